@@ -1,0 +1,1093 @@
+package com.seltavik.ld.lang.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.seltavik.ld.lang.common.ViewUtils;
+import com.seltavik.ld.lang.german.R;
+import com.seltavik.ld.lang.model.AppCollection;
+import com.seltavik.ld.lang.model.DbPackage;
+import com.seltavik.ld.lang.model.Flyer;
+import com.seltavik.ld.lang.model.LoginInfo;
+import com.seltavik.ld.lang.model.SavedFlyer;
+import com.seltavik.ld.lang.utils.AnalyticsTracker;
+import com.seltavik.ld.lang.utils.DailyWordHelper;
+import com.seltavik.ld.lang.utils.FavouriteSyncTask;
+import com.seltavik.ld.lang.utils.GameUtils;
+import com.google.android.gms.e.h;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.s;
+import com.google.firebase.firestore.ag;
+import com.google.firebase.firestore.l;
+import com.squareup.picasso.ac;
+import com.squareup.picasso.ad;
+import com.squareup.picasso.af;
+import com.squareup.picasso.p;
+import com.squareup.picasso.t;
+import com.squareup.picasso.w;
+import com.squareup.picasso.x;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Base activity that adds the navigation drawer, the sign-in header, the featured-app slots and
+ * the flyer dialog. The static fields are shared by every screen built on it, so the most recent
+ * initNavigation call owns them.
+ */
+public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
+    /**
+     * Featured apps shared across instances. Index 0 to 4 maps to drawer slots more_app1 to
+     * more_app5.
+     */
+    static ArrayList<Flyer> featuredApps = new ArrayList<>();
+    public static boolean flyerShown = false;
+    private static int lastSelectedId;
+    public static int launchCount = 0;
+    public static int sessionCount = 0;
+    public static Menu navMenu;
+    public static ImageView navHeaderImage;
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor prefsEditor;
+    public static TextView navHeaderName;
+    public DrawerLayout drawerLayout;
+    public boolean showSearch = false;
+    public boolean drawerEnabled = true;
+    public boolean hideMenuItems = false;
+    ArrayList<Flyer> flyerCache;
+    ArrayList<Flyer> flyerItems;
+    int tapCount = 0;
+    private Toolbar toolbar;
+    private NavigationView navView;
+    private View headerView;
+    private androidx.appcompat.app.b_2 drawerToggle;
+    private HashMap<String, String> labels;
+    private int contributeCount;
+    private FirebaseAuth firebaseAuth;
+    private s currentUser;
+    private ArrayList<MenuItem> featuredMenuItems;
+    private boolean upEnabled = true;
+    private String rateAppTitle = "";
+    public ActionBarWithNavigationActivity(boolean showSearch) {
+        super(showSearch);
+    }
+
+    public ActionBarWithNavigationActivity() {
+
+    }
+
+    /**
+     * Shows a random flyer from items in a dialog. It does nothing when flyerHost is null or the
+     * list is empty.
+     */
+    public final void showFlyer(ArrayList<Flyer> items) {
+
+        if (flyerHost == null || items == null || items.size() <= 0) return;
+        // randomIndex receives the last valid index, for example 2 for a 3-item list.
+        Flyer flyerItem = items.get(ViewUtils.randomIndex(items.size() - 1));
+
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_app_flyer);
+        ImageView cross = dialog.findViewById(R.id.cross);
+        ImageView imageview = dialog.findViewById(R.id.flyer);
+        ProgressBar progress_bar = dialog.findViewById(R.id.progress_bar);
+        progress_bar.setVisibility(View.VISIBLE);
+        cross.setOnClickListener((view) -> closeFlyer(dialog, view));
+        imageview.setOnClickListener((view) -> onFlyerClick(dialog, flyerItem, view));
+
+        String flyerUrl = flyerItem.flyerUrl;
+        if (flyerUrl != null && !flyerUrl.trim().equalsIgnoreCase("")) {
+            // Several creatives can share one flyerUrl separated by "|", and one is picked at
+            // random. For example, "a|b" gives two candidates and an index argument of 1.
+            if (flyerUrl.contains("|")) {
+                String[] createives = flyerUrl.split("\\|");
+                flyerUrl = createives[ViewUtils.randomIndex(createives.length - 1)];
+            }
+            System.out.println("Flyer app:" + flyerItem.name + " url:" + flyerUrl);
+            com.bumptech.glide.c_2.b(getApplicationContext()).a(flyerUrl).a(new com.bumptech.glide.f.e<Drawable>() {
+                @Override
+                public boolean a() {
+                    System.out.println("Flyer gif load failed");
+                    if (dialog != null) {
+                        progress_bar.setVisibility(View.GONE);
+                        dialog.dismiss();
+                    }
+                    return false;
+                }
+
+                @Override
+                public boolean b() {
+                    System.out.println("Flyer gif loaded");
+                    if (progress_bar != null)
+                        progress_bar.setVisibility(View.GONE);
+                    if (dialog != null)
+                        dialog.setCancelable(true);
+                    return false;
+                }
+            }).a(com.bumptech.glide.f.f.b(com.bumptech.glide.load.b.j.b)).a(imageview);
+            // The dialog cannot be dismissed until the image load succeeds, and that success
+            // callback makes it cancelable. A failed load dismisses it instead. With a blank URL
+            // the dialog is never shown.
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+    }
+
+    private void closeFlyer(Dialog dialog, View view) {
+        AnalyticsTracker.init(this);
+        AnalyticsTracker.logEvent("Flyer clicked", "Flyer close");
+        dialog.dismiss();
+    }
+
+    /**
+     * The whole click path is inside one try, so a failure to open the store link is only printed.
+     */
+    private void onFlyerClick(Dialog dialog, Flyer flyerItem, View view) {
+
+        // The dialog is dismissed first, so it also closes when the device is offline or when
+        // starting the store link throws.
+        dialog.dismiss();
+        try {
+            if (ViewUtils.isOnline(this, true)) {
+                if (flyerItem != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(flyerItem.storeUrl));
+                    startActivity(intent);
+                    AnalyticsTracker.init(this);
+                    AnalyticsTracker.logEvent("Flyer clicked", flyerItem.name);
+                    dialog.dismiss();
+
+                    // The database delete and insert run on a separate thread so they stay off the
+                    // UI thread.
+                    Executors.newSingleThreadExecutor().execute(() -> {
+                        saveFlyer(flyerItem);
+                    });
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stores the clicked flyer's id, name and store URL. Any database exception is printed and not
+     * rethrown.
+     */
+    private void saveFlyer(Flyer flyerItem) {
+        System.out.println("Post flyer click call");
+        if (flyerItem != null) {
+            try {
+                SavedFlyer savedFlyer = new SavedFlyer();
+                savedFlyer.id = flyerItem.id;
+                savedFlyer.name = flyerItem.name;
+                savedFlyer.storeUrl = flyerItem.storeUrl;
+                DailyWordHelper.init(this);
+                // Deleting by id before inserting keeps a single saved record per flyer id when
+                // the same flyer is clicked again.
+                DailyWordHelper.deleteFlyer(savedFlyer.id);
+                DailyWordHelper.init(this);
+                DailyWordHelper.insertFlyer(savedFlyer);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    /**
+     * Must run after the layout with drawer_layout and nav_view is set. It fills the static
+     * navMenu and header views that the other handlers use.
+     */
+    public void initNavigation() {
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german" + ".myPref", 0);
+        prefsEditor = prefs.edit();
+        drawerLayout = findViewById(R.id.drawer_layout);
+
+        navView = findViewById(R.id.nav_view);
+        // The header views are looked up inside the first child of the header container.
+        headerView = navView.c.b.getChildAt(0);
+        navHeaderName = headerView.findViewById(R.id.nav_header_textView);
+        navHeaderImage = headerView.findViewById(R.id.nav_header_imageView);
+        firebaseAuth = FirebaseAuth.getInstance();
+        currentUser = firebaseAuth.c;
+        labels = getLabels();
+        // A signed-in user gets a header that cannot be clicked. The click listener below is still
+        // attached, but it takes effect only while signed out.
+        if (currentUser != null) {
+            navHeaderName.setText(currentUser.g());
+            Uri imageUrl;
+            if (currentUser.h() != null) {
+                URL url = null;
+                try {
+                    url = new URL(String.valueOf(currentUser.h()));
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+                imageUrl = Uri.parse(String.valueOf(url));
+                t.a().a(String.valueOf(imageUrl)).a(navHeaderImage, null);
+            } else {
+                navHeaderImage.setImageResource(R.drawable.user_pic);
+            }
+            navHeaderName.setClickable(false);
+            navHeaderName.setEnabled(false);
+        } else {
+            navHeaderName.setText(labels.get("lblSignIn"));
+            navHeaderName.setClickable(true);
+            navHeaderName.setEnabled(true);
+            navHeaderImage.setImageResource(R.drawable.user_pic);
+        }
+        navHeaderName.setOnClickListener((view) -> onSignInClick(view));
+
+        rateAppTitle = labels.get("lblSettingRateApp");
+        rateAppTitle = ViewUtils.formatLabel(rateAppTitle);
+
+        // The "!" replacement runs after formatLabel, so it acts on the final title.
+        if (TargetSelectionDialog.isSelected) {
+            if (rateAppTitle != null) {
+                rateAppTitle = rateAppTitle.replace("!", " ");
+
+            }
+        }
+        System.out.println("rate :" + rateAppTitle);
+        navMenu = navView.getMenu();
+        // Logout is visible only while a Firebase user is present.
+        if (currentUser == null)
+            navMenu.findItem(R.id.logout).setVisible(false);
+        else
+            navMenu.findItem(R.id.logout).setVisible(true);
+        // Be Pro is hidden only when both the remove-ads check flag and isPremium are true.
+        if (prefs.getBoolean("to_check_remove_ads_inapp", false) && prefs.getBoolean("isPremium", false)) {
+            navMenu.findItem(R.id.bepro).setVisible(false);
+        }
+        navMenu.findItem(R.id.category).setTitle(ViewUtils.formatLabel(labels.get("lblCategories")));
+        navMenu.findItem(R.id.quick_list).setTitle(ViewUtils.formatLabel(labels.get("lblQuickListIcon")));
+        navMenu.findItem(R.id.potpourri).setTitle(ViewUtils.formatLabel(labels.get("lblPotpourriTitle")));
+        navMenu.findItem(R.id.game).setTitle(ViewUtils.formatLabel(labels.get("lblGameIcon")));
+        navMenu.findItem(R.id.edubank).setTitle(ViewUtils.formatLabel(labels.get("lblFavouriteIcon")));
+        navMenu.findItem(R.id.switch_lingo).setTitle(ViewUtils.formatLabel(labels.get("lblSwitchLanguageIcon")));
+        navMenu.findItem(R.id.setting).setTitle(ViewUtils.formatLabel(labels.get("lblSettings")));
+        navMenu.findItem(R.id.contribute).setTitle(ViewUtils.formatLabel(labels.get("lblContribute")));
+        navMenu.findItem(R.id.more_app).setTitle(ViewUtils.formatLabel(labels.get("lblCrossPromotion")));
+        navMenu.findItem(R.id.feedback).setTitle(ViewUtils.formatLabel(labels.get("lblLetConnect")));
+        navMenu.findItem(R.id.rate).setTitle(rateAppTitle);
+        navMenu.findItem(R.id.share).setTitle(ViewUtils.formatLabel(labels.get("lblSettingShareApp")));
+        navMenu.findItem(R.id.get_in_touch).setTitle(ViewUtils.formatLabel(labels.get("lblSettingGetInTouch")));
+        navMenu.findItem(R.id.logout).setTitle(ViewUtils.formatLabel(labels.get("lblSignOut")));
+        navMenu.findItem(R.id.send_feedback).setTitle(ViewUtils.formatLabel(labels.get("lblSendFeedback")));
+        navMenu.findItem(R.id.title_more_app).setTitle(ViewUtils.formatLabel(labels.get("lblTitleMoreApps")));
+        navMenu.findItem(R.id.bepro).setTitle(ViewUtils.formatLabel(labels.get("lblBePro")));
+
+        navView.setNavigationItemSelectedListener((item) -> onNavigationItemSelected(item));
+
+        // Both drawer-state callbacks run the same activity call.
+        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar) {
+            @Override
+            public void b() {
+                ActionBarWithNavigationActivity.this.d().g();
+            }
+
+            @Override
+            public void c() {
+                ActionBarWithNavigationActivity.this.d().g();
+            }
+        };
+
+        drawerLayout.a(drawerToggle);
+
+        // featuredApps is static, so a list loaded earlier by another screen is applied as soon as
+        // this drawer is built.
+        if (navMenu != null) {
+            if (featuredApps.size() > 0) {
+                updateFeaturedApps(featuredApps);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 815 is the contribute dialog started from the drawer. The counter goes up
+        // only when that dialog reports contribute_counter.
+        if ((requestCode == 815)
+                && resultCode == RESULT_OK) {
+            if (data != null) {
+                if (data.getBooleanExtra("contribute_counter", false)) {
+                    prefsEditor.putInt("SP_CONTRIBUTE_APPIRATER_COUNTER", prefs.getInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0) + 1);
+                    prefsEditor.apply();
+                }
+            }
+            contributeCount = prefs.getInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0);
+
+            Long lastMillisCount = ViewUtils.currentDayMillis();
+            Long trackingTimeInMillis = prefs.getLong("day_to_stop_time", 0L);
+            if (!prefs.getBoolean("dontShowAgain", false) &&
+                    lastMillisCount >= trackingTimeInMillis) {
+                // The rate dialog needs two counted contributions, dontShowAgain unset, and the
+                // current day at or after day_to_stop_time. For example, the counter goes 0, 1, 2
+                // and the dialog shows on the second result. The counter is reset to 0 only when
+                // the dialog shows, so while the other conditions block it the count keeps
+                // growing.
+                if (contributeCount >= 2) {
+                    prefsEditor.putBoolean("show_appriater", true);
+                    prefsEditor.putInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0);
+                    prefsEditor.apply();
+                    ViewUtils.showRateDialog(this, 3);
+                }
+            }
+        }
+        // Request code 990 is the sign-in flow launched by onSignInClick. Any result other than
+        // RESULT_OK is treated as a failed sign-in.
+        if (requestCode == 990) {
+            if (resultCode == RESULT_OK) {
+                // Successfully signed in
+                if (firebaseAuth != null) {
+                    // The user is read again from FirebaseAuth because the sign-in flow has just
+                    // changed it.
+                    currentUser = FirebaseAuth.getInstance().c;
+                    if (currentUser != null) {
+                        navMenu.findItem(R.id.logout).setVisible(true);
+                        navHeaderName.setText(currentUser.g());
+                        Uri imageUrl;
+                        if (currentUser.h() != null) {
+                            URL url = null;
+                            try {
+                                url = new URL(String.valueOf(currentUser.h()));
+                            } catch (MalformedURLException e) {
+                                e.printStackTrace();
+                            }
+                            imageUrl = Uri.parse(String.valueOf(url));
+                            t.a().a(String.valueOf(imageUrl)).a(navHeaderImage, null);
+                        } else {
+                            navHeaderImage.setImageResource(R.drawable.user_pic);
+                        }
+                        // The user id is stored before the writes below, so later code can read it
+                        // even if the batch fails.
+                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.a()).apply();
+                        AppCollection app = new AppCollection("109", "Speak German", "com.example.lingo.german");
+                        // appId must match the id given to AppCollection above, because it names
+                        // the document under app_collection.
+                        String appId = String.valueOf("109");
+
+                        l db = l.a();
+                        ag batch = db.b();
+
+                        // Both documents, app_collection/109 and profile/login_info under
+                        // user_detail/{uid}, go in one batch. Neither is written alone.
+                        batch.a(db.a("user_detail").a(currentUser.a()).a("app_collection").a(appId),
+                                app.toMap());
+
+                        LoginInfo login = new LoginInfo(currentUser.a(), currentUser.g(), currentUser.i(), currentUser.j(), String.valueOf(currentUser.h()));
+                        batch.a(db.a("user_detail").a(currentUser.a()).a("profile").a("login_info"), login.toMap());
+                        try {
+                            batch.a().a(this, (com.google.android.gms.e.c_2<Void>) task -> {
+                                onLoginTaskComplete(task);
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        //Sync favorites
+                        System.out.println("Sync Firebase Db for favourite while not logged");
+                        // The favourites sync starts right away and does not wait for the batch
+                        // above to finish.
+                        FavouriteSyncTask favouriteSyncTask = new FavouriteSyncTask(this);
+                        favouriteSyncTask.execute();
+                    }
+
+                }
+            } else {
+                // Sign in failed
+                prefsEditor.putBoolean("IS_FIREBASE_LOGIN", false).apply();
+                navHeaderName.setText(labels.get("lblSignIn"));
+                System.out.println("Sign in failed, requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
+            }
+        }
+    }
+
+    /**
+     * Offline, only a toast is shown. A user who is already signed in gets no sign-in screen.
+     */
+    private void onSignInClick(View view) {
+        if (ViewUtils.isOnline(getApplicationContext())) {
+            if (FirebaseAuth.getInstance().c == null) {
+                // Choose authentication providers
+                List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
+                        new com.firebase.ui.auth.b_2.b_3.b_4().a());
+                // Create and launch sign-in intent
+                try {
+                    // The terms and privacy URLs and the launcher icon are set on the builder
+                    // before the intent is built.
+                    com.firebase.ui.auth.b_2.a_2 builder = (com.firebase.ui.auth.b_2.c_2) com.firebase.ui.auth.b_2.b().d()
+                            .a(providers);
+                    builder.d = "http://www.appmaker.example/terms.php";
+                    builder.e = "http://www.appmaker.example/privacy.php";
+                    builder.b = R.mipmap.ic_launcher;
+                    startActivityForResult(((com.firebase.ui.auth.b_2.c_2) builder).a().b(), 990);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                drawerLayout.a(false);
+            }
+        } else ViewUtils.showToast(getApplicationContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * IS_FIREBASE_LOGIN is set true only after the batch write succeeds. On failure the header
+     * returns to its signed-out look even though an auth user still exists.
+     */
+    private void onLoginTaskComplete(h<Void> task) {
+        if (task.b()) {
+            // A null name leaves whatever text the header already had.
+            if (currentUser.g() != null) {
+                navHeaderName.setText(currentUser.g());
+            }
+            navHeaderName.setClickable(false);
+            navHeaderName.setEnabled(false);
+            Uri imageUrl;
+            if (currentUser.h() != null) {
+                URL url = null;
+                try {
+                    url = new URL(String.valueOf(currentUser.h()));
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+                imageUrl = Uri.parse(String.valueOf(url));
+                t.a().a(String.valueOf(imageUrl)).a(navHeaderImage, null);
+            } else {
+                navHeaderImage.setImageResource(R.drawable.user_pic);
+            }
+
+            prefsEditor.putBoolean("IS_FIREBASE_LOGIN", true).apply();
+            System.out.println("Data saved for user");
+        } else {
+            prefsEditor.putBoolean("IS_FIREBASE_LOGIN", false).apply();
+            navHeaderName.setText(labels.get("lblSignIn"));
+            navHeaderImage.setImageResource(R.drawable.user_pic);
+            System.out.println("Data not saved :" + task.e());
+        }
+    }
+
+    /**
+     * intents is the one-slot array created in the logout case. This method fills slot 0 with the
+     * home screen intent.
+     */
+    private void signOut(Intent[] intents, DialogInterface dialog, int which) {
+        // Offline, nothing is signed out and only a toast is shown.
+        if (ViewUtils.isOnline(ActionBarWithNavigationActivity.this)) {
+            FirebaseAuth.getInstance().b();
+            if (currentUser != null) {
+                navHeaderName.setText(labels.get("lblSignIn"));
+                navHeaderName.setClickable(true);
+                navHeaderName.setEnabled(true);
+            }
+            navHeaderImage.setImageResource(R.drawable.user_pic);
+            navMenu.findItem(R.id.logout).setVisible(false);
+            ActionBarHomeActivity.isActive = false;
+            // The contribute user id is reset to a fixed placeholder value after sign-out.
+            prefsEditor.putString("user_id_for_contribute", "abcd").apply();
+            DailyWordHelper.init(ActionBarWithNavigationActivity.this);
+            // All packages stored for this database name are removed. DailyWordHelper is
+            // initialised again before every removal.
+            ArrayList<DbPackage> packages = DailyWordHelper.getPackages(
+                    "pkg_iLP_ldprodlangpkg");
+            if (packages.size() > 0) {
+                for (int j = 0; j < packages.size(); j++) {
+                    DailyWordHelper.init(ActionBarWithNavigationActivity.this);
+                    DailyWordHelper.removePackage(packages.get(j).id);
+                }
+            }
+            dialog.dismiss();
+
+            // The app navigates home only when neither home screen is in the foreground. A stored
+            // screenWidth of 600 or more picks the tabbed layout; for example, 720 opens
+            // SingleTabActivity and 400 opens HomePhoneActivity.
+            if (!HomePhoneActivity.isForeground && !SingleTabActivity.isForeground) {
+                if (prefs.getInt("screenWidth", 0) >= 600) {
+                    intents[0] = new Intent(ActionBarWithNavigationActivity.this,
+                            SingleTabActivity.class);
+                } else {
+                    intents[0] = new Intent(ActionBarWithNavigationActivity.this,
+                            HomePhoneActivity.class);
+                }
+                intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intents[0]);
+            }
+        } else {
+            ViewUtils.showToast(getApplicationContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
+        }
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+
+    /**
+     * The home button toggles the drawer only while drawerEnabled and the toggle's d flag are both
+     * set. Every other item goes to the superclass.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerEnabled) {
+            // Home button toggles the drawer when the indicator is enabled
+            if (item != null && item.getItemId() == android.R.id.home && drawerToggle.d) {
+                drawerToggle.a();
+                return true;
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Brings the toggle indicator in line with the drawer state: position 1 when drawerLayout.b()
+     * is true, 0 otherwise. The content description is chosen from the same test.
+     */
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (drawerEnabled) {
+            // Sync the drawer indicator with the current drawer state
+            androidx.appcompat.app.b_2 toggle = drawerToggle;
+            toggle.b(toggle.b.b() ? 1.0F : 0.0F);
+            if (toggle.d) {
+                androidx.appcompat.b.a.d_2 arrowDrawable = toggle.c;
+                int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
+                // Setting h after the first warning means it is logged only once.
+                if (!toggle.h && !toggle.a.c()) {
+                    Log.w("ActionBarDrawerToggle",
+                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                    toggle.h = true;
+                }
+                toggle.a.a(arrowDrawable, contentDescription);
+            }
+        }
+    }
+
+    /**
+     * Search visibility follows the inverse of drawerLayout.b(). Search and language_selection are
+     * skipped in the loop so hideMenuItems never overrides them.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (showSearch)
+            menu.findItem(R.id.action_search).setVisible(!drawerLayout.b());
+
+        boolean isMenuVisibile = !hideMenuItems;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i) != menu.findItem(R.id.action_search)
+                    && menu.getItem(i) != menu.findItem(R.id.language_selection))
+                menu.getItem(i).setVisible(isMenuVisibile);
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Activities go into i and are started once at the end when i is not null. Cases that start
+     * their own screen, or only show a toast, leave i null. Returning false leaves the item
+     * unchecked in the NavigationView.
+     */
+    private boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        Intent i = null;
+        switch (id) {
+            case R.id.switch_lingo:
+                lastSelectedId = R.id.switch_lingo;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer SwitchLingo button clicked");
+                i = new Intent(ActionBarWithNavigationActivity.this, SwitchLingo.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                break;
+            case R.id.category:
+                lastSelectedId = R.id.category;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer QuickList clicked");
+
+                if (prefs.getInt("screenWidth", 0) >= 600) {
+                    i = new Intent(ActionBarWithNavigationActivity.this, SingleTabActivity.class);
+                } else {
+                    i = new Intent(ActionBarWithNavigationActivity.this, HomePhoneActivity.class);
+                }
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                break;
+            case R.id.quick_list:
+                lastSelectedId = R.id.quick_list;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer QuickList clicked");
+                GameUtils.init(this);
+                // StaplesActivity opens when the quick list or the current database has words.
+                // When both are empty, no screen opens and no message is shown.
+                if (GameUtils.getQuickList().size() > 0) {
+                    i = new Intent(ActionBarWithNavigationActivity.this, StaplesActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                } else {
+                    DailyWordHelper.init(this);
+                    if (DailyWordHelper.getWords(prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")).size() > 0) {
+                        i = new Intent(ActionBarWithNavigationActivity.this, StaplesActivity.class);
+                        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    }
+                }
+                break;
+            case R.id.potpourri:
+                lastSelectedId = R.id.potpourri;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer Potpurri button clicked");
+
+                i = new Intent(ActionBarWithNavigationActivity.this, PotpurriActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                break;
+            case R.id.game:
+                lastSelectedId = R.id.game;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer Game button clicked");
+
+                i = new Intent(ActionBarWithNavigationActivity.this, GameActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                break;
+            case R.id.edubank:
+                lastSelectedId = R.id.edubank;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer favorite button clicked");
+
+                DailyWordHelper.init(ActionBarWithNavigationActivity.this);
+                ArrayList<DbPackage> packages = DailyWordHelper.getPackages(
+                        "pkg_iLP_ldprodlangpkg");
+
+                // There are three cases. With no local favourites and no user, a toast is shown.
+                // With no local favourites and a signed-in user, a sync starts. With local
+                // favourites, FavouriteActivity opens.
+                if (packages.size() == 0 && FirebaseAuth.getInstance().c == null) {
+                    ViewUtils.showToast(this, labels.get("msgFavoriteEmptyAlert"
+                    ), Toast.LENGTH_LONG);
+
+                } else if (packages.size() == 0 && FirebaseAuth.getInstance().c != null) {
+
+                    prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
+                    if (prefs.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false)) {
+
+                    } else {
+
+                        FavouriteSyncTask favouriteSyncTask = new FavouriteSyncTask(this);
+                        favouriteSyncTask.execute();
+
+                        if (packages.size() != 0) {
+                            i = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        } else {
+                            ViewUtils.showToast(this, labels.get("msgFavoriteEmptyAlert"
+                            ), Toast.LENGTH_LONG);
+                        }
+                    }
+                } else {
+                    i = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                }
+                break;
+            case R.id.setting:
+                lastSelectedId = R.id.setting;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer setting button clicked");
+
+                i = new Intent(ActionBarWithNavigationActivity.this, SettingsActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                break;
+            case R.id.contribute:
+                lastSelectedId = R.id.contribute;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer contribute button clicked");
+
+                Intent contributeIntent = new Intent(ActionBarWithNavigationActivity.this, ContributeDialog.class);
+                contributeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(contributeIntent, 815);
+                break;
+            case R.id.more_app:
+                lastSelectedId = R.id.more_app;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer more_app button clicked");
+
+                if (ViewUtils.isOnline(this)) {
+                    androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
+                    builder.a(androidx.core.content.a_2.c(this, R.color.bg_action_bar))
+                            .b(androidx.core.content.a_2.c(this, R.color.title_color))
+                            .a();
+                    androidx.browser.a.a_2 customTabsIntent = builder.b();
+                    customTabsIntent.a(this,
+                            Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.bepro:
+                lastSelectedId = R.id.bepro;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer bepro button clicked");
+                // upgradeScreenOpened is set before the upgrade screen starts.
+                upgradeScreenOpened = true;
+                i = new Intent(ActionBarWithNavigationActivity.this, NewUpgradeActivity.class);
+                i.putExtra("fromPage", "Settings");
+                break;
+            // This is the only screen-opening case that does not update lastSelectedId.
+            case R.id.get_in_touch:
+                SocialBottomSheet socialPageSheet = new SocialBottomSheet();
+                socialPageSheet.a(f(), "bottom sheet");
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer FeedBack button clicked");
+                break;
+            case R.id.rate:
+                lastSelectedId = R.id.rate;
+
+                if (ViewUtils.isOnline(getApplicationContext())) {
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google" +
+                            ".com/store/apps/details?id=" + "com.example.speakgerman"));
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(rateIntent);
+                    AnalyticsTracker.init(this);
+                    AnalyticsTracker.logEvent("Rate this app Button Clicked.");
+                } else {
+                    Toast toast1 = Toast.makeText(
+                            getApplicationContext(), labels.get
+                            ("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast1.show();
+                }
+                break;
+            case R.id.share:
+                lastSelectedId = R.id.share;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer share button clicked");
+
+                if (ViewUtils.isOnline(this)) {
+                    i = new Intent(Intent.ACTION_SEND);
+                    i.setType("text/plain");
+                    i.putExtra(Intent.EXTRA_SUBJECT, "Speak " +
+                            "" + "" + "German" + " not only helped me in learning a new language but opened new doors for communication too! ");
+                    i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + "com.example.speakgerman");
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    i = Intent.createChooser(i, labels.get("lblSharingTitle"));
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.send_feedback:
+                lastSelectedId = R.id.send_feedback;
+                AnalyticsTracker.init(this);
+                AnalyticsTracker.logEvent("Footer send feedback button clicked");
+                if (ViewUtils.isOnline(getApplicationContext())) {
+                    i = new Intent(Intent.ACTION_SEND);
+                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"app.support@appmaker.example"});
+                    i.putExtra(Intent.EXTRA_SUBJECT, "Speak " + "German");
+                    i.setType("message/rfc822");
+                    i = Intent.createChooser(i, "Send Email");
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.logout:
+                // This one-slot array lets signOut store the intent it builds from inside the
+                // dialog callback.
+                final Intent[] signOutIntents = new Intent[1];
+
+                new AlertDialog.Builder(ActionBarWithNavigationActivity.this)
+                        .setTitle(labels.get("lblSureToSignOut"))
+                        .setMessage(labels.get("lblMsgSignOut"))
+                        .setNegativeButton(labels.get("lblCancelAlert"), (dialog, which) -> dismissDialog(dialog, which))
+                        .setPositiveButton(labels.get("lblSignOut"), (dialog, which) -> {
+                            signOut(signOutIntents, dialog, which);
+                        }).show();
+                break;
+            // Featured slot n opens featuredApps entry n-1. The size guard makes a slot with no
+            // matching entry do nothing.
+            case R.id.more_app1:
+                if (ViewUtils.isOnline(this)) {
+                    try {
+                        if (featuredApps != null && featuredApps.size() > 0) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(featuredApps.get(0).storeUrl));
+                            startActivity(intent);
+                            AnalyticsTracker.init(this);
+                            AnalyticsTracker.logEvent("Featured clicked", featuredApps.get(0).name);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.more_app2:
+                if (ViewUtils.isOnline(this)) {
+                    try {
+                        if (featuredApps != null && featuredApps.size() >= 2) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(featuredApps.get(1).storeUrl));
+                            startActivity(intent);
+                            AnalyticsTracker.init(this);
+                            AnalyticsTracker.logEvent("Featured clicked", featuredApps.get(1).name);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.more_app3:
+                if (ViewUtils.isOnline(this)) {
+                    try {
+                        if (featuredApps != null && featuredApps.size() >= 3) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(featuredApps.get(2).storeUrl));
+                            startActivity(intent);
+                            AnalyticsTracker.init(this);
+                            AnalyticsTracker.logEvent("Featured clicked", featuredApps.get(2).name);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.more_app4:
+                if (ViewUtils.isOnline(this)) {
+                    try {
+                        if (featuredApps != null && featuredApps.size() >= 4) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(featuredApps.get(3).storeUrl));
+                            startActivity(intent);
+                            AnalyticsTracker.init(this);
+                            AnalyticsTracker.logEvent("Featured clicked", featuredApps.get(3).name);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.more_app5:
+                if (ViewUtils.isOnline(this)) {
+                    try {
+                        if (featuredApps != null && featuredApps.size() >= 5) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(featuredApps.get(4).storeUrl));
+                            startActivity(intent);
+                            AnalyticsTracker.init(this);
+                            AnalyticsTracker.logEvent("Featured clicked", featuredApps.get(4).name);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast toast = Toast.makeText(
+                            getApplicationContext(),
+                            labels.get("msgInternetErrorAlert"),
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                break;
+        }
+        if (i != null) startActivity(i);
+
+        drawerLayout.a();
+        return false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Five fixed drawer slots (more_app1 to more_app5) show the first five featured apps in order.
+     * Every slot is hidden first, so slots past items.size() stay hidden: with 3 items, slots 1 to
+     * 3 are shown and 4 and 5 are not.
+     */
+    private void updateFeaturedApps(ArrayList<Flyer> items) {
+
+        navView = findViewById(R.id.nav_view);
+        navMenu = navView.getMenu();
+        try {
+            featuredMenuItems = new ArrayList<>();
+
+            featuredMenuItems.add(navMenu.findItem(R.id.more_app1));
+
+            featuredMenuItems.add(navMenu.findItem(R.id.more_app2));
+            featuredMenuItems.add(navMenu.findItem(R.id.more_app3));
+
+            featuredMenuItems.add(navMenu.findItem(R.id.more_app4));
+
+            featuredMenuItems.add(navMenu.findItem(R.id.more_app5));
+            for (int i = 0; i < featuredMenuItems.size(); i++) {
+                if (featuredMenuItems.get(i) != null) {
+                    featuredMenuItems.get(i).setVisible(false);
+                }
+            }
+
+            if (items != null) {
+                // Both bounds apply, so extra items beyond five are ignored and a short list never
+                // indexes past its end. Any exception thrown inside ends the loop through the
+                // outer catch, and the later slots keep the hidden state set above.
+                for (int i = 0; i < featuredMenuItems.size() && i < items.size(); i++) {
+                    final int finalI = i;
+                    if (featuredMenuItems.get(finalI) != null) {
+                        featuredMenuItems.get(finalI).setTitle(items.get(finalI).name);
+                        String imageUrl = items.get(finalI).iconUrl;
+                        if (imageUrl != null && !imageUrl.trim().equalsIgnoreCase("")) {
+
+                            // Load the icon into the menu item through a Picasso target
+                            x tempRqst = t.a().a(imageUrl);
+                            x rqst = tempRqst;
+                            // This check and the one below throw IllegalStateException, which the
+                            // outer catch absorbs. Reaching either one stops the loop at this
+                            // slot.
+                            if (rqst.h != null) {
+                                throw new IllegalStateException("Error image already set.");
+                            }
+                            // The more_apps drawable is set as the error image here and is also
+                            // applied by the failure callback, so a failed icon load still leaves
+                            // a visible icon.
+                            rqst.e = R.drawable.more_apps;
+                            ac target = new ac() {
+                                @Override
+                                public void a() {
+                                    featuredMenuItems.get(finalI).setIcon(R.drawable.more_apps);
+
+                                }
+
+                                @Override
+                                public void a(Bitmap bitmap) {
+                                    featuredMenuItems.get(finalI).setIcon(new BitmapDrawable(getResources(), bitmap));
+                                }
+                            };
+                            // The start time is taken before the request is built and is passed
+                            // into it below.
+                            long nanos = System.nanoTime();
+                            af.a();
+
+                            if (rqst.c) {
+                                throw new IllegalStateException("Fit cannot be used with a Target.");
+                            }
+                            if (!rqst.b.a()) {
+                                rqst.a.b(target);
+                                if (rqst.d) rqst.a();
+                            } else {
+                                w m = rqst.a(nanos);
+                                String key = af.a(m);
+                                Bitmap bm;
+                                // A bitmap already cached under the request key is handed to the
+                                // target at once, without a network round trip. Otherwise a new
+                                // action for the target is queued.
+                                if (p.a(rqst.f) && (bm = rqst.a.b(key)) != null) {
+                                    rqst.a.b(target);
+                                    t.d_2 loadedFrom = t.d_2.MEMORY;
+                                    target.a(bm);
+                                } else {
+                                    if (rqst.d) {
+                                        rqst.a();
+                                    }
+
+                                    ad action = new ad(rqst.a, target, m, rqst.f, rqst.g, rqst.h, key, rqst.i, rqst.e);
+                                    rqst.a.a(action);
+                                }
+                            }
+                        }
+                        // The slot is made visible even when there is no icon URL, so it shows its
+                        // title with whatever icon the menu already has.
+                        featuredMenuItems.get(finalI).setVisible(true);
+                    }
+                }
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,874 @@
+package com.seltavik.ld.lang.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.f.a.d_2;
+
+import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
+import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
+import com.seltavik.ld.lang.common.ViewUtils;
+import com.seltavik.ld.lang.german.R;
+import com.seltavik.ld.lang.model.Question;
+import com.seltavik.ld.lang.utils.GameUtils;
+import com.seltavik.ld.lang.utils.ScoreTracker;
+import com.seltavik.ld.lang.utils.SoundPlayer;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class TextImageGameFragment extends d_2
+{
+
+    // Called every second by the game timer; ends the game when the time is up.
+    private void updateTimer()
+    {
+        try
+        {
+            // timePerQuestion is set once to 100 and never reset between questions, so this counts
+            // down the whole game. The value is shown before it is decremented, so the display
+            // runs 100 down to 1 and the clock sound plays while 10 through 1 are shown.
+            if(timePerQuestion > 0)
+            {
+                timeText.setText((new StringBuilder()).append("").append(timePerQuestion).toString());
+                timePerQuestion = timePerQuestion - 1;
+                if(soundOn && timePerQuestion < 10)
+                {
+                    soundPlayer.play(R.raw.clock_sound);
+                }
+            } else
+            {
+                // The question is logged as wrong when the time runs out. Inserting at
+                // questionIndex keeps one entry per question, in order, and needs questionIndex to
+                // be no larger than answerLog.size().
+                answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("false").append("|").append(currentQuestion.note).toString());
+                if(questionIndex < totalQuestions)
+                {
+                    insufficientQuestions = true;
+                }
+                // Setting questionIndex to totalQuestions makes advanceQuestion take the
+                // score-card branch.
+                questionIndex = totalQuestions;
+                advanceQuestion();
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Shown when a remote option image fails to load. errorDialogShown stops up to four failing
+     * images of one question from stacking dialogs, and only the dialog's buttons clear it.
+     */
+    private void showNetworkErrorDialog()
+    {
+        if(!errorDialogShown)
+        {
+            System.out.print("BMP is null");
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            TextView titleView = new TextView(activity);
+            titleView.setText("HEY !");
+            titleView.setBackgroundColor(activity.getResources().getColor(R.color.bg_action_bar));
+            titleView.setPadding(10, 10, 10, 10);
+            // 17 is Gravity.CENTER and -1 is opaque white.
+            titleView.setGravity(17);
+            titleView.setTextColor(-1);
+            titleView.setTextSize(20.0F);
+            builder.setCustomTitle(titleView);
+            builder.setMessage(labels.get("msgInternetErrorAlert"));
+            builder.setCancelable(false);
+            builder.setNegativeButton(labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
+
+                public final void onClick(DialogInterface dialoginterface, int i)
+                {
+                    dialoginterface.dismiss();
+                    errorDialogShown = false;
+                    activity.finish();
+                }
+            });
+            builder.setPositiveButton(labels.get("lblGameScoreCardRetry"), new DialogInterface.OnClickListener() {
+
+                public final void onClick(DialogInterface dialoginterface, int i)
+                {
+                    dialoginterface.dismiss();
+                    errorDialogShown = false;
+                    retryRequested = true;
+                    // Retry rebuilds the same question, since questionIndex is unchanged. The
+                    // timer is cancelled first because advanceQuestion creates a new one.
+                    if(timer != null)
+                    {
+                        timer.cancel();
+                    }
+                    advanceQuestion();
+                }
+            });
+            AlertDialog dialog = null;
+            if(!activity.isFinishing())
+            {
+                dialog = builder.show();
+            }
+            errorDialogShown = true;
+            // Pausing stops the countdown while the dialog is up.
+            paused = true;
+            if(dialog != null)
+            {
+                ((TextView)dialog.findViewById(android.R.id.message)).setGravity(17);
+                if(!activity.isFinishing())
+                {
+                    dialog.show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the score card once questionIndex reaches totalQuestions; otherwise sets up the
+     * question at questionIndex. Callers must cancel the previous timer first, because each setup
+     * starts a new Timer and every Timer decrements the same countdown.
+     */
+    final void advanceQuestion()
+    {
+        if(questionIndex >= totalQuestions)
+        {
+            if(activity == null)
+            {
+                return;
+            }
+            ViewUtils.pauseLayout(parentLayout);
+            if(timer != null)
+            {
+                timer.cancel();
+            }
+            wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
+            final Intent intent = new Intent(activity, ImageScoreCardActivity.class);
+            intent.putExtra("totalQuestions", totalQuestions);
+            intent.putExtra("level", level);
+            // totalTime matches the 100 seconds given to timePerQuestion.
+            intent.putExtra("totalTime", 100);
+            intent.putExtra("score", quizScore.getScore());
+            intent.putExtra("wrongAttempts", wrongAttempts);
+            intent.putExtra("details", answerLog);
+            intent.putExtra("praticular_game_sound_set", soundOn);
+            intent.putExtra("selCategory", activity.getIntent().getIntExtra("selCategory", 0));
+            intent.putExtra("selGame", gameId);
+            // Timeouts, delayed handlers and retry can all reach this point. The flag lets only
+            // the first of them go on.
+            if(!scoreCardLaunched)
+            {
+                scoreCardLaunched = true;
+                // initialQuestionCount keeps the requested 25 after onPostExecute lowers
+                // totalQuestions, for example to 18, so the shortfall can be detected here.
+                if(totalQuestions < initialQuestionCount)
+                {
+                    // Fewer questions were available than requested, unless the time ran out.
+                    if(!insufficientQuestions)
+                    {
+                        (new AlertDialog.Builder(activity)).setMessage(labels.get("msgInsufficientQuestionInGame")).setPositiveButton(labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
+
+                            public final void onClick(DialogInterface dialoginterface, int i)
+                            {
+                                dialoginterface.cancel();
+                                a(intent);
+                                activity.finish();
+                            }
+                        }).setCancelable(false).show();
+                        return;
+                    }
+                    a(intent);
+                    activity.finish();
+                    return;
+                }
+                a(intent);
+                activity.finish();
+            }
+            return;
+        }
+        // Hiding the options also sets paused, so the clock does not tick until an option image
+        // has loaded.
+        disableOptions();
+        correctCount = 0;
+        consecutiveWrong = 0;
+        clickCount = 0;
+        String s = "";
+        resetOptionBackgrounds();
+        currentQuestion = null;
+        if(questions.size() != 0)
+        {
+            currentQuestion = questions.get(questionIndex);
+        }
+        String s1 = labels.get("lblTextImageGameQuestionText");
+        System.out.println("lblTextImageGameQuestionText : ".concat(String.valueOf(s1)));
+        String s2;
+        // For questionIndex 2 the text starts with "3. ", the identifier is replaced by the word
+        // in single quotes, and a full stop is appended.
+        if(s1.contains(a(R.string.translation_identifier)))
+        {
+            s2 = (new StringBuilder()).append(1 + questionIndex).append(". ").append(s1.replace(a(R.string.translation_identifier), (new StringBuilder("'")).append(currentQuestion.word).append("'").toString())).append(".").toString();
+        } else
+        {
+            s2 = s;
+        }
+        questionText.setText(s2);
+        scoreText.setText((new StringBuilder()).append("").append(Math.round(quizScore.getScore())).toString());
+        // The correct image is mixed in with the other options. The loop reads the first four
+        // entries, so there must be at least three other options.
+        ArrayList arraylist = new ArrayList();
+        arraylist.add(currentQuestion.answerImage);
+        arraylist.addAll(currentQuestion.otherOptions);
+        Collections.shuffle(arraylist);
+        System.out.println((new StringBuilder("size of OlOptions ")).append(arraylist.size()).toString());
+        canSkip = 1;
+        optionTexts = new ArrayList<>();
+        for(int i = 0; i < 4; i++)
+        {
+            final ImageView ivOption = optionViews[i];
+            String s3 = (String)arraylist.get(i);
+            // This is repeated on every pass so that all four options start hidden and inactive.
+            // The first image that loads, local or remote, shows all the options and starts the
+            // clock.
+            disableOptions();
+            optionsActive = 0;
+            optionTexts.add(s3);
+            // A local copy under voicePath is used when one exists. Otherwise the image is fetched
+            // by name, with spaces encoded as %20. Only a failed remote load opens the error
+            // dialog.
+            File file = new File((new StringBuilder()).append(voicePath).append(s3).toString());
+            if(file.exists())
+            {
+                Picasso.get().load(file).tag("TextImageGametag").into(ivOption, new Callback() {
+
+                    public final void onError(Exception exception)
+                    {
+                    }
+
+                    public final void onSuccess()
+                    {
+                        optionsActive = 1;
+                        enableOptions();
+                    }
+                });
+            } else
+            {
+                Picasso.get().load((new StringBuilder("https://storage.googleapis.com/sample-media/")).append(s3.replaceAll(" ", "%20")).toString()).tag("TextImageGametag").into(ivOption, new Callback() {
+
+                    public final void onError(Exception exception)
+                    {
+                        showNetworkErrorDialog();
+                    }
+
+                    public final void onSuccess()
+                    {
+                        optionsActive = 1;
+                        enableOptions();
+                    }
+                });
+            }
+            (new Handler()).postDelayed(new Runnable() {
+
+                public final void run()
+                {
+                    // Two seconds later the options are shown again if an image had loaded by
+                    // then. One such check is posted for each option.
+                    if(optionsActive == 1)
+                    {
+                        enableOptions();
+                    }
+                }
+            }, 2000L);
+            optionViews[i].setOnClickListener(new OptionClickListener());
+        }
+
+        // Ticks start after 0.5 s and then come every second, on the Timer's own thread. The work
+        // moves to the UI thread because it touches views. Ticks are dropped while paused.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+
+            public final void run()
+            {
+                if(!paused && activity != null)
+                {
+                    activity.runOnUiThread(new Runnable() {
+
+                        public final void run()
+                        {
+                            updateTimer();
+                        }
+                    });
+                }
+            }
+        }, 500L, 1000L);
+    }
+
+    private void resetOptionBackgrounds()
+    {
+        for(int j = 0; j < optionViews.length; j++)
+        {
+            optionViews[j].setBackgroundResource(R.drawable.custom_border);
+        }
+    }
+
+    /**
+     * Showing the options and clearing paused happen together, so the countdown runs only while
+     * options can be picked.
+     */
+    public final void enableOptions()
+    {
+        skipButton.setClickable(true);
+        for(int j = 0; j < optionViews.length; j++)
+        {
+            // 0 is View.VISIBLE.
+            optionViews[j].setVisibility(0);
+        }
+
+        paused = false;
+        pauseButton.setEnabled(true);
+        skipButton.setEnabled(true);
+        skipButton.setVisibility(0);
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    {
+        return layoutinflater.inflate(R.layout.text_images_game_fragment, viewgroup, false);
+    }
+
+    public final void disableOptions()
+    {
+        skipButton.setClickable(false);
+        skipButton.setEnabled(false);
+        // 4 is View.INVISIBLE, which keeps the layout space.
+        skipButton.setVisibility(4);
+        for(int j = 0; j < optionViews.length; j++)
+        {
+            optionViews[j].setVisibility(4);
+        }
+
+        paused = true;
+        pauseButton.setEnabled(false);
+    }
+
+    @Override
+    public final void a(Context context)
+    {
+        super.a(context);
+        // The host must be an Activity, or this cast throws ClassCastException.
+        activity = (Activity)context;
+    }
+
+    @Override
+    public final void c()
+    {
+        ViewUtils.resumeLayout(parentLayout);
+        super.c();
+    }
+
+    @Override
+    public final void c(Bundle bundle)
+    {
+        super.c(bundle);
+        optionViews = new ImageView[4];
+        labels = ActionBarHomeActivity.getLabels();
+        homeActivity = new ActionBarHomeActivity();
+        questionText = (TextView)S.findViewById(R.id.tv_question);
+        wrongAttemptsText = (TextView)S.findViewById(R.id.tv_wrong_attempts);
+        wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
+        timeText = (TextView)S.findViewById(R.id.tv_time);
+        scoreText = (TextView)S.findViewById(R.id.tv_score);
+        skipButton = (Button)S.findViewById(R.id.btn_skip);
+        soundButton = (Button)S.findViewById(R.id.btn_sound);
+        pauseButton = (Button)S.findViewById(R.id.btn_pause);
+        transparentView = (ImageView)S.findViewById(R.id.iv_transparent);
+        pausedText = (TextView)S.findViewById(R.id.tv_paused);
+        resumeButton = (Button)S.findViewById(R.id.btn_resume);
+        parentLayout = (LinearLayout)S.findViewById(R.id.ll_parent);
+        optionViews[0] = (ImageView)S.findViewById(R.id.btn_option0);
+        optionViews[1] = (ImageView)S.findViewById(R.id.btn_option1);
+        optionViews[2] = (ImageView)S.findViewById(R.id.btn_option3);
+        optionViews[3] = (ImageView)S.findViewById(R.id.btn_option4);
+        resumeButton.setText(labels.get("lblResume"));
+        pausedText.setText(labels.get("lblGamePaused"));
+        gameId = activity.getIntent().getIntExtra("selGame", 0);
+        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefsEditor = prefs.edit();
+        totalQuestions = 25;
+        initialQuestionCount = totalQuestions;
+        timePerQuestion = 100;
+        level = activity.getIntent().getIntExtra("level", activity.getResources().getInteger(R.integer.default_level));
+        voicePath = (new StringBuilder()).append(prefs.getString("extractionPath", "")).append("voice/").toString();
+        selectedCategories = new ArrayList<>();
+        GameUtils.getInstance(activity);
+        selectedCategories = GameUtils.getSelectedCategories();
+        categoriesBuffer = new StringBuffer();
+        // Builds a quoted, comma-separated list. For example, fruits and colors give
+        // 'FRUITS','COLORS', and an empty list gives an empty buffer. Locale.ENGLISH keeps the
+        // upper-casing independent of the device locale, such as the Turkish dotted i.
+        for(int i = 0; i < selectedCategories.size(); i++)
+        {
+            if(i != selectedCategories.size() - 1)
+            {
+                categoriesBuffer.append((new StringBuilder("'")).append(selectedCategories.get(i).toUpperCase(Locale.ENGLISH)).append("',").toString());
+            } else
+            {
+                categoriesBuffer.append((new StringBuilder("'")).append(selectedCategories.get(i).toUpperCase(Locale.ENGLISH)).append("'").toString());
+            }
+        }
+
+        System.out.println((new StringBuilder("selected categories: =")).append(categoriesBuffer).toString());
+        // Level 1 and any unknown level use the easy limits, level 2 uses the hard limits, and
+        // no_level_selected uses 0 and 0.
+        if(level != 1)
+        {
+            if(level == 2)
+            {
+                lowerLimit = activity.getResources().getInteger(R.integer.hard_lower_limit);
+                upperLimit = activity.getResources().getInteger(R.integer.hard_upper_limit);
+            } else
+            if(level == activity.getResources().getInteger(R.integer.no_level_selected))
+            {
+                lowerLimit = 0;
+                upperLimit = 0;
+            } else
+            {
+                lowerLimit = activity.getResources().getInteger(R.integer.easy_lower_limit);
+                upperLimit = activity.getResources().getInteger(R.integer.easy_upper_limit);
+            }
+        } else
+        {
+            lowerLimit = activity.getResources().getInteger(R.integer.easy_lower_limit);
+            upperLimit = activity.getResources().getInteger(R.integer.easy_upper_limit);
+        }
+        questions = new ArrayList<>();
+        quizScore = new ScoreTracker();
+        answerLog = new ArrayList<>();
+        soundPlayer = new SoundPlayer(activity);
+        loadTask = new LoadQuestionsTask();
+        // execute runs onPreExecute on this thread before it returns, so progressDialog exists by
+        // the next line.
+        loadTask.execute(new Void[0]);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            public final void onCancel(DialogInterface dialoginterface)
+            {
+                // Cancelling the load also closes the screen.
+                loadTask.cancel(true);
+                activity.finish();
+            }
+        });
+        if(prefs.getBoolean("sp_set_game_sound", true))
+        {
+            soundOn = true;
+            soundButton.setBackgroundResource(R.drawable.btn_sound_on);
+        } else
+        {
+            soundOn = false;
+            soundButton.setBackgroundResource(R.drawable.btn_sound_off);
+        }
+        // After a return from the score card, the per-game sound setting passed back in the intent
+        // overrides the stored preference. The flag is cleared so this happens only once. The
+        // extra name must match the one used when the score card is launched.
+        if(prefs.getBoolean("activity_call_by_scorecard", false))
+        {
+            prefsEditor.putBoolean("activity_call_by_scorecard", false).apply();
+            if(activity.getIntent().getBooleanExtra("praticular_game_sound_set", true))
+            {
+                soundOn = true;
+                soundButton.setBackgroundResource(R.drawable.btn_sound_on);
+            } else
+            {
+                soundOn = false;
+                soundButton.setBackgroundResource(R.drawable.btn_sound_off);
+            }
+        }
+        soundButton.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                if(soundOn)
+                {
+                    soundOn = false;
+                    soundButton.setBackgroundResource(R.drawable.btn_sound_off);
+                    return;
+                } else
+                {
+                    soundOn = true;
+                    soundButton.setBackgroundResource(R.drawable.btn_sound_on);
+                    return;
+                }
+            }
+        });
+        pauseButton.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                // The overlay and the resume button block the game, and paused stops the
+                // countdown.
+                ViewUtils.pauseLayout(parentLayout);
+                paused = true;
+                transparentView.setVisibility(0);
+                resumeButton.setVisibility(0);
+            }
+        });
+        resumeButton.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                transparentView.setVisibility(4);
+                pausedText.setVisibility(4);
+                resumeButton.setVisibility(4);
+                // The game is unpaused only if an option image has loaded. Otherwise the clock
+                // waits for enableOptions.
+                if(optionsActive == 1)
+                {
+                    paused = false;
+                    ViewUtils.resumeLayout(parentLayout);
+                }
+            }
+        });
+        skipButton.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                // Nothing here sets skipEnabled back to true, so only the first skip in this
+                // fragment has any effect. canSkip is reset to 1 for every question.
+                if(skipEnabled)
+                {
+                    skipEnabled = false;
+                    disableOptions();
+                    if(canSkip == 1)
+                    {
+                        // Only game 13 logs a skipped question as wrong.
+                        if(gameId == 13)
+                        {
+                            answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("false").append("|").append(currentQuestion.note).toString());
+                        }
+                        disableOptions();
+                        totalScore = totalScore + timePerQuestion;
+                        // The old timer is cancelled before advanceQuestion starts the next one.
+                        timer.cancel();
+                        timeText.setText("");
+                        canSkip = 0;
+                        questionIndex = 1 + questionIndex;
+                        advanceQuestion();
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void o()
+    {
+        // The first call only clears the flag. Every later call shows the paused overlay, and the
+        // player continues through the resume button.
+        if(firstResume)
+        {
+            firstResume = false;
+        } else
+        {
+            transparentView.setVisibility(0);
+            pausedText.setVisibility(0);
+            resumeButton.setVisibility(0);
+            ViewUtils.pauseLayout(parentLayout);
+        }
+        super.o();
+    }
+
+    @Override
+    public final void p()
+    {
+        super.p();
+        // Stops the countdown. The Timer keeps firing, but its ticks are ignored.
+        paused = true;
+    }
+
+    @Override
+    public final void q()
+    {
+        super.q();
+        if(timer != null)
+        {
+            // Cancelling ends the Timer's thread.
+            timer.cancel();
+        }
+    }
+
+    /**
+     * Handles a pick on one of the four option images. optionTexts is set to null once the
+     * question is decided, so later clicks are ignored until the next question is built.
+     */
+    final class OptionClickListener implements View.OnClickListener
+    {
+
+        private OptionClickListener()
+        {
+        }
+
+        public final void onClick(View view)
+        {
+            if(optionTexts != null)
+            {
+                String s = null;
+                clickCount++;
+                System.out.println((new StringBuilder("Button count = ")).append(clickCount).toString());
+                ImageView clickedView = (ImageView)view;
+                // Maps the clicked view to its option by id. optionTexts is in the same order as
+                // optionViews.
+                for(int j = 0; j < optionViews.length; j++)
+                {
+                    if(clickedView.getId() == optionViews[j].getId())
+                    {
+                        s = optionTexts.get(j);
+                        break;
+                    }
+                }
+
+                if(s.equals(currentQuestion.answerImage))
+                {
+                    if(soundOn)
+                    {
+                        soundPlayer.play(R.raw.right);
+                    }
+                    correctCount++;
+                    clickedView.setBackgroundResource(R.drawable.right_answer_box);
+                    clickedView.setEnabled(false);
+                    // Checking for exactly 1 makes the question end only once.
+                    if(correctCount == 1)
+                    {
+                        answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("true").append("|").append(currentQuestion.note).toString());
+                        ViewUtils.pauseLayout(parentLayout);
+                        optionTexts = null;
+                        // questionIndex moves on now. The next question is built after a second so
+                        // the right-answer box stays visible.
+                        questionIndex++;
+                        totalScore = totalScore + timePerQuestion;
+                        timer.cancel();
+                        // clickCount counts every pick on this question, for example 2 when the
+                        // right image is picked on the second try.
+                        quizScore.updateScore(clickCount);
+                        (new Handler()).postDelayed(new Runnable() {
+
+                            public final void run()
+                            {
+                                advanceQuestion();
+                            }
+                        }, 1000L);
+                    }
+                    return;
+                }
+                // A wrong option is disabled after its first pick, so each one is counted only
+                // once.
+                if(clickedView.isEnabled())
+                {
+                    wrongAttempts++;
+                    consecutiveWrong++;
+                }
+                clickedView.setBackgroundResource(R.drawable.wrong_answer_box);
+                clickedView.setEnabled(false);
+                wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
+                if(soundOn)
+                {
+                    soundPlayer.play(R.raw.wrong);
+                }
+                // Three wrong picks end the current question.
+                if(consecutiveWrong == 3)
+                {
+                    // With four options, three wrong picks means every wrong image has been tried.
+                    answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("false").append("|").append(currentQuestion.note).toString());
+                    ViewUtils.pauseLayout(parentLayout);
+                    questionIndex++;
+                    optionTexts = null;
+                    totalScore = totalScore + timePerQuestion;
+                    timer.cancel();
+                    (new Handler()).postDelayed(new Runnable() {
+
+                        public final void run()
+                        {
+                            advanceQuestion();
+                        }
+                    }, 1000L);
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads the questions and their option images off the UI thread. Only game 13 loads anything.
+     * For other games questions stays empty, totalQuestions drops to 0 and advanceQuestion goes
+     * straight to the score card.
+     */
+    final class LoadQuestionsTask extends AsyncTask
+    {
+
+        int missingCount = 0;
+
+        public LoadQuestionsTask()
+        {
+        }
+
+        private Void loadQuestions()
+        {
+            try
+            {
+                if(gameId == 13)
+                {
+                    int i = 0;
+                    System.out.println((new StringBuilder("lower Limit ")).append(lowerLimit).toString());
+                    System.out.println((new StringBuilder("Upper Limit ")).append(upperLimit).toString());
+                    GameUtils.getInstance(activity);
+                    questions = GameUtils.getQuestions(lowerLimit, upperLimit, totalQuestions, categoriesBuffer);
+                    // A null entry does not advance i, so it is checked again and counted each
+                    // time, and after 20 such checks loading stops. If fewer than totalQuestions
+                    // come back, get(i) throws and the catch below ends loading.
+                    while(i < totalQuestions)
+                    {
+                        if(questions.get(i) != null)
+                        {
+                            GameUtils.getInstance(activity);
+                            ArrayList<String> options = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
+                            questions.get(i).otherOptions = options;
+                            System.out.println((new StringBuilder("Size of questions arraylist1  ")).append(questions.size()).toString());
+                            i++;
+                            continue;
+                        }
+                        missingCount++;
+                        if(missingCount == 20)
+                        {
+                            return null;
+                        }
+                    }
+                    return null;
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params)
+        {
+            return loadQuestions();
+        }
+
+        @Override
+        protected final void onPostExecute(Object result)
+        {
+            progressDialog.dismiss();
+            paused = false;
+            // For example, 18 loaded out of 25 gives a totalQuestions of 18.
+            if(totalQuestions > questions.size())
+            {
+                totalQuestions = questions.size();
+            }
+            // If any question is missing, an alert is shown and the game is not started.
+            if(missingCount > 0)
+            {
+                ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
+                return;
+            }
+            transparentView.setVisibility(4);
+            pausedText.setVisibility(4);
+            resumeButton.setVisibility(4);
+            System.out.println((new StringBuilder("Size of questions arraylist")).append(questions.size()).toString());
+            advanceQuestion();
+        }
+
+        @Override
+        protected final void onPreExecute()
+        {
+            progressDialog = ProgressDialog.show(activity, null, labels.get("msgDataLoading"), true);
+            // The back key cancels the dialog, which cancels the task through the listener set
+            // after execute. Touches outside the dialog do not cancel it.
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+            transparentView.setVisibility(0);
+            super.onPreExecute();
+        }
+    }
+
+    // Wrong picks on the current question.
+    private static int consecutiveWrong;
+    private Button skipButton;
+    private Button pauseButton;
+    private Button resumeButton;
+    private Button soundButton;
+    private Question currentQuestion;
+    private ArrayList<Question> questions;
+    private ProgressDialog progressDialog;
+    private ActionBarHomeActivity homeActivity;
+    Activity activity;
+    HashMap<String, String> labels;
+    private ArrayList<String> optionTexts;
+    private SharedPreferences.Editor prefsEditor;
+    private ArrayList<String> selectedCategories;
+    private StringBuffer categoriesBuffer;
+    private SharedPreferences prefs;
+    private ScoreTracker quizScore;
+    private SoundPlayer soundPlayer;
+    private ImageView transparentView;
+    private String voicePath;
+    private ArrayList<String> answerLog;
+    private ImageView optionViews[];
+    LinearLayout parentLayout;
+    private TextView timeText;
+    private TextView scoreText;
+    private TextView wrongAttemptsText;
+    private TextView pausedText;
+    private TextView questionText;
+    Timer timer;
+    public boolean finished = false;
+    /**
+     * 1 once an option image of the current question has loaded, and 0 while none has.
+     */
+    int optionsActive = 1;
+    private int canSkip = 1;
+    private int totalQuestions = 0;
+    private int level = 0;
+    private int lowerLimit = 0;
+    private int upperLimit = 0;
+    private int timePerQuestion = 1;
+    private int questionIndex = 0;
+    private int correctCount = -1;
+    private int wrongAttempts = 0;
+    private int totalScore = 0;
+    private int gameId = 0;
+    private int clickCount = 0;
+    boolean paused = false;
+    private boolean firstResume = true;
+    private boolean soundOn = true;
+    private LoadQuestionsTask loadTask = null;
+    boolean skipEnabled = true;
+    private boolean scoreCardLaunched = false;
+    boolean errorDialogShown = false;
+    private int initialQuestionCount = 0;
+    private boolean insufficientQuestions = false;
+    boolean retryRequested = false;
+
+}
