@@ -96,6 +96,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     private String rateAppTitle = "";
     public ActionBarWithNavigationActivity(boolean showSearch) {
         super(showSearch);
+        this.showSearch = showSearch;
     }
 
     public ActionBarWithNavigationActivity() {
@@ -174,7 +175,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         // starting the store link throws.
         dialog.dismiss();
         try {
-            if (ViewUtils.isOnline(this, true)) {
+            if (ViewUtils.isNetworkAvailable(this)) {
                 if (flyerItem != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(flyerItem.storeUrl));
@@ -440,7 +441,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      * Offline, only a toast is shown. A user who is already signed in gets no sign-in screen.
      */
     private void onSignInClick(View view) {
-        if (ViewUtils.isOnline(getApplicationContext())) {
+        if (ViewUtils.isNetworkAvailable(getApplicationContext())) {
             if (FirebaseAuth.getInstance().c == null) {
                 // Choose authentication providers
                 List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
@@ -506,7 +507,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      */
     private void signOut(Intent[] intents, DialogInterface dialog, int which) {
         // Offline, nothing is signed out and only a toast is shown.
-        if (ViewUtils.isOnline(ActionBarWithNavigationActivity.this)) {
+        if (ViewUtils.isNetworkAvailable(ActionBarWithNavigationActivity.this)) {
             FirebaseAuth.getInstance().b();
             if (currentUser != null) {
                 navHeaderName.setText(labels.get("lblSignIn"));
@@ -742,7 +743,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer more_app button clicked");
 
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
                     builder.a(androidx.core.content.a_2.c(this, R.color.bg_action_bar))
                             .b(androidx.core.content.a_2.c(this, R.color.title_color))
@@ -778,7 +779,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             case R.id.rate:
                 lastSelectedId = R.id.rate;
 
-                if (ViewUtils.isOnline(getApplicationContext())) {
+                if (ViewUtils.isNetworkAvailable(getApplicationContext())) {
                     Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google" +
                             ".com/store/apps/details?id=" + "com.example.speakgerman"));
                     rateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -799,7 +800,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer share button clicked");
 
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, "Speak " +
@@ -820,7 +821,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 lastSelectedId = R.id.send_feedback;
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer send feedback button clicked");
-                if (ViewUtils.isOnline(getApplicationContext())) {
+                if (ViewUtils.isNetworkAvailable(getApplicationContext())) {
                     i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{"app.support@appmaker.example"});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Speak " + "German");
@@ -851,7 +852,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             // Featured slot n opens featuredApps entry n-1. The size guard makes a slot with no
             // matching entry do nothing.
             case R.id.more_app1:
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     try {
                         if (featuredApps != null && featuredApps.size() > 0) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -874,7 +875,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
                 break;
             case R.id.more_app2:
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     try {
                         if (featuredApps != null && featuredApps.size() >= 2) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -897,7 +898,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
                 break;
             case R.id.more_app3:
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     try {
                         if (featuredApps != null && featuredApps.size() >= 3) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -920,7 +921,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
                 break;
             case R.id.more_app4:
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     try {
                         if (featuredApps != null && featuredApps.size() >= 4) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -943,7 +944,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
                 break;
             case R.id.more_app5:
-                if (ViewUtils.isOnline(this)) {
+                if (ViewUtils.isNetworkAvailable(this)) {
                     try {
                         if (featuredApps != null && featuredApps.size() >= 5) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -40,7 +40,7 @@ public final class ChooseBaseLanguageActivity extends Activity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.loadAppState();
+        ViewUtils.checkAppState();
         if (ViewUtils.appState == 0) {
             ViewUtils.restartApp((Activity) ChooseBaseLanguageActivity.this);
             this.finish();
@@ -48,7 +48,7 @@ public final class ChooseBaseLanguageActivity extends Activity {
             labels = new HashMap<>();
             labelKeys = new ArrayList<>();
             labelKeys.add("lblSwitchLanguageIcon");
-            DailyWordHelper.open(this);
+            DailyWordHelper.init(this);
             // Only the title label is requested, so "labels" holds just that key.
             labels = DailyWordHelper.getLabels(labelKeys);
 
@@ -65,8 +65,8 @@ public final class ChooseBaseLanguageActivity extends Activity {
             title.setText(labels.get("lblSwitchLanguageIcon"));
             {
                 languages = new ArrayList<>();
-                com.seltavik.ld.lang.utils.GameUtils.open(this);
-                ArrayList<LanguageItem> languageItems = com.seltavik.ld.lang.utils.GameUtils.getLanguages(this, ViewUtils.appLanguage);
+                com.seltavik.ld.lang.utils.GameUtils.init(this);
+                ArrayList<LanguageItem> languageItems = com.seltavik.ld.lang.utils.GameUtils.getLanguages(this, ViewUtils.baseLanguageId);
                 // The current base language is moved to the end of the list
                 for (int i = 0; i < languageItems.size(); i++) {
                     if (((LanguageItem) languageItems.get(i)).languageId == ViewUtils.baseLanguageId) {

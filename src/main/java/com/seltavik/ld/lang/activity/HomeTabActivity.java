@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import androidx.f.a.o;
 
-import com.seltavik.ld.lang.a.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.fragment.CategoryFragment;
 import com.seltavik.ld.lang.fragment.CategoryFragment2;
 import com.seltavik.ld.lang.fragment.LanguageListFragment;
-import com.seltavik.ld.lang.c.CategoryClickListener;
-import com.seltavik.ld.lang.c.LanguageClickListener;
+import com.seltavik.ld.lang.listener.CategoryClickListener;
+import com.seltavik.ld.lang.listener.LanguageClickListener;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.AppInitializer;
@@ -79,7 +79,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         // re-enables it.
         categoryButton.setBackgroundResource(R.drawable.tab_selected);
         languageButton.setBackgroundResource(R.drawable.tab_unselected);
-        ViewUtils.disableView(titleLayout);
+        ViewUtils.disableViews(titleLayout);
         // execute() runs onPreExecute on this thread before it returns, so loadingDialog already
         // exists when the cancel listener is attached below.
         loadTask = (LoadDataTask) new LoadDataTask(0).execute();
@@ -108,7 +108,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     private void onLanguageTabClick(View view) {
         languageButton.setBackgroundResource(R.drawable.tab_selected);
         categoryButton.setBackgroundResource(R.drawable.tab_unselected);
-        ViewUtils.disableView(titleLayout);
+        ViewUtils.disableViews(titleLayout);
         loadTask = (LoadDataTask) new LoadDataTask(1).execute();
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -205,9 +205,9 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.initialize();
-        if (ViewUtils.initState == 0) {
-            ViewUtils.handleInvalidState(this);
+        ViewUtils.checkAppState();
+        if (ViewUtils.appState == 0) {
+            ViewUtils.restartApp(this);
             finish();
             return;
         }
@@ -219,7 +219,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         tabsEnabled = true;
         refreshData();
 
-        labels = this.loadLabels();
+        labels = getLabels();
 
         transparentView = (View) findViewById(R.id.transparent_view_tab);
         transparentView.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     public void onStart() {
 
         try {
-            AnalyticsTracker.setup(this);
-            AnalyticsTracker.setup(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
             AnalyticsTracker.trackScreen("Home tab page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,8 +290,8 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     @Override
     public void onStop() {
         try {
-            AnalyticsTracker.setup(this);
-            AnalyticsTracker.setup(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         @Override
         protected void onPostExecute(Object result) {
             loadingDialog.dismiss();
-            ViewUtils.enableView(titleLayout);
+            ViewUtils.enableViews(titleLayout);
         }
 
         @Override

@@ -34,8 +34,8 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewUtils.checkSession();
-		if (ViewUtils.sessionState == 0) {
+		ViewUtils.checkAppState();
+		if (ViewUtils.appState == 0) {
 			ViewUtils.restartApp(this);
 			finish();
 			return;
@@ -107,9 +107,9 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 	@Override
 	public void onStart() {
 		try {
-			AnalyticsTracker.getInstance(MorePackagesActivity.this);
-			AnalyticsTracker.getInstance(this);
-			AnalyticsTracker.track("More Packages List Page");
+			AnalyticsTracker.init(MorePackagesActivity.this);
+			AnalyticsTracker.init(this);
+			AnalyticsTracker.logEvent("More Packages List Page");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,8 +119,8 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 	@Override
 	public void onStop() {
 		try {
-			AnalyticsTracker.getInstance(MorePackagesActivity.this);
-			AnalyticsTracker.getInstance(this);
+			AnalyticsTracker.init(MorePackagesActivity.this);
+			AnalyticsTracker.init(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,9 +68,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.checkAppState();
-        // With appStatus 0, the app is restarted and this activity finishes without building any
+        // With appState 0, the app is restarted and this activity finishes without building any
         // views, so every view field stays null.
-        if (ViewUtils.appStatus == 0) {
+        if (ViewUtils.appState == 0) {
             ViewUtils.restartApp(this);
             this.finish();
         } else {
@@ -148,7 +148,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
             }
 
 
-            GameUtils.initialize(SettingsActivity.this);
+            GameUtils.init(SettingsActivity.this);
             wodCategoryName = GameUtils.getCategoryName(prefs.getString("wordOfTheDayCategoryName", ""));
 
             System.out.println("selected category : " + wodCategoryName);
@@ -156,14 +156,14 @@ public class SettingsActivity extends ActionBarHomeActivity {
             // from DailyWordHelper. The label then falls back from "all" to the formatted name to
             // "personalized".
             if (wodCategoryName == null || wodCategoryName.equalsIgnoreCase("")) {
-                DailyWordHelper.initialize(SettingsActivity.this);
+                DailyWordHelper.init(SettingsActivity.this);
                 allCategories = DailyWordHelper.isAllCategoriesSelected(SettingsActivity.this);
                 // The stored name is looked up again after DailyWordHelper is initialized, so
                 // wodCategoryName can become non-empty here.
                 if(prefs.getString("wordOfTheDayCategoryName", "")!=null &&
                 !prefs.getString("wordOfTheDayCategoryName", "").equalsIgnoreCase(""))
                 {
-                    GameUtils.initialize(SettingsActivity.this);
+                    GameUtils.init(SettingsActivity.this);
                     wodCategoryName = GameUtils.getCategoryName(prefs.getString("wordOfTheDayCategoryName", ""));
                 }
                 if (allCategories) {
@@ -314,7 +314,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
             Uri uri = Uri.parse("http://www.publisher.example/privacy.php");
             customTabsIntent.launchUrl(this, uri);
         } else {
-            ViewUtils.showToast(this, labels.get("msgInternetErrorAlert"));
+            ViewUtils.showToast(this, labels.get("msgInternetErrorAlert"), android.widget.Toast.LENGTH_SHORT);
         }
     }
 
@@ -388,10 +388,10 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     /**
-     * This sets upgradePageOpened before opening the upgrade page with "Settings" as the source.
+     * This sets upgradeScreenOpened before opening the upgrade page with "Settings" as the source.
      */
     private void onRemoveAdsClick(View v) {
-        upgradePageOpened = true;
+        upgradeScreenOpened = true;
         Intent intent = new Intent(this, NewUpgradeActivity.class);
         intent.putExtra("fromPage", "Settings");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -645,8 +645,8 @@ public class SettingsActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            AnalyticsTracker.initialize(this);
-            AnalyticsTracker.initialize(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
             // onCreate runs before onStart, so fromPage is already set here.
             AnalyticsTracker.trackScreen("Setting page", this.fromPage);
         } catch (Exception e) {
@@ -658,8 +658,8 @@ public class SettingsActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            AnalyticsTracker.initialize(this);
-            AnalyticsTracker.initialize(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -224,7 +224,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
                 editor.apply();
             }
             contributeCounter = prefs.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
-            Long currentTime = ViewUtils.currentTime();
+            Long currentTime = ViewUtils.currentDayMillis();
             Long dayToStopTime = prefs.getLong("day_to_stop_time", 0);
             // The rating dialog needs no "dontShowAgain", a time at or past "day_to_stop_time",
             // and at least 2 counted results. The counter is reset to 0, so the next prompt needs
@@ -290,7 +290,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.loadAppState();
+        ViewUtils.checkAppState();
         // With app state 0 the app restarts and all setup below is skipped, so fields stay null.
         // onResume and onPause only touch the adapter when it is non-null.
         if (ViewUtils.appState == 0) {
@@ -299,7 +299,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
         } else {
             System.out.println("on create called");
             setContentView(R.layout.activity_words);
-            setupNavigation();
+            initNavigation();
             prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             editor = prefs.edit();
             activityContext = WordsActivity.this;
@@ -385,11 +385,11 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
             if (fromStaple) {
                 showDrawerMenu = false;
                 if (isExistingCategory == 1) {
-                    com.seltavik.ld.lang.utils.GameUtils.open(this);
+                    com.seltavik.ld.lang.utils.GameUtils.init(this);
                     words = com.seltavik.ld.lang.utils.GameUtils.getStapleWords(categoryName, this);
                 }
             } else {
-                com.seltavik.ld.lang.utils.GameUtils.open(this);
+                com.seltavik.ld.lang.utils.GameUtils.init(this);
                 words = com.seltavik.ld.lang.utils.GameUtils.getCategoryWords(this, categoryName);
             }
             rewardedLayout.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
                 navigationEvent = navigationEvent + " from Staple";
             }
             AnalyticsTracker.init(WordsActivity.this);
-            AnalyticsTracker.trackEvent("Words Detail Page", navigationEvent);
+            AnalyticsTracker.logEvent("Words Detail Page", navigationEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }

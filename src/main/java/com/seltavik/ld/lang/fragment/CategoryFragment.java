@@ -79,7 +79,7 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
             // every use of it is null-checked.
             progressBar = l().findViewById(R.id.progress_bar);
         }
-        if (ViewUtils.instance != null) {
+        if (ViewUtils.appState != 0) {
             GameUtils.init(l());
             categories = GameUtils.getCategories(l());
             categoryAdapter = new CategoryAdapter(categories, l(), isParent, isTablet);
@@ -122,7 +122,7 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
             // Locked categories go to the upgrade screen only for users without the isPremium
             // preference. itemClicked stays true in this branch as well.
             if (!isPremium && categories.get(position).locked) {
-                ActionBarHomeActivity.upgradeOpened = true;
+                ActionBarHomeActivity.upgradeScreenOpened = true;
                 Intent i = new Intent(l(), NewUpgradeActivity.class);
                 i.putExtra("fromPage", "Locked Category");
                 a(i);
@@ -189,7 +189,7 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
         int categorySelection = prefs.getInt("categorySelection", 0);
         // Rebuilding the list clears the old selection. The flag is then reset to 0, so the reload
         // happens only once per request.
-        if (categorySelection == 1 && ViewUtils.instance != null) {
+        if (categorySelection == 1 && ViewUtils.appState != 0) {
             GameUtils.init(l());
             categories = GameUtils.getCategories(l());
             categoryAdapter = new CategoryAdapter(categories, l(), isParent, isTablet);

@@ -82,7 +82,7 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
             // use must check for null.
             progressBar = l().findViewById(R.id.progress_bar);
         }
-        GameUtils.initialize(l());
+        GameUtils.init(l());
         languages = GameUtils.getLanguages(l());
         adapter = new LanguageAdapter(languages, l(), isTablet);
         listView.setAdapter(adapter);
@@ -105,11 +105,11 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // The cast throws ClassCastException unless the object is a HomeTabActivity.
                     HomeTabActivity parent = ((HomeTabActivity) l());
-                    parent.setScrolling(false);
+                    parent.setFabVisible(false);
 
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     HomeTabActivity parent = ((HomeTabActivity) l());
-                    parent.setScrolling(true);
+                    parent.setFabVisible(true);
                 }
             }
 
@@ -130,7 +130,7 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
         // A value of 1 means the language list must be rebuilt. It is reset to 0 afterwards, so
         // the rebuild runs only once per change.
         if (pref.getInt("languageSelection", 0) == 1) {
-            GameUtils.initialize(l());
+            GameUtils.init(l());
             languages = GameUtils.getLanguages(l());
             adapter = new LanguageAdapter(languages, l(), isTablet);
             listView.setAdapter(adapter);

@@ -1,0 +1,6 @@
+package com.seltavik.ld.lang.listener;
+
+/** Implemented by the screens that host a LanguageListFragment. */
+public interface LanguageClickListener {
+    void onLanguageSelected(int languageId, String languageName, String languageCode);
+}

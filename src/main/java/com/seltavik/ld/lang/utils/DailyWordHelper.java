@@ -1,0 +1,93 @@
+package com.seltavik.ld.lang.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.seltavik.ld.lang.model.DbPackage;
+import com.seltavik.ld.lang.model.SavedFlyer;
+import com.seltavik.ld.lang.model.WordItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/** Static access to labels, favourites and saved flyers in the app database (see GameUtils). */
+public final class DailyWordHelper {
+
+    private DailyWordHelper() {
+    }
+
+    public static void init(Context context) {
+        GameUtils.init(context);
+    }
+
+    /**
+     * Label texts for the current base language, English where that language has none.
+     * keys == null returns every label; keys missing from the table are absent from the map.
+     */
+    public static HashMap<String, String> getLabels(ArrayList<String> keys) {
+        HashSet<String> wanted = keys == null ? null : new HashSet<>(keys);
+        HashMap<String, String> labels = new HashMap<>();
+        String base = String.valueOf(GameUtils.languageId);
+        // English rows come first, so the base language's rows overwrite them.
+        try (Cursor c = GameUtils.db().rawQuery("SELECT key, text FROM labels"
+                        + " WHERE language_id = ? OR language_id = ? ORDER BY language_id = ?",
+                new String[] {String.valueOf(GameUtils.ENGLISH_ID), base, base})) {
+            while (c.moveToNext()) {
+                String key = c.getString(0);
+                if (wanted == null || wanted.contains(key)) {
+                    labels.put(key, c.getString(1));
+                }
+            }
+        }
+        return labels;
+    }
+
+    /** The favourites saved under dbName, oldest first. */
+    public static ArrayList<DbPackage> getPackages(String dbName) {
+        ArrayList<DbPackage> packages = new ArrayList<>();
+        try (Cursor c = GameUtils.db().rawQuery(
+                "SELECT id, db_name, word_id FROM favourites WHERE db_name = ? ORDER BY id",
+                new String[] {dbName == null ? "" : dbName})) {
+            while (c.moveToNext()) {
+                DbPackage item = new DbPackage();
+                item.id = c.getInt(0);
+                item.dbName = c.getString(1);
+                item.wordId = c.getInt(2);
+                packages.add(item);
+            }
+        }
+        return packages;
+    }
+
+    public static void removePackage(int id) {
+        GameUtils.db().delete("favourites", "id = ?", new String[] {String.valueOf(id)});
+    }
+
+    /** The words saved under dbName, oldest first, with translations as in GameUtils. */
+    public static ArrayList<WordItem> getWords(String dbName) {
+        return GameUtils.queryWords(" JOIN favourites f ON f.word_id = w.id WHERE f.db_name = ? ORDER BY f.id",
+                dbName);
+    }
+
+    public static void deleteFlyer(int id) {
+        GameUtils.db().delete("saved_flyers", "id = ?", new String[] {String.valueOf(id)});
+    }
+
+    public static void insertFlyer(SavedFlyer flyer) {
+        ContentValues values = new ContentValues();
+        values.put("id", flyer.id);
+        values.put("name", flyer.name);
+        values.put("store_url", flyer.storeUrl);
+        GameUtils.db().insertWithOnConflict("saved_flyers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** True when no word-of-the-day category is chosen (preference empty or "all"). */
+    public static boolean isAllCategoriesSelected(Context ctx) {
+        String name = ctx.getSharedPreferences(GameUtils.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString("wordOfTheDayCategoryName", "");
+        return name == null || name.isEmpty() || name.equalsIgnoreCase("all");
+    }
+}

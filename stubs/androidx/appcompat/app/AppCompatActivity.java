@@ -1,0 +1,38 @@
+// Stand-in for AndroidX AppCompat's AppCompatActivity: a framework Activity with the support
+// fragment manager, delegate and action bar, handing on to the framework's own.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.f.a.i;
+
+public class AppCompatActivity extends Activity {
+    private AppCompatDelegate delegate;
+
+    /** getSupportFragmentManager(). */
+    @SuppressWarnings("deprecation")
+    public i f() {
+        return new i(getFragmentManager());
+    }
+
+    public AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            delegate = new AppCompatDelegate(this);
+        }
+        return delegate;
+    }
+
+    /** getDelegate(). */
+    public AppCompatDelegate d() {
+        return getDelegate();
+    }
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Auth's FirebaseAuth (com.google.firebase.auth.FirebaseAuth).
+// No user until a sign-in runs; the sign-in stand-in (com.firebase.ui.auth.SignInActivity) sets one.
+package com.google.firebase.auth;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+
+    /** The current user (getCurrentUser), null while signed out. */
+    public volatile s c;
+
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    /** signOut */
+    public void b() {
+        c = null;
+    }
+
+    /** Makes the given user the current one; called by the sign-in stand-in. */
+    public void signIn(s user) {
+        c = user;
+    }
+}

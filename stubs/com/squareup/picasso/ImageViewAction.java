@@ -1,0 +1,43 @@
+// Part of the Picasso stand-in: a load into an ImageView (Picasso's ImageViewAction).
+package com.squareup.picasso;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+class ImageViewAction extends Action {
+    private final ImageView view;
+    private final e callback;
+
+    ImageViewAction(ImageView view, w request, int memoryPolicy, Drawable errorDrawable,
+            String key, Object tag, int errorResId, e callback) {
+        super(request, memoryPolicy, errorDrawable, key, tag, errorResId);
+        this.view = view;
+        this.callback = callback;
+    }
+
+    @Override
+    Object target() {
+        return view;
+    }
+
+    @Override
+    void complete(Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+        if (callback != null) {
+            callback.a();
+        }
+    }
+
+    @Override
+    void error() {
+        if (errorResId != 0) {
+            view.setImageResource(errorResId);
+        } else if (errorDrawable != null) {
+            view.setImageDrawable(errorDrawable);
+        }
+        if (callback != null) {
+            callback.b();
+        }
+    }
+}
