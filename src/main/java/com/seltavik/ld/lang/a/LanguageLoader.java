@@ -12,15 +12,14 @@ import com.seltavik.ld.lang.utils.GameUtils;
 /** Loads the labels and word data of a newly chosen base language. */
 public class LanguageLoader {
     private final Context context;
-    private Activity activity;
     private LanguageItem language;
 
     public LanguageLoader(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** The loader works on the application context; the screen is not kept. */
     public void attach(Activity activity) {
-        this.activity = activity;
     }
 
     public void setLanguage(LanguageItem language) {
@@ -29,7 +28,6 @@ public class LanguageLoader {
 
     /** Makes the language current for the queries and reloads the labels in it. */
     public void loadAll(Activity activity) {
-        attach(activity);
         if (language != null) {
             GameUtils.refreshLanguage(language.id);
             ViewUtils.baseLanguageId = language.id;

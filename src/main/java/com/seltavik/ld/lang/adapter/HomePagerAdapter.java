@@ -14,11 +14,9 @@ import com.seltavik.ld.lang.utils.GameUtils;
 
 /** The phone home's one page: the categories of the word lists, each opening its words. */
 public class HomePagerAdapter extends PagerAdapter {
-    private final Activity activity;
     private final i fragmentManager;
 
     public HomePagerAdapter(Activity activity, i fragmentManager) {
-        this.activity = activity;
         this.fragmentManager = fragmentManager;
     }
 
