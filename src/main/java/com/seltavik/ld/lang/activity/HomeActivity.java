@@ -19,10 +19,17 @@ public class HomeActivity extends ActionBarWithNavigationActivity {
     public boolean refreshPending;
     public boolean tabsEnabled;
 
-    /** Rebuilds the drawer (header, item titles, toggle) when a refresh is pending. */
+    /**
+     * Reads the preferences and, on a home with its drawer tabs, rebuilds the drawer (header, item
+     * titles, toggle); a pending refresh reloads the labels first.
+     */
     public void refreshData() {
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         if (refreshPending) {
             refreshPending = false;
+            labelCache = null;
+        }
+        if (tabsEnabled) {
             initNavigation();
         }
     }
