@@ -626,6 +626,7 @@ INSERT INTO labels (key, language_id, text) VALUES ('lblImageBasedQuiz', 1, 'Ima
 INSERT INTO labels (key, language_id, text) VALUES ('lblImageBasedQuizQuestion', 1, 'Which word matches the picture?');
 INSERT INTO labels (key, language_id, text) VALUES ('lblImageHintFirst', 1, 'Tap a picture to select it.');
 INSERT INTO labels (key, language_id, text) VALUES ('lblImagePackageDownloadedmsg', 1, 'The image package is already downloaded. Download it again?');
+INSERT INTO labels (key, language_id, text) VALUES ('lblLater', 1, 'Later'), ('lblLater', 3, 'Plus tard'), ('lblLater', 4, 'Más tarde');
 INSERT INTO labels (key, language_id, text) VALUES ('lblLanguages', 1, 'Languages'), ('lblLanguages', 3, 'Langues'), ('lblLanguages', 4, 'Idiomas');
 INSERT INTO labels (key, language_id, text) VALUES ('lblLetConnect', 1, 'Let''s Connect'), ('lblLetConnect', 3, 'Restons en contact'), ('lblLetConnect', 4, 'Conectemos');
 INSERT INTO labels (key, language_id, text) VALUES ('lblMsgSignOut', 1, 'Your favourites on this device will be removed.'), ('lblMsgSignOut', 3, 'Vos favoris sur cet appareil seront supprimés.'), ('lblMsgSignOut', 4, 'Se eliminarán tus favoritos de este dispositivo.');

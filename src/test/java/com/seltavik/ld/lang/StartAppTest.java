@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The README's start command: launches the app, prints the screen shown and writes its screenshot. */
@@ -37,6 +40,7 @@ public class StartAppTest {
         Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.seltavik.ld.lang.activity.HomePhoneActivity", shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
         System.out.println("Activity shown: " + shown.getClass().getName() + " titled " + shown.getTitle());
         printTexts(root);
@@ -53,6 +57,7 @@ public class StartAppTest {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertTrue(new File("target/start.png").length() > 0);
         System.out.println("Screenshot: target/start.png");
     }
 

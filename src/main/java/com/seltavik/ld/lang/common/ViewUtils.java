@@ -100,10 +100,10 @@ public class ViewUtils {
         Toast.makeText(context, message, duration).show();
     }
 
-    /** type 1 is an error (no network), 0 an information; both stay long and centred. */
+    /** A centred message: type 1, an error such as no network, stays long; 0, an information, short. */
     public static void showMessage(Context context, String message, int type) {
-        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER_VERTICAL, 0, type);
+        Toast toast = Toast.makeText(context, message, type == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
     }
 
