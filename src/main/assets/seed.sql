@@ -641,9 +641,11 @@ INSERT INTO labels (key, language_id, text) VALUES ('lblPersonalized', 1, 'Perso
 INSERT INTO labels (key, language_id, text) VALUES ('lblPhonetic', 1, '(Phonetic)'), ('lblPhonetic', 3, '(Phonétique)'), ('lblPhonetic', 4, '(Fonética)');
 INSERT INTO labels (key, language_id, text) VALUES ('lblPotpourriTitle', 1, 'Potpourri'), ('lblPotpourriTitle', 3, 'Pot-pourri'), ('lblPotpourriTitle', 4, 'Popurrí');
 INSERT INTO labels (key, language_id, text) VALUES ('lblPractice', 1, 'Practice');
+INSERT INTO labels (key, language_id, text) VALUES ('lblPremium', 1, 'Premium: unlock all categories'), ('lblPremium', 3, 'Premium : toutes les catégories'), ('lblPremium', 4, 'Premium: todas las categorías');
 INSERT INTO labels (key, language_id, text) VALUES ('lblPronounceGameText', 1, 'Pronounce');
 INSERT INTO labels (key, language_id, text) VALUES ('lblQuickListIcon', 1, 'Quick List'), ('lblQuickListIcon', 3, 'Liste rapide'), ('lblQuickListIcon', 4, 'Lista rápida');
 INSERT INTO labels (key, language_id, text) VALUES ('lblRecordPermissionMessage', 1, 'Please allow microphone access to play this game.');
+INSERT INTO labels (key, language_id, text) VALUES ('lblRemoveAds', 1, 'Remove ads'), ('lblRemoveAds', 3, 'Supprimer les publicités'), ('lblRemoveAds', 4, 'Quitar los anuncios');
 INSERT INTO labels (key, language_id, text) VALUES ('lblRendering', 1, 'Pronunciation'), ('lblRendering', 3, 'Prononciation'), ('lblRendering', 4, 'Pronunciación');
 INSERT INTO labels (key, language_id, text) VALUES ('lblResume', 1, 'Resume');
 INSERT INTO labels (key, language_id, text) VALUES ('lblScoreCard', 1, 'Score card');
@@ -698,6 +700,7 @@ INSERT INTO labels (key, language_id, text) VALUES ('msgFavoriteEmptyAlert', 1, 
 INSERT INTO labels (key, language_id, text) VALUES ('msgInsufficientQuestionInGame', 1, 'There are not enough words for this game.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgInternetErrorAlert', 1, 'No internet connection.'), ('msgInternetErrorAlert', 3, 'Pas de connexion Internet.'), ('msgInternetErrorAlert', 4, 'Sin conexión a Internet.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgOnShuffle', 1, 'The letters are shuffled.');
+INSERT INTO labels (key, language_id, text) VALUES ('msgPurchaseNotCompleted', 1, 'The purchase did not go through.'), ('msgPurchaseNotCompleted', 3, 'L''achat n''a pas abouti.'), ('msgPurchaseNotCompleted', 4, 'La compra no se ha completado.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgQuizLessQuestionAlert', 1, 'There are not enough questions for this quiz.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgSetNumberOfQues', 1, 'Not enough words in the selected categories. Please choose more categories.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgStopAudioOfTurboPlay', 1, 'Please wait until the audio stops.');

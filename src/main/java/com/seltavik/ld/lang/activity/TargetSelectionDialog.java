@@ -1,8 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
-import android.app.Activity;
-
-/** Not built yet: an empty screen registered so that the screens that start it run. */
-public class TargetSelectionDialog extends Activity {
+/** The target-language selection flag that the drawer reads: when set, the rate item drops its "!". */
+public class TargetSelectionDialog {
     public static boolean isSelected;
 }

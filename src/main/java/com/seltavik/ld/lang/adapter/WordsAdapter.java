@@ -2,6 +2,7 @@ package com.seltavik.ld.lang.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seltavik.ld.lang.activity.ContributeDialog;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.WordItem;
@@ -71,6 +73,9 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
         boolean present = audioAvailable == null || audioAvailable.contains(word.id);
         holder.audio.setImageResource(present ? R.drawable.ic_audio : R.drawable.ic_audio_disable);
         holder.audio.setOnClickListener(view -> playAudio(word));
+        // A suggestion for this word; WordsActivity counts its result (805) toward the rate prompt.
+        holder.contribute.setOnClickListener(view -> activity.startActivityForResult(new Intent(activity, ContributeDialog.class)
+                .putExtra("wordId", word.id).putExtra("word", word.word).putExtra("translation", word.translation), 805));
     }
 
     /** Plays the word when its file is there, and says that the audio is missing when it is not. */
@@ -96,6 +101,7 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
         final TextView translation;
         final TextView phonetic;
         final ImageView audio;
+        final ImageView contribute;
 
         WordHolder(View itemView) {
             super(itemView);
@@ -103,6 +109,7 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
             translation = itemView.findViewById(R.id.tv_translation);
             phonetic = itemView.findViewById(R.id.tv_phonetic);
             audio = itemView.findViewById(R.id.iv_audio);
+            contribute = itemView.findViewById(R.id.iv_contribute);
         }
     }
 }
