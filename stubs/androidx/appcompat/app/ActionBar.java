@@ -1,10 +1,16 @@
 // Stand-in for AndroidX AppCompat's ActionBar: wraps the activity's framework android.app.ActionBar
 // (looked up on each call, since setActionBar may replace it). Tabs hand on to the framework's
-// action-bar tabs where the bar supports them, and are kept here otherwise.
+// action-bar tabs where the bar supports them; a toolbar action bar shows them as a strip of
+// labels at its end.
 package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +18,15 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class ActionBar extends a_2 {
     private final Activity activity;
+    private final AppCompatDelegate delegate;
+    private LinearLayout strip;
     private final List<Tab> tabs = new ArrayList<>();
     private int selectedTab = -1;
     private boolean frameworkTabs;
 
-    ActionBar(Activity activity) {
+    ActionBar(Activity activity, AppCompatDelegate delegate) {
         this.activity = activity;
+        this.delegate = delegate;
     }
 
     private android.app.ActionBar bar() {
@@ -61,7 +70,12 @@ public class ActionBar extends a_2 {
                 bar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
                 frameworkTabs = true;
             } catch (RuntimeException e) {
-                // A toolbar action bar has no tabs; they are then kept here without a tab strip.
+                // A toolbar action bar has no tabs of its own: the strip in the toolbar shows them.
+                if (delegate.toolbar != null && strip == null) {
+                    strip = new LinearLayout(activity);
+                    delegate.toolbar.addView(strip, new android.widget.Toolbar.LayoutParams(
+                            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
+                }
             }
         }
     }
@@ -75,6 +89,16 @@ public class ActionBar extends a_2 {
             bar().setSelectedNavigationItem(position);
         } else {
             select(position);
+        }
+    }
+
+    /** Marks the selected tab's label in the strip: white on a lighter band, the others dimmed. */
+    private void mark() {
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            TextView label = (TextView) strip.getChildAt(i);
+            label.setSelected(i == selectedTab);
+            label.setTextColor(i == selectedTab ? Color.WHITE : 0xB3FFFFFF);
+            label.setBackgroundColor(i == selectedTab ? 0x40FFFFFF : Color.TRANSPARENT);
         }
     }
 
@@ -103,9 +127,21 @@ public class ActionBar extends a_2 {
                         }
                     });
             bar.addTab(frameworkTab);
-        } else if (selectedTab < 0) {
-            // The first tab added is selected, as on a real action bar.
-            select(tab.position);
+        } else {
+            if (strip != null) {
+                TextView label = new TextView(activity);
+                label.setText(tab.text);
+                label.setGravity(Gravity.CENTER);
+                label.setPadding(24, 0, 24, 0);
+                label.setOnClickListener(v -> select(tab.position));
+                strip.addView(label, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            if (selectedTab < 0) {
+                // The first tab added is selected, as on a real action bar.
+                select(tab.position);
+            }
+            mark();
         }
     }
 
@@ -114,6 +150,7 @@ public class ActionBar extends a_2 {
             return;
         }
         selectedTab = position;
+        mark();
         Tab tab = tabs.get(position);
         if (tab.listener != null) {
             tab.listener.a(tab);
@@ -134,6 +171,11 @@ public class ActionBar extends a_2 {
         public Tab setTabListener(TabListener listener) {
             this.listener = listener;
             return this;
+        }
+
+        /** setTabListener for a listener of the shrunk interface. */
+        public Tab setTabListener(a_2.c_2 listener) {
+            return setTabListener(tab -> listener.a(tab));
         }
 
         public int getPosition() {

@@ -29,6 +29,7 @@ public class AppCompatActivity extends Activity {
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
+        getDelegate().toolbar = toolbar;
         setActionBar(toolbar);
     }
 

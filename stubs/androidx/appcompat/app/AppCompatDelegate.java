@@ -7,6 +7,8 @@ import android.app.Activity;
 public class AppCompatDelegate {
     private final Activity activity;
     private ActionBar actionBar;
+    /** The toolbar set as the action bar, if any. */
+    androidx.appcompat.widget.Toolbar toolbar;
 
     AppCompatDelegate(Activity activity) {
         this.activity = activity;
@@ -14,7 +16,7 @@ public class AppCompatDelegate {
 
     public ActionBar getSupportActionBar() {
         if (actionBar == null) {
-            actionBar = new ActionBar(activity);
+            actionBar = new ActionBar(activity, this);
         }
         return actionBar;
     }

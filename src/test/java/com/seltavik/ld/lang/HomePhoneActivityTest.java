@@ -3,20 +3,26 @@ package com.seltavik.ld.lang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.HomePhoneActivity;
+import com.seltavik.ld.lang.activity.SecondActivity;
 import com.seltavik.ld.lang.activity.SettingsActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.activity.WordsActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
+import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.utils.GameUtils;
 
@@ -29,11 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +61,7 @@ public class HomePhoneActivityTest {
     }
 
     @Test
-    public void firstStartAsksTheNativeLanguageThenRestartsIntoTheCategories() {
+    public void firstStartAsksTheNativeLanguageThenRestartsIntoTheHome() {
         Activity home = AppDriver.launch();
         assertTrue(home instanceof HomePhoneActivity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,8 +88,64 @@ public class HomePhoneActivityTest {
         CharSequence title = ((Toolbar) again.findViewById(R.id.custom_toolbar)).getTitle();
         assertEquals(labels.get("lblCategories"), title.toString());
         assertNotEquals("the labels are French now", "Categories", title.toString());
-        ListView categories = again.findViewById(R.id.lv_categories);
-        assertEquals(GameUtils.getCategories(again).size(), categories.getCount());
+        ListView languages = again.findViewById(R.id.lv_languages);
+        assertEquals(GameUtils.getLanguages(again).size(), languages.getCount());
+    }
+
+    /** The home's languages tab: the language at that row opens SecondActivity with its categories. */
+    static Activity openLanguage(int position) {
+        Activity home = launchPastLanguageDialog();
+        shadowOf((ListView) home.findViewById(R.id.lv_languages)).performItemClick(position);
+        return AppDriver.next(home);
+    }
+
+    private static String title(Activity screen) {
+        return ((Toolbar) screen.findViewById(R.id.custom_toolbar)).getTitle().toString();
+    }
+
+    @Test
+    public void theTwoTabsOpenALanguagesCategoriesOrACategorysWordsOnTheSecondScreen() {
+        Activity home = launchPastLanguageDialog();
+        HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
+        Toolbar toolbar = home.findViewById(R.id.custom_toolbar);
+        ArrayList<String> tabs = new ArrayList<>();
+        collectTexts(toolbar, tabs);
+        assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList(labels.get("lblLanguages"), labels.get("lblCategories"))));
+        LanguageItem language = GameUtils.getLanguages(home).get(2);
+
+        shadowOf((ListView) home.findViewById(R.id.lv_languages)).performItemClick(2);
+        Activity second = AppDriver.next(home);
+        assertTrue(second instanceof SecondActivity);
+        assertEquals(language.name, title(second));
+        ListView categories = second.findViewById(R.id.lv_categories);
+        assertEquals(GameUtils.getCategories(second).size(), categories.getCount());
+        View fab = second.findViewById(R.id.fab);
+        shadowOf(categories).getOnScrollListener().onScrollStateChanged(categories, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, fab.getVisibility());
+        shadowOf(categories).performItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent words = shadowOf(second).getNextStartedActivity();
+        assertEquals(WordsActivity.class.getName(), words.getComponent().getClassName());
+        assertEquals(language.name, words.getStringExtra("language"));
+        shadowOf(second).clickMenuItem(android.R.id.home);
+        assertTrue("the toolbar's back arrow leaves", second.isFinishing());
+
+        clickText(toolbar, labels.get("lblCategories"));
+        AppDriver.idle();
+        ViewPager pager = home.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        Category category = GameUtils.getCategories(home).get(1);
+        shadowOf((ListView) home.findViewById(R.id.lv_categories)).performItemClick(1);
+        Activity wordList = AppDriver.next(home);
+        assertTrue(wordList instanceof SecondActivity);
+        assertEquals(category.name, title(wordList));
+        ListView list = (ListView) wordList.getFragmentManager().findFragmentById(R.id.holder_right).getView();
+        assertEquals(GameUtils.getCategoryWords(wordList, category.name).size(), list.getCount());
+
+        pager.setCurrentItem(0);
+        AppDriver.idle();
+        assertTrue("a swipe selects its tab", findText(toolbar, labels.get("lblLanguages")).isSelected());
+        assertNotNull(home.findViewById(R.id.lv_languages));
     }
 
     @Test
@@ -117,7 +181,7 @@ public class HomePhoneActivityTest {
         assertTrue(AppDriver.next(home) instanceof SettingsActivity);
     }
 
-    private static void collectTexts(View view, ArrayList<String> texts) {
+    static void collectTexts(View view, ArrayList<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -125,7 +189,16 @@ public class HomePhoneActivityTest {
         }
     }
 
-    private static boolean clickText(View view, String text) {
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
         }

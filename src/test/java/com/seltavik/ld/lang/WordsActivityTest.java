@@ -55,8 +55,8 @@ public class WordsActivityTest {
     @Test
     public void aCategoryOpensItsWordsAndPlaysTheirAudio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
-        Activity words = tapCategory(home, false);
+        Activity categories = HomePhoneActivityTest.openLanguage(0);
+        Activity words = tapCategory(categories, false);
         assertTrue(words instanceof WordsActivity);
         String category = words.getIntent().getStringExtra("categoryName");
         assertEquals(category, ((Toolbar) words.findViewById(R.id.custom_toolbar)).getTitle().toString());
@@ -86,8 +86,8 @@ public class WordsActivityTest {
 
     @Test
     public void aLockedCategoryOpensTheUpgradeScreenForAnUnpaidUser() {
-        Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
-        Activity next = tapCategory(home, true);
+        Activity categories = HomePhoneActivityTest.openLanguage(0);
+        Activity next = tapCategory(categories, true);
         assertTrue(next instanceof NewUpgradeActivity);
         Intent intent = next.getIntent();
         assertEquals("Locked Category", intent.getStringExtra("fromPage"));

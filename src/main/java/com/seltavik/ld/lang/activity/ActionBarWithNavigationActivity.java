@@ -534,11 +534,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
             // The app navigates home only when neither home screen is in the foreground. A stored
             // screenWidth of 600 or more picks the tabbed layout; for example, 720 opens
-            // SingleTabActivity and 400 opens HomePhoneActivity.
-            if (!HomePhoneActivity.isForeground && !SingleTabActivity.isForeground) {
+            // HomeTabActivity and 400 opens HomePhoneActivity.
+            if (!HomePhoneActivity.isForeground && !HomeTabActivity.isForeground) {
                 if (prefs.getInt("screenWidth", 0) >= 600) {
                     intents[0] = new Intent(ActionBarWithNavigationActivity.this,
-                            SingleTabActivity.class);
+                            HomeTabActivity.class);
                 } else {
                     intents[0] = new Intent(ActionBarWithNavigationActivity.this,
                             HomePhoneActivity.class);
@@ -641,7 +641,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.logEvent("Footer QuickList clicked");
 
                 if (prefs.getInt("screenWidth", 0) >= 600) {
-                    i = new Intent(ActionBarWithNavigationActivity.this, SingleTabActivity.class);
+                    i = new Intent(ActionBarWithNavigationActivity.this, HomeTabActivity.class);
                 } else {
                     i = new Intent(ActionBarWithNavigationActivity.this, HomePhoneActivity.class);
                 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seltavik.ld.lang.german.R;
 
 import java.util.HashMap;
@@ -38,6 +39,16 @@ public class HomeActivity extends ActionBarWithNavigationActivity {
     public void initViews() {
         View progressBar = findViewById(R.id.progress_bar);
         if (progressBar != null) progressBar.setVisibility(View.GONE);
+    }
+
+    /** Shows or hides the games button; the lists call it as they scroll. */
+    public void setFabVisible(Boolean show) {
+        FloatingActionButton fab = findViewById(R.id.fab);
+        if (show) {
+            fab.b(null, true);
+        } else {
+            fab.a(null, true);
+        }
     }
 
     /** Offers the picture and audio package; Yes starts the download service. */

@@ -51,6 +51,8 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     private FloatingActionButton fab;
     public static View transparentView;
     private HashMap<String, String> labels;
+    /** True between onStart and onStop; sign-out goes home only when no home is in front. */
+    public static boolean isForeground;
 
     /**
      * Method for handling click on transparentView
@@ -189,14 +191,6 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         showLanguageFragment(false, languageId, languageName, languageCode);
     }
 
-    public void setFabVisible(Boolean show) {
-        if (show) {
-            fab.b(null, true);
-        } else {
-            fab.a(null, true);
-        }
-    }
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -284,6 +278,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isForeground = true;
         super.onStart();
     }
 
@@ -295,6 +290,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isForeground = false;
         super.onStop();
     }
 

@@ -10,9 +10,12 @@ import androidx.f.a.i;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.seltavik.ld.lang.fragment.CategoryFragment;
-import com.seltavik.ld.lang.utils.GameUtils;
+import com.seltavik.ld.lang.fragment.LanguageListFragment;
 
-/** The phone home's one page: the categories of the word lists, each opening its words. */
+/**
+ * The phone home's two pages, those of the tablet's left pane: the languages, then the categories
+ * (isParent), each tap handed to the home.
+ */
 public class HomePagerAdapter extends PagerAdapter {
     private final i fragmentManager;
 
@@ -22,18 +25,20 @@ public class HomePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return 1;
+        return 2;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Bundle args = new Bundle();
-        args.putBoolean("isParent", false);
-        args.putInt("selLangId", GameUtils.languageId);
-        args.putString("selLangCode", "de");
-        args.putString("language", "German");
-        CategoryFragment fragment = new CategoryFragment();
-        fragment.e(args);
+        d_2 fragment;
+        if (position == 0) {
+            fragment = new LanguageListFragment();
+        } else {
+            fragment = new CategoryFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("isParent", true);
+            fragment.e(args);
+        }
         fragmentManager.a().a(container.getId(), fragment).d();
         return fragment;
     }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.activity.HomePhoneActivity;
+import com.seltavik.ld.lang.activity.HomeActivity;
 import com.seltavik.ld.lang.activity.NewUpgradeActivity;
 import com.seltavik.ld.lang.activity.WordsActivity;
 import com.seltavik.ld.lang.adapter.CategoryAdapter;
@@ -97,11 +97,11 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 and 1 are SCROLL_STATE_IDLE and SCROLL_STATE_TOUCH_SCROLL. The button shows
                 // while a finger drags the list and hides when scrolling stops. Fling (2) leaves
-                // it as it is. The cast requires the host to be a HomePhoneActivity.
+                // it as it is. The cast requires the host to be a HomeActivity.
                 if (scrollState == 0)
-                    ((HomePhoneActivity) l()).setFabVisible(false);
+                    ((HomeActivity) l()).setFabVisible(false);
                 else if (scrollState == 1)
-                    ((HomePhoneActivity) l()).setFabVisible(true);
+                    ((HomeActivity) l()).setFabVisible(true);
             }
 
             @Override
@@ -131,6 +131,8 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
                     progressBar.setVisibility(View.VISIBLE);
                 if (isParent) {
                     itemSelectedListener.onCategorySelected(categories.get(position).id, categories.get(position).name);
+                    // On a tablet the list stays beside the words it opened and takes the next tap.
+                    itemClicked = !isTablet;
                 } else {
                     final Intent intent = new Intent(l(), WordsActivity.class);
                     intent.putExtra("categoryId", categories.get(position).id);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.seltavik.ld.lang.activity.HomeTabActivity;
+import com.seltavik.ld.lang.activity.HomeActivity;
 import com.seltavik.ld.lang.adapter.LanguageAdapter;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.listener.LanguageClickListener;
@@ -103,12 +103,12 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    // The cast throws ClassCastException unless the object is a HomeTabActivity.
-                    HomeTabActivity parent = ((HomeTabActivity) l());
+                    // The cast throws ClassCastException unless the object is a HomeActivity.
+                    HomeActivity parent = ((HomeActivity) l());
                     parent.setFabVisible(false);
 
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    HomeTabActivity parent = ((HomeTabActivity) l());
+                    HomeActivity parent = ((HomeActivity) l());
                     parent.setFabVisible(true);
                 }
             }
