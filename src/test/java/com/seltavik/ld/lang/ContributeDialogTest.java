@@ -108,7 +108,7 @@ public class ContributeDialogTest {
     @Test
     public void aWordRowSuggestsAChangeToItsWordAndTheWordListCountsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.launchPastLanguageDialog(), false);
+        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), false);
         WordItem word = GameUtils.getCategoryWords(words, words.getIntent().getStringExtra("categoryName")).get(0);
         RecyclerView list = words.findViewById(R.id.lv_words);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_contribute).performClick();

@@ -53,7 +53,7 @@ public class NewUpgradeActivityTest {
         settings.findViewById(R.id.tv_remove_ads).performClick();
         upgradeScreen(settings, "Settings");
 
-        Activity upgrade = WordsActivityTest.tapCategory(home, true);
+        Activity upgrade = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), true);
         assertEquals(NewUpgradeActivity.class, upgrade.getClass());
         assertEquals("Locked Category", upgrade.getIntent().getStringExtra("fromPage"));
         assertFalse("the prices are in", ShadowDialog.getLatestDialog().isShowing());
@@ -65,7 +65,7 @@ public class NewUpgradeActivityTest {
         assertEquals(labels.get("msgPurchaseNotCompleted"), ShadowToast.getTextOfLatestToast());
         assertFalse(upgrade.isFinishing());
         assertFalse(HomePhoneActivityTest.prefs().getBoolean("isPremium", false));
-        Activity again = WordsActivityTest.tapCategory(HomePhoneActivityTest.launchPastLanguageDialog(), true);
+        Activity again = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), true);
         assertEquals(NewUpgradeActivity.class, again.getClass());
     }
 
@@ -73,7 +73,7 @@ public class NewUpgradeActivityTest {
     public void aPremiumPurchasePaidByTheTestOpensTheLockedCategories() throws Exception {
         paidProducts().add("premium");
         try {
-            Activity upgrade = WordsActivityTest.tapCategory(HomePhoneActivityTest.launchPastLanguageDialog(), true);
+            Activity upgrade = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), true);
             upgrade.findViewById(R.id.btn_premium).performClick();
             AppDriver.idle();
             assertTrue(HomePhoneActivityTest.prefs().getBoolean("isPremium", false));
@@ -85,7 +85,7 @@ public class NewUpgradeActivityTest {
             Activity bought = upgradeScreen(home, "Settings");
             assertFalse(bought.findViewById(R.id.btn_premium).isEnabled());
             assertTrue(bought.findViewById(R.id.btn_remove_ads).isEnabled());
-            assertEquals(WordsActivity.class, WordsActivityTest.tapCategory(home, true).getClass());
+            assertEquals(WordsActivity.class, WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), true).getClass());
         } finally {
             paidProducts().remove("premium");
         }
