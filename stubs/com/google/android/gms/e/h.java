@@ -7,15 +7,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class h<T> {
+    private final T result;
     private final Exception exception;
 
-    private h(Exception exception) {
+    private h(T result, Exception exception) {
+        this.result = result;
         this.exception = exception;
     }
 
     /** A finished task: successful when exception is null. */
     public static <T> h<T> completed(Exception exception) {
-        return new h<>(exception);
+        return new h<>(null, exception);
+    }
+
+    /** A task finished successfully with the given result. */
+    public static <T> h<T> succeeded(T result) {
+        return new h<>(result, null);
     }
 
     /** addOnCompleteListener(Activity, listener): the listener runs on the main thread. */
@@ -31,6 +38,11 @@ public class h<T> {
     /** isSuccessful */
     public boolean b() {
         return exception == null;
+    }
+
+    /** getResult */
+    public T d() {
+        return result;
     }
 
     /** getException */

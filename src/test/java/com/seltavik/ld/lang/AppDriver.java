@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
+import com.seltavik.ld.lang.common.ViewUtils;
+import com.seltavik.ld.lang.german.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a user does: from the launcher, through each screen that a screen starts. */
@@ -43,5 +48,14 @@ final class AppDriver {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen's drawer with the toolbar's home button and taps the item titled with the label. */
+    static void tapDrawerItem(Activity screen, String labelKey) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        idle();
+        String title = ViewUtils.formatLabel(ActionBarHomeActivity.getLabels().get(labelKey));
+        assertTrue(title, HomePhoneActivityTest.clickText(screen.findViewById(R.id.nav_view), title));
+        idle();
     }
 }

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WordsActivityTest {
 
-    private static Activity tapCategory(Activity home, boolean locked) {
+    static Activity tapCategory(Activity home, boolean locked) {
         ListView list = home.findViewById(R.id.lv_categories);
         for (int i = 0; i < list.getCount(); i++) {
             if (((Category) list.getItemAtPosition(i)).locked == locked) {

@@ -50,7 +50,7 @@ public class ActionBarPopupActivity extends ActionBarHomeActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.language_selection) {
-            startActivity(new Intent(this, SwitchLingo.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(new Intent(this, ChooseBaseLanguageActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return true;
         }
         return super.onOptionsItemSelected(item);

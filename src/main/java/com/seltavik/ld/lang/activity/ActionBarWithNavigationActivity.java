@@ -632,7 +632,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 lastSelectedId = R.id.switch_lingo;
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer SwitchLingo button clicked");
-                i = new Intent(ActionBarWithNavigationActivity.this, SwitchLingo.class);
+                i = new Intent(ActionBarWithNavigationActivity.this, ChooseBaseLanguageActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.category:

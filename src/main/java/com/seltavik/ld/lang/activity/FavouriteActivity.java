@@ -1,7 +1,16 @@
 package com.seltavik.ld.lang.activity;
 
-import android.app.Activity;
+import com.seltavik.ld.lang.utils.DailyWordHelper;
 
-/** Not built yet: an empty screen registered so that the screens that start it run. */
-public class FavouriteActivity extends Activity {
+/**
+ * The favourites: the words saved under the app's database name, oldest first, in the rows of the
+ * word list; taking a word out of the favourites there drops its row.
+ */
+public class FavouriteActivity extends PotpurriActivity {
+
+    @Override
+    void showWords() {
+        DailyWordHelper.init(this);
+        showWords(getLabels().get("lblFavouriteIcon"), DailyWordHelper.getWords("pkg_iLP_ldprodlangpkg"), true);
+    }
 }

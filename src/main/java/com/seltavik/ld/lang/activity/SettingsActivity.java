@@ -464,7 +464,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     private void openLanguageSwitch(View v) {
-        Intent intent = new Intent(this, SwitchLingo.class);
+        Intent intent = new Intent(this, ChooseBaseLanguageActivity.class);
         intent.putExtra("fromPage", "Settings");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

@@ -13,9 +13,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -467,6 +469,26 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /** The search item opens a field in the toolbar; its text filters the shown words. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                if (wordsAdapter != null) wordsAdapter.filter(text);
+                return true;
+            }
+        });
+        return true;
     }
 
     @Override

@@ -2,21 +2,22 @@ package com.seltavik.ld.lang.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.seltavik.ld.lang.a.LanguageLoader;
+import com.seltavik.ld.lang.activity.SettingsActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.model.LanguageItem;
-import com.seltavik.ld.lang.utils.AnalyticsTracker;
-import com.seltavik.ld.lang.utils.GameUtils;
 
 import java.util.ArrayList;
 
 /**
- * The base-language list of the language switch. A tap makes that language the base language,
- * asks the lists to rebuild and restarts the app through the splash so every screen reloads.
+ * The base-language list of the language switch. A tap makes that language the base language and
+ * asks the home lists to rebuild; from Settings it reopens Settings in the new labels, from
+ * anywhere else it restarts the app through the splash so every screen reloads.
  */
 public class BaseLanguageAdapter extends LanguageAdapter {
     private final ArrayList<LanguageItem> languages;
@@ -38,23 +39,16 @@ public class BaseLanguageAdapter extends LanguageAdapter {
     }
 
     private void choose(LanguageItem language) {
+        LanguageLoader.saveBaseLanguage(activity, language);
         SharedPreferences prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-        prefs.edit().putString("base_language_name", language.languageName)
-                .putInt("base_language_id", language.languageId)
-                .putString("base_language_translation_name", language.translationName)
-                .putInt("default_language_id", language.languageId)
-                .putInt("languageSelection", 1)
-                .putInt("categorySelection", 1)
-                .commit();
-        AnalyticsTracker.init(activity);
-        AnalyticsTracker.logEvent("Base language changed from " + fromPage, language.languageName);
-        GameUtils.init(activity);
-        GameUtils.saveLanguageId(language.languageId, activity);
-        LanguageLoader loader = new LanguageLoader(activity);
-        loader.setLanguage(language);
-        loader.loadAll(activity);
+        prefs.edit().putInt("languageSelection", 1).putInt("categorySelection", 1).commit();
         ViewUtils.applyPreferences(prefs);
-        ViewUtils.restartApp(activity);
+        if ("Settings".equals(fromPage)) {
+            // CLEAR_TOP without SINGLE_TOP finishes the open Settings and builds it anew.
+            activity.startActivity(new Intent(activity, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } else {
+            ViewUtils.restartApp(activity);
+        }
         activity.finish();
     }
 }

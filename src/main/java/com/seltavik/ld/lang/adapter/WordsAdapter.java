@@ -14,19 +14,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
+import com.seltavik.ld.lang.model.DbPackage;
 import com.seltavik.ld.lang.model.WordItem;
+import com.seltavik.ld.lang.utils.DailyWordHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 /**
- * Rows of a word list: the German word, its translation, the phonetic spelling and an audio
- * button that plays the word from the audio package under extractionPath.
+ * Rows of a word list: the German word, its translation, the phonetic spelling, an audio
+ * button that plays the word from the audio package under extractionPath, and a favourite toggle.
+ * A search shows only the matching rows.
  */
 public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> {
     private final ArrayList<WordItem> words;
+    /** Every word of the list; words holds those that the search shows. */
+    private final ArrayList<WordItem> allWords;
+    /** The list of the favourites screen, where taking a word out of the favourites drops its row. */
+    private final boolean isFavourite;
     private final Activity activity;
     private final HashMap<String, String> labels;
     private final SharedPreferences prefs;
@@ -36,7 +44,9 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
 
     public WordsAdapter(ArrayList<WordItem> words, Activity activity, boolean fromStaple, int categoryId,
                         boolean isFavourite, HashMap<String, String> labels, boolean rewardedActive, boolean adsEnabled) {
-        this.words = words;
+        this.allWords = words;
+        this.words = words == null ? null : new ArrayList<>(words);
+        this.isFavourite = isFavourite;
         this.activity = activity;
         this.labels = labels;
         prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
@@ -50,6 +60,21 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
     /** The audio file of a word, under the package folder. */
     public File audioFile(WordItem word) {
         return new File(prefs.getString("extractionPath", "") + "voice/" + word.audioFile);
+    }
+
+    /** Shows the words whose word or translation contains text, in any case; "" shows them all. */
+    public void filter(String text) {
+        if (words == null) return;
+        String query = text.trim().toLowerCase(Locale.ROOT);
+        words.clear();
+        for (WordItem word : allWords) {
+            if (contains(word.word, query) || contains(word.translation, query)) words.add(word);
+        }
+        notifyDataSetChanged();
+    }
+
+    private static boolean contains(String text, String query) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(query);
     }
 
     @Override
@@ -71,6 +96,31 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
         boolean present = audioAvailable == null || audioAvailable.contains(word.id);
         holder.audio.setImageResource(present ? R.drawable.ic_audio : R.drawable.ic_audio_disable);
         holder.audio.setOnClickListener(view -> playAudio(word));
+        holder.favourite.setImageResource(savedFavourite(word) != null ? R.drawable.ic_favourite_selected : R.drawable.ic_favourite);
+        holder.favourite.setOnClickListener(view -> toggleFavourite(word));
+    }
+
+    /** The word's favourite entry under the app's database name, or null. */
+    private DbPackage savedFavourite(WordItem word) {
+        DailyWordHelper.init(activity);
+        for (DbPackage favourite : DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg")) {
+            if (favourite.wordId == word.id) return favourite;
+        }
+        return null;
+    }
+
+    private void toggleFavourite(WordItem word) {
+        DbPackage favourite = savedFavourite(word);
+        if (favourite == null) {
+            DailyWordHelper.insertPackage("pkg_iLP_ldprodlangpkg", word.id);
+        } else {
+            DailyWordHelper.removePackage(favourite.id);
+            if (isFavourite) {
+                allWords.remove(word);
+                words.remove(word);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     /** Plays the word when its file is there, and says that the audio is missing when it is not. */
@@ -96,6 +146,7 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
         final TextView translation;
         final TextView phonetic;
         final ImageView audio;
+        final ImageView favourite;
 
         WordHolder(View itemView) {
             super(itemView);
@@ -103,6 +154,7 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
             translation = itemView.findViewById(R.id.tv_translation);
             phonetic = itemView.findViewById(R.id.tv_phonetic);
             audio = itemView.findViewById(R.id.iv_audio);
+            favourite = itemView.findViewById(R.id.iv_favourite);
         }
     }
 }

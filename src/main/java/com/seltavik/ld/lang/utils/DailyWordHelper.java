@@ -62,6 +62,14 @@ public final class DailyWordHelper {
         return packages;
     }
 
+    /** Saves the word as a favourite under dbName. */
+    public static void insertPackage(String dbName, int wordId) {
+        ContentValues values = new ContentValues();
+        values.put("db_name", dbName);
+        values.put("word_id", wordId);
+        GameUtils.db().insert("favourites", null, values);
+    }
+
     public static void removePackage(int id) {
         GameUtils.db().delete("favourites", "id = ?", new String[] {String.valueOf(id)});
     }

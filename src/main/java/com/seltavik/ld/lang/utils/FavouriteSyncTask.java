@@ -6,17 +6,22 @@ import android.os.AsyncTask;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.s;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.ag;
 import com.google.firebase.firestore.l;
 import com.seltavik.ld.lang.model.DbPackage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Copies the signed-in user's local favourites to the cloud store, one document per favourite
- * under user_detail/{uid}/app_collection/109/favourites, and records that the sync ran.
+ * Syncs the signed-in user's favourites both ways with the cloud store, where each favourite is
+ * one document under user_detail/{uid}/app_collection/109/favourites: the stored ones missing on
+ * the device are saved locally, then every local one is written to the store. It records whether
+ * the sync ran.
  */
 public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
     private final Activity activity;
@@ -29,16 +34,29 @@ public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         s user = FirebaseAuth.getInstance().c;
         if (user == null) return false;
-        DailyWordHelper.init(activity);
-        ArrayList<DbPackage> favourites = DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg");
         l db = l.a();
+        CollectionReference stored = db.a("user_detail").a(user.a()).a("app_collection").a("109").a("favourites");
+        DailyWordHelper.init(activity);
+        HashSet<String> local = new HashSet<>();
+        for (DbPackage favourite : DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg")) {
+            local.add(favourite.dbName + "/" + favourite.wordId);
+        }
+        List<Map<String, Object>> documents = stored.b().d();
+        for (Map<String, Object> document : documents) {
+            Object dbName = document.get("dbName");
+            Object wordId = document.get("wordId");
+            if ("pkg_iLP_ldprodlangpkg".equals(dbName) && wordId instanceof Number
+                    && local.add(dbName + "/" + wordId)) {
+                DailyWordHelper.insertPackage((String) dbName, ((Number) wordId).intValue());
+            }
+        }
+        ArrayList<DbPackage> favourites = DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg");
         ag batch = db.b();
         for (DbPackage favourite : favourites) {
             Map<String, Object> data = new HashMap<>();
             data.put("dbName", favourite.dbName);
             data.put("wordId", favourite.wordId);
-            batch.a(db.a("user_detail").a(user.a()).a("app_collection").a("109")
-                    .a("favourites").a(String.valueOf(favourite.wordId)), data);
+            batch.a(stored.a(String.valueOf(favourite.wordId)), data);
         }
         return batch.a().b();
     }

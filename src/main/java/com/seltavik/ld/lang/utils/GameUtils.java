@@ -62,22 +62,27 @@ public final class GameUtils {
         return db;
     }
 
-    /** All languages, the target included, ordered by id; the given base language is selected. */
+    /** The base languages (the target left out), ordered by id; the given base language is selected. */
     public static ArrayList<LanguageItem> getLanguages(Context ctx, int baseLanguageId) {
+        return queryLanguages(ctx, " WHERE is_target = 0", baseLanguageId);
+    }
+
+    /** All languages, the target included, ordered by id; the base language is selected. */
+    public static ArrayList<LanguageItem> getLanguages(Context ctx) {
+        init(ctx);
+        return queryLanguages(ctx, "", languageId);
+    }
+
+    private static ArrayList<LanguageItem> queryLanguages(Context ctx, String where, int selectedId) {
         init(ctx);
         ArrayList<LanguageItem> languages = new ArrayList<>();
         try (Cursor c = db().rawQuery(
-                "SELECT id, name, code, native_name FROM languages ORDER BY id", null)) {
+                "SELECT id, name, code, native_name FROM languages" + where + " ORDER BY id", null)) {
             while (c.moveToNext()) {
-                languages.add(readLanguage(c, baseLanguageId));
+                languages.add(readLanguage(c, selectedId));
             }
         }
         return languages;
-    }
-
-    public static ArrayList<LanguageItem> getLanguages(Context ctx) {
-        init(ctx);
-        return getLanguages(ctx, languageId);
     }
 
     /** The language with that id, or null. */
@@ -122,6 +127,13 @@ public final class GameUtils {
         init(ctx);
         return queryWords(" JOIN categories c ON c.id = w.category_id"
                 + " WHERE c.name = ? COLLATE NOCASE ORDER BY w.word COLLATE NOCASE", categoryName);
+    }
+
+    /** count words drawn at random from the unlocked categories: a new mix on every call. */
+    public static ArrayList<WordItem> getPotpourriWords(Context ctx, int count) {
+        init(ctx);
+        return queryWords(" JOIN categories c ON c.id = w.category_id WHERE c.locked = 0 ORDER BY RANDOM() LIMIT ?",
+                String.valueOf(count));
     }
 
     /** Names of the staple (quick) lists, ordered by id. */
