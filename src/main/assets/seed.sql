@@ -3,7 +3,7 @@
 -- inside one transaction. German is the target language; the others are base languages.
 
 CREATE TABLE languages (id INTEGER PRIMARY KEY, name TEXT NOT NULL, code TEXT NOT NULL, native_name TEXT NOT NULL, is_target INTEGER NOT NULL DEFAULT 0);
-CREATE TABLE categories (id INTEGER PRIMARY KEY, name TEXT NOT NULL, locked INTEGER NOT NULL DEFAULT 0, image TEXT);
+CREATE TABLE categories (id INTEGER PRIMARY KEY, name TEXT NOT NULL, locked INTEGER NOT NULL DEFAULT 0, image TEXT, selected INTEGER NOT NULL DEFAULT 1);
 CREATE TABLE words (id INTEGER PRIMARY KEY, category_id INTEGER REFERENCES categories (id), word TEXT NOT NULL, phonetic TEXT, audio_file TEXT, image_file TEXT);
 CREATE INDEX words_category ON words (category_id);
 CREATE TABLE translations (word_id INTEGER NOT NULL, language_id INTEGER NOT NULL, text TEXT NOT NULL, PRIMARY KEY (word_id, language_id));
@@ -12,6 +12,7 @@ CREATE TABLE staple_words (staple_id INTEGER NOT NULL, word_id INTEGER NOT NULL,
 CREATE TABLE labels (key TEXT NOT NULL, language_id INTEGER NOT NULL, text TEXT NOT NULL, PRIMARY KEY (key, language_id));
 CREATE TABLE favourites (id INTEGER PRIMARY KEY AUTOINCREMENT, db_name TEXT NOT NULL, word_id INTEGER NOT NULL);
 CREATE TABLE saved_flyers (id INTEGER PRIMARY KEY, name TEXT, store_url TEXT);
+CREATE TABLE high_scores (id INTEGER PRIMARY KEY AUTOINCREMENT, category INTEGER NOT NULL, game INTEGER NOT NULL, score INTEGER NOT NULL);
 
 INSERT INTO languages (id, name, code, native_name, is_target) VALUES
     (1, 'English', 'en', 'English', 0),

@@ -21,6 +21,10 @@ public class d_2 extends Fragment {
     public void a(Activity activity) {
     }
 
+    /** onAttach(Context). */
+    public void a(Context context) {
+    }
+
     /** onCreateView(inflater, container, savedInstanceState) without the state. */
     public View a(LayoutInflater inflater, ViewGroup container) {
         return null;
@@ -30,8 +34,29 @@ public class d_2 extends Fragment {
     public void c(Bundle savedInstanceState) {
     }
 
+    /** onStart(). */
+    public void c() {
+    }
+
     /** onResume(). */
     public void o() {
+    }
+
+    /** onPause(). */
+    public void p() {
+    }
+
+    /** onDestroy(). */
+    public void q() {
+    }
+
+    /** onActivityResult(requestCode, resultCode, data). */
+    public void a(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** getString(int). */
+    public final String a(int resId) {
+        return getString(resId);
     }
 
     /** getActivity(). */
@@ -77,6 +102,12 @@ public class d_2 extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        a(context);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         S = a(inflater, container);
         return S;
@@ -95,9 +126,33 @@ public class d_2 extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        c();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         o();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        p();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        q();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        a(requestCode, resultCode, data);
     }
 
     @Override

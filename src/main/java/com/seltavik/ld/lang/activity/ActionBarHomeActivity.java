@@ -3,18 +3,20 @@ package com.seltavik.ld.lang.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.h;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.utils.DailyWordHelper;
 
 import java.util.HashMap;
 
 /**
- * Base of every screen: the labels of the current base language, the toolbar setup and the flags
- * that the screens share.
+ * Base of every screen: the labels of the current base language, the toolbar setup, the
+ * interstitial ad and the flags that the screens share.
  */
 public class ActionBarHomeActivity extends AppCompatActivity {
     /** Set while the base-language switch was opened from a language screen. */
@@ -57,6 +59,16 @@ public class ActionBarHomeActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    /** A new interstitial for this screen; it reports whether it has loaded through h.a.a(). */
+    public h loadInterstitialAd() {
+        return new h(this);
+    }
+
+    /** Puts a label or a letter on a view; getText() then gives back exactly that text. */
+    public static void setLabel(Context context, TextView view, String text) {
+        view.setText(text);
     }
 
     @Override

@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.android.gms.ads.h;
 import com.seltavik.ld.lang.german.R;
 
 /**
- * Adds the options menu (search and language selection), the drawer flags of the screens with a
- * custom toolbar, and the interstitial ad.
+ * Adds the options menu (search and language selection) and the drawer flags of the screens with
+ * a custom toolbar.
  */
 public class ActionBarPopupActivity extends ActionBarHomeActivity {
     /** The view that hosts flyer dialogs; null while flyers are off. */
@@ -32,11 +31,6 @@ public class ActionBarPopupActivity extends ActionBarHomeActivity {
         if (hasCustomToolbar && getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(hasBackNavigation);
         }
-    }
-
-    /** A new interstitial for this screen; it reports whether it has loaded through h.a.a(). */
-    public h loadInterstitialAd() {
-        return new h(this);
     }
 
     @Override

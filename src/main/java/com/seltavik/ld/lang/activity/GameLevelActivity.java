@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.seltavik.ld.lang.adapter.CategoryListAdapter;
-import com.seltavik.ld.lang.app.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.listener.CategoryCallback;
-import com.seltavik.ld.lang.model.CategoryItem;
+import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.google.android.gms.ads.b_2;
@@ -103,7 +103,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 
 		selectedCategoryNames = new ArrayList<>();
 		GameUtils.init(context);
-		final ArrayList<CategoryItem> categories = GameUtils
+		final ArrayList<Category> categories = GameUtils
 				.getCategories();
 
 		int selCount = 0;
@@ -358,7 +358,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 				return;
 
 		}
-		// This must run after refreshLevelState picks the key, because setUpToolbar in onCreate
+		// This must run after refreshLevelState picks the key, because setupToolbar in onCreate
 		// uses gameLabel.
 		this.gameLabel = labels.get(gameLabelKey);
 	}
@@ -447,7 +447,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewUtils.checkState();
+		ViewUtils.checkAppState();
 		// When appState is 0 the app is restarted and none of the setup below runs.
 		if (ViewUtils.appState == 0) {
 			ViewUtils.restartApp(this);
@@ -461,7 +461,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 			// The labels must be loaded before any setText below, because every visible string
 			// comes from this map.
 			labels = getLabels();
-			initBaseViews();
+			initBaseLayout();
 
 			messageText = (TextView) findViewById(R.id.tv_msg_game);
 
@@ -529,7 +529,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 			// The ad is only built when a network is available. Offline, interstitialAd stays null
 			// and the start button launches the game directly.
 			if (ViewUtils.isNetworkAvailable(this)) {
-				interstitialAd = createInterstitialAd();
+				interstitialAd = loadInterstitialAd();
 			}
 
 			if (ViewUtils.isNetworkAvailable(this)) {
@@ -596,11 +596,11 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 
 			System.out.println("select game : " + gameIndex);
 
-			// This must come after gameIndex is read from the intent and before setUpToolbar,
+			// This must come after gameIndex is read from the intent and before setupToolbar,
 			// which needs the gameLabel it sets.
 			refreshLevelState();
 
-			setUpToolbar(gameLabel, toolbar);
+			setupToolbar(gameLabel, toolbar);
 
 			easyLevelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -643,19 +643,19 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 
 						case 0:
 							gameLabel = labels.get("lblGameArmyOfCategories");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 3:
 							gameLabel = labels.get("lblGameGuessTheWord");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 4:
 							gameLabel = labels.get("lblGameScramble");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 10:
 							gameLabel = labels.get("lblVisualRoundQuiz");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						// Even in practice mode, games 11 and 12 keep the question controls hidden
 						// and their count at 5.
@@ -665,7 +665,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 							questionSeekBar.setVisibility(View.GONE);
 							questionCountText.setVisibility(View.GONE);
 							totalQuestions = 5;
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 12:
 							gameLabel = labels.get("lblWordMatch");
@@ -673,15 +673,15 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 							questionSeekBar.setVisibility(View.GONE);
 							questionCountText.setVisibility(View.GONE);
 							totalQuestions = 5;
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 13:
 							gameLabel = labels.get("lblGuessVisualForWord");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						// Games without their own label here keep the title already shown.
 						default:
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 					}
 				}
@@ -706,37 +706,37 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 						case 0:
 							gameLabel = labels
 									.get("lblChallengeArmyOfCategories");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 3:
 							gameLabel = labels.get("lblChallengeGuessTheWord");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 4:
 							gameLabel = labels.get("lblChallengeScramble");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 10:
 							gameLabel = labels.get("lblVisualRoundQuiz");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 11:
 							gameLabel = labels.get("lblIMageMatch");
 							totalQuestions = 5;
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						case 12:
 							gameLabel = labels.get("lblWordMatch");
 							totalQuestions = 5;
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 
 						case 13:
 							gameLabel = labels.get("lblGuessVisualForWord");
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 						default:
-							setUpToolbar(gameLabel, toolbar);
+							setupToolbar(gameLabel, toolbar);
 							break;
 					}
 				}
@@ -807,7 +807,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 											// When the ad is not used, a new one is requested and
 											// the counter is bumped again. Because it stays at 3
 											// or more, the next start tries the ad again.
-											interstitialAd = createInterstitialAd();
+											interstitialAd = loadInterstitialAd();
 											interstitialCounter = prefs
 													.getInt(
 															"for_quiz_interstitial_counter",
@@ -861,7 +861,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 							.get("lblSettingSelectionCategory"));
 
 					GameUtils.init(GameLevelActivity.this);
-					final ArrayList<CategoryItem> list = GameUtils
+					final ArrayList<Category> list = GameUtils
 							.getCategories();
 					int selected = 0;
 					for (int i = 0; i < list.size(); i++) {
@@ -903,9 +903,10 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 								return;
 							}
 							selectedCategoryNames = newNames;
-							if (list.size() != selectedCategoryNames.size()) {
-								GameUtils.init(GameLevelActivity.this);
-							}
+							GameUtils.init(GameLevelActivity.this);
+							GameUtils.saveCategorySelection(list);
+							chosenCategoryText.setText(labels.get(GameUtils.areAllCategoriesSelected()
+									? "lblNotificationButtonAll" : "lblPersonalized"));
 
 							// refreshLevelState resets levelIndex to default_level. The button
 							// highlight is the only record of the user's beginner/expert choice,

@@ -145,8 +145,8 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         // Clearing the transformation shows the back label exactly as given, without the theme's
         // default text transformation such as all-caps.
         backButton.setTransformationMethod(null);
-        // Mode 0 is Context.MODE_PRIVATE. This file also holds the "sound" flag, the score-card
-        // counter and the retry flag used below.
+        // Mode 0 is Context.MODE_PRIVATE. This file also holds the game-sound setting, the
+        // score-card counter and the retry flag used below.
         preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         preferencesEditor = preferences.edit();
         if (resultSound != null) {
@@ -176,25 +176,25 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         // Show the new-record badge (and play its sound) when this score enters the stored top scores
         if (topScores.size() == 0 && score != 0) {
             newRecordImage.setVisibility(View.VISIBLE);
-            // The sound plays only while the "sound" preference is true, which is the default when
+            // The sound plays only while the game sound (Settings) is on, which is the default when
             // it was never set.
-            if (preferences.getBoolean("sound", true)) {
+            if (preferences.getBoolean("sp_set_game_sound", true)) {
                 resultSound.start();
             }
         } else if (topScores.size() == 1 && topScores.get(0) != score && score != 0) {
             newRecordImage.setVisibility(View.VISIBLE);
-            if (preferences.getBoolean("sound", true)) {
+            if (preferences.getBoolean("sp_set_game_sound", true)) {
                 resultSound.start();
             }
         } else if (topScores.size() == 2 && topScores.get(0) != score && topScores.get(1) != score
                 && score != 0) {
             newRecordImage.setVisibility(View.VISIBLE);
-            if (preferences.getBoolean("sound", true)) {
+            if (preferences.getBoolean("sp_set_game_sound", true)) {
                 resultSound.start();
             }
         } else if (topScores.size() > 2 && topScores.get(2) < score) {
             newRecordImage.setVisibility(View.VISIBLE);
-            if (preferences.getBoolean("sound", true)) {
+            if (preferences.getBoolean("sp_set_game_sound", true)) {
                 resultSound.start();
             }
         }
@@ -292,7 +292,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
                 break;
         }
         // gameTitle is still null here for pairs the switch above does not handle.
-        setUpToolbar(gameTitle, toolbar);
+        setupToolbar(gameTitle, toolbar);
         retryButton.setOnClickListener(arg0 -> ScoreCardActivity.this.retryGame(arg0));
         highScoreButton.setOnClickListener(arg0 -> ScoreCardActivity.this.showHighScores(arg0));
         // Back hides scoreLayout, the panel that showHighScores fills with the top three, and

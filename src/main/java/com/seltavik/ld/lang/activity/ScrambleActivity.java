@@ -38,7 +38,7 @@ public class ScrambleActivity extends ActionBarHomeActivity {
 		}
         setContentView(R.layout.activity_scramble);
         labels = getLabels();
-        initScreen();
+        initBaseLayout();
         int category = getIntent().getIntExtra("selCategory", 0);
         // A missing category extra reads as 0 and takes the ScrambleFragment2 path.
         if (category == 1) {
@@ -55,7 +55,7 @@ public class ScrambleActivity extends ActionBarHomeActivity {
             title = labels.get("lblGameScramble");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-        setUpToolbar(title, toolbar);
+        setupToolbar(title, toolbar);
     }
 
     @Override

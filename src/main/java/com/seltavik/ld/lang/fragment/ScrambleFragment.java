@@ -29,7 +29,7 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question3;
-import com.seltavik.ld.lang.ui.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker2;
 import com.seltavik.ld.lang.utils.SoundPlayer;
@@ -226,7 +226,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
             this.letterKeys[index] = new TextView(this.activity);
             this.letterKeys[index].setLayoutParams(params);
             this.letterKeys[index].setBackgroundResource(R.drawable.key);
-            ActionBarHomeActivity.applyText(this.activity, this.letterKeys[index], this.shuffledLetters.get(index));
+            ActionBarHomeActivity.setLabel(this.activity, this.letterKeys[index], this.shuffledLetters.get(index));
             // The larger text is used only when the stored screen width is at least 600. With no
             // stored width the default is 0, so the smaller size is used.
             if(this.prefs.getInt("screenWidth", 0) >= 600) {
@@ -436,7 +436,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
             Collections.shuffle(ScrambleFragment.this.shuffledLetters);
 
             for(int index = 0; index < ScrambleFragment.this.shuffledLetters.size(); ++index) {
-               ActionBarHomeActivity.applyText(ScrambleFragment.this.activity, ScrambleFragment.this.letterKeys[index], ScrambleFragment.this.shuffledLetters.get(index));
+               ActionBarHomeActivity.setLabel(ScrambleFragment.this.activity, ScrambleFragment.this.letterKeys[index], ScrambleFragment.this.shuffledLetters.get(index));
             }
 
             Toast.makeText(ScrambleFragment.this.activity, (CharSequence)ScrambleFragment.this.labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
@@ -542,7 +542,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
       protected final Object doInBackground(Object... params) {
          GameUtils.init(ScrambleFragment.this.activity);
          int lowerLimit = ScrambleFragment.this.lowerLimit;
-         ScrambleFragment.this.questions = GameUtils.getScrambleQuestions(ScrambleFragment.this.activity, ScrambleFragment.this.upperLimit, ScrambleFragment.this.totalQuestions, ScrambleFragment.this.categoryFilter);
+         ScrambleFragment.this.questions = GameUtils.getQuestions(ScrambleFragment.this.activity, ScrambleFragment.this.upperLimit, ScrambleFragment.this.totalQuestions, ScrambleFragment.this.categoryFilter);
          // From here on totalQuestions is the number actually loaded. If it is 0, showQuestion()
          // goes straight to the score card.
          ScrambleFragment.this.totalQuestions = ScrambleFragment.this.questions.size();
@@ -663,7 +663,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
 
             // Every slot receives the drag start, so this runs once per slot with the same letter;
             // with no local state the text is empty.
-            ActionBarHomeActivity.applyText(ScrambleFragment.this.activity, ScrambleFragment.this.scaledCharView, letter);
+            ActionBarHomeActivity.setLabel(ScrambleFragment.this.activity, ScrambleFragment.this.scaledCharView, letter);
             ScrambleFragment.this.scaledCharView.setVisibility(View.VISIBLE);
          }
 

@@ -28,7 +28,7 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question3;
-import com.seltavik.ld.lang.ui.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker2;
 import com.seltavik.ld.lang.utils.SoundPlayer;
@@ -106,7 +106,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
    private void showNextQuestion() {
       if(this.currentIndex >= this.totalQuestions) {
          if(this.activity != null) {
-            ViewUtils.disable(this.parentLayout);
+            ViewUtils.disableViews(this.parentLayout);
             if(this.timer != null) {
                this.timer.cancel();
             }
@@ -150,7 +150,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          this.answerRow.removeAllViews();
          this.questionRow2.removeAllViews();
          this.answerRow2.removeAllViews();
-         ViewUtils.enable(this.parentLayout);
+         ViewUtils.enableViews(this.parentLayout);
          // Width is keyWidth pixels and height -1 (MATCH_PARENT), with a 5 px gap to the right of
          // each key.
          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.keyWidth, -1);
@@ -158,7 +158,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          this.placedLetters = 0;
          this.currentQuestion = this.questions.get(this.currentIndex);
          // Lower-cased so that key and slot texts compare in one case.
-         this.answer = this.currentQuestion.translation.toLowerCase();
+         this.answer = this.currentQuestion.word.toLowerCase();
          int length = this.answer.length();
          String template = this.labels.get("lblGuessTheWordQuestion");
          if(template.contains(this.a(R.string.translation_identifier))) {
@@ -189,7 +189,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
             this.letterKeys[index] = new TextView(this.activity);
             this.letterKeys[index].setLayoutParams(params);
             this.letterKeys[index].setBackgroundResource(R.drawable.key);
-            ActionBarHomeActivity.setText(this.activity, this.letterKeys[index], this.shuffledLetters.get(index));
+            ActionBarHomeActivity.setLabel(this.activity, this.letterKeys[index], this.shuffledLetters.get(index));
             // Wide screens (screenWidth of 600 or more) get larger letters.
             if(this.prefs.getInt("screenWidth", 0) >= 600) {
                this.letterKeys[index].setTextSize(30.0F);
@@ -298,7 +298,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 
    @Override
    public final void c() {
-      ViewUtils.enable(this.parentLayout);
+      ViewUtils.enableViews(this.parentLayout);
       super.c();
    }
 
@@ -431,7 +431,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          @Override
          public final void onClick(View view) {
             // Blocks input and stops the clock; the resume button restores both.
-            ViewUtils.disable(ScrambleFragment2.this.parentLayout);
+            ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
             ScrambleFragment2.this.paused = true;
             ScrambleFragment2.this.overlayImage.setVisibility(0);
             ScrambleFragment2.this.resumeButton.setVisibility(0);
@@ -440,17 +440,17 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
       this.shuffleButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            ViewUtils.disable(ScrambleFragment2.this.parentLayout);
+            ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
             Collections.shuffle(ScrambleFragment2.this.shuffledLetters);
 
             for(int index = 0; index < ScrambleFragment2.this.shuffledLetters.size(); ++index) {
                ActionBarHomeActivity home = ScrambleFragment2.this.homeActivity;
-               ActionBarHomeActivity.setText(ScrambleFragment2.this.activity, ScrambleFragment2.this.letterKeys[index], ScrambleFragment2.this.shuffledLetters.get(index));
+               ActionBarHomeActivity.setLabel(ScrambleFragment2.this.activity, ScrambleFragment2.this.letterKeys[index], ScrambleFragment2.this.shuffledLetters.get(index));
             }
 
             // Shuffling costs the same penalty as a skip or a wrong drop.
             Toast.makeText(ScrambleFragment2.this.activity, ScrambleFragment2.this.labels.get("msgOnShuffle"), 0).show();
-            ViewUtils.enable(ScrambleFragment2.this.parentLayout);
+            ViewUtils.enableViews(ScrambleFragment2.this.parentLayout);
             ScrambleFragment2.this.scoreText.setText("" + Math.round(ScrambleFragment2.this.scoreTracker.applyPenalty()));
          }
       });
@@ -461,7 +461,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
             ScrambleFragment2.this.pausedText.setVisibility(4);
             ScrambleFragment2.this.resumeButton.setVisibility(4);
             ScrambleFragment2.this.paused = false;
-            ViewUtils.enable(ScrambleFragment2.this.parentLayout);
+            ViewUtils.enableViews(ScrambleFragment2.this.parentLayout);
          }
       });
       if(this.prefs.getBoolean("sp_set_game_sound", true)) {
@@ -504,7 +504,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
       this.skipButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            ViewUtils.disable(ScrambleFragment2.this.parentLayout);
+            ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
             ScrambleFragment2.this.details.set(ScrambleFragment2.this.currentIndex, ScrambleFragment2.this.questionLabel + "|" + ScrambleFragment2.this.answer + "|false");
             ScrambleFragment2 fragment = ScrambleFragment2.this;
             // Skipped time still counts toward totalTime. The timer must be cancelled before
@@ -529,7 +529,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          this.overlayImage.setVisibility(0);
          this.pausedText.setVisibility(0);
          this.resumeButton.setVisibility(0);
-         ViewUtils.disable(this.parentLayout);
+         ViewUtils.disableViews(this.parentLayout);
       }
 
       super.o();
@@ -565,7 +565,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          case 1:
             // Shows the dragged letter enlarged while dragging
             ActionBarHomeActivity home = ScrambleFragment2.this.homeActivity;
-            ActionBarHomeActivity.setText(ScrambleFragment2.this.activity, ScrambleFragment2.this.scaledCharText, dragged != null ? dragged.getText().toString() : "");
+            ActionBarHomeActivity.setLabel(ScrambleFragment2.this.activity, ScrambleFragment2.this.scaledCharText, dragged != null ? dragged.getText().toString() : "");
             ScrambleFragment2.this.scaledCharText.setVisibility(0);
             break;
          // 3 is ACTION_DROP, delivered only to the slot under the finger.
@@ -603,7 +603,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
                   // Once every slot is filled, input is blocked, the time is added and the timer
                   // stopped. The next question follows one second later.
                   if(ScrambleFragment2.this.placedLetters == ScrambleFragment2.this.answer.length()) {
-                     ViewUtils.disable(ScrambleFragment2.this.parentLayout);
+                     ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
                      ++ScrambleFragment2.this.currentIndex;
                      ScrambleFragment2 fragment = ScrambleFragment2.this;
                      fragment.totalTime += ScrambleFragment2.this.elapsedSeconds;
@@ -629,7 +629,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
                   ScrambleFragment2.this.soundPlayer.play(R.raw.wrong);
                }
 
-               ViewUtils.disable(ScrambleFragment2.this.hintImage);
+               ViewUtils.disableViews(ScrambleFragment2.this.hintImage);
                ScrambleFragment2.this.scoreText.setText("" + Math.round(ScrambleFragment2.this.scoreTracker.applyPenalty()));
                break;
             } catch (Exception e) {

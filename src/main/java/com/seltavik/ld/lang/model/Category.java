@@ -8,6 +8,8 @@ public class Category {
     public boolean locked;
     /** Picture file name, e.g. "animals.png". */
     public String image;
+    /** Ticked for the games (and the settings' category selection); stored in the database. */
+    public boolean selected;
 
     public Category() {
     }

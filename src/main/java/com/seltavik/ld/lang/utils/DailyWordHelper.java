@@ -84,6 +84,26 @@ public final class DailyWordHelper {
         GameUtils.db().insertWithOnConflict("saved_flyers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** The three best scores of a game in a mode (selCategory), best first. */
+    public static ArrayList<Float> getHighScores(int category, int game) {
+        ArrayList<Float> scores = new ArrayList<>();
+        try (Cursor c = GameUtils.db().rawQuery("SELECT score FROM high_scores WHERE category = ? AND game = ?"
+                + " ORDER BY score DESC LIMIT 3", new String[] {String.valueOf(category), String.valueOf(game)})) {
+            while (c.moveToNext()) {
+                scores.add(c.getFloat(0));
+            }
+        }
+        return scores;
+    }
+
+    public static void saveHighScore(int score, int category, int game) {
+        ContentValues values = new ContentValues();
+        values.put("category", category);
+        values.put("game", game);
+        values.put("score", score);
+        GameUtils.db().insert("high_scores", null, values);
+    }
+
     /** True when no word-of-the-day category is chosen (preference empty or "all"). */
     public static boolean isAllCategoriesSelected(Context ctx) {
         String name = ctx.getSharedPreferences(GameUtils.PREFS_NAME, Context.MODE_PRIVATE)

@@ -1,12 +1,16 @@
 package com.seltavik.ld.lang.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
+import com.seltavik.ld.lang.model.Question3;
 import com.seltavik.ld.lang.model.WordItem;
 
 import java.util.ArrayList;
@@ -103,18 +107,98 @@ public final class GameUtils {
     /** All categories ordered by id. */
     public static ArrayList<Category> getCategories(Context ctx) {
         init(ctx);
+        return getCategories();
+    }
+
+    /** All categories ordered by id, with their game selection (init must have run). */
+    public static ArrayList<Category> getCategories() {
         ArrayList<Category> categories = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT id, name, locked, image FROM categories ORDER BY id", null)) {
+        try (Cursor c = db().rawQuery("SELECT id, name, locked, image, selected FROM categories ORDER BY id", null)) {
             while (c.moveToNext()) {
                 Category category = new Category();
                 category.id = c.getInt(0);
                 category.name = c.getString(1);
                 category.locked = c.getInt(2) != 0;
                 category.image = c.getString(3);
+                category.selected = c.getInt(4) != 0;
                 categories.add(category);
             }
         }
         return categories;
+    }
+
+    /** Stores each category's tick. */
+    public static void saveCategorySelection(ArrayList<Category> categories) {
+        for (Category category : categories) {
+            db().execSQL("UPDATE categories SET selected = ? WHERE id = ?",
+                    new Object[] {category.selected ? 1 : 0, category.id});
+        }
+    }
+
+    /** Names of the ticked categories, ordered by id. */
+    public static ArrayList<String> getSelectedCategories() {
+        ArrayList<String> names = new ArrayList<>();
+        for (Category category : getCategories()) {
+            if (category.selected) names.add(category.name);
+        }
+        return names;
+    }
+
+    public static boolean areAllCategoriesSelected() {
+        return getSelectedCategories().size() == getCategories().size();
+    }
+
+    /** Words a challenge asks for (25), which the named categories must hold in each level's band. */
+    static final int CHALLENGE_WORDS = 25;
+
+    /** True when the named categories hold fewer than a challenge's words in either level's band. */
+    public static boolean isWordCountTooLow(int gameIndex, ArrayList<String> categoryNames) {
+        Resources res = appContext.getResources();
+        return countWords(categoryNames, res.getInteger(R.integer.easy_lower_limit), res.getInteger(R.integer.easy_upper_limit)) < CHALLENGE_WORDS
+                || countWords(categoryNames, res.getInteger(R.integer.hard_lower_limit), res.getInteger(R.integer.hard_upper_limit)) < CHALLENGE_WORDS;
+    }
+
+    private static int countWords(ArrayList<String> categoryNames, int lower, int upper) {
+        int count = 0;
+        for (String name : categoryNames) {
+            try (Cursor c = db().rawQuery("SELECT COUNT(*) FROM words w JOIN categories c ON c.id = w.category_id"
+                    + " WHERE c.name = ? AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)",
+                    new String[] {name, String.valueOf(lower), String.valueOf(upper)})) {
+                c.moveToFirst();
+                count += c.getInt(0);
+            }
+        }
+        return count;
+    }
+
+    /** The lower letter count of the level band whose upper limit is given. */
+    public static int getLowerLimit(Context ctx, int upperLimit) {
+        Resources res = ctx.getResources();
+        return upperLimit <= res.getInteger(R.integer.easy_upper_limit)
+                ? res.getInteger(R.integer.easy_lower_limit) : res.getInteger(R.integer.hard_lower_limit);
+    }
+
+    /**
+     * Up to count random words of the level band that upperLimit ends, from the categories in
+     * categoryList (the caller's quoted, upper-cased list 'A','B'), with their translations.
+     */
+    public static ArrayList<Question3> getQuestions(Activity activity, int upperLimit, int count, StringBuffer categoryList) {
+        init(activity);
+        ArrayList<Question3> questions = new ArrayList<>();
+        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
+                String.valueOf(getLowerLimit(activity, upperLimit)), String.valueOf(upperLimit), String.valueOf(count)};
+        try (Cursor c = db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
+                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
+                + " ORDER BY RANDOM() LIMIT ?", args)) {
+            while (c.moveToNext()) {
+                Question3 question = new Question3();
+                question.word = c.getString(2);
+                question.translation = c.getString(3);
+                question.term = question.translation;
+                questions.add(question);
+            }
+        }
+        return questions;
     }
 
     /** The words of the category with that name (any case), ordered by word. */
