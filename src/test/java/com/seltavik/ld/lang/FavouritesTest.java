@@ -57,7 +57,7 @@ public class FavouritesTest {
         assertEquals(ActionBarHomeActivity.getLabels().get("msgFavoriteEmptyAlert"), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
-        Activity words = WordsActivityTest.tapCategory(home, false);
+        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(home, 0), false);
         ArrayList<String> shown = DrawerListsTest.shownWords(words);
         toggle(words, 1);
         toggle(words, 3);
@@ -73,7 +73,7 @@ public class FavouritesTest {
 
     @Test
     public void theRowToggleSavesAndRemovesTheWordAndKeepsItsRowInACategory() {
-        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.launchPastLanguageDialog(), false);
+        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), false);
         int count = ((RecyclerView) words.findViewById(R.id.lv_words)).getCount();
         View row = toggle(words, 2);
         assertEquals(1, saved().size());

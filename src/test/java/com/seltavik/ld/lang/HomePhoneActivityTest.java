@@ -94,7 +94,10 @@ public class HomePhoneActivityTest {
 
     /** The home's languages tab: the language at that row opens SecondActivity with its categories. */
     static Activity openLanguage(int position) {
-        Activity home = launchPastLanguageDialog();
+        return openLanguage(launchPastLanguageDialog(), position);
+    }
+
+    static Activity openLanguage(Activity home, int position) {
         shadowOf((ListView) home.findViewById(R.id.lv_languages)).performItemClick(position);
         return AppDriver.next(home);
     }

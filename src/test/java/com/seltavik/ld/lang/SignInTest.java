@@ -94,7 +94,7 @@ public class SignInTest {
     @Test
     public void signInSendsTheFavouritesAndBringsThemBackAfterASignOut() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
-        Activity words = WordsActivityTest.tapCategory(home, false);
+        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(home, 0), false);
         // The word list covers the home, as on a device.
         ((HomePhoneActivity) home).onStop();
         FavouritesTest.toggle(words, 0);

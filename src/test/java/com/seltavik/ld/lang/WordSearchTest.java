@@ -29,7 +29,7 @@ public class WordSearchTest {
     @Test
     public void theSearchFieldFiltersTheWordsAndClearingItShowsAllAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.launchPastLanguageDialog(), false);
+        Activity words = WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(0), false);
         RecyclerView list = words.findViewById(R.id.lv_words);
         ArrayList<String> all = new ArrayList<>();
         int matching = 0;
