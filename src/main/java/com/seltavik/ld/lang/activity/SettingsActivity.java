@@ -60,8 +60,8 @@ public class SettingsActivity extends ActionBarHomeActivity {
      */
     private static String amPmLabel;
 
-    // Never assigned, so the selection page extras are put under a null key.
-    private String selectionExtraKey;
+    /** The selection page reads the page it was opened from under this key, as Settings does. */
+    private String selectionExtraKey = "fromPage";
 
 
     @Override
