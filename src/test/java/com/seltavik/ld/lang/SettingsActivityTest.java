@@ -12,18 +12,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
+import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.activity.HelpActivity;
 import com.seltavik.ld.lang.activity.SettingsActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
+import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.WordItem;
 import com.seltavik.ld.lang.notificationWod.WodNotificationReceiver;
+import com.seltavik.ld.lang.utils.DailyWordHelper;
 import com.seltavik.ld.lang.utils.GameUtils;
 
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -77,6 +84,43 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.tv_faq).performClick();
         HelpActivity faq = (HelpActivity) AppDriver.next(settings);
         assertEquals("file:///android_asset/faq.html", shadowOf((WebView) faq.findViewById(R.id.wv_help)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void categoriesUntickedInSettingsAreKeptAndTheLevelScreenReadsThem() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.tv_category_settings).performClick();
+        Activity selection = AppDriver.next(settings);
+        ListView list = selection.findViewById(R.id.lv_list);
+        for (int row : new int[] {0, 2}) list.getAdapter().getView(row, null, list).performClick();
+        assertFalse(((CheckBox) selection.findViewById(R.id.select_all)).isChecked());
+        selection.findViewById(R.id.btn_save).performClick();
+        assertTrue(selection.isFinishing());
+        ArrayList<Category> categories = GameUtils.getCategories();
+        assertEquals("[" + categories.get(1).name + ", " + categories.get(3).name + ", " + categories.get(4).name + "]",
+                GameUtils.getSelectedCategories().toString());
+        GameLevelActivity level = GameDriver.levelScreen(0);
+        assertEquals(ActionBarHomeActivity.getLabels().get("lblPersonalized"),
+                ((TextView) level.findViewById(R.id.choosed_category)).getText().toString());
+    }
+
+    @Test
+    public void theWordOfTheDayCategoryIsOneOrAll() {
+        SettingsActivity settings = openSettings();
+        HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
+        TextView shown = settings.findViewById(R.id.selected_category);
+        String chosen = GameUtils.getCategories(context).get(2).name;
+        for (int row : new int[] {3, 0}) {
+            settings.findViewById(R.id.category_edit).performClick();
+            Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
+            Activity selection = AppDriver.start(open);
+            shadowOf((ListView) selection.findViewById(R.id.lv_list)).performItemClick(row);
+            assertTrue(selection.isFinishing());
+            shadowOf(settings).receiveResult(open, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+            String expected = row == 0 ? labels.get("lblNotificationButtonAll") : ViewUtils.formatCategoryName(chosen).toString();
+            assertEquals(expected, shown.getText().toString());
+            assertEquals(row == 0, DailyWordHelper.isAllCategoriesSelected(context));
+        }
     }
 
     @Test
