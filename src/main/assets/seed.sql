@@ -13,6 +13,7 @@ CREATE TABLE labels (key TEXT NOT NULL, language_id INTEGER NOT NULL, text TEXT 
 CREATE TABLE favourites (id INTEGER PRIMARY KEY AUTOINCREMENT, db_name TEXT NOT NULL, word_id INTEGER NOT NULL);
 CREATE TABLE saved_flyers (id INTEGER PRIMARY KEY, name TEXT, store_url TEXT);
 CREATE TABLE high_scores (id INTEGER PRIMARY KEY AUTOINCREMENT, category INTEGER NOT NULL, game INTEGER NOT NULL, score INTEGER NOT NULL);
+CREATE TABLE packs (name TEXT PRIMARY KEY, kind TEXT NOT NULL, version INTEGER NOT NULL);
 
 INSERT INTO languages (id, name, code, native_name, is_target) VALUES
     (1, 'English', 'en', 'English', 0),
@@ -632,6 +633,7 @@ INSERT INTO labels (key, language_id, text) VALUES ('lblLanguages', 1, 'Language
 INSERT INTO labels (key, language_id, text) VALUES ('lblLetConnect', 1, 'Let''s Connect'), ('lblLetConnect', 3, 'Restons en contact'), ('lblLetConnect', 4, 'Conectemos');
 INSERT INTO labels (key, language_id, text) VALUES ('lblMsgSignOut', 1, 'Your favourites on this device will be removed.'), ('lblMsgSignOut', 3, 'Vos favoris sur cet appareil seront supprimés.'), ('lblMsgSignOut', 4, 'Se eliminarán tus favoritos de este dispositivo.');
 INSERT INTO labels (key, language_id, text) VALUES ('lblMsgVedioNotLoadedTryAgainLater', 1, 'The video could not be loaded. Please try again later.');
+INSERT INTO labels (key, language_id, text) VALUES ('lblMorePacks', 1, 'More Packs'), ('lblMorePacks', 3, 'Plus de packs'), ('lblMorePacks', 4, 'Más paquetes');
 INSERT INTO labels (key, language_id, text) VALUES ('lblNoAlert', 1, 'No'), ('lblNoAlert', 3, 'Non'), ('lblNoAlert', 4, 'No');
 INSERT INTO labels (key, language_id, text) VALUES ('lblNoMatchMsg', 1, 'No match found. Please try again.');
 INSERT INTO labels (key, language_id, text) VALUES ('lblNoVoiceInPut', 1, 'No voice input. Please try again.');
@@ -701,6 +703,7 @@ INSERT INTO labels (key, language_id, text) VALUES ('msgFavoriteEmptyAlert', 1, 
 INSERT INTO labels (key, language_id, text) VALUES ('msgInsufficientQuestionInGame', 1, 'There are not enough words for this game.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgInternetErrorAlert', 1, 'No internet connection.'), ('msgInternetErrorAlert', 3, 'Pas de connexion Internet.'), ('msgInternetErrorAlert', 4, 'Sin conexión a Internet.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgOnShuffle', 1, 'The letters are shuffled.');
+INSERT INTO labels (key, language_id, text) VALUES ('msgPackUpdate', 1, 'New versions of your packs are ready. Download them now?');
 INSERT INTO labels (key, language_id, text) VALUES ('msgPurchaseNotCompleted', 1, 'The purchase did not go through.'), ('msgPurchaseNotCompleted', 3, 'L''achat n''a pas abouti.'), ('msgPurchaseNotCompleted', 4, 'La compra no se ha completado.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgQuizLessQuestionAlert', 1, 'There are not enough questions for this quiz.');
 INSERT INTO labels (key, language_id, text) VALUES ('msgSetNumberOfQues', 1, 'Not enough words in the selected categories. Please choose more categories.');

@@ -989,7 +989,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      * Every slot is hidden first, so slots past items.size() stay hidden: with 3 items, slots 1 to
      * 3 are shown and 4 and 5 are not.
      */
-    private void updateFeaturedApps(ArrayList<Flyer> items) {
+    void updateFeaturedApps(ArrayList<Flyer> items) {
 
         navView = findViewById(R.id.nav_view);
         navMenu = navView.getMenu();

@@ -6,9 +6,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.seltavik.ld.lang.common.ViewUtils;
+import com.seltavik.ld.lang.model.PackItem;
 import com.seltavik.ld.lang.utils.DailyWordHelper;
 import com.seltavik.ld.lang.utils.GameUtils;
+import com.seltavik.ld.lang.utils.PackageClient;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -37,10 +40,45 @@ public class SplashActivity extends Activity {
         GameUtils.refreshLanguage(ViewUtils.baseLanguageId);
         DailyWordHelper.init(this);
         ActionBarHomeActivity.labelCache = null;
+        checkPackUpdates();
+        HomeActivity.feedLoaded = false;
         ViewUtils.appState = 1;
         Intent intent = new Intent(this, screenWidth >= 600 ? HomeTabActivity.class : HomePhoneActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /** Fills downloadList from the package server's catalogue, waiting a few seconds at most. */
+    private void checkPackUpdates() {
+        downloadList.clear();
+        ArrayList<PackItem> installed = DailyWordHelper.getInstalledPacks();
+        if (installed.isEmpty() || !ViewUtils.isNetworkAvailable(this)) return;
+        ArrayList<String> updates = new ArrayList<>();
+        Thread check = new Thread(() -> {
+            try {
+                updates.addAll(packsToUpdate(installed, PackageClient.getCatalogue(this)));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        check.start();
+        try {
+            check.join(3000);
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (!check.isAlive()) downloadList.addAll(updates);
+    }
+
+    /** Names of the installed packs of which the catalogue has a newer version. */
+    static ArrayList<String> packsToUpdate(ArrayList<PackItem> installed, ArrayList<PackItem> catalogue) {
+        ArrayList<String> names = new ArrayList<>();
+        for (PackItem own : installed) {
+            for (PackItem offered : catalogue) {
+                if (offered.name.equals(own.name) && offered.version > own.version) names.add(own.name);
+            }
+        }
+        return names;
     }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.seltavik.ld.lang.model.DbPackage;
+import com.seltavik.ld.lang.model.PackItem;
 import com.seltavik.ld.lang.model.SavedFlyer;
 import com.seltavik.ld.lang.model.WordItem;
 
@@ -110,6 +111,39 @@ public final class DailyWordHelper {
         values.put("game", game);
         values.put("score", score);
         GameUtils.db().insert("high_scores", null, values);
+    }
+
+    /** The packs installed from the package server, by name. */
+    public static ArrayList<PackItem> getInstalledPacks() {
+        ArrayList<PackItem> packs = new ArrayList<>();
+        try (Cursor c = GameUtils.db().rawQuery("SELECT name, kind, version FROM packs ORDER BY name", null)) {
+            while (c.moveToNext()) {
+                PackItem pack = new PackItem();
+                pack.name = c.getString(0);
+                pack.kind = c.getString(1);
+                pack.version = c.getInt(2);
+                packs.add(pack);
+            }
+        }
+        return packs;
+    }
+
+    /** Records the pack as installed at its version. */
+    public static void markPackInstalled(PackItem pack) {
+        ContentValues values = new ContentValues();
+        values.put("name", pack.name);
+        values.put("kind", pack.kind);
+        values.put("version", pack.version);
+        GameUtils.db().insertWithOnConflict("packs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Ids of the flyers the user has opened. */
+    public static HashSet<Integer> getSavedFlyerIds() {
+        HashSet<Integer> ids = new HashSet<>();
+        try (Cursor c = GameUtils.db().rawQuery("SELECT id FROM saved_flyers", null)) {
+            while (c.moveToNext()) ids.add(c.getInt(0));
+        }
+        return ids;
     }
 
     /** True when no word-of-the-day category is chosen (preference empty or "all"). */
