@@ -188,10 +188,7 @@ public class PackagesTest {
         runStartedService(packs);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        ListView categories = home.findViewById(R.id.lv_categories);
-        shadowOf(categories).performItemClick(0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        WordsActivity words = (WordsActivity) AppDriver.next(home);
+        WordsActivity words = (WordsActivity) WordsActivityTest.tapCategory(HomePhoneActivityTest.openLanguage(home, 0), false);
         RecyclerView list = words.findViewById(R.id.lv_words);
         WordItem first = GameUtils.getCategoryWords(words, words.getIntent().getStringExtra("categoryName")).get(0);
         File audio = voiceFile(first.audioFile);
