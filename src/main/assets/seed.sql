@@ -122,6 +122,16 @@ INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALU
 INSERT INTO translations (word_id, language_id, text) VALUES (49, 1, 'swan'), (49, 3, 'cygne'), (49, 4, 'cisne');
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (50, 1, 'Fledermaus', 'ˈfleːdɐˌmaʊ̯s', 'animals/fledermaus.mp3', 'animals/fledermaus.png');
 INSERT INTO translations (word_id, language_id, text) VALUES (50, 1, 'bat'), (50, 3, 'chauve-souris'), (50, 4, 'murciélago');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1001, 1, 'Lamm', 'lam', 'animals/lamm.mp3', 'animals/lamm.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1001, 1, 'lamb'), (1001, 3, 'agneau'), (1001, 4, 'cordero');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1002, 1, 'Igel', 'ˈiːɡl̩', 'animals/igel.mp3', 'animals/igel.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1002, 1, 'hedgehog'), (1002, 3, 'hérisson'), (1002, 4, 'erizo');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1003, 1, 'Panther', 'ˈpantɐ', 'animals/panther.mp3', 'animals/panther.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1003, 1, 'panther'), (1003, 3, 'panthère'), (1003, 4, 'pantera');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1004, 1, 'Marder', 'ˈmardɐ', 'animals/marder.mp3', 'animals/marder.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1004, 1, 'marten'), (1004, 3, 'martre'), (1004, 4, 'marta');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1005, 1, 'Truthahn', 'ˈtruːthaːn', 'animals/truthahn.mp3', 'animals/truthahn.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1005, 1, 'turkey'), (1005, 3, 'dinde'), (1005, 4, 'pavo');
 
 -- Food
 INSERT INTO categories (id, name, locked, image) VALUES (2, 'Food', 0, 'food.png');
@@ -225,6 +235,16 @@ INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALU
 INSERT INTO translations (word_id, language_id, text) VALUES (99, 1, 'water'), (99, 3, 'eau'), (99, 4, 'agua');
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (100, 2, 'Brötchen', 'ˈbrøːtçən', 'food/broetchen.mp3', 'food/broetchen.png');
 INSERT INTO translations (word_id, language_id, text) VALUES (100, 1, 'bread roll'), (100, 3, 'petit pain'), (100, 4, 'panecillo');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1006, 2, 'Kohl', 'koːl', 'food/kohl.mp3', 'food/kohl.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1006, 1, 'cabbage'), (1006, 3, 'chou'), (1006, 4, 'col');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1007, 2, 'Spinat', 'ʃpiˈnaːt', 'food/spinat.mp3', 'food/spinat.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1007, 1, 'spinach'), (1007, 3, 'épinards'), (1007, 4, 'espinacas');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1008, 2, 'Nudeln', 'ˈnuːdl̩n', 'food/nudeln.mp3', 'food/nudeln.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1008, 1, 'pasta'), (1008, 3, 'pâtes'), (1008, 4, 'pasta');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1009, 2, 'Paprika', 'ˈpapʁika', 'food/paprika.mp3', 'food/paprika.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1009, 1, 'bell pepper'), (1009, 3, 'poivron'), (1009, 4, 'pimiento');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1010, 2, 'Ananas', 'ˈananas', 'food/ananas.mp3', 'food/ananas.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1010, 1, 'pineapple'), (1010, 3, 'ananas'), (1010, 4, 'piña');
 
 -- Home
 INSERT INTO categories (id, name, locked, image) VALUES (3, 'Home', 0, 'home.png');
@@ -328,6 +348,16 @@ INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALU
 INSERT INTO translations (word_id, language_id, text) VALUES (149, 1, 'towel'), (149, 3, 'serviette'), (149, 4, 'toalla');
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (150, 3, 'Wohnung', 'ˈvoːnʊŋ', 'home/wohnung.mp3', 'home/wohnung.png');
 INSERT INTO translations (word_id, language_id, text) VALUES (150, 1, 'flat'), (150, 3, 'appartement'), (150, 4, 'piso');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1011, 3, 'Herd', 'heːɐ̯t', 'home/herd.mp3', 'home/herd.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1011, 1, 'stove'), (1011, 3, 'cuisinière'), (1011, 4, 'cocina');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1012, 3, 'Kamin', 'kaˈmiːn', 'home/kamin.mp3', 'home/kamin.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1012, 1, 'fireplace'), (1012, 3, 'cheminée'), (1012, 4, 'chimenea');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1013, 3, 'Kommode', 'kɔˈmoːdə', 'home/kommode.mp3', 'home/kommode.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1013, 1, 'chest of drawers'), (1013, 3, 'commode'), (1013, 4, 'cómoda');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1014, 3, 'Balkon', 'balˈkɔŋ', 'home/balkon.mp3', 'home/balkon.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1014, 1, 'balcony'), (1014, 3, 'balcon'), (1014, 4, 'balcón');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1015, 3, 'Fliese', 'ˈfliːzə', 'home/fliese.mp3', 'home/fliese.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1015, 1, 'tile'), (1015, 3, 'carreau'), (1015, 4, 'azulejo');
 
 -- Body
 INSERT INTO categories (id, name, locked, image) VALUES (4, 'Body', 0, 'body.png');
@@ -431,6 +461,22 @@ INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALU
 INSERT INTO translations (word_id, language_id, text) VALUES (199, 1, 'skull'), (199, 3, 'crâne'), (199, 4, 'cráneo');
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (200, 4, 'Achselhöhle', 'ˈaksl̩ˌhøːlə', 'body/achselhoehle.mp3', 'body/achselhoehle.png');
 INSERT INTO translations (word_id, language_id, text) VALUES (200, 1, 'armpit'), (200, 3, 'aisselle'), (200, 4, 'axila');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1016, 4, 'Wange', 'ˈvaŋə', 'body/wange.mp3', 'body/wange.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1016, 1, 'cheek'), (1016, 3, 'joue'), (1016, 4, 'mejilla');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1017, 4, 'Schienbein', 'ˈʃiːnbaɪ̯n', 'body/schienbein.mp3', 'body/schienbein.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1017, 1, 'shin'), (1017, 3, 'tibia'), (1017, 4, 'espinilla');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1018, 4, 'Zeigefinger', 'ˈt͡saɪ̯ɡəˌfɪŋɐ', 'body/zeigefinger.mp3', 'body/zeigefinger.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1018, 1, 'index finger'), (1018, 3, 'index'), (1018, 4, 'dedo índice');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1019, 4, 'Kehlkopf', 'ˈkeːlkɔpf', 'body/kehlkopf.mp3', 'body/kehlkopf.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1019, 1, 'larynx'), (1019, 3, 'larynx'), (1019, 4, 'laringe');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1020, 4, 'Fingernagel', 'ˈfɪŋɐˌnaːɡl̩', 'body/fingernagel.mp3', 'body/fingernagel.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1020, 1, 'fingernail'), (1020, 3, 'ongle'), (1020, 4, 'uña');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1021, 4, 'Pupille', 'puˈpɪlə', 'body/pupille.mp3', 'body/pupille.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1021, 1, 'pupil'), (1021, 3, 'pupille'), (1021, 4, 'pupila');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1022, 4, 'Zwerchfell', 'ˈt͡svɛʁçfɛl', 'body/zwerchfell.mp3', 'body/zwerchfell.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1022, 1, 'diaphragm'), (1022, 3, 'diaphragme'), (1022, 4, 'diafragma');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1023, 4, 'Mandeln', 'ˈmandl̩n', 'body/mandeln.mp3', 'body/mandeln.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1023, 1, 'tonsils'), (1023, 3, 'amygdales'), (1023, 4, 'amígdalas');
 
 -- Travel
 INSERT INTO categories (id, name, locked, image) VALUES (5, 'Travel', 1, 'travel.png');
@@ -534,6 +580,14 @@ INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALU
 INSERT INTO translations (word_id, language_id, text) VALUES (249, 1, 'petrol station'), (249, 3, 'station-service'), (249, 4, 'gasolinera');
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (250, 5, 'Sonnenbrille', 'ˈzɔnənˌbrɪlə', 'travel/sonnenbrille.mp3', 'travel/sonnenbrille.png');
 INSERT INTO translations (word_id, language_id, text) VALUES (250, 1, 'sunglasses'), (250, 3, 'lunettes de soleil'), (250, 4, 'gafas de sol');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1024, 5, 'Fahrt', 'faːɐ̯t', 'travel/fahrt.mp3', 'travel/fahrt.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1024, 1, 'ride'), (1024, 3, 'trajet'), (1024, 4, 'viaje');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1025, 5, 'Reisebus', 'ˈʁaɪ̯zəbʊs', 'travel/reisebus.mp3', 'travel/reisebus.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1025, 1, 'coach'), (1025, 3, 'autocar'), (1025, 4, 'autocar');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1026, 5, 'Abflug', 'ˈapfluːk', 'travel/abflug.mp3', 'travel/abflug.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1026, 1, 'departure'), (1026, 3, 'départ'), (1026, 4, 'salida');
+INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (1027, 5, 'Stadtplan', 'ˈʃtatplaːn', 'travel/stadtplan.mp3', 'travel/stadtplan.png');
+INSERT INTO translations (word_id, language_id, text) VALUES (1027, 1, 'city map'), (1027, 3, 'plan de ville'), (1027, 4, 'plano de la ciudad');
 
 -- words of the staple list Greetings (no category)
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (251, NULL, 'Hallo', 'ˈhalo', 'greetings/hallo.mp3', 'greetings/hallo.png');

@@ -39,6 +39,15 @@ final class GameDriver {
         return (GameLevelActivity) AppDriver.next(chooser);
     }
 
+    /** The level screen of the game in that row set to the mode and level, then Start: the game. */
+    static Activity startGame(int row, boolean challenge, boolean hard) {
+        GameLevelActivity level = levelScreen(row);
+        level.findViewById(challenge ? R.id.btn_selecte_chanllenge : R.id.btn_selecte_game).performClick();
+        level.findViewById(hard ? R.id.btn_level_hard : R.id.btn_level_easy).performClick();
+        level.findViewById(R.id.btn_start).performClick();
+        return AppDriver.next(level);
+    }
+
     /** Lets the timers and background loads of a game run until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -46,6 +46,7 @@ public class GameRulesTest {
             for (Question3 question : words) {
                 assertTrue(question.word, allowed.contains(question.word));
                 assertTrue(question.word, question.word.length() >= band[0] && question.word.length() <= band[1]);
+                assertTrue("spelt with the letter keys", question.word.matches("[A-Za-z]+"));
                 assertEquals(question.translation, question.term);
             }
         }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
 
@@ -36,11 +35,7 @@ public class ScrambleTest {
 
     /** The level screen of Scramble, set as given, then Start: the game once its words are loaded. */
     static Activity startScramble(boolean challenge, boolean hard) {
-        GameLevelActivity level = GameDriver.levelScreen(4);
-        level.findViewById(challenge ? R.id.btn_selecte_chanllenge : R.id.btn_selecte_game).performClick();
-        level.findViewById(hard ? R.id.btn_level_hard : R.id.btn_level_easy).performClick();
-        level.findViewById(R.id.btn_start).performClick();
-        Activity game = AppDriver.next(level);
+        Activity game = GameDriver.startGame(4, challenge, hard);
         GameDriver.waitFor(() -> GameDriver.slots(game).size() > 0);
         return game;
     }

@@ -6,12 +6,6 @@ package com.seltavik.ld.lang.activity;
  * AudioGameSample1, AudioGameSample2 and AudioSpeechGame, which are still in the compiler's
  * excludes); none is registered, so none starts. The issue that builds a screen deletes its line.
  */
-class WarOfWordsActivity extends ActionBarHomeActivity {
-}
-
-class GuessTheWordActivity extends ActionBarHomeActivity {
-}
-
 class AudioGameSample1 extends ActionBarHomeActivity {
 }
 

@@ -43,7 +43,7 @@ import java.util.TimerTask;
  * buttons. gameType picks the question style: 0 is category combinations, 1 is words of a
  * category, anything else is word association.
  */
-public final class ArmyGameFragment extends androidx.f.a.d {
+public final class ArmyGameFragment extends androidx.f.a.d_2 {
     ArrayList<String> answerLog;
     Question4 currentQuestion;
     Activity activity;
@@ -137,7 +137,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
      */
     @Override
     public void c() {
-        ViewUtils.enableView(gameLayout);
+        ViewUtils.enableViews(gameLayout);
         super.c();
     }
 
@@ -307,7 +307,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
             public void onClick(final View view) {
                 // Sets paused so that timer ticks are dropped; the time left is not reduced while
                 // the game is paused.
-                ViewUtils.disableView(gameLayout);
+                ViewUtils.disableViews(gameLayout);
                 paused = true;
                 pauseOverlay.setVisibility(View.VISIBLE);
                 resumeButton.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
                 pausedView.setVisibility(View.INVISIBLE);
                 resumeButton.setVisibility(View.INVISIBLE);
                 paused = false;
-                ViewUtils.enableView(gameLayout);
+                ViewUtils.enableViews(gameLayout);
             }
         });
 
@@ -406,12 +406,12 @@ public final class ArmyGameFragment extends androidx.f.a.d {
                                             + "|false");
                 }
 
-                ViewUtils.disableView(gameLayout);
+                ViewUtils.disableViews(gameLayout);
                 // Skipping adds no score. The index moves on before showNextQuestion, which uses
                 // it to pick the next question or to end the game.
                 ArmyGameFragment.this.answerIndex++;
                 ArmyGameFragment.this.scoreView.setText(""
-                        + Math.round(ArmyGameFragment.this.scorer.computeScore()));
+                        + Math.round(ArmyGameFragment.this.scorer.applyPenalty()));
                 ArmyGameFragment.this.showNextQuestion();
             }
         });
@@ -427,7 +427,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
             this.pauseOverlay.setVisibility(View.VISIBLE);
             this.pausedView.setVisibility(View.VISIBLE);
             this.resumeButton.setVisibility(View.VISIBLE);
-            ViewUtils.disableView(gameLayout);
+            ViewUtils.disableViews(gameLayout);
         }
 
         super.o();
@@ -485,7 +485,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
                             + this.currentQuestion.correctAnswers.get(1).text + ", "
                             + this.currentQuestion.correctAnswers.get(2).text + "|false");
                 }
-                ViewUtils.disableView(gameLayout);
+                ViewUtils.disableViews(gameLayout);
                 this.timeView.setText("");
                 // A timeout before the last question sets this flag, which suppresses the
                 // insufficient-questions dialog at the end.
@@ -495,7 +495,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
                 // Jumps the index to the end so that showNextQuestion takes its finishing branch.
                 // Unanswered questions after the current one get no log entry.
                 this.answerIndex = this.totalQuestions;
-                this.scoreView.setText("" + Math.round(this.scorer.computeScore()));
+                this.scoreView.setText("" + Math.round(this.scorer.applyPenalty()));
                 this.showNextQuestion();
             }
         } catch (Exception e) {
@@ -513,7 +513,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
             // attempts and answer log. Before the first question the timer is already running, so
             // cancel() here has a timer to act on.
             if (this.activity != null) {
-                ViewUtils.disableView(gameLayout);
+                ViewUtils.disableViews(gameLayout);
                 this.timer.cancel();
                 // Show score card on quiz completion
                 final Intent intent = new Intent(this.activity,
@@ -576,7 +576,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
             return;
         }
         this.hintView.setVisibility(View.INVISIBLE);
-        ViewUtils.enableView(gameLayout);
+        ViewUtils.enableViews(gameLayout);
         /*
          * Clear previous question's button styles and attribute.
          */
@@ -592,9 +592,9 @@ public final class ArmyGameFragment extends androidx.f.a.d {
          * correct answers to user, but save in the list.
          */
         if (this.gameType == 0) {
-            this.categoryName = "'" + ViewUtils.formatText(this.currentQuestion.categories.get(0).text) + "', '" +
-                    ViewUtils.formatText(this.currentQuestion.categories.get(1).text) + "' " + this.labels.get(
-                    "lblAnd") + " '" + ViewUtils.formatText(this.currentQuestion.categories.get(2).text) + "'";
+            this.categoryName = "'" + ViewUtils.formatLabel(this.currentQuestion.categories.get(0).text) + "', '" +
+                    ViewUtils.formatLabel(this.currentQuestion.categories.get(1).text) + "' " + this.labels.get(
+                    "lblAnd") + " '" + ViewUtils.formatLabel(this.currentQuestion.categories.get(2).text) + "'";
             final String question = this.labels
                     .get("lblArmyOfCategoriesQuestion")
                     + " - "
@@ -643,7 +643,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
 
         // Set question number and score
         this.questionNumberView.setText("" + (this.answerIndex + 1));
-        // Shows the stored score, not computeScore(), which skip, timeout and wrong clicks use.
+        // Shows the stored score, not applyPenalty(), which skip, timeout and wrong clicks use.
         this.scoreView.setText("" + Math.round(this.scorer.score));
 
         /*
@@ -657,7 +657,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
         allOptions.addAll(this.currentQuestion.otherOptions);
         Collections.shuffle(allOptions); // shuffle options
         for (int i = 0; i < 9; i++) {
-            ActionBarHomeActivity.setButtonText(activity, this.optionButtons[i], ViewUtils.formatText(allOptions.get(i).text.toUpperCase(Locale.ENGLISH)));
+            ActionBarHomeActivity.setLabel(activity, this.optionButtons[i], ViewUtils.formatLabel(allOptions.get(i).text.toUpperCase(Locale.ENGLISH)));
             this.optionButtons[i].setOnClickListener(new OptionClickListener());
         }
     }
@@ -858,7 +858,7 @@ public final class ArmyGameFragment extends androidx.f.a.d {
                 // The question is finished after the third correct pick. The layout is disabled so
                 // nothing else can be clicked during the one-second delay.
                 if (ArmyGameFragment.this.correctStreak == 3) {
-                    ViewUtils.disableView(gameLayout);
+                    ViewUtils.disableViews(gameLayout);
                     ArmyGameFragment.this.answerIndex++;
 
                     // Score depends on the seconds left and the length of the question title.
@@ -893,9 +893,9 @@ public final class ArmyGameFragment extends androidx.f.a.d {
                 if (ArmyGameFragment.this.soundOn)
                     ArmyGameFragment.this.soundPlayer.play(R.raw.wrong);
 
-                ViewUtils.disableView(ArmyGameFragment.this.hintView);
+                ViewUtils.disableViews(ArmyGameFragment.this.hintView);
                 ArmyGameFragment.this.scoreView.setText(""
-                        + Math.round(ArmyGameFragment.this.scorer.computeScore()));
+                        + Math.round(ArmyGameFragment.this.scorer.applyPenalty()));
             }
         }
     }

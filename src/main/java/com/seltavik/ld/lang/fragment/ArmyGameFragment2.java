@@ -96,7 +96,7 @@ public final class ArmyGameFragment2 extends d_2 {
 		if(this.questionIndex >= this.totalQuestions) {
 			if (activity != null) {
 				
-				ViewUtils.hideView(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				if(questionTimer != null) {
 					questionTimer.cancel();					
 				}
@@ -144,7 +144,7 @@ public final class ArmyGameFragment2 extends d_2 {
 		
 		hintImage.setVisibility(View.INVISIBLE);
 		
-		ViewUtils.showView(parentLayout);
+		ViewUtils.enableViews(parentLayout);
 		resetOptionStyles();
 		
 		// Each question starts from zero, and three correct picks finish it.
@@ -154,7 +154,7 @@ public final class ArmyGameFragment2 extends d_2 {
 		String questionText;
 		if(gameType == 0) {
 			// This gives text such as 'A', 'B' and 'C', using the translated word for "and".
-			this.answerText = "'" + (ViewUtils.formatText(currentQuestion.sourceWords.get(0).text)) + "', " + "'" + (ViewUtils.formatText(currentQuestion.sourceWords.get(1).text)) + "' " + labels.get("lblAnd") + " '" + (ViewUtils.formatText(currentQuestion.sourceWords.get(2).text)) + "'";
+			this.answerText = "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(0).text)) + "', " + "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(1).text)) + "' " + labels.get("lblAnd") + " '" + (ViewUtils.formatLabel(currentQuestion.categories.get(2).text)) + "'";
 			questionText = labels.get("lblArmyOfCategoriesQuestion") + " - " + Html.fromHtml("<b>" + this.answerText);
 			final String ans = labels.get("lblArmyOfCategoriesScoreCardAns");
 			if(ans.contains(a(R.string.translation_identifier))) {
@@ -163,14 +163,14 @@ public final class ArmyGameFragment2 extends d_2 {
 			// There is one entry per question, added at its own index in order, in the form
 			// "question|answer1, answer2, answer3|flag". Skip later overwrites the same index with
 			// "|false".
-			answerDetails.add(this.questionIndex, this.answerSummary + currentQuestion.answerWords.get(0).text + ", " + currentQuestion.answerWords.get(1).text + ", " + currentQuestion.answerWords.get(2).text + "|true");
+			answerDetails.add(this.questionIndex, this.answerSummary + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|true");
 		} else if(gameType == 1) {
-			questionText = "Identify "+currentQuestion.sourceWords.get(0).text+" words from '"+currentQuestion.word+"' category.";
-			answerDetails.add(this.questionIndex, currentQuestion.sourceWords.get(0).text+" words from '"+currentQuestion.word+"' category -"+"|" + currentQuestion.answerWords.get(0).text + ", " + currentQuestion.answerWords.get(1).text + ", " + currentQuestion.answerWords.get(2).text + "|true");
+			questionText = "Identify "+currentQuestion.categories.get(0).text+" words from '"+currentQuestion.title+"' category.";
+			answerDetails.add(this.questionIndex, currentQuestion.categories.get(0).text+" words from '"+currentQuestion.title+"' category -"+"|" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|true");
 		} else {
-			this.answerText = currentQuestion.sourceWords.get(0).text+", "+currentQuestion.sourceWords.get(1).text+" and "+currentQuestion.sourceWords.get(2).text;
-			questionText = "What is "+currentQuestion.word+" called in "+answerText+"?";
-			answerDetails.add(this.questionIndex, "'"+currentQuestion.word+"' in "+answerText+" called |" + currentQuestion.answerWords.get(0).text + ", " + currentQuestion.answerWords.get(1).text + ", " + currentQuestion.answerWords.get(2).text + "|true");		
+			this.answerText = currentQuestion.categories.get(0).text+", "+currentQuestion.categories.get(1).text+" and "+currentQuestion.categories.get(2).text;
+			questionText = "What is "+currentQuestion.title+" called in "+answerText+"?";
+			answerDetails.add(this.questionIndex, "'"+currentQuestion.title+"' in "+answerText+" called |" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|true");		
 		}
 			
 		
@@ -180,15 +180,15 @@ public final class ArmyGameFragment2 extends d_2 {
 		scoreView.setText("" + Math.round(scoreCounter.score));
 		
 		final ArrayList<Word> options = new ArrayList<Word>();
-		options.addAll(currentQuestion.answerWords);
-		options.addAll(currentQuestion.optionWords);
+		options.addAll(currentQuestion.correctAnswers);
+		options.addAll(currentQuestion.otherOptions);
 		Collections.shuffle(options);
 		// This needs at least 9 words: the 3 answers plus at least 6 option words. With fewer,
 		// get(i) throws.
 		for(int i=0; i<9; i++) {
 			// Buttons show upper-case text, which is why the click check compares with
 			// equalsIgnoreCase.
-			ActionBarHomeActivity.setOptionText(activity, optionButtons[i], ViewUtils.formatText(options.get(i).text.toUpperCase(Locale.ENGLISH)));
+			ActionBarHomeActivity.setLabel(activity, optionButtons[i], ViewUtils.formatLabel(options.get(i).text.toUpperCase(Locale.ENGLISH)));
 			optionButtons[i].setOnClickListener(new OptionClickListener());
 		}
 		
@@ -229,7 +229,7 @@ public final class ArmyGameFragment2 extends d_2 {
 			view.setBackgroundResource(R.drawable.envelope_incorrect);
 			Button actualButton = (Button) view;
 			String optionText = actualButton.getText().toString();
-			if(optionText.equalsIgnoreCase(currentQuestion.answerWords.get(0).text) || optionText.equalsIgnoreCase(currentQuestion.answerWords.get(1).text) || optionText.equalsIgnoreCase(currentQuestion.answerWords.get(2).text)) {
+			if(optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(0).text) || optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(1).text) || optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(2).text)) {
 				if(soundEnabled) soundPlayer.play(R.raw.right);
 				correctCount++;
 				actualButton.setBackgroundResource(R.drawable.correct_option);
@@ -238,13 +238,13 @@ public final class ArmyGameFragment2 extends d_2 {
 				// three.
 				actualButton.setEnabled(false);
 				if(correctCount==3) {
-					ViewUtils.hideView(parentLayout);
+					ViewUtils.disableViews(parentLayout);
 					questionIndex++;
 					totalTime = totalTime+questionSeconds;
 					// The timer has to be cancelled before showNextQuestion makes a new one;
 					// otherwise both keep ticking and advancing the same counter.
 					questionTimer.cancel();
-					scoreCounter.recordAnswer(questionSeconds, currentQuestion.word.length());
+					scoreCounter.addScore(questionSeconds, currentQuestion.title.length());
 					// The next question appears 1 s after the third correct pick.
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable(){
@@ -265,7 +265,7 @@ public final class ArmyGameFragment2 extends d_2 {
 				hintImage.setVisibility(View.VISIBLE);
 				
 				if(soundEnabled) soundPlayer.play(R.raw.wrong);
-				ViewUtils.hideView(hintImage);				
+				ViewUtils.disableViews(hintImage);				
 				scoreView.setText(""+Math.round(scoreCounter.getScore()));
 			}
 		}
@@ -297,7 +297,7 @@ public final class ArmyGameFragment2 extends d_2 {
 	
 	@Override
 	public void c() {
-		ViewUtils.showView(parentLayout);
+		ViewUtils.enableViews(parentLayout);
 		super.c();
 	}
 	
@@ -358,7 +358,7 @@ public final class ArmyGameFragment2 extends d_2 {
 		
 		categories = new ArrayList<String>();
 		GameUtils.init(activity);
-		categories = GameUtils.getCategories();
+		categories = GameUtils.getSelectedCategories();
 		selectedCategories = new StringBuffer();
 		
 		// This builds a quoted, upper-case, comma-separated list. For example, ["a","b"] gives
@@ -419,7 +419,7 @@ public final class ArmyGameFragment2 extends d_2 {
 		
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				ViewUtils.hideView(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				paused = true;
 				transparentImage.setVisibility(View.VISIBLE);
 				resumeButton.setVisibility(View.VISIBLE);				
@@ -432,7 +432,7 @@ public final class ArmyGameFragment2 extends d_2 {
 				pausedView.setVisibility(View.INVISIBLE);
 				resumeButton.setVisibility(View.INVISIBLE);
 				paused = false;
-				ViewUtils.showView(parentLayout);
+				ViewUtils.enableViews(parentLayout);
 			}
 		});
 		
@@ -481,12 +481,12 @@ public final class ArmyGameFragment2 extends d_2 {
 				// This replaces the entry added for the current index, so it depends on
 				// answerSummary and answerText still holding this question's values.
 				if(gameType==0)
-					answerDetails.set(questionIndex, answerSummary + currentQuestion.answerWords.get(0).text + ", " + currentQuestion.answerWords.get(1).text + ", " + currentQuestion.answerWords.get(2).text + "|false");
+					answerDetails.set(questionIndex, answerSummary + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");
 				else if(gameType==1)
-					answerDetails.set(questionIndex, currentQuestion.sourceWords.get(0).text+" words from '"+currentQuestion.word+"' category -"+"|" + currentQuestion.answerWords.get(0).text + ", " + currentQuestion.answerWords.get(1).text + ", " + currentQuestion.answerWords.get(2).text + "|false");
-				else answerDetails.set(questionIndex, "'"+currentQuestion.word+"' in "+answerText+" called |" + currentQuestion.answerWords.get(0).text + ", " + currentQuestion.answerWords.get(1).text + ", " + currentQuestion.answerWords.get(2).text + "|false");		
+					answerDetails.set(questionIndex, currentQuestion.categories.get(0).text+" words from '"+currentQuestion.title+"' category -"+"|" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");
+				else answerDetails.set(questionIndex, "'"+currentQuestion.title+"' in "+answerText+" called |" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");		
 				
-				ViewUtils.hideView(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				totalTime = totalTime+questionSeconds;
 				// Cancel before showNextQuestion so the old timer stops before a new one is
 				// scheduled.
@@ -511,7 +511,7 @@ public final class ArmyGameFragment2 extends d_2 {
 			transparentImage.setVisibility(View.VISIBLE);
 			pausedView.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
-			ViewUtils.hideView(parentLayout);
+			ViewUtils.disableViews(parentLayout);
 		}
 		super.o();
 	}
@@ -531,7 +531,7 @@ public final class ArmyGameFragment2 extends d_2 {
 			try {
 				if(gameType == 0) {
 					GameUtils.init(activity);
-					questions = GameUtils.getQuestionsForCategories(activity, lowerLimit, upperLimit, totalQuestions, selectedCategories, categories);	
+					questions = GameUtils.getCategoryQuestions(activity, lowerLimit, upperLimit, totalQuestions, selectedCategories, categories);	
 				} else {
 					
 					// There is one attempt per requested question, and failed attempts are not
@@ -540,14 +540,14 @@ public final class ArmyGameFragment2 extends d_2 {
 					for(int count = 0; count < totalQuestions; count++) {
 						GameUtils.init(activity);
 						if(gameType==1) {
-							currentQuestion = GameUtils.getCategoryQuestion(lowerLimit, upperLimit);
+							currentQuestion = GameUtils.getCategoryWordQuestion(lowerLimit, upperLimit);
 							
 							if(currentQuestion!=null)
 							{
 								GameUtils.init(activity);
 								// Option words come from the category of the first source word.
-								ArrayList<Word> searchWords=GameUtils.getWordsForCategory(currentQuestion.sourceWords.get(0).id,currentQuestion.id);
-								currentQuestion.optionWords=searchWords;
+								ArrayList<Word> searchWords=GameUtils.getCategoryOptions(currentQuestion.categories.get(0).id,currentQuestion.id);
+								currentQuestion.otherOptions=searchWords;
 								questions.add(currentQuestion);
 							}
 							else 
@@ -560,16 +560,16 @@ public final class ArmyGameFragment2 extends d_2 {
 						}
 						else
 						{
-							currentQuestion = GameUtils.getRandomQuestion(lowerLimit, upperLimit);
+							currentQuestion = GameUtils.getWordQuestion(lowerLimit, upperLimit);
 							
 							if(currentQuestion!=null)
 							{
 								// The three answer ids are joined for the lookup, for example 4,
 								// 17 and 9 become "4,17,9".
-								String ids=currentQuestion.answerWords.get(0).id+","+currentQuestion.answerWords.get(1).id+","+currentQuestion.answerWords.get(2).id;						
+								String ids=currentQuestion.correctAnswers.get(0).id+","+currentQuestion.correctAnswers.get(1).id+","+currentQuestion.correctAnswers.get(2).id;						
 								GameUtils.init(activity);
-								ArrayList<Word> searchWords= GameUtils.getWordsForAnswers(ids);
-								currentQuestion.optionWords=searchWords;
+								ArrayList<Word> searchWords= GameUtils.getOptionsExcluding(ids);
+								currentQuestion.otherOptions=searchWords;
 								questions.add(currentQuestion);
 							}
 							else 

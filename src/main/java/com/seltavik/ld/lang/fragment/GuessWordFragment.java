@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question3;
-import com.seltavik.ld.lang.ui.ViewToggler;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker2;
 import com.seltavik.ld.lang.utils.SoundPlayer;
@@ -119,7 +119,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
         // Overwrites the "true" entry added when this question was shown. Entries are
         // "question|word|true-or-false|translation".
         answerDetails.set(questionIndex, questionText + "|" + answerWord + "|false|" + currentQuestion.translation);
-        ViewToggler.disable(parentLayout);
+        ViewUtils.disableViews(parentLayout);
         timeView.setText("");
         // timedOut is set only if questions remained, which tells showNextQuestion to skip the
         // insufficient-questions dialog.
@@ -145,7 +145,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
     {
       if (activity != null) 
       {
-        ViewToggler.disable(parentLayout);
+        ViewUtils.disableViews(parentLayout);
         timer.cancel();
         Intent intent = new Intent(activity, ScoreCardActivity.class);
         intent.putExtra("totalQuestions", totalQuestions);
@@ -204,7 +204,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
       answerRow1.removeAllViews();
       answerRow2.removeAllViews();
       answerRow3.removeAllViews();
-      ViewToggler.enable(parentLayout);
+      ViewUtils.enableViews(parentLayout);
       // Height -1 is MATCH_PARENT. Width is the pixel size computed from density.
       LinearLayout.LayoutParams letterParams = new LinearLayout.LayoutParams(letterBoxWidth, -1);
       letterParams.setMargins(0, 0, 5, 0);
@@ -278,7 +278,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
 
   @Override
   public final void c() {
-    ViewToggler.enable(parentLayout);
+    ViewUtils.enableViews(parentLayout);
     super.c();
   }
 
@@ -425,7 +425,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
     pauseButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        ViewToggler.disable(parentLayout);
+        ViewUtils.disableViews(parentLayout);
         paused = true;
         transparentImage.setVisibility(View.VISIBLE);
         resumeButton.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
         pausedView.setVisibility(View.INVISIBLE);
         resumeButton.setVisibility(View.INVISIBLE);
         paused = false;
-        ViewToggler.enable(parentLayout);
+        ViewUtils.enableViews(parentLayout);
       }
     });
     if (prefs.getBoolean("sp_set_game_sound", true))
@@ -481,7 +481,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
     skipButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        ViewToggler.disable(parentLayout);
+        ViewUtils.disableViews(parentLayout);
         // A skipped word is recorded as false before the index advances.
         answerDetails.set(questionIndex, questionText + "|" + answerWord + "|false|" + currentQuestion.translation);
         questionIndex += 1;
@@ -501,7 +501,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
       transparentImage.setVisibility(View.VISIBLE);
       pausedView.setVisibility(View.VISIBLE);
       resumeButton.setVisibility(View.VISIBLE);
-      ViewToggler.disable(parentLayout);
+      ViewUtils.disableViews(parentLayout);
     }
     super.o();
   }
@@ -592,7 +592,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
             // word is built.
             if (correctLetters == answerWord.length())
             {
-	              ViewToggler.disable(parentLayout);
+	              ViewUtils.disableViews(parentLayout);
 	              ++questionIndex;
 	              scoreCounter.addScore(timeLeft, answerWord.length());
 	              Handler h = new Handler();
@@ -617,7 +617,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
             }
             // The hint stays visible until the next word is shown, and it is disabled so it takes
             // no input.
-            ViewToggler.disable(hintImage);
+            ViewUtils.disableViews(hintImage);
             scoreView.setText("" + Math.round(scoreCounter.applyPenalty()));
           }
         } 
@@ -674,7 +674,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
       GameUtils.init(activity);
       // Requests totalQuestions words, but fewer may come back, so the count is reset to the real
       // size.
-      questions = GameUtils.getGuessWordQuestions(activity, upperLimit, totalQuestions, categoryFilter);
+      questions = GameUtils.getQuestions(activity, upperLimit, totalQuestions, categoryFilter);
       totalQuestions = questions.size();
       return null;
     }

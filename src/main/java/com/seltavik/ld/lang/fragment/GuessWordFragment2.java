@@ -28,7 +28,7 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question3;
-import com.seltavik.ld.lang.ui.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker2;
 import com.seltavik.ld.lang.utils.SoundPlayer;
@@ -81,7 +81,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 	@Override
 	public final void c() {
-		ViewUtils.enableView(parentLayout);
+		ViewUtils.enableViews(parentLayout);
 		super.c();
 	}
 
@@ -170,7 +170,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 		words = new ArrayList<String>();
 
 		GameUtils.init(activity);
-		words = GameUtils.getWords();
+		words = GameUtils.getSelectedCategories();
 
 		wordsList = new StringBuffer();
 
@@ -259,7 +259,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 			@Override
 			public void onClick(View v) {
 
-				ViewUtils.disableView(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				paused = true;
 				iv_transparent.setVisibility(View.VISIBLE);
 				resumeButton.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 				resumeButton.setVisibility(View.INVISIBLE);
 				paused = false;
 
-				ViewUtils.enableView(parentLayout);
+				ViewUtils.enableViews(parentLayout);
 			}
 		});
 
@@ -325,7 +325,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 			@Override
 			public void onClick(View v) {
 
-				ViewUtils.disableView(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				// Overwrites the entry added for this index in showNextQuestion, marking it false.
 				// The format is question|word|correct|translation.
 				answerDetails.set(questionIndex, currentQuestionText + "|" + currentWord + "|false|" + currentQuestion.translation);
@@ -355,7 +355,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 			if (activity != null) {
 
-				ViewUtils.disableView(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				if (timer != null)
 					timer.cancel();
 				final Intent intent = new Intent(activity, ScoreCardActivity.class);
@@ -407,7 +407,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 		answerRow1.removeAllViews();
 		answerRow2.removeAllViews();
 
-		ViewUtils.enableView(parentLayout);
+		ViewUtils.enableViews(parentLayout);
 
 		int position = 0;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tileWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -525,7 +525,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 			pausedView.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
 
-			ViewUtils.disableView(parentLayout);
+			ViewUtils.disableViews(parentLayout);
 		}
 
 		super.o();
@@ -625,7 +625,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 							if (correctCount == currentWord.length()) {
 								// Input is disabled during the one-second pause so no more drops
 								// land on the finished word.
-								ViewUtils.disableView(parentLayout);
+								ViewUtils.disableViews(parentLayout);
 								questionIndex++;
 								totalTime = totalTime + secondsElapsed;
 								timer.cancel();
@@ -652,7 +652,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 							scrambleHintView.setVisibility(View.VISIBLE);
 							if (soundOn)
 								soundPlayer.play(R.raw.wrong);
-							ViewUtils.disableView(scrambleHintView);
+							ViewUtils.disableViews(scrambleHintView);
 
 							tv_score.setText("" + Math.round(scoreTracker.applyPenalty()));
 

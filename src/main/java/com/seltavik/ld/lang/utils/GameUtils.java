@@ -11,9 +11,12 @@ import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.model.Question3;
+import com.seltavik.ld.lang.model.Question4;
+import com.seltavik.ld.lang.model.Word;
 import com.seltavik.ld.lang.model.WordItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** Static access to languages, categories, words and staple lists in the app database. */
 public final class GameUtils {
@@ -185,7 +188,8 @@ public final class GameUtils {
 
     /**
      * Up to count random words of the level band that upperLimit ends, from the categories in
-     * categoryList (the caller's quoted, upper-cased list 'A','B'), with their translations.
+     * categoryList (the caller's quoted, upper-cased list 'A','B'), with their translations. Only
+     * words spelt with the letters A to Z come, as the letter games' keys hold no others.
      */
     public static ArrayList<Question3> getQuestions(Activity activity, int upperLimit, int count, StringBuffer categoryList) {
         init(activity);
@@ -194,7 +198,7 @@ public final class GameUtils {
                 String.valueOf(getLowerLimit(activity, upperLimit)), String.valueOf(upperLimit), String.valueOf(count)};
         try (Cursor c = db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
                 + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
-                + " ORDER BY RANDOM() LIMIT ?", args)) {
+                + " AND w.word NOT GLOB '*[^A-Za-z]*' ORDER BY RANDOM() LIMIT ?", args)) {
             while (c.moveToNext()) {
                 Question3 question = new Question3();
                 question.word = c.getString(2);
@@ -204,6 +208,120 @@ public final class GameUtils {
             }
         }
         return questions;
+    }
+
+    /** A word's text in a language (the first argument): its translation, or the German word itself. */
+    static final String TEXT_IN_LANGUAGE = "COALESCE((SELECT t.text FROM translations t WHERE t.word_id = w.id"
+            + " AND t.language_id = CAST(? AS INTEGER)), w.word)";
+    static final String IN_BAND = " length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)";
+    /** Wrong options shown beside a question's three answers (the games show nine buttons). */
+    static final int OTHER_OPTIONS = 6;
+
+    /**
+     * Army of Categories: up to count questions, each naming three of the ticked categories
+     * (categoryNames; categoryList is the same as the quoted list 'A','B') with one word of the band
+     * from each to find among words of the band from the other ticked categories. Fewer than four
+     * ticked categories with words of the band give fewer questions, or none.
+     */
+    public static ArrayList<Question4> getCategoryQuestions(Activity activity, int lowerLimit, int upperLimit, int count,
+            StringBuffer categoryList, ArrayList<String> categoryNames) {
+        init(activity);
+        ArrayList<Question4> questions = new ArrayList<>();
+        String lower = String.valueOf(lowerLimit), upper = String.valueOf(upperLimit);
+        for (int n = 0; n < count && categoryNames.size() >= 3; n++) {
+            ArrayList<String> names = new ArrayList<>(categoryNames);
+            Collections.shuffle(names);
+            Question4 question = new Question4();
+            for (String name : names.subList(0, 3)) {
+                try (Cursor c = db().rawQuery("SELECT c.id, c.name, w.id, w.word FROM words w JOIN categories c ON c.id = w.category_id"
+                        + " WHERE c.name = ? AND" + IN_BAND + " ORDER BY RANDOM() LIMIT 1", new String[] {name, lower, upper})) {
+                    if (!c.moveToFirst()) break;
+                    question.categories.add(new Word(c.getInt(0), c.getString(1)));
+                    question.correctAnswers.add(new Word(c.getInt(2), c.getString(3)));
+                }
+            }
+            if (question.categories.size() < 3) continue;
+            question.title = question.categories.get(0).text + ", " + question.categories.get(1).text + ", " + question.categories.get(2).text;
+            question.otherOptions = readWords("SELECT w.id, w.word FROM words w JOIN categories c ON c.id = w.category_id"
+                    + " WHERE UPPER(c.name) IN (" + categoryList + ") AND c.id NOT IN (?, ?, ?) AND" + IN_BAND
+                    + " ORDER BY RANDOM() LIMIT " + OTHER_OPTIONS, String.valueOf(question.categories.get(0).id),
+                    String.valueOf(question.categories.get(1).id), String.valueOf(question.categories.get(2).id), lower, upper);
+            if (question.otherOptions.size() == OTHER_OPTIONS) questions.add(question);
+        }
+        return questions;
+    }
+
+    /**
+     * Word Battle: a ticked category (id and title) and a language (categories[0]), with three
+     * words of the band from that category in that language; null when no ticked category has
+     * three such words and six words in the other ticked categories to mix them with.
+     */
+    public static Question4 getCategoryWordQuestion(int lowerLimit, int upperLimit) {
+        Question4 question = new Question4();
+        String lower = String.valueOf(lowerLimit), upper = String.valueOf(upperLimit);
+        try (Cursor c = db().rawQuery("SELECT c.id, c.name FROM categories c WHERE c.selected = 1"
+                + " AND (SELECT COUNT(*) FROM words w WHERE w.category_id = c.id AND" + IN_BAND + ") >= 3"
+                + " AND (SELECT COUNT(*) FROM words w JOIN categories o ON o.id = w.category_id WHERE o.selected = 1 AND o.id <> c.id) >= "
+                + OTHER_OPTIONS + " ORDER BY RANDOM() LIMIT 1", new String[] {lower, upper})) {
+            if (!c.moveToFirst()) return null;
+            question.id = c.getInt(0);
+            question.title = c.getString(1);
+        }
+        question.categories = readWords("SELECT id, name FROM languages ORDER BY RANDOM() LIMIT 1");
+        String language = String.valueOf(question.categories.get(0).id);
+        question.correctAnswers = readWords("SELECT w.id, " + TEXT_IN_LANGUAGE + " FROM words w WHERE w.category_id = CAST(? AS INTEGER)"
+                + " AND" + IN_BAND + " ORDER BY RANDOM() LIMIT 3", language, String.valueOf(question.id), lower, upper);
+        return question;
+    }
+
+    /** Word Battle's wrong options: six words of the other ticked categories, in that language. */
+    public static ArrayList<Word> getCategoryOptions(int languageId, int categoryId) {
+        return readWords("SELECT w.id, " + TEXT_IN_LANGUAGE + " FROM words w JOIN categories c ON c.id = w.category_id"
+                + " WHERE c.selected = 1 AND c.id <> CAST(? AS INTEGER) ORDER BY RANDOM() LIMIT " + OTHER_OPTIONS,
+                String.valueOf(languageId), String.valueOf(categoryId));
+    }
+
+    /**
+     * War of Words: a word of the band from the ticked categories (id and title) with its
+     * translations in three base languages (categories); null when there is none.
+     */
+    public static Question4 getWordQuestion(int lowerLimit, int upperLimit) {
+        Question4 question = new Question4();
+        try (Cursor c = db().rawQuery("SELECT w.id, w.word FROM words w JOIN categories c ON c.id = w.category_id"
+                + " WHERE c.selected = 1 AND" + IN_BAND + " ORDER BY RANDOM() LIMIT 1",
+                new String[] {String.valueOf(lowerLimit), String.valueOf(upperLimit)})) {
+            if (!c.moveToFirst()) return null;
+            question.id = c.getInt(0);
+            question.title = c.getString(1);
+        }
+        try (Cursor c = db().rawQuery("SELECT l.id, l.name, t.text FROM translations t JOIN languages l ON l.id = t.language_id"
+                + " WHERE t.word_id = ? AND l.is_target = 0 ORDER BY RANDOM() LIMIT 3", new String[] {String.valueOf(question.id)})) {
+            while (c.moveToNext()) {
+                question.categories.add(new Word(c.getInt(0), c.getString(1)));
+                question.correctAnswers.add(new Word(question.id, c.getString(2)));
+            }
+        }
+        return question.categories.size() == 3 ? question : null;
+    }
+
+    /** War of Words' wrong options: six base-language translations of other words of the ticked categories. */
+    public static ArrayList<Word> getOptionsExcluding(String wordIds) {
+        String[] ids = wordIds.split(",");
+        String marks = String.join(",", Collections.nCopies(ids.length, "CAST(? AS INTEGER)"));
+        return readWords("SELECT t.word_id, t.text FROM translations t JOIN languages l ON l.id = t.language_id"
+                + " JOIN words w ON w.id = t.word_id JOIN categories c ON c.id = w.category_id WHERE l.is_target = 0"
+                + " AND c.selected = 1 AND t.word_id NOT IN (" + marks + ") ORDER BY RANDOM() LIMIT " + OTHER_OPTIONS, ids);
+    }
+
+    /** The rows (id, text) of a query as words. */
+    static ArrayList<Word> readWords(String sql, String... args) {
+        ArrayList<Word> words = new ArrayList<>();
+        try (Cursor c = db().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                words.add(new Word(c.getInt(0), c.getString(1)));
+            }
+        }
+        return words;
     }
 
     /** The words of the category with that name (any case), ordered by word. */

@@ -20,4 +20,8 @@ public class ScoreTracker2 {
         score = Math.max(0, score - PENALTY);
         return score;
     }
+
+    public float getScore() {
+        return score;
+    }
 }
