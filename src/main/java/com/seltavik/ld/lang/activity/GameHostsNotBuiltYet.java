@@ -24,11 +24,5 @@ class AudioSpeechGame extends ActionBarHomeActivity {
 class ImageGame extends ActionBarHomeActivity {
 }
 
-class ImageMatchGame extends ActionBarHomeActivity {
-}
-
-class TextMatchGame extends ActionBarHomeActivity {
-}
-
 class TextImagesGameActivity extends ActionBarHomeActivity {
 }

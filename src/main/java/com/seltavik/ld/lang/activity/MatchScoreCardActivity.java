@@ -71,8 +71,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         super.onCreate(savedInstanceState);
         // An ended session sends the user back through an app restart and stops here, before any
         // layout or preference access.
-        ViewUtils.checkSession();
-        if (ViewUtils.sessionState == 0) {
+        ViewUtils.checkAppState();
+        if (ViewUtils.appState == 0) {
             ViewUtils.restartApp(MatchScoreCardActivity.this);
             finish();
             return;
@@ -81,7 +81,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         prefsEditor = prefs.edit();
 
         setContentView(R.layout.activity_match_score_card);
-        initHomeActionBar();
+        initBaseLayout();
         labels = getLabels();
         rootLayout = findViewById(R.id.rl_match_score_card);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -270,7 +270,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
             prefsEditor.putInt("counter_for_score_card",userUsageCount);
             prefsEditor.apply();
         }
-        setToolbarTitle(toolbarTitle,myToolbar);
+        setupToolbar(toolbarTitle,myToolbar);
 
         // Screenshots live in an app-specific external subfolder. It is created once and reused
         // for every share.
@@ -297,8 +297,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         }
         retryPending = true;
 
-        AnalyticsTracker.getInstance(MatchScoreCardActivity.this);
-        AnalyticsTracker.track("Game Retry button clicked. ");
+        AnalyticsTracker.init(MatchScoreCardActivity.this);
+        AnalyticsTracker.logEvent("Game Retry button clicked. ");
 
         Intent intent;
 
@@ -410,7 +410,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                 screenshotFile = new File(sharingDir.getAbsolutePath(),
                         screenshotPrefix + System.currentTimeMillis() + screenshotSuffix);
                 // Try to take screenshot.
-                FileUtils.saveImage(FileUtils.takeScreenshot(MatchScoreCardActivity.this),
+                FileUtils.saveBitmap(FileUtils.takeScreenshot(MatchScoreCardActivity.this),
                         screenshotFile.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -489,9 +489,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
     public void onStart() {
         // Analytics errors are logged and do not prevent super.onStart from running.
         try {
-            AnalyticsTracker.getInstance(this);
-            AnalyticsTracker.getInstance(this);
-            AnalyticsTracker.track("Score Card");
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.logEvent("Score Card");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -501,8 +501,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            AnalyticsTracker.getInstance(this);
-            AnalyticsTracker.getInstance(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

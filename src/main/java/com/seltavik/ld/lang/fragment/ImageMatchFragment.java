@@ -170,7 +170,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
         answerWords = new ArrayList<String>();
         GameUtils.init(activity);
 
-        answerWords = GameUtils.getLetters();
+        answerWords = GameUtils.getSelectedCategories();
 
         answerBuffer = new StringBuffer();
         for (int i = 0; i < answerWords.size(); i++) {
@@ -229,7 +229,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                     paused = false;
                     drawingLines = true;
                     setOptionsEnabled(true);
-                    ViewUtils.enableTouches(matchList);
+                    ViewUtils.enableViews(matchList);
                 }
             }
         });
@@ -280,7 +280,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
             // Connectivity, or the "complete" preference, is checked again for each image. If
             // neither holds partway through, the error dialog appears and the remaining images are
             // never requested.
-            if (ViewUtils.isOnline(activity) || preferences.getBoolean("complete", false)) {
+            if (ViewUtils.isNetworkAvailable(activity) || preferences.getBoolean("complete", false)) {
                 final Question2 question = questions.get(i);
                 System.out.println(question.imageName);
                 // Names are recorded in image order before any shuffle, so imageNames.get(i)
@@ -301,7 +301,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                                 if (loadedImageCount >= images.length) {
                                     System.out.println(" timer start count ");
                                     // Shuffling happens only once all five images have responded.
-                                    // options[i] then shows questions.get(i).label, so from here
+                                    // options[i] then shows questions.get(i).word, so from here
                                     // on option index and question index match, and
                                     // setOptionsEnabled depends on that.
                                     Collections.shuffle(questions);
@@ -311,7 +311,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                                     for (int i = 0; i < options.length; i++) {
 
                                         Question2 question1 = questions.get(i);
-                                        options[i].setText(question1.label);
+                                        options[i].setText(question1.word);
 
                                     }
                                     // The countdown gives 50 ticks. The first tick comes after 500
@@ -368,7 +368,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                                     for (int i = 0; i < options.length; i++) {
 
                                         Question2 question1 = questions.get(i);
-                                        options[i].setText(question1.label);
+                                        options[i].setText(question1.word);
 
                                     }
                                     totalTime = 50;
@@ -456,7 +456,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     errorShown = false;
-                    if (ViewUtils.isOnline(activity) || preferences.getBoolean("complete", false)) {
+                    if (ViewUtils.isNetworkAvailable(activity) || preferences.getBoolean("complete", false)) {
                         loadQuestionImages();
                     } else {
                         showErrorDialog();
@@ -634,7 +634,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 
 				transparentView.setVisibility(View.VISIBLE);
 				resumeButton.setVisibility(View.VISIBLE);
-				ViewUtils.disableTouches(matchList);
+				ViewUtils.disableViews(matchList);
 			}
 			// The hint flow needs touches, so while it is active the pause overlay just set up is
 			// removed again.
@@ -643,7 +643,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 				resumeButton.setVisibility(View.INVISIBLE);
 				paused = false;
 				setOptionsEnabled(true);
-				ViewUtils.enableTouches(matchList);
+				ViewUtils.enableViews(matchList);
 			}
 
 			super.o();
@@ -668,7 +668,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 		@Override
 		public final void c() {
 			// Touches are re-enabled before the superclass call.
-			ViewUtils.enableTouches(matchList);
+			ViewUtils.enableViews(matchList);
 			super.c();
 
 		}
@@ -701,7 +701,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 					for (int i = 0; i < questions.size(); i++) {
 						Question2 question = questions.get(i);
 						if (answer.equals(question.imageName)) {
-							clickedAnswer = question.label;
+							clickedAnswer = question.word;
 							question.matched = true;
 
 
@@ -867,7 +867,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 					// selectedAnswer is the image name of the last tapped image. If no question
 					// has that name, answer stays null and the tap counts as wrong.
 					if (selectedAnswer.equals(question.imageName)) {
-						answer = question.label;
+						answer = question.word;
 						break;
 					}
 				}
@@ -932,7 +932,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 							.size(); i++) {
 						Question2 question = questions.get(i);
 						if (clickedAnswer.equals(question.
-								label)) {
+								word)) {
 							// Only the first question with this label is marked matched.
 							question.matched = true;
 							break;
@@ -1067,7 +1067,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                 GameUtils.init(activity);
                 // Six questions are requested, one per option. If building throws, the error is
                 // only printed and questions keeps its previous value.
-                questions = GameUtils.buildQuestions(lowerLimit, upperLimit, activity,  options.length,answerBuffer);
+                questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit, activity,  options.length,answerBuffer);
 
 
 			} catch (Exception e) {
@@ -1087,7 +1087,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 			progressDialog.dismiss();
 			// Connectivity, or the "complete" preference, is rechecked once the data is ready.
 			// Without either, the error dialog appears instead of any image requests.
-			if (ViewUtils.isOnline(activity) || preferences.getBoolean("complete", false)) {
+			if (ViewUtils.isNetworkAvailable(activity) || preferences.getBoolean("complete", false)) {
             loadQuestionImages();
 
                 } else {

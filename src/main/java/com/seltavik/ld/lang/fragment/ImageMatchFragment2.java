@@ -37,7 +37,7 @@ import com.seltavik.ld.lang.utils.SoundPlayer;
 import com.squareup.picasso.t;
 import com.squareup.picasso.x;
 
-import d.a.a.a.b;
+import d.a.a.a.b_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.TimerTask;
  * pair is outlined in green and joined by a line, and the round ends when correctCount reaches
  * totalQuestions. One of the six words has no image.
  */
-public final class ImageMatchFragment2 extends androidx.f.a.d {
+public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
     public static boolean isRunning = false;
     HashMap<String, String> labels;
     ArrayList<String> imageNames;
@@ -79,8 +79,8 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
     float lineStartX, lineStartY, lineEndX, lineEndY;
     private float drawnStartX, drawnStartY, drawnEndX, drawnEndY;
     String selectedAnswer;
-    b hintPresenter;
-    b.a hintBuilder;
+    b_2 hintPresenter;
+    b_2.a_2 hintBuilder;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private ProgressDialog progressDialog;
@@ -109,7 +109,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
 
     @Override
     public final void c() {
-        ViewUtils.hideView(matchList);
+        ViewUtils.enableViews(matchList);
         super.c();
     }
 
@@ -154,7 +154,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
         lines = new ArrayList<>();
         letters = new ArrayList<>();
         GameUtils.init(activity);
-        letters = GameUtils.getLetters();
+        letters = GameUtils.getSelectedCategories();
         // This builds a quoted, comma-separated list, for example ["a","b"] becomes 'A','B'. An
         // empty letter list leaves the buffer empty. Locale.ENGLISH keeps the upper-casing
         // independent of the device locale.
@@ -216,7 +216,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
                     // appending new ones.
                     showingLines = true;
                     setOptionsEnabled(true);
-                    ViewUtils.hideView(matchList);
+                    ViewUtils.enableViews(matchList);
                 }
             }
         });
@@ -269,14 +269,14 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
         } else {
             transparentView.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            ViewUtils.showView(matchList);
+            ViewUtils.disableViews(matchList);
         }
         if (hintActive) {
             transparentView.setVisibility(View.INVISIBLE);
             resumeButton.setVisibility(View.INVISIBLE);
             paused = false;
             setOptionsEnabled(true);
-            ViewUtils.hideView(matchList);
+            ViewUtils.enableViews(matchList);
         }
         super.o();
     }
@@ -307,7 +307,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
     private void loadImages() {
         loadedImageCount = 0;
         for (int i = 0; i < imageViews.length; i++) {
-            if (!ViewUtils.isOnline(activity) && !preferences.getBoolean("complete", false)) {
+            if (!ViewUtils.isNetworkAvailable(activity) && !preferences.getBoolean("complete", false)) {
                 showErrorDialog();
                 break;
             }
@@ -356,16 +356,16 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
                                 // soon as the images are in.
                                 if (preferences.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", true)) {
                                     preferencesEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", false).apply();
-                                    hintBuilder = new b.a(activity);
+                                    hintBuilder = new b_2.a_2(activity);
                                     hintBuilder.b = labels.get("lblImageHintFirst");
-                                    hintBuilder.c = b.c.b;
-                                    hintBuilder.d = b.b.a;
+                                    hintBuilder.c = b_2.c_2.b;
+                                    hintBuilder.d_4 = b_2.b_3.a;
                                     hintBuilder.a = imageViews[0];
                                     // The hint has three states. Tapping image1 marks its question
                                     // matched and records the option showing its word in
                                     // hintTargetId. Tapping that option draws the pair and starts
                                     // the timer. Any other tap shows the current hint again.
-                                    hintBuilder.e = new b.d() {
+                                    hintBuilder.e = new b_2.d_2() {
                                         @Override
                                         public final void a(View view) {
                                             if (view.getId() == R.id.image1) {
@@ -517,13 +517,13 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
 
                                 if (preferences.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", true)) {
                                     preferencesEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", false).apply();
-                                    hintBuilder = new b.a(activity);
+                                    hintBuilder = new b_2.a_2(activity);
                                     hintBuilder.b = labels.get("lblImageHintFirst");
-                                    hintBuilder.c = b.c.b;
-                                    hintBuilder.d = b.b.a;
+                                    hintBuilder.c = b_2.c_2.b;
+                                    hintBuilder.d_4 = b_2.b_3.a;
                                     hintBuilder.a = imageViews[0];
 
-                                    hintBuilder.e = new b.d() {
+                                    hintBuilder.e = new b_2.d_2() {
                                         @Override
                                         public final void a(View view) {
                                             if (view.getId() == R.id.image1) {
@@ -685,7 +685,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     errorShown = false;
-                    if (ViewUtils.isOnline(activity)) {
+                    if (ViewUtils.isNetworkAvailable(activity)) {
                         loadImages();
                     } else if (preferences.getBoolean("complete", false)) {
                         loadImages();
@@ -1013,7 +1013,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
         protected final Void doInBackground(Void... params) {
             try {
                 GameUtils.init(activity);
-                questions = GameUtils.getQuestions(lowerLimit, upperLimit, activity, optionViews.length, lettersQuery);
+                questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit, activity, optionViews.length, lettersQuery);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1026,7 +1026,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d {
             progressDialog.dismiss();
             // Loading continues when the device is online, or when offline with the "complete"
             // preference true; otherwise the error dialog is shown.
-            if (ViewUtils.isOnline(activity)) {
+            if (ViewUtils.isNetworkAvailable(activity)) {
                 loadImages();
             } else if (preferences.getBoolean("complete", false)) {
                 loadImages();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
-import com.seltavik.ld.lang.helper.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.utils.GameUtils;
@@ -213,18 +213,18 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         // loader asks for optionViews.length, which is six.
         for (int i = 0; i < questionViews.length; i++) {
             Question2 question = questions.get(i);
-            System.out.println(question.question);
-            questionViews[i].setText(question.question);
+            System.out.println(question.word);
+            questionViews[i].setText(question.word);
             questionViews[i].setOnClickListener(new OptionClickListener());
         }
 
         // The prompts above take the first five entries in loaded order. The shuffle then reorders
-        // every entry, so option i shows questions.get(i).answer. With six entries loaded, one
+        // every entry, so option i shows questions.get(i).translation. With six entries loaded, one
         // answer has no prompt and acts as a decoy.
         Collections.shuffle(questions);
         for (int i = 0; i < optionViews.length; i++) {
             Question2 question = questions.get(i);
-            optionViews[i].setText(question.answer);
+            optionViews[i].setText(question.translation);
         }
 
         totalTime = 50;
@@ -341,8 +341,8 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         for (int i = 0; i < questions.size(); i++) {
             Question2 question = null;
             question = questions.get(i);
-            if (questionText.equals(question.question)) {
-                answer = question.answer;
+            if (questionText.equals(question.word)) {
+                answer = question.translation;
                 question.matched = true;
                 break;
             }
@@ -430,7 +430,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
     }
 
     public final void c() {
-        ViewUtils.resumeViews(matchList);
+        ViewUtils.enableViews(matchList);
         super.c();
     }
 
@@ -483,7 +483,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         }
 
         selectedCategories = new ArrayList<String>();
-        GameUtils.getInstance(activity);
+        GameUtils.init(activity);
         selectedCategories = GameUtils.getSelectedCategories();
         categoriesQuery = new StringBuffer();
         // Builds a quoted, comma-separated list: for example, fruit and animals give
@@ -553,7 +553,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
                     paused = false;
                     drawingFinished = true;
                     setOptionsEnabled(true);
-                    ViewUtils.resumeViews(matchList);
+                    ViewUtils.enableViews(matchList);
                 }
 
             }
@@ -618,7 +618,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         } else {
             transparentView.setVisibility(View.VISIBLE);
             btnResume.setVisibility(View.VISIBLE);
-            ViewUtils.pauseViews(matchList);
+            ViewUtils.disableViews(matchList);
         }
         // While the first-run hint is showing, the overlay is undone at once and play continues.
         if (hintShowing) {
@@ -626,7 +626,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
             btnResume.setVisibility(View.INVISIBLE);
             paused = false;
             setOptionsEnabled(true);
-            ViewUtils.resumeViews(matchList);
+            ViewUtils.enableViews(matchList);
 
         }
         super.o();
@@ -658,8 +658,8 @@ public final class MatchTextFragment extends androidx.f.a.d_2
                 question = questions.get(i);
                 // The field clickedAnswer holds the tapped question's text here; the local
                 // declared below shadows it with the tapped option's text.
-                if (clickedAnswer.equals(question.question)) {
-                    answer = question.answer;
+                if (clickedAnswer.equals(question.word)) {
+                    answer = question.translation;
                     break;
                 }
             }
@@ -717,7 +717,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
                 for (i = 0; i < questions.size(); i++) {
                     Question2 question = null;
                     question = questions.get(i);
-                    if (clickedAnswer.equals(question.answer)) {
+                    if (clickedAnswer.equals(question.translation)) {
                         question.matched = true;
                         break;
                     }
@@ -841,7 +841,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
          */
         private Void loadQuestions() {
             try {
-                GameUtils.getInstance(activity);
+                GameUtils.init(activity);
                 questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit,
                         activity, optionViews.length, categoriesQuery);
             } catch (Exception ex) {

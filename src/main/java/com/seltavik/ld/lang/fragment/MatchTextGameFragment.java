@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
-import com.seltavik.ld.lang.view.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.utils.GameUtils;
@@ -272,7 +272,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                     // record a new one.
                     drawingActive = true;
                     setOptionsEnabled(true);
-                    ViewUtils.resume(matchList);
+                    ViewUtils.enableViews(matchList);
                 }
             }
         });
@@ -314,7 +314,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
 
     @Override
     public final void c() {
-        ViewUtils.resume(matchList);
+        ViewUtils.enableViews(matchList);
         super.c();
     }
 
@@ -327,7 +327,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
         } else {
             transparentView.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            ViewUtils.pause(matchList);
+            ViewUtils.disableViews(matchList);
         }
         // While the tutorial is pending, the pause overlay is removed at once so it cannot cover
         // the hint dialogs.
@@ -336,7 +336,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
             resumeButton.setVisibility(View.INVISIBLE);
             isPaused = false;
             setOptionsEnabled(true);
-            ViewUtils.resume(matchList);
+            ViewUtils.enableViews(matchList);
         }
         super.o();
     }
@@ -564,7 +564,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                 // selection.
                 firstSelectedId = 0;
                 correctCount++;
-                scoreCounter.addCorrectAnswer(correctCount);
+                scoreCounter.addCorrect(correctCount);
                 scoreView.setText("" + Math.round(scoreCounter.score));
             } else {
                 view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_red));
@@ -580,7 +580,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                     soundPlayer.play(R.raw.wrong);
                 }
                 totalAttempts++;
-                scoreCounter.addWrongAnswer();
+                scoreCounter.addWrong();
                 scoreView.setText("" + Math.round(scoreCounter.score));
                 wrongAttempts++;
                 wrongAttemptsView.setText("" + wrongAttempts);

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
+import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.model.Question3;
 import com.seltavik.ld.lang.model.WordItem;
 
@@ -200,6 +201,32 @@ public final class GameUtils {
                 question.word = c.getString(2);
                 question.translation = c.getString(3);
                 question.term = question.translation;
+                questions.add(question);
+            }
+        }
+        return questions;
+    }
+
+    /**
+     * Up to count random pairs of words for the match games, with their translations and pictures,
+     * from the categories in categoryList (the caller's quoted, upper-cased list 'A','B') and with
+     * lowerLimit to upperLimit letters; limits of 0 and 0 (no level) take any length.
+     */
+    public static ArrayList<Question2> getMatchQuestions(int lowerLimit, int upperLimit, Activity activity, int count,
+            StringBuffer categoryList) {
+        init(activity);
+        ArrayList<Question2> questions = new ArrayList<>();
+        String upper = String.valueOf(upperLimit);
+        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID), upper, String.valueOf(lowerLimit), upper,
+                String.valueOf(count)};
+        try (Cursor c = db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
+                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND (CAST(? AS INTEGER) = 0"
+                + " OR length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)) ORDER BY RANDOM() LIMIT ?", args)) {
+            while (c.moveToNext()) {
+                Question2 question = new Question2();
+                question.word = c.getString(2);
+                question.translation = c.getString(3);
+                question.imageName = c.getString(6);
                 questions.add(question);
             }
         }

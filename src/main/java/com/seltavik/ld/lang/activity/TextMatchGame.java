@@ -1,0 +1,19 @@
+package com.seltavik.ld.lang.activity;
+
+import androidx.f.a.d_2;
+
+import com.seltavik.ld.lang.fragment.MatchTextFragment;
+import com.seltavik.ld.lang.fragment.MatchTextGameFragment;
+
+/** Hosts Word Match (game 12) as ImageMatchGame does: the challenge in MatchTextFragment, practice in MatchTextGameFragment. */
+public class TextMatchGame extends ImageMatchGame {
+    @Override
+    d_2 newGame(boolean challenge) {
+        return challenge ? new MatchTextFragment() : new MatchTextGameFragment();
+    }
+
+    @Override
+    String titleKey() {
+        return "lblWordMatch";
+    }
+}
