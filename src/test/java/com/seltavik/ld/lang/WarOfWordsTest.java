@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import static com.seltavik.ld.lang.GuessTheWordTest.field;
 import static com.seltavik.ld.lang.GuessTheWordTest.fragment;
@@ -49,8 +50,8 @@ public class WarOfWordsTest {
         for (int id : OPTIONS) {
             Button button = game.findViewById(id);
             boolean isAnswer = false;
-            for (Word word : question.correctAnswers) isAnswer |= button.getText().toString().equalsIgnoreCase(word.text);
-            if (button.isEnabled() && (right ? button.getText().toString().equalsIgnoreCase(answer) : !isAnswer)) return button;
+            for (Word word : question.correctAnswers) isAnswer |= button.getText().toString().equalsIgnoreCase(word.text.toUpperCase(Locale.ENGLISH));
+            if (button.isEnabled() && (right ? button.getText().toString().equalsIgnoreCase(answer.toUpperCase(Locale.ENGLISH)) : !isAnswer)) return button;
         }
         throw new AssertionError("no such option");
     }

@@ -837,13 +837,13 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             final TextView clickedOption = (TextView) view;
             // Case is ignored because the button labels were upper-cased.
             if (clickedOption.getText().toString()
-                    .equalsIgnoreCase(ArmyGameFragment.this.currentQuestion.correctAnswers.get(0).text)
+                    .equalsIgnoreCase(ArmyGameFragment.this.currentQuestion.correctAnswers.get(0).text.toUpperCase(Locale.ENGLISH))
                     || clickedOption.getText()
                     .toString()
-                    .equalsIgnoreCase(ArmyGameFragment.this.currentQuestion.correctAnswers.get(1).text)
+                    .equalsIgnoreCase(ArmyGameFragment.this.currentQuestion.correctAnswers.get(1).text.toUpperCase(Locale.ENGLISH))
                     || clickedOption.getText()
                     .toString()
-                    .equalsIgnoreCase(ArmyGameFragment.this.currentQuestion.correctAnswers.get(2).text)) {
+                    .equalsIgnoreCase(ArmyGameFragment.this.currentQuestion.correctAnswers.get(2).text.toUpperCase(Locale.ENGLISH))) {
 
                 if(ArmyGameFragment.this.soundOn) {
                     ArmyGameFragment.this.soundPlayer.play(R.raw.right);

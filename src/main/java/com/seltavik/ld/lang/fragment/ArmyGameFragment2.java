@@ -229,7 +229,8 @@ public final class ArmyGameFragment2 extends d_2 {
 			view.setBackgroundResource(R.drawable.envelope_incorrect);
 			Button actualButton = (Button) view;
 			String optionText = actualButton.getText().toString();
-			if(optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(0).text) || optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(1).text) || optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(2).text)) {
+			// The button shows the word upper-cased ("Fuß" as "FUSS"), so the answers are compared the same way.
+			if(optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(0).text.toUpperCase(Locale.ENGLISH)) || optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(1).text.toUpperCase(Locale.ENGLISH)) || optionText.equalsIgnoreCase(currentQuestion.correctAnswers.get(2).text.toUpperCase(Locale.ENGLISH))) {
 				if(soundEnabled) soundPlayer.play(R.raw.right);
 				correctCount++;
 				actualButton.setBackgroundResource(R.drawable.correct_option);
