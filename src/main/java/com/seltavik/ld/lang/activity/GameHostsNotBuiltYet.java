@@ -21,14 +21,8 @@ class AudioGameSample2 extends ActionBarHomeActivity {
 class AudioSpeechGame extends ActionBarHomeActivity {
 }
 
-class ImageGame extends ActionBarHomeActivity {
-}
-
 class ImageMatchGame extends ActionBarHomeActivity {
 }
 
 class TextMatchGame extends ActionBarHomeActivity {
-}
-
-class TextImagesGameActivity extends ActionBarHomeActivity {
 }

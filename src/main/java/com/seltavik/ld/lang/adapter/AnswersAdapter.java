@@ -5,23 +5,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.german.R;
+import com.squareup.picasso.t;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * The score card's answers: one row per details entry "question|answer|true or false[|...]",
- * the answer in green when it was found and in red when it was missed.
+ * the answer in green when it was found and in red when it was missed. The picture games (10 and
+ * 13) write "word|translation|picture|true or false|category", and their rows show the picture.
  */
 public class AnswersAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<String> details;
+    private final boolean pictures;
+    private final String voicePath;
 
     public AnswersAdapter(Context context, ArrayList<String> details, int game, int category) {
         this.context = context;
         this.details = details;
+        pictures = game == 10 || game == 13;
+        voicePath = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE)
+                .getString("extractionPath", "") + "voice/";
     }
 
     @Override
@@ -47,7 +56,13 @@ public class AnswersAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.tv_question)).setText((position + 1) + ". " + fields[0]);
         TextView answer = row.findViewById(R.id.tv_answer);
         answer.setText(fields.length > 1 ? fields[1] : "");
-        boolean right = fields.length > 2 && Boolean.parseBoolean(fields[2]);
+        int result = pictures ? 3 : 2;
+        boolean right = fields.length > result && Boolean.parseBoolean(fields[result]);
+        ImageView picture = row.findViewById(R.id.iv_picture);
+        picture.setVisibility(pictures ? View.VISIBLE : View.GONE);
+        if (pictures) {
+            t.a().a(new File(voicePath + fields[2])).a(picture, null);
+        }
         answer.setTextColor(context.getResources().getColor(right ? R.color.right_answer : R.color.wrong_answer));
         return row;
     }

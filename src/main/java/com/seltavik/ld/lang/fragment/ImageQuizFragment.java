@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d;
+import androidx.f.a.d_2;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageQuizFragment extends d {
+public final class ImageQuizFragment extends d_2 {
 
 	TextView questionText, wrongAttemptsText, timeText, scoreText,
 			pausedText;
@@ -155,8 +155,8 @@ public final class ImageQuizFragment extends d {
 		prefsEditor = prefs.edit();
 		voicePath = prefs.getString("extractionPath", "") +"voice/";
 		categories = new ArrayList<>();
-		GameUtils.initialize(activity);
-		categories = GameUtils.getCategories();
+		GameUtils.init(activity);
+		categories = GameUtils.getSelectedCategories();
 		selectedCategories = new StringBuffer();
 		// Builds a quoted, comma-separated uppercase list, e.g. categories a and b give 'A','B'.
 		for(int i=0; i<categories.size();i++){
@@ -245,7 +245,7 @@ public final class ImageQuizFragment extends d {
 
 			@Override
 			public void onClick(View v) {
-				ViewUtils.disableTouch(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				paused = true;
 				transparentView.setVisibility(View.VISIBLE);
 				resumeButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public final class ImageQuizFragment extends d {
 				// next question's delayed step does this.
 				if (questionPhase == 1) {
 					paused = false;
-					ViewUtils.enableTouch(parentLayout);
+					ViewUtils.enableViews(parentLayout);
 				}
 			}
 		});
@@ -281,7 +281,7 @@ public final class ImageQuizFragment extends d {
 						details.add(currentIndex, currentQuestion.word
 								+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
 					}
-					ViewUtils.disableTouch(parentLayout);
+					ViewUtils.disableViews(parentLayout);
 					currentIndex++;
 					loadNextQuestion();
 				}
@@ -299,14 +299,14 @@ public final class ImageQuizFragment extends d {
 			transparentView.setVisibility(View.VISIBLE);
 			pausedText.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
-			ViewUtils.disableTouch(parentLayout);
+			ViewUtils.disableViews(parentLayout);
 		}
 		super.o();
 	}
 
 	@Override
 	public void c() {
-		ViewUtils.enableTouch(parentLayout);
+		ViewUtils.enableViews(parentLayout);
 		super.c();
 	}
 
@@ -335,7 +335,7 @@ public final class ImageQuizFragment extends d {
 	final void loadNextQuestion() {
 		if (currentIndex >= totalQuestions) {
 			if (activity != null) {
-				ViewUtils.disableTouch(parentLayout);
+				ViewUtils.disableViews(parentLayout);
 				if (timer != null)
 					timer.cancel();
 				wrongAttemptsText.setText("" + wrongAttempts);
@@ -407,7 +407,7 @@ public final class ImageQuizFragment extends d {
 			System.out.println("size of OlOptions "+arrlOptions.size());
 			// Display the options
 			for (int i = 0; i <4 ; i++) {
-				ActionBarHomeActivity.setButtonText(
+				ActionBarHomeActivity.setLabel(
 						activity,
 						optionButtons[i],
 						ViewUtils.formatLabel(arrlOptions.get(i).toUpperCase(Locale.ENGLISH)));
@@ -423,12 +423,12 @@ public final class ImageQuizFragment extends d {
 						.a("ImageGametag")
 						.a(wordImage, new e() {
 							@Override
-							public void onSuccess() {
+							public void a() {
 								System.out.println("Image Loaded Success");
 								imageLoaded = true;
 							}
 							@Override
-							public void onError() {
+							public void b() {
 								System.out.println("Unable to load Image");
 							}
 						});
@@ -439,13 +439,13 @@ public final class ImageQuizFragment extends d {
 						.a("ImageGametag")
 						.a(wordImage, new e() {
 							@Override
-							public void onSuccess() {
+							public void a() {
 								System.out.println("Image Loaded Success");
 								imageLoaded = true;
 							}
 
 							@Override
-							public void onError() {
+							public void b() {
 								System.out.println("Unable to load Image");
 							}
 						});
@@ -456,7 +456,7 @@ public final class ImageQuizFragment extends d {
 				@Override
 				public void run() {
 					if(imageLoaded) {
-						ViewUtils.enableTouch(parentLayout);
+						ViewUtils.enableViews(parentLayout);
 						showOptions();
 						skipAllowed = true;
 						questionPhase = 1;
@@ -615,12 +615,12 @@ public final class ImageQuizFragment extends d {
 				if(gameType == 10){
 					System.out.println("lower Limit "+lowerLimit);
 					System.out.println("Upper Limit "+upperLimit);
-					GameUtils.initialize(activity);
-					questions = GameUtils.selectQuestions(lowerLimit, upperLimit, totalQuestions, selectedCategories);
+					GameUtils.init(activity);
+					questions = GameUtils.getImageQuestions(lowerLimit, upperLimit, totalQuestions, selectedCategories);
 					// An empty slot does not advance the index; loading stops after 20 misses
 					for (int i = 0; i < totalQuestions; ) {
 						if(questions.get(i)!=null) {
-							GameUtils.initialize(activity);
+							GameUtils.init(activity);
 							ArrayList<String> option = GameUtils.getOptions(lowerLimit, upperLimit, questions.get(i).id);
 							questions.get(i).setOptions(option);
 							System.out.println("Size of questions arraylist" + questions.size());
@@ -676,7 +676,8 @@ public final class ImageQuizFragment extends d {
 			System.out.println("Button count = "+clickCount);
 			Button clickedButton = (Button) v;
 			String clickedAnswer = clickedButton.getText().toString();
-			if (clickedAnswer.equalsIgnoreCase(currentQuestion.word)) {
+			// The buttons show the words upper-cased (ß as SS), so the answer is compared in that form.
+			if (clickedAnswer.equalsIgnoreCase(currentQuestion.word.toUpperCase(Locale.ENGLISH))) {
 
 				if (soundEnabled) {
 					soundPlayer.play(R.raw.right);
@@ -689,11 +690,11 @@ public final class ImageQuizFragment extends d {
 				if(correctStreak==1){
 					details.add(currentIndex, currentQuestion.word
 							+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|true|" + currentQuestion.category);
-					ViewUtils.disableTouch(parentLayout);
+					ViewUtils.disableViews(parentLayout);
 					currentIndex++;
 					// Passes the number of clicks this question took, e.g. 2 after one wrong pick
 					// and then the right one.
-					scoreTracker.recordClicks(clickCount);
+					scoreTracker.addScore(clickCount);
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -719,7 +720,7 @@ public final class ImageQuizFragment extends d {
 				if(wrongStreak==3){
 					details.add(currentIndex, currentQuestion.word
 							+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
-					ViewUtils.disableTouch(parentLayout);
+					ViewUtils.disableViews(parentLayout);
 					currentIndex++;
 					new Handler().postDelayed(new Runnable() {
 						@Override

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d;
+import androidx.f.a.d_2;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageQuizFragment2 extends d {
+public final class ImageQuizFragment2 extends d_2 {
 
     Activity activity;
     private Button[] optionButtons;
@@ -261,9 +261,9 @@ public final class ImageQuizFragment2 extends d {
                     // adds its time, stops its timer and moves on.
                     if (answered == 1) {
                         if (selectedGame == 10) {
-                            details.add(currentIndex, currentQuestion.answer + "|" + currentQuestion
-                                    .meaning + "|" + currentQuestion.imagePath + "|" + "false|" +
-                                    currentQuestion.info);
+                            details.add(currentIndex, currentQuestion.word + "|" + currentQuestion
+                                    .translation + "|" + currentQuestion.imageName + "|" + "false|" +
+                                    currentQuestion.category);
                         }
                         hideControls();
                         // seconds starts at 1 and is incremented after each display, so it is one
@@ -340,6 +340,9 @@ public final class ImageQuizFragment2 extends d {
             consecutiveWrong = 0;
             clickCount = 0;
             resetOptionColors();
+            // The options of the last question were disabled with the layout; the new ones stay
+            // hidden until their picture shows.
+            ViewUtils.enableViews(questionContainer);
             currentQuestion = null;
             currentQuestion = questions.get(currentIndex);
             String word_defintion = labels.get("lblImageBasedQuizQuestion");
@@ -350,7 +353,7 @@ public final class ImageQuizFragment2 extends d {
             // The answer is shuffled in with the other options, so its button position changes
             // from question to question.
             ArrayList<String> temp = new ArrayList<>();
-            temp.add(currentQuestion.answer);
+            temp.add(currentQuestion.word);
             temp.addAll(currentQuestion.options);
             Collections.shuffle(temp);
             System.out.println("size of OlOptions " + temp.size());
@@ -358,7 +361,7 @@ public final class ImageQuizFragment2 extends d {
             // Only the first four shuffled entries are shown, so answer plus options must give at
             // least four.
             for (int i = 0; i < 4; i++) {
-                ActionBarHomeActivity.setButtonText(activity, optionButtons[i], ViewUtils.formatText(temp.get(i)
+                ActionBarHomeActivity.setLabel(activity, optionButtons[i], ViewUtils.formatLabel(temp.get(i)
                         .toUpperCase(Locale.ENGLISH)));
                 optionButtons[i].setOnClickListener(new AnswerClickListener());
             }
@@ -370,32 +373,32 @@ public final class ImageQuizFragment2 extends d {
             canResume = 0;
             // The image is looked up under the extracted voice folder first; if the file is
             // absent, a remote copy is used with spaces encoded as %20.
-            File file = new File(voicePath + currentQuestion.imagePath);
+            File file = new File(voicePath + currentQuestion.imageName);
             if (file.exists()) {
                 t.a().a(file).a("ImageGametag").a(wordImage,
                         new e() {
                             @Override
-                            public void onSuccess() {
+                            public void a() {
                                 canResume = 1;
                                 showControls();
                             }
 
                             @Override
-                            public void onError() {
+                            public void b() {
 
                             }
                         });
             } else {
-                t.a().a("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imagePath.replaceAll(" ", "%20")).a("ImageGametag").a(wordImage,
+                t.a().a("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imageName.replaceAll(" ", "%20")).a("ImageGametag").a(wordImage,
                         new e() {
                             @Override
-                            public void onSuccess() {
+                            public void a() {
                                 canResume = 1;
                                 showControls();
                             }
 
                             @Override
-                            public void onError() {
+                            public void b() {
                                 // Only the remote path reports failure; it halts the quiz behind
                                 // the error dialog.
                                 loadFailed = true;
@@ -550,8 +553,8 @@ public final class ImageQuizFragment2 extends d {
         public void onClick(View v) {
             clickCount++;
             System.out.println("Button count = " + clickCount);
-            // The button text is compared with the answer without regard to case.
-            if (((Button) v).getText().toString().equalsIgnoreCase(currentQuestion.answer)) {
+            // The button text is compared with the answer upper-cased as the buttons show it (ß as SS).
+            if (((Button) v).getText().toString().equalsIgnoreCase(currentQuestion.word.toUpperCase(Locale.ENGLISH))) {
                 if (soundOn) {
                     soundPlayer.play(R.raw.right);
                 }
@@ -562,9 +565,9 @@ public final class ImageQuizFragment2 extends d {
                 // Only the first correct click ends the question; the button is disabled so it
                 // cannot count again.
                 if (correctClicks == 1) {
-                    details.add(currentIndex, currentQuestion.answer + "|" + currentQuestion
-                            .meaning + "|" + currentQuestion.imagePath + "|" + "true|" + currentQuestion
-                            .info);
+                    details.add(currentIndex, currentQuestion.word + "|" + currentQuestion
+                            .translation + "|" + currentQuestion.imageName + "|" + "true|" + currentQuestion
+                            .category);
                     ViewUtils.disableViews(questionContainer);
                     ++currentIndex;
                     totalTime = totalTime + seconds;
@@ -597,9 +600,9 @@ public final class ImageQuizFragment2 extends d {
                 // The third wrong click ends the question as failed; with four buttons and one
                 // answer, this means every wrong option was tried.
                 if (consecutiveWrong == 3) {
-                    details.add(currentIndex, currentQuestion.answer + "|" + currentQuestion
-                            .meaning + "|" + currentQuestion.imagePath + "|" + "false|" + currentQuestion
-                            .info);
+                    details.add(currentIndex, currentQuestion.word + "|" + currentQuestion
+                            .translation + "|" + currentQuestion.imageName + "|" + "false|" + currentQuestion
+                            .category);
                     ViewUtils.disableViews(questionContainer);
                     ++currentIndex;
                     totalTime = totalTime + seconds;

@@ -26,9 +26,9 @@ import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.e;
+import com.squareup.picasso.t;
+import com.squareup.picasso.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
         // The game code reads these four slots by index, and each index must match the same entry
         // in optionTexts for the click lookup.
         optionViews = new ImageView[4];
-        translations = ActionBarHomeActivity.getTranslations();
+        translations = ActionBarHomeActivity.getLabels();
         homeActivity = new ActionBarHomeActivity();
         questionText = (TextView)S.findViewById(R.id.tv_question);
         wrongAttemptsText = (TextView)S.findViewById(R.id.tv_wrong_attempts);
@@ -272,7 +272,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
             @Override
             public final void onClick(View view) {
                 QuestionFragment questionfragment = QuestionFragment.this;
-                ViewUtils.lock(questionfragment.cardLayout);
+                ViewUtils.disableViews(questionfragment.cardLayout);
                 // The timer skips counting while paused is true, so time spent on the overlay is
                 // not charged to the question.
                 paused = true;
@@ -291,7 +291,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
                 if(questionReady == 1) {
                 	paused = false;
                 	QuestionFragment questionfragment = QuestionFragment.this;
-                	ViewUtils.unlock(questionfragment.cardLayout);
+                	ViewUtils.enableViews(questionfragment.cardLayout);
                 }
             }
         });
@@ -310,7 +310,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
                             // The log is written at the question's index, so it needs at least
                             // questionIndex entries already. Entries are
                             // word|meaning|image|result|info.
-                            answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.meaning + "|" + currentQuestion.image + "|false|" + currentQuestion.info);
+                            answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
                         }
                         hideOptions();
                         totalTimeTaken = totalTimeTaken + secondsElapsed;
@@ -339,7 +339,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
             QuestionFragment questionfragment = QuestionFragment.this;
-            ViewUtils.lock(questionfragment.cardLayout);
+            ViewUtils.disableViews(questionfragment.cardLayout);
         }
         super.o();
     }
@@ -375,7 +375,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
         	
         	if(activity!=null) {
         		QuestionFragment questionfragment = QuestionFragment.this;
-                ViewUtils.lock(questionfragment.cardLayout);
+                ViewUtils.disableViews(questionfragment.cardLayout);
                 if(timer != null) {
                     timer.cancel();
                 }
@@ -425,6 +425,9 @@ public final class QuestionFragment extends androidx.f.a.d_2
 
 			String questionText = "";
 			clearOptionBorders();
+			// The options of the last question were locked with the layout; the new ones stay
+			// hidden until their pictures show.
+			ViewUtils.enableViews(cardLayout);
 
 			currentQuestion = null;
 
@@ -448,29 +451,31 @@ public final class QuestionFragment extends androidx.f.a.d_2
 			// The correct image is added to the other options and shuffled. Only the first four
 			// entries are shown, so the list needs at least four.
 			ArrayList<String> arrayList = new ArrayList<String>();
-			arrayList.add(currentQuestion.image); // adding correct option.
+			arrayList.add(currentQuestion.imageName); // adding correct option.
 			arrayList.addAll(currentQuestion.options); // adding rest options.
 			Collections.shuffle(arrayList); // shuffle the options.
 			System.out.println("size of OlOptions " + arrayList.size());
 			canSkip = 1;
 			optionTexts = new ArrayList();
+			// Once, before the loads: a picture already in memory shows at once, and hiding the
+			// options again after it would keep it hidden.
+			hideOptions();
+			// questionReady stays 0 until the first image finishes loading. Skip, Resume and
+			// the delayed re-enable all wait for it.
+			questionReady = 0;
 			for (int i = 0; i < 4; i++) {
 				final ImageView optionImg = optionViews[i];
 				final String s = arrayList.get(i);
-				hideOptions();
-				// questionReady stays 0 until the first image finishes loading. Skip, Resume and
-				// the delayed re-enable all wait for it.
-				questionReady = 0;
 				optionTexts.add(s);
 				File question = new File(voicePath + s);
 
 				// A local file under the extraction path is used first; otherwise the image is
 				// fetched from the CDN with spaces encoded as %20.
 				if (question.exists()) {
-					RequestCreator request = Picasso.get().load(question).tag("TextImageGametag");
-					request.into(optionImg, new Callback() {
+					x request = t.a().a(question).a("TextImageGametag");
+					request.a(optionImg, new e() {
 						@Override
-						public final void onSuccess() {
+						public final void a() {
 							try {
 								optionImg.setVisibility(View.VISIBLE);
 								activity.runOnUiThread(new Runnable() {
@@ -491,16 +496,16 @@ public final class QuestionFragment extends androidx.f.a.d_2
 						}
 
 						@Override
-						public final void onError(Exception e) {
+						public final void b() {
 						}
 					});
 				} else {
 					String s1 = "https://cdn.example/images/" + s.replaceAll(" " , "%20");
 					
-					RequestCreator request = Picasso.get().load(s1).tag("TextImageGametag");
-					request.into(optionImg, new Callback() {
+					x request = t.a().a(s1).a("TextImageGametag");
+					request.a(optionImg, new e() {
 						@Override
-						public final void onSuccess() {
+						public final void a() {
 							try {
 								optionImg.setVisibility(View.VISIBLE);
 								activity.runOnUiThread(new Runnable() {
@@ -521,7 +526,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
 						}
 
 						@Override
-						public final void onError(Exception e) {
+						public final void b() {
 							// Only remote failures raise the dialog; a failed local load leaves
 							// that option hidden.
 							showConnectionErrorDialog();
@@ -668,7 +673,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
     @Override
     public final void c()
     {
-        ViewUtils.unlock(cardLayout);
+        ViewUtils.enableViews(cardLayout);
         super.c();
     }
 
@@ -693,7 +698,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
 					System.out.println("Upper Limit " + upperLimit);
 
 					GameUtils.init(activity);
-					questions = GameUtils.getQuestions(lowerLimit, upperLimit, questionCount, categoryQuery);
+					questions = GameUtils.getImageQuestions(lowerLimit, upperLimit, questionCount, categoryQuery);
 
 					// A null slot does not advance i, so the same index is read again until 20
 					// misses end the loop. A list shorter than questionCount ends it through the
@@ -702,7 +707,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
 						if (questions.get(i) != null) {
 
 							GameUtils.init(activity);
-							ArrayList<String> tempOptions = GameUtils.getOptions(lowerLimit, upperLimit, questions.get(i).id, activity);
+							ArrayList<String> tempOptions = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
 
 							questions.get(i).options = tempOptions;
 							System.out.println("Size of questions arraylist1  " + questions.size());
@@ -791,7 +796,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
                     }
                 }
                 currentQuestion = questions.get(questionIndex);
-                if(s.equals(currentQuestion.image))
+                if(s.equals(currentQuestion.imageName))
                 {
                     if(soundOn) {
                     	soundPlayer.play(R.raw.right);
@@ -803,9 +808,9 @@ public final class QuestionFragment extends androidx.f.a.d_2
                     button.setEnabled(false);
                     if(correctStreak == 1)
                     {
-                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.meaning + "|" + currentQuestion.image + "|true|" + currentQuestion.info);
+                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|true|" + currentQuestion.category);
                         QuestionFragment questionfragment1 = QuestionFragment.this;
-                        ViewUtils.lock(questionfragment1.cardLayout);
+                        ViewUtils.disableViews(questionfragment1.cardLayout);
                         questionIndex = questionIndex + 1;
                         optionTexts = null;
                         totalTimeTaken = totalTimeTaken + secondsElapsed;
@@ -842,9 +847,9 @@ public final class QuestionFragment extends androidx.f.a.d_2
                     // follows after 1 s.
                     if(consecutiveWrong == 3)
                     {
-                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.meaning + "|" + currentQuestion.image + "|false|" + currentQuestion.info);
+                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
                         QuestionFragment questionfragment = QuestionFragment.this;
-                        ViewUtils.lock(questionfragment.cardLayout);
+                        ViewUtils.disableViews(questionfragment.cardLayout);
                         optionTexts = null;
                         questionIndex = questionIndex + 1;
                         totalTimeTaken = totalTimeTaken + secondsElapsed;

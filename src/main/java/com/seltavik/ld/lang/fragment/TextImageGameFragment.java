@@ -28,8 +28,8 @@ import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.e;
+import com.squareup.picasso.t;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class TextImageGameFragment extends d_2
                 // The question is logged as wrong when the time runs out. Inserting at
                 // questionIndex keeps one entry per question, in order, and needs questionIndex to
                 // be no larger than answerLog.size().
-                answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("false").append("|").append(currentQuestion.note).toString());
+                answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("false").append("|").append(currentQuestion.category).toString());
                 if(questionIndex < totalQuestions)
                 {
                     insufficientQuestions = true;
@@ -158,7 +158,7 @@ public final class TextImageGameFragment extends d_2
             {
                 return;
             }
-            ViewUtils.pauseLayout(parentLayout);
+            ViewUtils.disableViews(parentLayout);
             if(timer != null)
             {
                 timer.cancel();
@@ -215,6 +215,9 @@ public final class TextImageGameFragment extends d_2
         clickCount = 0;
         String s = "";
         resetOptionBackgrounds();
+        // The options of the last question were disabled with the layout; the new ones stay
+        // hidden until their pictures show.
+        ViewUtils.enableViews(parentLayout);
         currentQuestion = null;
         if(questions.size() != 0)
         {
@@ -237,8 +240,8 @@ public final class TextImageGameFragment extends d_2
         // The correct image is mixed in with the other options. The loop reads the first four
         // entries, so there must be at least three other options.
         ArrayList arraylist = new ArrayList();
-        arraylist.add(currentQuestion.answerImage);
-        arraylist.addAll(currentQuestion.otherOptions);
+        arraylist.add(currentQuestion.imageName);
+        arraylist.addAll(currentQuestion.options);
         Collections.shuffle(arraylist);
         System.out.println((new StringBuilder("size of OlOptions ")).append(arraylist.size()).toString());
         canSkip = 1;
@@ -259,13 +262,13 @@ public final class TextImageGameFragment extends d_2
             File file = new File((new StringBuilder()).append(voicePath).append(s3).toString());
             if(file.exists())
             {
-                Picasso.get().load(file).tag("TextImageGametag").into(ivOption, new Callback() {
+                t.a().a(file).a("TextImageGametag").a(ivOption, new e() {
 
-                    public final void onError(Exception exception)
+                    public final void b()
                     {
                     }
 
-                    public final void onSuccess()
+                    public final void a()
                     {
                         optionsActive = 1;
                         enableOptions();
@@ -273,14 +276,14 @@ public final class TextImageGameFragment extends d_2
                 });
             } else
             {
-                Picasso.get().load((new StringBuilder("https://storage.googleapis.com/sample-media/")).append(s3.replaceAll(" ", "%20")).toString()).tag("TextImageGametag").into(ivOption, new Callback() {
+                t.a().a((new StringBuilder("https://storage.googleapis.com/sample-media/")).append(s3.replaceAll(" ", "%20")).toString()).a("TextImageGametag").a(ivOption, new e() {
 
-                    public final void onError(Exception exception)
+                    public final void b()
                     {
                         showNetworkErrorDialog();
                     }
 
-                    public final void onSuccess()
+                    public final void a()
                     {
                         optionsActive = 1;
                         enableOptions();
@@ -382,7 +385,7 @@ public final class TextImageGameFragment extends d_2
     @Override
     public final void c()
     {
-        ViewUtils.resumeLayout(parentLayout);
+        ViewUtils.enableViews(parentLayout);
         super.c();
     }
 
@@ -420,7 +423,7 @@ public final class TextImageGameFragment extends d_2
         level = activity.getIntent().getIntExtra("level", activity.getResources().getInteger(R.integer.default_level));
         voicePath = (new StringBuilder()).append(prefs.getString("extractionPath", "")).append("voice/").toString();
         selectedCategories = new ArrayList<>();
-        GameUtils.getInstance(activity);
+        GameUtils.init(activity);
         selectedCategories = GameUtils.getSelectedCategories();
         categoriesBuffer = new StringBuffer();
         // Builds a quoted, comma-separated list. For example, fruits and colors give
@@ -526,7 +529,7 @@ public final class TextImageGameFragment extends d_2
             {
                 // The overlay and the resume button block the game, and paused stops the
                 // countdown.
-                ViewUtils.pauseLayout(parentLayout);
+                ViewUtils.disableViews(parentLayout);
                 paused = true;
                 transparentView.setVisibility(0);
                 resumeButton.setVisibility(0);
@@ -544,7 +547,7 @@ public final class TextImageGameFragment extends d_2
                 if(optionsActive == 1)
                 {
                     paused = false;
-                    ViewUtils.resumeLayout(parentLayout);
+                    ViewUtils.enableViews(parentLayout);
                 }
             }
         });
@@ -563,7 +566,7 @@ public final class TextImageGameFragment extends d_2
                         // Only game 13 logs a skipped question as wrong.
                         if(gameId == 13)
                         {
-                            answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("false").append("|").append(currentQuestion.note).toString());
+                            answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("false").append("|").append(currentQuestion.category).toString());
                         }
                         disableOptions();
                         totalScore = totalScore + timePerQuestion;
@@ -593,7 +596,7 @@ public final class TextImageGameFragment extends d_2
             transparentView.setVisibility(0);
             pausedText.setVisibility(0);
             resumeButton.setVisibility(0);
-            ViewUtils.pauseLayout(parentLayout);
+            ViewUtils.disableViews(parentLayout);
         }
         super.o();
     }
@@ -647,7 +650,7 @@ public final class TextImageGameFragment extends d_2
                     }
                 }
 
-                if(s.equals(currentQuestion.answerImage))
+                if(s.equals(currentQuestion.imageName))
                 {
                     if(soundOn)
                     {
@@ -659,8 +662,8 @@ public final class TextImageGameFragment extends d_2
                     // Checking for exactly 1 makes the question end only once.
                     if(correctCount == 1)
                     {
-                        answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("true").append("|").append(currentQuestion.note).toString());
-                        ViewUtils.pauseLayout(parentLayout);
+                        answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("true").append("|").append(currentQuestion.category).toString());
+                        ViewUtils.disableViews(parentLayout);
                         optionTexts = null;
                         // questionIndex moves on now. The next question is built after a second so
                         // the right-answer box stays visible.
@@ -669,7 +672,7 @@ public final class TextImageGameFragment extends d_2
                         timer.cancel();
                         // clickCount counts every pick on this question, for example 2 when the
                         // right image is picked on the second try.
-                        quizScore.updateScore(clickCount);
+                        quizScore.addScore(clickCount);
                         (new Handler()).postDelayed(new Runnable() {
 
                             public final void run()
@@ -698,8 +701,8 @@ public final class TextImageGameFragment extends d_2
                 if(consecutiveWrong == 3)
                 {
                     // With four options, three wrong picks means every wrong image has been tried.
-                    answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.detail).append("|").append(currentQuestion.answerImage).append("|").append("false").append("|").append(currentQuestion.note).toString());
-                    ViewUtils.pauseLayout(parentLayout);
+                    answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("false").append("|").append(currentQuestion.category).toString());
+                    ViewUtils.disableViews(parentLayout);
                     questionIndex++;
                     optionTexts = null;
                     totalScore = totalScore + timePerQuestion;
@@ -739,8 +742,8 @@ public final class TextImageGameFragment extends d_2
                     int i = 0;
                     System.out.println((new StringBuilder("lower Limit ")).append(lowerLimit).toString());
                     System.out.println((new StringBuilder("Upper Limit ")).append(upperLimit).toString());
-                    GameUtils.getInstance(activity);
-                    questions = GameUtils.getQuestions(lowerLimit, upperLimit, totalQuestions, categoriesBuffer);
+                    GameUtils.init(activity);
+                    questions = GameUtils.getImageQuestions(lowerLimit, upperLimit, totalQuestions, categoriesBuffer);
                     // A null entry does not advance i, so it is checked again and counted each
                     // time, and after 20 such checks loading stops. If fewer than totalQuestions
                     // come back, get(i) throws and the catch below ends loading.
@@ -748,9 +751,9 @@ public final class TextImageGameFragment extends d_2
                     {
                         if(questions.get(i) != null)
                         {
-                            GameUtils.getInstance(activity);
+                            GameUtils.init(activity);
                             ArrayList<String> options = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
-                            questions.get(i).otherOptions = options;
+                            questions.get(i).options = options;
                             System.out.println((new StringBuilder("Size of questions arraylist1  ")).append(questions.size()).toString());
                             i++;
                             continue;

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
+import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.model.Question3;
 import com.seltavik.ld.lang.model.WordItem;
 
@@ -204,6 +205,60 @@ public final class GameUtils {
             }
         }
         return questions;
+    }
+
+    /** Wrong choices a picture question offers beside its answer (four buttons or pictures). */
+    static final int OPTION_COUNT = 3;
+
+    /**
+     * Up to count random words with a picture, of lowerLimit to upperLimit letters, from the
+     * categories in categoryList (the caller's quoted, upper-cased list 'A','B').
+     */
+    public static ArrayList<Question> getImageQuestions(int lowerLimit, int upperLimit, int count, StringBuffer categoryList) {
+        ArrayList<Question> questions = new ArrayList<>();
+        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
+                String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(count)};
+        try (Cursor c = db().rawQuery("SELECT w.id, w.word, COALESCE(t.text, e.text), w.image_file, c.name FROM words w"
+                + " JOIN categories c ON c.id = w.category_id"
+                + " LEFT JOIN translations t ON t.word_id = w.id AND t.language_id = ?"
+                + " LEFT JOIN translations e ON e.word_id = w.id AND e.language_id = ?"
+                + " WHERE w.image_file IS NOT NULL AND UPPER(c.name) IN (" + categoryList + ")"
+                + " AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER) ORDER BY RANDOM() LIMIT ?", args)) {
+            while (c.moveToNext()) {
+                Question question = new Question();
+                question.id = c.getInt(0);
+                question.word = c.getString(1);
+                question.translation = c.getString(2);
+                question.imageName = c.getString(3);
+                question.category = c.getString(4);
+                questions.add(question);
+            }
+        }
+        return questions;
+    }
+
+    /** Three random other words of lowerLimit to upperLimit letters: the wrong choices for word id. */
+    public static ArrayList<String> getOptions(int lowerLimit, int upperLimit, int id) {
+        return queryOptions("word", lowerLimit, upperLimit, id);
+    }
+
+    /** Three random pictures of other words of lowerLimit to upperLimit letters: the wrong choices for word id. */
+    public static ArrayList<String> getOptionImages(int lowerLimit, int upperLimit, int id, Context ctx) {
+        init(ctx);
+        return queryOptions("image_file", lowerLimit, upperLimit, id);
+    }
+
+    private static ArrayList<String> queryOptions(String column, int lowerLimit, int upperLimit, int id) {
+        ArrayList<String> options = new ArrayList<>();
+        String[] args = {String.valueOf(id), String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(OPTION_COUNT)};
+        try (Cursor c = db().rawQuery("SELECT DISTINCT " + column + " FROM words WHERE " + column + " IS NOT NULL"
+                + " AND " + column + " <> (SELECT " + column + " FROM words WHERE id = ?)"
+                + " AND length(word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER) ORDER BY RANDOM() LIMIT ?", args)) {
+            while (c.moveToNext()) {
+                options.add(c.getString(0));
+            }
+        }
+        return options;
     }
 
     /** The words of the category with that name (any case), ordered by word. */

@@ -1,0 +1,54 @@
+package com.seltavik.ld.lang.activity;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.f.a.d_2;
+
+import com.seltavik.ld.lang.common.ViewUtils;
+import com.seltavik.ld.lang.fragment.ImageQuizFragment;
+import com.seltavik.ld.lang.fragment.ImageQuizFragment2;
+import com.seltavik.ld.lang.german.R;
+
+import java.util.HashMap;
+
+/**
+ * Hosts the image quiz (game 10) in the rl_fragment container: category 1, the challenge, uses
+ * ImageQuizFragment; any other category uses ImageQuizFragment2. Back asks before leaving.
+ */
+public class ImageGame extends ActionBarHomeActivity {
+    private HashMap<String, String> labels;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewUtils.checkAppState();
+        if (ViewUtils.appState == 0) {
+            ViewUtils.restartApp(this);
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_scramble);
+        labels = getLabels();
+        f().a().a(R.id.rl_fragment, fragment(getIntent().getIntExtra("selCategory", 0) == 1)).d();
+        setupToolbar(labels.get(titleKey()), (Toolbar) findViewById(R.id.custom_toolbar));
+    }
+
+    /** The game's screen in the challenge, or in practice. */
+    d_2 fragment(boolean challenge) {
+        return challenge ? new ImageQuizFragment() : new ImageQuizFragment2();
+    }
+
+    String titleKey() {
+        return "lblVisualRoundQuiz";
+    }
+
+    @Override
+    public void onBackPressed() {
+        new AlertDialog.Builder(this).setMessage(labels.get("msgExit"))
+                .setPositiveButton(labels.get("lblYesAlert"), (dialog, which) -> finish())
+                .setNegativeButton(labels.get("lblNoAlert"), (dialog, which) -> dialog.cancel())
+                .setCancelable(false).show();
+    }
+}

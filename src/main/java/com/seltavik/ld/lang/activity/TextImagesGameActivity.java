@@ -1,0 +1,22 @@
+package com.seltavik.ld.lang.activity;
+
+import androidx.f.a.d_2;
+
+import com.seltavik.ld.lang.fragment.QuestionFragment;
+import com.seltavik.ld.lang.fragment.TextImageGameFragment;
+
+/**
+ * Hosts Guess Visual (game 13) as ImageGame hosts the image quiz: category 1, the challenge, uses
+ * TextImageGameFragment; any other category uses QuestionFragment.
+ */
+public class TextImagesGameActivity extends ImageGame {
+    @Override
+    d_2 fragment(boolean challenge) {
+        return challenge ? new TextImageGameFragment() : new QuestionFragment();
+    }
+
+    @Override
+    String titleKey() {
+        return "lblGuessVisualForWord";
+    }
+}
