@@ -14,9 +14,3 @@ class AudioGameSample2 extends ActionBarHomeActivity {
 
 class AudioSpeechGame extends ActionBarHomeActivity {
 }
-
-class ImageGame extends ActionBarHomeActivity {
-}
-
-class TextImagesGameActivity extends ActionBarHomeActivity {
-}
