@@ -63,7 +63,7 @@ public class GameLevelActivityTest {
     }
 
     /** Opens the categories dialog and unticks the named categories, then saves. */
-    private static void untick(GameLevelActivity level, String... names) {
+    static void untick(GameLevelActivity level, String... names) {
         level.findViewById(R.id.select_category).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.lv_list);

@@ -86,10 +86,10 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 		labels = getLabels();
 
 		/*--- ActionBar customization ---*/
-		setUpActionBar();
+		initBaseLayout();
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-		super.setToolbarTitle(labels.get("lblAudioGameSoundChamp"), toolbar);
+		super.setupToolbar(labels.get("lblAudioGameSoundChamp"), toolbar);
 
 		questionText = (TextView) findViewById(R.id.tv_question);
 		wrongText = (TextView) findViewById(R.id.tv_wrong_attempts);
@@ -349,7 +349,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			// When any entry was null, only the message is shown. No question starts and the
 			// overlay stays visible.
 			if (failedLoads > 0) {
-				ViewUtils.showMessageDialog(labels.get("msgQuizLessQuestionAlert"), AudioGameSample1.this);
+				ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), AudioGameSample1.this);
 			} else {
 				pauseOverlay.setVisibility(View.INVISIBLE);
 				pausedText.setVisibility(View.INVISIBLE);
@@ -491,9 +491,9 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			System.out.println("size of OlOptions " + olOptions.size());
 			for (int i = 0; i < 4; i++) {
 				// The click handler compares button text with the answer ignoring case.
-				// formatOptionText must therefore keep the text otherwise equal to the answer, or
+				// formatLabel must therefore keep the text otherwise equal to the answer, or
 				// a right pick counts as wrong.
-				optionButtons[i].setText(ViewUtils.formatOptionText(olOptions.get(i).toUpperCase(Locale.ENGLISH)));
+				optionButtons[i].setText(ViewUtils.formatLabel(olOptions.get(i).toUpperCase(Locale.ENGLISH)));
 				// A new listener replaces the previous question's listener.
 				optionButtons[i].setOnClickListener(new OptionClickListener());
 			}
@@ -585,7 +585,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			clickCount++;
 			System.out.println("Button count = " + clickCount);
 			Button selectedButton = (Button) view;
-			if (selectedButton.getText().toString().equalsIgnoreCase(currentQuestion.answer)) {
+			if (selectedButton.getText().toString().equalsIgnoreCase(currentQuestion.answer.toUpperCase(Locale.ENGLISH))) {
 				if (soundOn) {
 					soundPlayer.play(R.raw.right);
 				}
@@ -607,7 +607,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 
 				// clickCount includes earlier wrong picks. For example, two wrong picks and then
 				// the right one records 3.
-				scoreTracker.recordAnswer(clickCount);
+				scoreTracker.addScore(clickCount);
 				// The one-second delay lets the colour and sound show before the next question;
 				// views stay disabled meanwhile.
 				new Handler().postDelayed(new Runnable() {
@@ -700,8 +700,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 	@Override
 	public void onStart() {
 		try {
-			AnalyticsTracker.track(this);
-			AnalyticsTracker.track(this);
+			AnalyticsTracker.init(this);
+			AnalyticsTracker.init(this);
 			AnalyticsTracker
 					.trackScreen("Audio Quiz Sound Champ");
 			ViewUtils.enableViews(rootLayout);
@@ -714,8 +714,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 	@Override
 	public void onStop() {
 		try {
-			AnalyticsTracker.track(this);
-			AnalyticsTracker.track(this);
+			AnalyticsTracker.init(this);
+			AnalyticsTracker.init(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

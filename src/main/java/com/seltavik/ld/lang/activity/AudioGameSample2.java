@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.seltavik.ld.lang.german.R;
-import com.seltavik.ld.lang.helper.ViewUtils;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.GameUtils;
@@ -262,7 +262,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                                 });
                                 mediaPlayer.start();
                             } else {
-                                ViewUtils.showAudioMissing(AudioGameSample2.this,
+                                ViewUtils.showAudioMissingDialog(AudioGameSample2.this,
                                         getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("target_language_name", ""));
                                 // Clears the flag so the other buttons still respond after a
                                 // missing file.
@@ -329,7 +329,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                                 });
                                 mediaPlayer.start();
                             } else {
-                                ViewUtils.showAudioMissing(AudioGameSample2.this,
+                                ViewUtils.showAudioMissingDialog(AudioGameSample2.this,
                                         getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("target_language_name", ""));
                                 audioPlaying = false;
                             }
@@ -393,7 +393,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                                 });
                                 mediaPlayer.start();
                             } else {
-                                ViewUtils.showAudioMissing(AudioGameSample2.this,
+                                ViewUtils.showAudioMissingDialog(AudioGameSample2.this,
                                         getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("target_language_name", ""));
                                 audioPlaying = false;
                             }
@@ -456,7 +456,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                                 });
                                 mediaPlayer.start();
                             } else {
-                                ViewUtils.showAudioMissing(AudioGameSample2.this,
+                                ViewUtils.showAudioMissingDialog(AudioGameSample2.this,
                                         getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("target_language_name", ""));
                                 audioPlaying = false;
                             }
@@ -860,11 +860,11 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.refreshState();
+        ViewUtils.checkAppState();
         // When ViewUtils reports state 0, the screen restarts through ViewUtils and returns before
         // any layout or loading work.
-        if (ViewUtils.state == 0) {
-            ViewUtils.restart(this);
+        if (ViewUtils.appState == 0) {
+            ViewUtils.restartApp(this);
             finish();
             return;
         }
@@ -874,9 +874,9 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
         prefsEditor = prefs.edit();
         setContentView(R.layout.activity_audiogame_sample2);
         labels = getLabels();
-        setupActionBar();
+        initBaseLayout();
         Toolbar toolbar=(Toolbar) findViewById(R.id.custom_toolbar);
-        setToolbar(labels.get("lblAudioGameSoundDIce"),toolbar);
+        setupToolbar(labels.get("lblAudioGameSoundDIce"),toolbar);
 
         optionButtons=new Button[4];
         optionLabels=new TextView[4];
@@ -1117,7 +1117,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
             AnalyticsTracker.init(this);
             AnalyticsTracker.init(this);
-            AnalyticsTracker.sendScreen("Audio Quiz Sound Dice ");
+            AnalyticsTracker.trackScreen("Audio Quiz Sound Dice ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1167,7 +1167,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                     System.out.println("lower Limit " + lowerLimit);
                     System.out.println("Upper Limit " + upperLimit);
                     GameUtils.init(AudioGameSample2.this);
-                    questions = GameUtils.getQuestions(lowerLimit, upperLimit, AudioGameSample2.this,
+                    questions = GameUtils.getAudioQuestions(lowerLimit, upperLimit, AudioGameSample2.this,
                             totalQuestions, selectedCategories);
                     // i advances only on a non-null entry. If fewer than totalQuestions entries
                     // come back, get throws and the catch below ends the load.

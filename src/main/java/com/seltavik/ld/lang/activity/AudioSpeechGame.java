@@ -240,7 +240,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         super.onCreate(savedInstanceState);
 
         // An app state of 0 restarts the app and returns before any view or field is set up.
-        ViewUtils.loadAppState();
+        ViewUtils.checkAppState();
         if (ViewUtils.appState == 0) {
             ViewUtils.restartApp(AudioSpeechGame.this);
             finish();
@@ -251,8 +251,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         setContentView(R.layout.activity_audio_speech_game);
-        languageStrings = getLanguageStrings();
-        initScreen();
+        languageStrings = getLabels();
+        initBaseLayout();
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
         setupToolbar(languageStrings.get("lblPronounceGameText"), toolbar);
         this.questionText = (TextView) findViewById(R.id.tv_question);
@@ -674,7 +674,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 System.out.println("lower Limit " + lowerLimit);
                 System.out.println("Upper Limit " + upperLimit);
                 GameUtils.init(AudioSpeechGame.this);
-                AudioSpeechGame.this.questions = GameUtils.getQuestions(AudioSpeechGame.this.lowerLimit, AudioSpeechGame.this.upperLimit, AudioSpeechGame.this.questionCount, AudioSpeechGame.this.selectedCategoriesText);
+                AudioSpeechGame.this.questions = GameUtils.getAudioQuestions(AudioSpeechGame.this.lowerLimit, AudioSpeechGame.this.upperLimit, AudioSpeechGame.this, AudioSpeechGame.this.questionCount, AudioSpeechGame.this.selectedCategoriesText);
                 System.out.println("question array list size : " + AudioSpeechGame.this.questions.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -738,7 +738,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             scoreCardIntent.putExtra("totalQuestions", initialQuestionCount);
             scoreCardIntent.putExtra("level", level);
             scoreCardIntent.putExtra("totalTime", totalTime);
-            scoreCardIntent.putExtra("score", finalScore);
+            scoreCardIntent.putExtra("score", (float) finalScore);
             scoreCardIntent.putExtra("praticular_game_sound_set", soundOn);
             scoreCardIntent.putExtra("wrongAttempts", wrongAttempts);
             scoreCardIntent.putExtra("details", answerDetails);
@@ -782,8 +782,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             // label is missing, the text stays null and is shown as such.
             String question = languageStrings.get("lblAudioSpeechQuestionMsg");
             if (question != null)
-                question = question.replace("@", "'" + ViewUtils.formatWord(currentQuestion.word) + "'").replace("#",
-                        "'" + ViewUtils.capitalize(ViewUtils.formatLanguageName(prefs.getString("target_language_name", ""))) + "'");
+                question = question.replace("@", "'" + ViewUtils.formatLabel(currentQuestion.word) + "'").replace("#",
+                        "'" + ViewUtils.formatLabel(prefs.getString("target_language_name", "")) + "'");
             // Showing a new question always unpauses it, even after a pause.
             if (this.questionPaused) {
                 this.questionPaused = false;
@@ -844,8 +844,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
     public void onStart() {
         try {
-            AnalyticsTracker.setContext(this);
-            AnalyticsTracker.setContext(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
             AnalyticsTracker.trackScreen(" Speech Audio Quiz Sound Champ");
         } catch (Exception e) {
             e.printStackTrace();
@@ -855,8 +855,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
     public void onStop() {
         try {
-            AnalyticsTracker.setContext(this);
-            AnalyticsTracker.setContext(this);
+            AnalyticsTracker.init(this);
+            AnalyticsTracker.init(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,6 +30,8 @@ public class SplashActivity extends Activity {
         int screenWidth = getResources().getConfiguration().screenWidthDp;
         editor.putInt("screenWidth", screenWidth);
         editor.putString("target_language_name", "German");
+        // German's id in the seed: the speech recogniser's language.
+        editor.putInt("target_language_id", 2);
         editor.putString("pkgName", "Speak German");
         if (prefs.getString("extractionPath", "").isEmpty()) {
             editor.putString("extractionPath", getFilesDir().getAbsolutePath() + "/");

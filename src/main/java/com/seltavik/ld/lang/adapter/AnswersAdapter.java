@@ -1,27 +1,39 @@
 package com.seltavik.ld.lang.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
+import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * The score card's answers: one row per details entry "question|answer|true or false[|...]",
- * the answer in green when it was found and in red when it was missed.
+ * the answer in green when it was found and in red when it was missed. In Sound Champ (game 5) and
+ * Sound Dice (6) the second field is the word's audio file: the row says right or wrong instead,
+ * and its button replays the word.
  */
 public class AnswersAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<String> details;
+    private final boolean soundGame;
+    private MediaPlayer player;
 
     public AnswersAdapter(Context context, ArrayList<String> details, int game, int category) {
         this.context = context;
         this.details = details;
+        soundGame = game == 5 || game == 6;
     }
 
     @Override
@@ -49,6 +61,25 @@ public class AnswersAdapter extends BaseAdapter {
         answer.setText(fields.length > 1 ? fields[1] : "");
         boolean right = fields.length > 2 && Boolean.parseBoolean(fields[2]);
         answer.setTextColor(context.getResources().getColor(right ? R.color.right_answer : R.color.wrong_answer));
+        View replay = row.findViewById(R.id.iv_audio);
+        replay.setVisibility(soundGame ? View.VISIBLE : View.GONE);
+        if (soundGame) {
+            answer.setText(ActionBarHomeActivity.getLabels().get(right ? "lblAudioGameRightAnswer" : "lblAudioGameWrongButton"));
+            replay.setOnClickListener(view -> play(fields[1]));
+        }
         return row;
+    }
+
+    /** Plays the word's file, or says that the audio is missing. */
+    private void play(String audioFile) {
+        SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+        File file = new File(prefs.getString("extractionPath", "") + "voice/" + audioFile);
+        if (!file.isFile()) {
+            ViewUtils.showAudioMissingDialog((Activity) context, prefs.getString("target_language_name", ""));
+            return;
+        }
+        if (player != null) player.release();
+        player = MediaPlayer.create(context, Uri.fromFile(file));
+        if (player != null) player.start();
     }
 }

@@ -100,6 +100,10 @@ public class ViewUtils {
         Toast.makeText(context, message, duration).show();
     }
 
+    public static void showToast(Context context, String message) {
+        showToast(context, message, Toast.LENGTH_SHORT);
+    }
+
     /** A centred message: type 1, an error such as no network, stays long; 0, an information, short. */
     public static void showMessage(Context context, String message, int type) {
         Toast toast = Toast.makeText(context, message, type == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);

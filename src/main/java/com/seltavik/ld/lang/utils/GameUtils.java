@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
+import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.model.Question3;
 import com.seltavik.ld.lang.model.WordItem;
 
@@ -190,11 +191,7 @@ public final class GameUtils {
     public static ArrayList<Question3> getQuestions(Activity activity, int upperLimit, int count, StringBuffer categoryList) {
         init(activity);
         ArrayList<Question3> questions = new ArrayList<>();
-        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
-                String.valueOf(getLowerLimit(activity, upperLimit)), String.valueOf(upperLimit), String.valueOf(count)};
-        try (Cursor c = db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
-                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
-                + " ORDER BY RANDOM() LIMIT ?", args)) {
+        try (Cursor c = bandWords(getLowerLimit(activity, upperLimit), upperLimit, count, categoryList)) {
             while (c.moveToNext()) {
                 Question3 question = new Question3();
                 question.word = c.getString(2);
@@ -204,6 +201,66 @@ public final class GameUtils {
             }
         }
         return questions;
+    }
+
+    /** Up to count random words of WORD_SELECT, lower to upper letters long, from the listed categories. */
+    private static Cursor bandWords(int lowerLimit, int upperLimit, int count, StringBuffer categoryList) {
+        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
+                String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(count)};
+        return db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
+                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
+                + " ORDER BY RANDOM() LIMIT ?", args);
+    }
+
+    /**
+     * Up to count random words of the band lowerLimit..upperLimit from the categories in
+     * categoryList ('A','B' as getQuestions takes it), with their audio files and translations.
+     */
+    public static ArrayList<Question> getAudioQuestions(int lowerLimit, int upperLimit, Context ctx, int count, StringBuffer categoryList) {
+        init(ctx);
+        ArrayList<Question> questions = new ArrayList<>();
+        try (Cursor c = bandWords(lowerLimit, upperLimit, count, categoryList)) {
+            while (c.moveToNext()) {
+                Question question = new Question();
+                question.id = c.getInt(0);
+                question.word = c.getString(2);
+                question.answer = question.word;
+                question.meaning = c.getString(3);
+                question.audioFile = c.getString(5);
+                question.answerAudio = question.audioFile;
+                questions.add(question);
+            }
+        }
+        return questions;
+    }
+
+    /** Three other words of the band, written, at random: the wrong choices for the word with that id. */
+    public static ArrayList<String> getOptions(int lowerLimit, int upperLimit, int wordId) {
+        return firstColumn("SELECT DISTINCT word FROM words WHERE length(word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
+                + " AND word <> (SELECT word FROM words WHERE id = ?) COLLATE NOCASE ORDER BY RANDOM() LIMIT 3", lowerLimit, upperLimit, wordId);
+    }
+
+    /** The audio files of three other words of its category, at random: the wrong clips for the word with that id. */
+    public static ArrayList<String> getWrongOptions(int wordId, Context ctx) {
+        init(ctx);
+        return firstColumn("SELECT audio_file FROM words WHERE category_id = (SELECT category_id FROM words WHERE id = ?)"
+                + " AND id <> ? ORDER BY RANDOM() LIMIT 3", wordId, wordId);
+    }
+
+    /** The language's code ("de"), the speech recogniser's language; null for an unknown id. */
+    public static String getLanguageCode(int languageId) {
+        LanguageItem language = getLanguageById(languageId);
+        return language == null ? null : language.code;
+    }
+
+    private static ArrayList<String> firstColumn(String sql, int... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) values[i] = String.valueOf(args[i]);
+        ArrayList<String> rows = new ArrayList<>();
+        try (Cursor c = db().rawQuery(sql, values)) {
+            while (c.moveToNext()) rows.add(c.getString(0));
+        }
+        return rows;
     }
 
     /** The words of the category with that name (any case), ordered by word. */
