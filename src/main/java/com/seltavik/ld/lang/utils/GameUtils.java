@@ -406,6 +406,56 @@ public final class GameUtils {
         return options;
     }
 
+    /** Up to count random words of WORD_SELECT, lower to upper letters long, from the listed categories. */
+    private static Cursor bandWords(int lowerLimit, int upperLimit, int count, StringBuffer categoryList) {
+        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
+                String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(count)};
+        return db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
+                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
+                + " ORDER BY RANDOM() LIMIT ?", args);
+    }
+
+    /**
+     * Up to count random words of the band lowerLimit..upperLimit from the categories in
+     * categoryList ('A','B' as getQuestions takes it), with their audio files and translations.
+     */
+    public static ArrayList<Question> getAudioQuestions(int lowerLimit, int upperLimit, Context ctx, int count, StringBuffer categoryList) {
+        init(ctx);
+        ArrayList<Question> questions = new ArrayList<>();
+        try (Cursor c = bandWords(lowerLimit, upperLimit, count, categoryList)) {
+            while (c.moveToNext()) {
+                Question question = new Question();
+                question.id = c.getInt(0);
+                question.word = c.getString(2);
+                question.answer = question.word;
+                question.translation = c.getString(3);
+                question.meaning = question.translation;
+                question.audioFile = c.getString(5);
+                question.answerAudio = question.audioFile;
+                questions.add(question);
+            }
+        }
+        return questions;
+    }
+
+    /** The audio files of three other words of its category, at random: the wrong clips for the word with that id. */
+    public static ArrayList<String> getWrongOptions(int wordId, Context ctx) {
+        init(ctx);
+        ArrayList<String> clips = new ArrayList<>();
+        String id = String.valueOf(wordId);
+        try (Cursor c = db().rawQuery("SELECT audio_file FROM words WHERE category_id = (SELECT category_id FROM words WHERE id = ?)"
+                + " AND id <> CAST(? AS INTEGER) ORDER BY RANDOM() LIMIT 3", new String[] {id, id})) {
+            while (c.moveToNext()) clips.add(c.getString(0));
+        }
+        return clips;
+    }
+
+    /** The language's code ("de"), the speech recogniser's language; null for an unknown id. */
+    public static String getLanguageCode(int languageId) {
+        LanguageItem language = getLanguageById(languageId);
+        return language == null ? null : language.code;
+    }
+
     /** The words of the category with that name (any case), ordered by word. */
     public static ArrayList<WordItem> getCategoryWords(Context ctx, String categoryName) {
         init(ctx);
