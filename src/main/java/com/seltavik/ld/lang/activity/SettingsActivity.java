@@ -314,7 +314,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
             Uri uri = Uri.parse("http://www.publisher.example/privacy.php");
             customTabsIntent.launchUrl(this, uri);
         } else {
-            ViewUtils.showToast(this, labels.get("msgInternetErrorAlert"), android.widget.Toast.LENGTH_SHORT);
+            ViewUtils.showToast(this, labels.get("msgInternetErrorAlert"));
         }
     }
 
