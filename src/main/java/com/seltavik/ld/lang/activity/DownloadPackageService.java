@@ -83,7 +83,7 @@ public class DownloadPackageService extends Service {
                 DailyWordHelper.markPackInstalled(pack);
                 SplashActivity.downloadList.remove(pack.name);
                 if (isImage) {
-                    prefs.edit().putBoolean("complete", true).putBoolean("image_package_downloaded", true).apply();
+                    prefs.edit().putBoolean("complete", true).apply();
                 }
             }
             return true;
