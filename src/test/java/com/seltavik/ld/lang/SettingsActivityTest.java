@@ -127,13 +127,15 @@ public class SettingsActivityTest {
     public void theNotificationAtAPickedTimeShowsAWordAndOpensTheApp() throws Exception {
         SettingsActivity settings = openSettings();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("the first start schedules it at 7", 7, at.get(Calendar.HOUR_OF_DAY));
         settings.findViewById(R.id.selected_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowTimePickerDialog.getLatestDialog();
         picker.updateTime(8, 30);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.model.PackItem;
+import com.seltavik.ld.lang.notificationWod.WodNotificationScheduler;
 import com.seltavik.ld.lang.utils.DailyWordHelper;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.PackageClient;
@@ -41,6 +42,12 @@ public class SplashActivity extends Activity {
         GameUtils.init(this);
         GameUtils.refreshLanguage(ViewUtils.baseLanguageId);
         DailyWordHelper.init(this);
+        // The word of the day is on at 7 AM until Settings changes it, and Settings marks each
+        // scheduling in wod_call_for_first_time: the first start schedules it.
+        if (!prefs.getBoolean("wod_call_for_first_time", false)) {
+            new WodNotificationScheduler(this).scheduleNotification();
+            prefs.edit().putBoolean("wod_call_for_first_time", true).commit();
+        }
         ActionBarHomeActivity.labelCache = null;
         checkPackUpdates();
         HomeActivity.feedLoaded = false;
