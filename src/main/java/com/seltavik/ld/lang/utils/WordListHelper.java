@@ -1,7 +1,6 @@
 package com.seltavik.ld.lang.utils;
 
 import android.app.Activity;
-import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +14,7 @@ import java.util.Set;
 
 /**
  * Looks on a worker thread which words of a list have their audio file on the device, then marks
- * them in the adapter and sets sp_image_loaded. One helper runs per list; stop() ends it.
+ * them in the adapter. One helper runs per list; stop() ends it.
  */
 public class WordListHelper {
     private final Activity activity;
@@ -41,8 +40,6 @@ public class WordListHelper {
             activity.runOnUiThread(() -> {
                 if (worker == null || worker.isInterrupted()) return;
                 adapter.setAudioAvailable(present);
-                activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE)
-                        .edit().putBoolean("sp_image_loaded", true).apply();
             });
         });
         worker.start();
