@@ -35,7 +35,6 @@ public class ActionBarHomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         appContext = getApplicationContext();
-        isActive = true;
     }
 
     /** All UI labels for the current base language, loaded once from the database. */
