@@ -63,6 +63,15 @@ final class GameDriver {
         }
     }
 
+    /**
+     * True while the game's clock shows top or one of the four seconds below it. The clock ticks on
+     * its own timer thread, so a slow poll may miss a single second but not all five.
+     */
+    static boolean clockNear(Activity game, int top) {
+        String shown = ((TextView) game.findViewById(R.id.tv_time)).getText().toString();
+        return shown.matches("\\d+") && Integer.parseInt(shown) <= top && Integer.parseInt(shown) > top - 5;
+    }
+
     /** The slots of the word on screen; each holds its letter as hidden text until filled. */
     static ArrayList<TextView> slots(Activity game) {
         ArrayList<TextView> slots = new ArrayList<>();

@@ -95,7 +95,7 @@ public class GuessTheWordTest {
     public void theChallengeAsksTwentyFiveWordsOfTheBandInAHundredSecondsRetriesAsAChallengeAndAsksBeforeLeaving() throws Exception {
         Activity game = GameDriver.startGame(3, true, true);
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        GameDriver.waitFor(() -> text(game, R.id.tv_time).equals("99"));
+        GameDriver.waitFor(() -> GameDriver.clockNear(game, 99));
         assertEquals(labels.get("lblChallengeGuessTheWord"), GameLevelActivityTest.title(game));
         @SuppressWarnings("unchecked")
         ArrayList<Question3> words = (ArrayList<Question3>) field(fragment(game), "questions").get(fragment(game));

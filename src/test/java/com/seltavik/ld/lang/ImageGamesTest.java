@@ -159,7 +159,7 @@ public class ImageGamesTest {
         downloadImages();
         Activity game = start(8, 0);
         choices(game, 1);
-        play(() -> text(game, R.id.tv_time).equals("99"));
+        play(() -> GameDriver.clockNear(game, 99));
         assertEquals(25, ((ArrayList<?>) field(game, "questions", null)).size());
         game.onBackPressed();
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
@@ -212,7 +212,7 @@ public class ImageGamesTest {
         downloadImages();
         Activity game = start(11, 0);
         choices(game, 1);
-        play(() -> text(game, R.id.tv_time).equals("99"));
+        play(() -> GameDriver.clockNear(game, 99));
         field(game, "timePerQuestion", 0);
         play(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent end = shadowOf(game).peekNextStartedActivity();

@@ -200,7 +200,7 @@ public class MatchGamesTest {
         downloadImagePack();
         Activity game = start(IMAGE_MATCH_ROW, true);
         passHint(game, "lblImageHintFirst");
-        GameDriver.waitFor(() -> text(game, R.id.tv_time).equals("50"));
+        GameDriver.waitFor(() -> GameDriver.clockNear(game, 50));
         Activity card = runOut(game);
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
         assertEquals(labels.get("lblIMageMatch") + " " + labels.get("lblGameCategoryChallenge"), GameLevelActivityTest.title(card));
@@ -214,7 +214,7 @@ public class MatchGamesTest {
         Activity game = start(WORD_MATCH_ROW, true);
         passHint(game, "lblWordHintFirst");
         tapPair(game, 1, true);
-        GameDriver.waitFor(() -> text(game, R.id.tv_time).equals("49"));
+        GameDriver.waitFor(() -> GameDriver.clockNear(game, 49));
         Activity card = runOut(game);
         assertEquals("100", text(card, R.id.tv_score));
         assertEquals("50 s", text(card, R.id.tv_total_time));

@@ -101,7 +101,7 @@ public class ScrambleTest {
         assertEquals(labels.get("lblChallengeScramble"), GameLevelActivityTest.title(game));
         String word = GameDriver.word(game);
         assertTrue(word, word.length() >= 6 && word.length() <= 12);
-        GameDriver.waitFor(() -> text(game, R.id.tv_time).equals("99"));
+        GameDriver.waitFor(() -> GameDriver.clockNear(game, 99));
 
         // Skip the wait to the last second: the clock's own count is set to 1.
         Fragment fragment = game.getFragmentManager().findFragmentById(R.id.rl_fragment);

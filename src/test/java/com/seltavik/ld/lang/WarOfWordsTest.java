@@ -100,7 +100,7 @@ public class WarOfWordsTest {
         for (int type = 0; type < 3; type++) {
             Activity game = GameDriver.startGame(type, true, false);
             HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-            GameDriver.waitFor(() -> text(game, R.id.tv_time).equals("99"));
+            GameDriver.waitFor(() -> GameDriver.clockNear(game, 99));
             assertEquals(labels.get("lblChallenge" + GAMES[type]), GameLevelActivityTest.title(game));
             field(fragment(game), "timeLeft").setInt(fragment(game), 0);
             GameDriver.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
