@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
+import com.seltavik.ld.lang.activity.ActionBarPopupActivity;
 import com.seltavik.ld.lang.activity.DownloadPackageService;
 import com.seltavik.ld.lang.activity.HomePhoneActivity;
 import com.seltavik.ld.lang.activity.MorePackagesActivity;
@@ -219,8 +220,8 @@ public class PackagesTest {
         assertFalse("a flyer once opened is not shown again", opened.equals(second));
         ShadowDialog.reset();
         Activity third = AppDriver.launch();
-        Thread.sleep(300);
-        AppDriver.idle();
+        // The feed has come once the home holds the flyer's host; a flyer not yet opened would show then.
+        waitFor(() -> ((ActionBarPopupActivity) third).flyerHost != null);
         Dialog last = ShadowDialog.getLatestDialog();
         assertTrue("both flyers were opened", last == null || !last.isShowing());
         assertTrue(third.findViewById(R.id.nav_view) != null);
