@@ -79,14 +79,10 @@ public class HomeTabActivityTest {
     }
 
     /** Clicks a pane button and waits for its loading task to fill the panes. */
-    private static void switchPanes(Activity home, int button) throws InterruptedException {
+    private static void switchPanes(Activity home, int button) {
         home.findViewById(button).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && loading.isShowing(); i++) {
-            Thread.sleep(10);
-            AppDriver.idle();
-        }
-        AppDriver.idle();
+        GameDriver.waitFor(() -> !loading.isShowing());
         assertTrue(home.findViewById(R.id.ll_title).isEnabled());
     }
 

@@ -41,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import packserver.PackServer;
 
@@ -69,21 +68,12 @@ public class PackagesTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds, while background work goes on. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            AppDriver.idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Runs the download service that the screen started, as the system would, to its end. */
-    static void runStartedService(Activity from) throws InterruptedException {
+    static void runStartedService(Activity from) {
         Intent started = shadowOf(from).getNextStartedService();
         assertEquals(DownloadPackageService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(DownloadPackageService.class, started).create().startCommand(0, 1);
-        waitFor(() -> !ViewUtils.isDownloadRunning(from) && !ViewUtils.isSecondaryDownloadRunning(from));
+        GameDriver.waitFor(() -> !ViewUtils.isDownloadRunning(from) && !ViewUtils.isSecondaryDownloadRunning(from));
     }
 
     private static File voiceFile(String name) {
@@ -135,7 +125,7 @@ public class PackagesTest {
         MorePackagesActivity packs = (MorePackagesActivity) AppDriver.next(home);
 
         ViewPager pager = packs.findViewById(R.id.pager);
-        waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 3);
+        GameDriver.waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 3);
         ListView available = pager.findViewById(R.id.lv_packs);
         assertEquals("[German Audio, Travel Audio, German Images]", packNames(available).toString());
         View audioRow = available.getAdapter().getView(0, null, available);
@@ -152,10 +142,10 @@ public class PackagesTest {
         available.getAdapter().getView(2, null, available).findViewById(R.id.btn_action).performClick();
         assertEquals(labels.get("msgStopMultipleDownloading"), ShadowToast.getTextOfLatestToast());
         assertNull("no second download starts", shadowOf(packs).getNextStartedService());
-        waitFor(() -> !ViewUtils.isSecondaryDownloadRunning(packs));
+        GameDriver.waitFor(() -> !ViewUtils.isSecondaryDownloadRunning(packs));
 
         assertEquals("[German Audio v1]", installedNames().toString());
-        waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 2);
+        GameDriver.waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 2);
         packs.getDelegate().getSupportActionBar().a(1);
         AppDriver.idle();
         assertEquals(1, pager.getCurrentItem());
@@ -183,7 +173,7 @@ public class PackagesTest {
         AppDriver.idle();
         Activity packs = AppDriver.next(home);
         ViewPager pager = packs.findViewById(R.id.pager);
-        waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 3);
+        GameDriver.waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 3);
         ListView available = pager.findViewById(R.id.lv_packs);
         available.getAdapter().getView(0, null, available).findViewById(R.id.btn_action).performClick();
         runStartedService(packs);
@@ -210,7 +200,7 @@ public class PackagesTest {
     public void theFeedFillsTheDrawerAndAFlyerOpensItsStoreOnce() throws Exception {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         View drawer = home.findViewById(R.id.nav_view);
-        waitFor(() -> HomePhoneActivityTest.clickText(drawer, "Speak Spanish"));
+        GameDriver.waitFor(() -> HomePhoneActivityTest.clickText(drawer, "Speak Spanish"));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.app11",
                 shadowOf(home).getNextStartedActivity().getDataString());
 
@@ -221,21 +211,21 @@ public class PackagesTest {
         ShadowDialog.reset();
         Activity third = AppDriver.launch();
         // The feed has come once the home holds the flyer's host; a flyer not yet opened would show then.
-        waitFor(() -> ((ActionBarPopupActivity) third).flyerHost != null);
+        GameDriver.waitFor(() -> ((ActionBarPopupActivity) third).flyerHost != null);
         Dialog last = ShadowDialog.getLatestDialog();
         assertTrue("both flyers were opened", last == null || !last.isShowing());
         assertTrue(third.findViewById(R.id.nav_view) != null);
     }
 
     /** Waits for the flyer dialog and its picture, taps it and returns the store address it opened. */
-    private static String openShownFlyer(Activity home) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+    private static String openShownFlyer(Activity home) {
+        GameDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.flyer)).getDrawable() != null);
         Dialog flyer = ShadowDialog.getLatestDialog();
         flyer.findViewById(R.id.flyer).performClick();
         assertFalse(flyer.isShowing());
         String url = shadowOf(home).getNextStartedActivity().getDataString();
-        waitFor(() -> DailyWordHelper.getSavedFlyerIds().size() > 0);
+        GameDriver.waitFor(() -> DailyWordHelper.getSavedFlyerIds().size() > 0);
         return url;
     }
 
