@@ -75,7 +75,7 @@ public class ContributeDialogTest {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
         int before = contributions().size();
-        DrawerLinksTest.clickDrawerItem(home, labels.get("lblContribute"));
+        AppDriver.tapDrawerItem(home, "lblContribute");
         ContributeDialog dialog = openedDialog(home, 815);
         assertEquals(labels.get("lblContribute"), dialog.getTitle().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
@@ -86,7 +86,7 @@ public class ContributeDialogTest {
         String[][] suggestions = {{"Apfelbaum", "apple tree"}, {"Birnbaum", "pear tree"}};
         for (String[] suggestion : suggestions) {
             assertNull("no rate prompt before the second", ShadowAlertDialog.getLatestAlertDialog());
-            DrawerLinksTest.clickDrawerItem(home, labels.get("lblContribute"));
+            AppDriver.tapDrawerItem(home, "lblContribute");
             Intent result = send(home, openedDialog(home, 815), suggestion[0], suggestion[1]);
             assertTrue(result.getBooleanExtra("contribute_counter", false));
         }

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 
 import org.junit.Test;
@@ -30,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerLinksTest {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.example.speakgerman";
 
-    /** Opens the drawer with the toolbar's home button and taps the row with that label. */
-    static void clickDrawerItem(Activity home, String label) {
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        AppDriver.idle();
-        assertTrue(label, HomePhoneActivityTest.clickText(home.findViewById(R.id.nav_view), ViewUtils.formatLabel(label)));
-        AppDriver.idle();
-    }
-
     static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -48,7 +39,7 @@ public class DrawerLinksTest {
     public void getInTouchOpensEachPageOnlineAndSaysOfflineWhenNot() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        clickDrawerItem(home, labels.get("lblSettingGetInTouch"));
+        AppDriver.tapDrawerItem(home, "lblSettingGetInTouch");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(labels.get("lblSettingGetInTouch"), ((TextView) sheet.findViewById(R.id.tv_contact_us)).getText().toString());
@@ -75,12 +66,12 @@ public class DrawerLinksTest {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
 
-        clickDrawerItem(home, labels.get("lblSettingRateApp"));
+        AppDriver.tapDrawerItem(home, "lblSettingRateApp");
         Intent rate = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(STORE_PAGE, rate.getDataString());
 
-        clickDrawerItem(home, labels.get("lblSettingShareApp"));
+        AppDriver.tapDrawerItem(home, "lblSettingShareApp");
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(labels.get("lblSharingTitle"), chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -89,12 +80,12 @@ public class DrawerLinksTest {
         assertEquals("text/plain", share.getType());
         assertEquals(STORE_PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        clickDrawerItem(home, labels.get("lblSendFeedback"));
+        AppDriver.tapDrawerItem(home, "lblSendFeedback");
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("[app.support@appmaker.example]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
 
-        clickDrawerItem(home, labels.get("lblCrossPromotion"));
+        AppDriver.tapDrawerItem(home, "lblCrossPromotion");
         Intent moreApps = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, moreApps.getAction());
         assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID", moreApps.getDataString());
@@ -102,7 +93,7 @@ public class DrawerLinksTest {
         goOffline();
         for (String key : new String[] {"lblSettingRateApp", "lblSettingShareApp", "lblSendFeedback", "lblCrossPromotion"}) {
             ShadowToast.reset();
-            clickDrawerItem(home, labels.get(key));
+            AppDriver.tapDrawerItem(home, key);
             assertNull(key, shadowOf(home).getNextStartedActivity());
             assertEquals(key, labels.get("msgInternetErrorAlert"), ShadowToast.getTextOfLatestToast());
         }

@@ -14,7 +14,6 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.GameActivity;
 import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.activity.ScrambleActivity;
-import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.utils.GameUtils;
@@ -43,9 +42,7 @@ public class GameLevelActivityTest {
     public void theDrawerAndTheHomeButtonOpenTheChooserWhoseRowsOpenTheLevelScreen() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        AppDriver.idle();
-        assertTrue(HomePhoneActivityTest.clickText(home.findViewById(R.id.nav_view), ViewUtils.formatLabel(labels.get("lblGameIcon"))));
+        AppDriver.tapDrawerItem(home, "lblGameIcon");
         Activity chooser = AppDriver.next(home);
         assertTrue(chooser instanceof GameActivity);
         ListView games = chooser.findViewById(R.id.lv_games);

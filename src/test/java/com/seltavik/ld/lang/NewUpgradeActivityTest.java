@@ -46,9 +46,9 @@ public class NewUpgradeActivityTest {
     public void everyEntryOpensTheUpgradeAndAnUnpaidPurchaseLeavesTheCategoryLocked() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        DrawerLinksTest.clickDrawerItem(home, labels.get("lblBePro"));
+        AppDriver.tapDrawerItem(home, "lblBePro");
         upgradeScreen(home, "Settings");
-        DrawerLinksTest.clickDrawerItem(home, labels.get("lblSettings"));
+        AppDriver.tapDrawerItem(home, "lblSettings");
         Activity settings = AppDriver.next(home);
         settings.findViewById(R.id.tv_remove_ads).performClick();
         upgradeScreen(settings, "Settings");
@@ -81,7 +81,7 @@ public class NewUpgradeActivityTest {
             assertTrue(upgrade.isFinishing());
 
             Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
-            DrawerLinksTest.clickDrawerItem(home, ActionBarHomeActivity.getLabels().get("lblBePro"));
+            AppDriver.tapDrawerItem(home, "lblBePro");
             Activity bought = upgradeScreen(home, "Settings");
             assertFalse(bought.findViewById(R.id.btn_premium).isEnabled());
             assertTrue(bought.findViewById(R.id.btn_remove_ads).isEnabled());

@@ -59,9 +59,7 @@ public class SettingsActivityTest {
     /** Home, then the drawer's settings item, as a user goes there. */
     static SettingsActivity openSettings() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
-        HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        assertTrue(HomePhoneActivityTest.clickText(home.findViewById(R.id.nav_view),
-                ViewUtils.formatLabel(labels.get("lblSettings"))));
+        AppDriver.tapDrawerItem(home, "lblSettings");
         return (SettingsActivity) AppDriver.next(home);
     }
 
