@@ -3,9 +3,7 @@ package com.seltavik.ld.lang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -303,8 +301,7 @@ public class ImageGamesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" 70 "));
         Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.seltavik.ld.lang.german.provider", shot.getAuthority());
-        ConnectivityManager network = (ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        DrawerLinksTest.goOffline();
         card.findViewById(R.id.btn_share).performClick();
         assertEquals(label("msgInternetErrorAlert"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

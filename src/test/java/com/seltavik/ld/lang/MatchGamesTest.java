@@ -3,9 +3,7 @@ package com.seltavik.ld.lang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -225,8 +223,7 @@ public class MatchGamesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shot = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(shot.getPath()).length() > 0);
-        ConnectivityManager network = (ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        DrawerLinksTest.goOffline();
         card.findViewById(R.id.ll_share).performClick();
         assertEquals(ActionBarHomeActivity.getLabels().get("msgInternetErrorAlert"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -2,9 +2,7 @@ package com.seltavik.ld.lang;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
@@ -81,8 +79,7 @@ public class ScoreCardActivityTest {
         assertEquals("com.seltavik.ld.lang.german.provider", shot.getAuthority());
         assertTrue(new File(shot.getPath()).length() > 0);
 
-        ConnectivityManager network = (ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        DrawerLinksTest.goOffline();
         card.findViewById(R.id.btn_share).performClick();
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ActionBarHomeActivity.getLabels().get("msgInternetErrorAlert"), shadowOf(message).getMessage().toString());

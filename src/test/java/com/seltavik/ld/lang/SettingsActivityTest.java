@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -61,12 +60,6 @@ public class SettingsActivityTest {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         AppDriver.tapDrawerItem(home, "lblSettings");
         return (SettingsActivity) AppDriver.next(home);
-    }
-
-    private static void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -187,7 +180,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.tv_privacy).performClick();
         assertEquals("http://www.publisher.example/privacy.php", shadowOf(settings).getNextStartedActivity().getDataString());
 
-        goOffline();
+        DrawerLinksTest.goOffline();
         settings.findViewById(R.id.tv_terms).performClick();
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(ActionBarHomeActivity.getLabels().get("msgInternetErrorAlert"), ShadowToast.getTextOfLatestToast());
