@@ -102,10 +102,6 @@ public class HomePhoneActivityTest {
         return AppDriver.next(home);
     }
 
-    private static String title(Activity screen) {
-        return ((Toolbar) screen.findViewById(R.id.custom_toolbar)).getTitle().toString();
-    }
-
     @Test
     public void theTwoTabsOpenALanguagesCategoriesOrACategorysWordsOnTheSecondScreen() {
         Activity home = launchPastLanguageDialog();
@@ -119,7 +115,7 @@ public class HomePhoneActivityTest {
         shadowOf((ListView) home.findViewById(R.id.lv_languages)).performItemClick(2);
         Activity second = AppDriver.next(home);
         assertTrue(second instanceof SecondActivity);
-        assertEquals(language.name, title(second));
+        assertEquals(language.name, GameLevelActivityTest.title(second));
         ListView categories = second.findViewById(R.id.lv_categories);
         assertEquals(GameUtils.getCategories(second).size(), categories.getCount());
         View fab = second.findViewById(R.id.fab);
@@ -141,7 +137,7 @@ public class HomePhoneActivityTest {
         shadowOf((ListView) home.findViewById(R.id.lv_categories)).performItemClick(1);
         Activity wordList = AppDriver.next(home);
         assertTrue(wordList instanceof SecondActivity);
-        assertEquals(category.name, title(wordList));
+        assertEquals(category.name, GameLevelActivityTest.title(wordList));
         ListView list = (ListView) wordList.getFragmentManager().findFragmentById(R.id.holder_right).getView();
         assertEquals(GameUtils.getCategoryWords(wordList, category.name).size(), list.getCount());
 

@@ -96,9 +96,8 @@ public class ImageGamesTest {
 
     /** The game fragment's field of that name, first set to value unless that is null. */
     private static Object field(Activity game, String name, Integer value) throws Exception {
-        Fragment fragment = game.getFragmentManager().findFragmentById(R.id.rl_fragment);
-        java.lang.reflect.Field field = fragment.getClass().getDeclaredField(name);
-        field.setAccessible(true);
+        Fragment fragment = GuessTheWordTest.fragment(game);
+        java.lang.reflect.Field field = GuessTheWordTest.field(fragment, name);
         if (value != null) field.setInt(fragment, value);
         return field.get(fragment);
     }

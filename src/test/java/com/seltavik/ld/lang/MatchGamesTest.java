@@ -2,7 +2,6 @@ package com.seltavik.ld.lang;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +29,8 @@ import java.util.HashMap;
 import d.a.a.a.b_2;
 import packserver.PackServer;
 
+import static com.seltavik.ld.lang.GuessTheWordTest.field;
+import static com.seltavik.ld.lang.GuessTheWordTest.fragment;
 import static com.seltavik.ld.lang.ScrambleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,19 +72,9 @@ public class MatchGamesTest {
         return game;
     }
 
-    static java.lang.reflect.Field field(Activity game, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = fragment(game).getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    static Fragment fragment(Activity game) {
-        return game.getFragmentManager().findFragmentById(R.id.rl_fragment);
-    }
-
     /** Skips the countdown to its last second (the clock's own count set to 1): the score card. */
-    static Activity runOut(Activity game) throws ReflectiveOperationException {
-        field(game, "leftTime").setInt(fragment(game), 1);
+    static Activity runOut(Activity game) throws Exception {
+        field(fragment(game), "leftTime").setInt(fragment(game), 1);
         GameDriver.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         return AppDriver.next(game);
     }
@@ -114,16 +105,16 @@ public class MatchGamesTest {
 
     /** What the player sees of prompt i: a word's text, or (for a picture) its file name. */
     @SuppressWarnings("unchecked")
-    static String prompt(Activity game, int i) throws ReflectiveOperationException {
+    static String prompt(Activity game, int i) throws Exception {
         View view = game.findViewById(PROMPTS[i]);
         return view instanceof TextView ? ((TextView) view).getText().toString()
-                : ((ArrayList<String>) field(game, "imageNames").get(fragment(game))).get(i);
+                : ((ArrayList<String>) field(fragment(game), "imageNames").get(fragment(game))).get(i);
     }
 
     /** The right answer to a prompt: a word's translation, or a picture's word. */
     @SuppressWarnings("unchecked")
-    static String answer(Activity game, String prompt) throws ReflectiveOperationException {
-        for (Question2 question : (ArrayList<Question2>) field(game, "questions").get(fragment(game))) {
+    static String answer(Activity game, String prompt) throws Exception {
+        for (Question2 question : (ArrayList<Question2>) field(fragment(game), "questions").get(fragment(game))) {
             if (prompt.equals(question.word)) return question.translation;
             if (prompt.equals(question.imageName)) return question.word;
         }
@@ -131,7 +122,7 @@ public class MatchGamesTest {
     }
 
     /** Taps prompt i, then the option whose text is (or, when right is false, is not) its answer. */
-    static void tapPair(Activity game, int i, boolean right) throws ReflectiveOperationException {
+    static void tapPair(Activity game, int i, boolean right) throws Exception {
         String answer = answer(game, prompt(game, i));
         game.findViewById(PROMPTS[i]).performClick();
         for (int id : OPTIONS) {
@@ -145,7 +136,7 @@ public class MatchGamesTest {
     }
 
     /** One wrong answer, then every prompt after the hint's right: the score card a second later, with 250 less 10. */
-    static Activity playToTheEnd(Activity game) throws ReflectiveOperationException {
+    static Activity playToTheEnd(Activity game) throws Exception {
         tapPair(game, 1, false);
         assertEquals("1", text(game, R.id.tv_wrong_attempts));
         assertEquals("no score below zero", "0", text(game, R.id.tv_score));

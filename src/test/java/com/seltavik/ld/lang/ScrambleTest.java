@@ -104,10 +104,8 @@ public class ScrambleTest {
         GameDriver.waitFor(() -> GameDriver.clockNear(game, 99));
 
         // Skip the wait to the last second: the clock's own count is set to 1.
-        Fragment fragment = game.getFragmentManager().findFragmentById(R.id.rl_fragment);
-        java.lang.reflect.Field timeLeft = fragment.getClass().getDeclaredField("timeLeft");
-        timeLeft.setAccessible(true);
-        timeLeft.setInt(fragment, 1);
+        Fragment fragment = GuessTheWordTest.fragment(game);
+        GuessTheWordTest.field(fragment, "timeLeft").setInt(fragment, 1);
         GameDriver.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 
         Intent end = shadowOf(game).peekNextStartedActivity();
