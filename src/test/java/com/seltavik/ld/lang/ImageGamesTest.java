@@ -16,7 +16,6 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.activity.ImageGame;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
-import com.seltavik.ld.lang.activity.SettingsActivity;
 import com.seltavik.ld.lang.activity.TextImagesGameActivity;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question;
@@ -68,15 +67,6 @@ public class ImageGamesTest {
         return ActionBarHomeActivity.getLabels().get(key);
     }
 
-    /** The image pack, downloaded from the settings as a user does it. */
-    private static void downloadImages() throws InterruptedException {
-        SettingsActivity settings = SettingsActivityTest.openSettings();
-        settings.findViewById(R.id.images_download).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-        PackagesTest.runStartedService(settings);
-    }
-
     /** The game's level screen (its chooser row), practice with that many questions or the challenge, then Start. */
     private static Activity start(int row, int questions) {
         GameLevelActivity level = GameDriver.levelScreen(row);
@@ -121,7 +111,7 @@ public class ImageGamesTest {
 
     @Test
     public void imageQuizPracticeScoresTheRightWordEndsAQuestionAfterThreeWrongAndShowsTheAnswersWithPictures() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(8, 5);
         assertEquals(label("lblVisualRoundQuiz"), GameLevelActivityTest.title(game));
         for (int n = 1; n <= 5; n++) {
@@ -153,7 +143,7 @@ public class ImageGamesTest {
 
     @Test
     public void imageQuizChallengeAsksTwentyFiveInAHundredSecondsEndsByTimeAndRetries() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(8, 0);
         choices(game, 1);
         play(() -> GameDriver.clockNear(game, 99));
@@ -181,7 +171,7 @@ public class ImageGamesTest {
 
     @Test
     public void guessVisualPracticeScoresTheRightPictureAndSkipsOn() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(11, 3);
         assertEquals(label("lblGuessVisualForWord"), GameLevelActivityTest.title(game));
         ArrayList<View> first = choices(game, 1);
@@ -206,7 +196,7 @@ public class ImageGamesTest {
 
     @Test
     public void guessVisualChallengeCountsDownAndEndsByTime() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(11, 0);
         choices(game, 1);
         play(() -> GameDriver.clockNear(game, 99));
