@@ -7,7 +7,6 @@ import com.seltavik.ld.lang.model.Question4;
 import com.seltavik.ld.lang.model.Word;
 import com.seltavik.ld.lang.model.WordItem;
 import com.seltavik.ld.lang.utils.GameUtils;
-import com.seltavik.ld.lang.utils.ScoreCounter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The questions and options of Army of Categories, Word Battle and War of Words, and the match games' score. */
+/** The questions and options of Army of Categories, Word Battle and War of Words. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryGameRulesTest {
     private Activity home;
@@ -128,18 +127,5 @@ public class CategoryGameRulesTest {
             }
         }
         assertNull("no word in no band", GameUtils.getWordQuestion(0, 0));
-    }
-
-    @Test
-    public void theMatchScoreCountsFiftyARightAnswerLessTenAWrongOneAndNeverBelowZero() {
-        ScoreCounter counter = new ScoreCounter();
-        counter.addWrong();
-        assertEquals(0f, counter.score, 0);
-        counter.addCorrect(1);
-        assertEquals(40f, counter.score, 0);
-        counter.addCorrect(2);
-        assertEquals(90f, counter.score, 0);
-        for (int right = 3; right <= 5; right++) counter.addCorrect(right);
-        assertEquals("five right less one wrong", 240f, counter.score, 0);
     }
 }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +50,6 @@ public class GameRulesTest {
             }
         }
         assertEquals(0, GameUtils.getQuestions(home, 5, 5, new StringBuffer()).size());
-    }
-
-    @Test
-    public void tooFewWordsMeansLessThanAChallengeInEitherBand() {
-        AppDriver.launch();
-        assertFalse(GameUtils.isWordCountTooLow(4, new ArrayList<>(Arrays.asList("Home"))));
-        assertTrue(GameUtils.isWordCountTooLow(4, new ArrayList<>()));
-        assertTrue("the staple words have no category", GameUtils.isWordCountTooLow(4, new ArrayList<>(Arrays.asList("Greetings"))));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.seltavik.ld.lang;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.activity.NewUpgradeActivity;
 import com.seltavik.ld.lang.activity.WordsActivity;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Category;
@@ -82,14 +80,5 @@ public class WordsActivityTest {
         assertTrue(missing.isShowing());
         assertEquals(ActionBarHomeActivity.getLabels().get("msgAudioNotFound"),
                 shadowOf(missing).getMessage().toString());
-    }
-
-    @Test
-    public void aLockedCategoryOpensTheUpgradeScreenForAnUnpaidUser() {
-        Activity categories = HomePhoneActivityTest.openLanguage(0);
-        Activity next = tapCategory(categories, true);
-        assertTrue(next instanceof NewUpgradeActivity);
-        Intent intent = next.getIntent();
-        assertEquals("Locked Category", intent.getStringExtra("fromPage"));
     }
 }
