@@ -22,7 +22,6 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +113,6 @@ public class ScrambleTest {
         Activity card = AppDriver.next(game);
         assertEquals(labels.get("lblChallengeScramble"), GameLevelActivityTest.title(card));
         assertEquals("100 s", text(card, R.id.tv_total_time));
-        assertNotNull(text(card, R.id.tv_score));
+        assertEquals("no word solved", "0", text(card, R.id.tv_score));
     }
 }
