@@ -21,7 +21,6 @@ public class BillingClient {
     static {
         PRICES.put("remove_ads", "$1.99");
         PRICES.put("premium", "$4.99");
-        PRICES.put("Travel Audio", "$0.99");
     }
 
     /** Products whose purchase goes through; nothing in the app adds to it. */
