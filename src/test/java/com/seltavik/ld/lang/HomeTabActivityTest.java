@@ -8,16 +8,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.firebase.ui.auth.SignInActivity;
-import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.HomePhoneActivity;
 import com.seltavik.ld.lang.activity.HomeTabActivity;
 import com.seltavik.ld.lang.activity.WordsActivity;
-import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.fragment.CategoryFragment;
 import com.seltavik.ld.lang.fragment.CategoryFragment2;
 import com.seltavik.ld.lang.fragment.LanguageListFragment;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -158,12 +153,7 @@ public class HomeTabActivityTest {
         // A phone home that an earlier test of this class started is never stopped.
         HomePhoneActivity.isForeground = false;
         Activity home = AppDriver.launch();
-        home.findViewById(R.id.nav_header_textView).performClick();
-        Activity screen = AppDriver.next(home);
-        assertTrue(screen instanceof SignInActivity);
-        ((EditText) screen.findViewById(SignInActivity.EMAIL_ID)).setText("ana@example.org");
-        screen.findViewById(SignInActivity.SIGN_IN_ID).performClick();
-        shadowOf(home).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        SignInTest.signIn(home, "ana@example.org");
 
         ListView right = list(home, R.id.holder_right, R.id.lv_categories);
         shadowOf(right).performItemClick(0);
@@ -173,15 +163,13 @@ public class HomeTabActivityTest {
         // The words now cover the home.
         new android.app.Instrumentation().callActivityOnStop(home);
 
-        View drawer = words.findViewById(R.id.nav_view);
-        HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        HomePhoneActivityTest.clickText(drawer, ViewUtils.formatLabel(labels.get("lblSignOut")));
+        AppDriver.tapDrawerItem(words, "lblSignOut");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         Intent afterSignOut = shadowOf(words).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), afterSignOut.getComponent().getClassName());
 
-        HomePhoneActivityTest.clickText(drawer, ViewUtils.formatLabel(labels.get("lblCategories")));
+        AppDriver.tapDrawerItem(words, "lblCategories");
         Intent back = shadowOf(words).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(AppDriver.start(back) instanceof HomeTabActivity);
