@@ -67,9 +67,8 @@ public class HomePhoneActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ListView list = dialog.findViewById(R.id.Base_list1);
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) names.add(((LanguageItem) list.getItemAtPosition(i)).languageName);
-        assertEquals("English and the target German are left out, the rest sorted", "[French, Spanish]", names.toString());
+        assertEquals("English and the target German are left out, the rest sorted", "[French, Spanish]",
+                LanguageSwitchTest.names(list).toString());
 
         shadowOf(list).performItemClick(0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSwitchTest {
 
-    private static ArrayList<String> names(ListView list) {
+    static ArrayList<String> names(ListView list) {
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) names.add(((LanguageItem) list.getItemAtPosition(i)).languageName);
         return names;
