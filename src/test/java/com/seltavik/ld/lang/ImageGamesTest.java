@@ -3,9 +3,7 @@ package com.seltavik.ld.lang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.activity.ImageGame;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
-import com.seltavik.ld.lang.activity.SettingsActivity;
 import com.seltavik.ld.lang.activity.TextImagesGameActivity;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question;
@@ -70,15 +67,6 @@ public class ImageGamesTest {
         return ActionBarHomeActivity.getLabels().get(key);
     }
 
-    /** The image pack, downloaded from the settings as a user does it. */
-    private static void downloadImages() throws InterruptedException {
-        SettingsActivity settings = SettingsActivityTest.openSettings();
-        settings.findViewById(R.id.images_download).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-        PackagesTest.runStartedService(settings);
-    }
-
     /** The game's level screen (its chooser row), practice with that many questions or the challenge, then Start. */
     private static Activity start(int row, int questions) {
         GameLevelActivity level = GameDriver.levelScreen(row);
@@ -98,9 +86,8 @@ public class ImageGamesTest {
 
     /** The game fragment's field of that name, first set to value unless that is null. */
     private static Object field(Activity game, String name, Integer value) throws Exception {
-        Fragment fragment = game.getFragmentManager().findFragmentById(R.id.rl_fragment);
-        java.lang.reflect.Field field = fragment.getClass().getDeclaredField(name);
-        field.setAccessible(true);
+        Fragment fragment = GuessTheWordTest.fragment(game);
+        java.lang.reflect.Field field = GuessTheWordTest.field(fragment, name);
         if (value != null) field.setInt(fragment, value);
         return field.get(fragment);
     }
@@ -124,7 +111,7 @@ public class ImageGamesTest {
 
     @Test
     public void imageQuizPracticeScoresTheRightWordEndsAQuestionAfterThreeWrongAndShowsTheAnswersWithPictures() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(8, 5);
         assertEquals(label("lblVisualRoundQuiz"), GameLevelActivityTest.title(game));
         for (int n = 1; n <= 5; n++) {
@@ -156,10 +143,10 @@ public class ImageGamesTest {
 
     @Test
     public void imageQuizChallengeAsksTwentyFiveInAHundredSecondsEndsByTimeAndRetries() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(8, 0);
         choices(game, 1);
-        play(() -> text(game, R.id.tv_time).equals("99"));
+        play(() -> GameDriver.clockNear(game, 99));
         assertEquals(25, ((ArrayList<?>) field(game, "questions", null)).size());
         game.onBackPressed();
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,7 +171,7 @@ public class ImageGamesTest {
 
     @Test
     public void guessVisualPracticeScoresTheRightPictureAndSkipsOn() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(11, 3);
         assertEquals(label("lblGuessVisualForWord"), GameLevelActivityTest.title(game));
         ArrayList<View> first = choices(game, 1);
@@ -209,10 +196,10 @@ public class ImageGamesTest {
 
     @Test
     public void guessVisualChallengeCountsDownAndEndsByTime() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         Activity game = start(11, 0);
         choices(game, 1);
-        play(() -> text(game, R.id.tv_time).equals("99"));
+        play(() -> GameDriver.clockNear(game, 99));
         field(game, "timePerQuestion", 0);
         play(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent end = shadowOf(game).peekNextStartedActivity();
@@ -303,8 +290,7 @@ public class ImageGamesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" 70 "));
         Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.seltavik.ld.lang.german.provider", shot.getAuthority());
-        ConnectivityManager network = (ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        DrawerLinksTest.goOffline();
         card.findViewById(R.id.btn_share).performClick();
         assertEquals(label("msgInternetErrorAlert"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

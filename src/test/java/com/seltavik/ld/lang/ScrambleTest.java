@@ -22,7 +22,6 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,13 +100,11 @@ public class ScrambleTest {
         assertEquals(labels.get("lblChallengeScramble"), GameLevelActivityTest.title(game));
         String word = GameDriver.word(game);
         assertTrue(word, word.length() >= 6 && word.length() <= 12);
-        GameDriver.waitFor(() -> text(game, R.id.tv_time).equals("99"));
+        GameDriver.waitFor(() -> GameDriver.clockNear(game, 99));
 
         // Skip the wait to the last second: the clock's own count is set to 1.
-        Fragment fragment = game.getFragmentManager().findFragmentById(R.id.rl_fragment);
-        java.lang.reflect.Field timeLeft = fragment.getClass().getDeclaredField("timeLeft");
-        timeLeft.setAccessible(true);
-        timeLeft.setInt(fragment, 1);
+        Fragment fragment = GuessTheWordTest.fragment(game);
+        GuessTheWordTest.field(fragment, "timeLeft").setInt(fragment, 1);
         GameDriver.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 
         Intent end = shadowOf(game).peekNextStartedActivity();
@@ -116,6 +113,6 @@ public class ScrambleTest {
         Activity card = AppDriver.next(game);
         assertEquals(labels.get("lblChallengeScramble"), GameLevelActivityTest.title(card));
         assertEquals("100 s", text(card, R.id.tv_total_time));
-        assertNotNull(text(card, R.id.tv_score));
+        assertEquals("no word solved", "0", text(card, R.id.tv_score));
     }
 }

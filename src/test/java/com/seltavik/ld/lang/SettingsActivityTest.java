@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -59,16 +58,8 @@ public class SettingsActivityTest {
     /** Home, then the drawer's settings item, as a user goes there. */
     static SettingsActivity openSettings() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
-        HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        assertTrue(HomePhoneActivityTest.clickText(home.findViewById(R.id.nav_view),
-                ViewUtils.formatLabel(labels.get("lblSettings"))));
+        AppDriver.tapDrawerItem(home, "lblSettings");
         return (SettingsActivity) AppDriver.next(home);
-    }
-
-    private static void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -191,7 +182,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.tv_privacy).performClick();
         assertEquals("http://www.publisher.example/privacy.php", shadowOf(settings).getNextStartedActivity().getDataString());
 
-        goOffline();
+        DrawerLinksTest.goOffline();
         settings.findViewById(R.id.tv_terms).performClick();
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(ActionBarHomeActivity.getLabels().get("msgInternetErrorAlert"), ShadowToast.getTextOfLatestToast());
