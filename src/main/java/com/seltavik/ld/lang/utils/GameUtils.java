@@ -33,9 +33,9 @@ public final class GameUtils {
     private static DatabaseHelper helper;
     private static SQLiteDatabase db;
 
-    /** Word columns with the translation in the base language (first arg), else English (second). */
+    /** Word columns with the translation in the base language (first arg), else English (second), and the category's name. */
     static final String WORD_SELECT = "SELECT w.id, w.category_id, w.word, COALESCE(t.text, e.text),"
-            + " w.phonetic, w.audio_file, w.image_file FROM words w"
+            + " w.phonetic, w.audio_file, w.image_file, (SELECT name FROM categories WHERE id = w.category_id) FROM words w"
             + " LEFT JOIN translations t ON t.word_id = w.id AND t.language_id = ?"
             + " LEFT JOIN translations e ON e.word_id = w.id AND e.language_id = ?";
 
@@ -172,7 +172,7 @@ public final class GameUtils {
         int count = 0;
         for (String name : categoryNames) {
             try (Cursor c = db().rawQuery("SELECT COUNT(*) FROM words w JOIN categories c ON c.id = w.category_id"
-                    + " WHERE c.name = ? AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)",
+                    + " WHERE c.name = ? AND" + IN_BAND,
                     new String[] {name, String.valueOf(lower), String.valueOf(upper)})) {
                 c.moveToFirst();
                 count += c.getInt(0);
@@ -196,11 +196,8 @@ public final class GameUtils {
     public static ArrayList<Question3> getQuestions(Activity activity, int upperLimit, int count, StringBuffer categoryList) {
         init(activity);
         ArrayList<Question3> questions = new ArrayList<>();
-        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
-                String.valueOf(getLowerLimit(activity, upperLimit)), String.valueOf(upperLimit), String.valueOf(count)};
-        try (Cursor c = db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
-                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
-                + " AND w.word NOT GLOB '*[^A-Za-z]*' ORDER BY RANDOM() LIMIT ?", args)) {
+        try (Cursor c = bandWords(getLowerLimit(activity, upperLimit), upperLimit, count, categoryList,
+                " AND w.word NOT GLOB '*[^A-Za-z]*'")) {
             while (c.moveToNext()) {
                 Question3 question = new Question3();
                 question.word = c.getString(2);
@@ -262,12 +259,7 @@ public final class GameUtils {
             StringBuffer categoryList) {
         init(activity);
         ArrayList<Question2> questions = new ArrayList<>();
-        String upper = String.valueOf(upperLimit);
-        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID), upper, String.valueOf(lowerLimit), upper,
-                String.valueOf(count)};
-        try (Cursor c = db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
-                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND (CAST(? AS INTEGER) = 0"
-                + " OR length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)) ORDER BY RANDOM() LIMIT ?", args)) {
+        try (Cursor c = bandWords(lowerLimit, upperLimit, count, categoryList, "")) {
             while (c.moveToNext()) {
                 Question2 question = new Question2();
                 question.word = c.getString(2);
@@ -361,28 +353,21 @@ public final class GameUtils {
      */
     public static ArrayList<Question> getImageQuestions(int lowerLimit, int upperLimit, int count, StringBuffer categoryList) {
         ArrayList<Question> questions = new ArrayList<>();
-        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
-                String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(count)};
-        try (Cursor c = db().rawQuery("SELECT w.id, w.word, COALESCE(t.text, e.text), w.image_file, c.name FROM words w"
-                + " JOIN categories c ON c.id = w.category_id"
-                + " LEFT JOIN translations t ON t.word_id = w.id AND t.language_id = ?"
-                + " LEFT JOIN translations e ON e.word_id = w.id AND e.language_id = ?"
-                + " WHERE w.image_file IS NOT NULL AND UPPER(c.name) IN (" + categoryList + ")"
-                + " AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER) ORDER BY RANDOM() LIMIT ?", args)) {
+        try (Cursor c = bandWords(lowerLimit, upperLimit, count, categoryList, " AND w.image_file IS NOT NULL")) {
             while (c.moveToNext()) {
                 Question question = new Question();
                 question.id = c.getInt(0);
-                question.word = c.getString(1);
-                question.translation = c.getString(2);
-                question.imageName = c.getString(3);
-                question.category = c.getString(4);
+                question.word = c.getString(2);
+                question.translation = c.getString(3);
+                question.imageName = c.getString(6);
+                question.category = c.getString(7);
                 questions.add(question);
             }
         }
         return questions;
     }
 
-    /** Three random other words of lowerLimit to upperLimit letters: the wrong choices for word id. */
+    /** Three random other words of lowerLimit to upperLimit letters (0 and 0: any): the wrong choices for word id. */
     public static ArrayList<String> getOptions(int lowerLimit, int upperLimit, int id) {
         return queryOptions("word", lowerLimit, upperLimit, id);
     }
@@ -395,10 +380,11 @@ public final class GameUtils {
 
     private static ArrayList<String> queryOptions(String column, int lowerLimit, int upperLimit, int id) {
         ArrayList<String> options = new ArrayList<>();
-        String[] args = {String.valueOf(id), String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(OPTION_COUNT)};
-        try (Cursor c = db().rawQuery("SELECT DISTINCT " + column + " FROM words WHERE " + column + " IS NOT NULL"
+        String upper = String.valueOf(upperLimit);
+        String[] args = {String.valueOf(id), upper, String.valueOf(lowerLimit), upper, String.valueOf(OPTION_COUNT)};
+        try (Cursor c = db().rawQuery("SELECT DISTINCT " + column + " FROM words w WHERE " + column + " IS NOT NULL"
                 + " AND " + column + " <> (SELECT " + column + " FROM words WHERE id = ?)"
-                + " AND length(word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER) ORDER BY RANDOM() LIMIT ?", args)) {
+                + " AND (CAST(? AS INTEGER) = 0 OR" + IN_BAND + ") ORDER BY RANDOM() LIMIT ?", args)) {
             while (c.moveToNext()) {
                 options.add(c.getString(0));
             }
@@ -406,13 +392,17 @@ public final class GameUtils {
         return options;
     }
 
-    /** Up to count random words of WORD_SELECT, lower to upper letters long, from the listed categories. */
-    private static Cursor bandWords(int lowerLimit, int upperLimit, int count, StringBuffer categoryList) {
-        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID),
-                String.valueOf(lowerLimit), String.valueOf(upperLimit), String.valueOf(count)};
+    /**
+     * Up to count random words of WORD_SELECT, lowerLimit to upperLimit letters long (an upper limit
+     * of 0, no level, takes any length), from the listed categories and meeting filter (SQL or "").
+     */
+    private static Cursor bandWords(int lowerLimit, int upperLimit, int count, StringBuffer categoryList, String filter) {
+        String upper = String.valueOf(upperLimit);
+        String[] args = {String.valueOf(languageId), String.valueOf(ENGLISH_ID), upper, String.valueOf(lowerLimit), upper,
+                String.valueOf(count)};
         return db().rawQuery(WORD_SELECT + " JOIN categories c ON c.id = w.category_id"
-                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND length(w.word) BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)"
-                + " ORDER BY RANDOM() LIMIT ?", args);
+                + " WHERE UPPER(c.name) IN (" + categoryList + ") AND (CAST(? AS INTEGER) = 0 OR" + IN_BAND + ")"
+                + filter + " ORDER BY RANDOM() LIMIT ?", args);
     }
 
     /**
@@ -422,7 +412,7 @@ public final class GameUtils {
     public static ArrayList<Question> getAudioQuestions(int lowerLimit, int upperLimit, Context ctx, int count, StringBuffer categoryList) {
         init(ctx);
         ArrayList<Question> questions = new ArrayList<>();
-        try (Cursor c = bandWords(lowerLimit, upperLimit, count, categoryList)) {
+        try (Cursor c = bandWords(lowerLimit, upperLimit, count, categoryList, "")) {
             while (c.moveToNext()) {
                 Question question = new Question();
                 question.id = c.getInt(0);
