@@ -15,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * Hosts the image quiz (game 10) in the rl_fragment container: category 1, the challenge, uses
- * ImageQuizFragment; any other category uses ImageQuizFragment2. Back asks before leaving.
+ * ImageQuizFragment; any other category uses ImageQuizFragment2. Back asks before leaving. The other
+ * games' hosts extend it with their own fragments and titles.
  */
 public class ImageGame extends ActionBarHomeActivity {
     private HashMap<String, String> labels;
@@ -31,8 +32,9 @@ public class ImageGame extends ActionBarHomeActivity {
         }
         setContentView(R.layout.activity_scramble);
         labels = getLabels();
-        f().a().a(R.id.rl_fragment, fragment(getIntent().getIntExtra("selCategory", 0) == 1)).d();
-        setupToolbar(labels.get(titleKey()), (Toolbar) findViewById(R.id.custom_toolbar));
+        boolean challenge = getIntent().getIntExtra("selCategory", 0) == 1;
+        f().a().a(R.id.rl_fragment, fragment(challenge)).d();
+        setupToolbar(labels.get(titleKey(challenge)), (Toolbar) findViewById(R.id.custom_toolbar));
     }
 
     /** The game's screen in the challenge, or in practice. */
@@ -40,7 +42,8 @@ public class ImageGame extends ActionBarHomeActivity {
         return challenge ? new ImageQuizFragment() : new ImageQuizFragment2();
     }
 
-    String titleKey() {
+    /** The label key of the toolbar's title. */
+    String titleKey(boolean challenge) {
         return "lblVisualRoundQuiz";
     }
 

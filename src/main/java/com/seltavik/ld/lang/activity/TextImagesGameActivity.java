@@ -16,7 +16,7 @@ public class TextImagesGameActivity extends ImageGame {
     }
 
     @Override
-    String titleKey() {
+    String titleKey(boolean challenge) {
         return "lblGuessVisualForWord";
     }
 }

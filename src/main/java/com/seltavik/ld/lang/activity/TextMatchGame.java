@@ -8,12 +8,12 @@ import com.seltavik.ld.lang.fragment.MatchTextGameFragment;
 /** Hosts Word Match (game 12) as ImageMatchGame does: the challenge in MatchTextFragment, practice in MatchTextGameFragment. */
 public class TextMatchGame extends ImageMatchGame {
     @Override
-    d_2 newGame(boolean challenge) {
+    d_2 fragment(boolean challenge) {
         return challenge ? new MatchTextFragment() : new MatchTextGameFragment();
     }
 
     @Override
-    String titleKey() {
+    String titleKey(boolean challenge) {
         return "lblWordMatch";
     }
 }
