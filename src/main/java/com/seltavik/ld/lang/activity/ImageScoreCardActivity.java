@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.seltavik.ld.lang.adapter.AnswersAdapter;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
+import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.FileUtils;
 
 import java.io.File;
@@ -22,13 +23,15 @@ import java.util.HashMap;
 /**
  * Result of a picture game, Image Quiz (game 10) or Guess Visual (game 13): score, total and
  * average time, wrong attempts and the answers with their pictures. Retry starts the same game
- * with the same settings; share sends a screenshot of the card with the score.
+ * with the same settings; share sends a screenshot of the card with the score. The sound games'
+ * card extends it with its own title and games.
  */
 public class ImageScoreCardActivity extends ActionBarHomeActivity {
     private static final String SCREENSHOT_PREFIX = "score_screenShot_";
     private HashMap<String, String> labels;
     private SharedPreferences prefs;
-    private int score, totalQuestions, category, game;
+    private int score, totalQuestions;
+    int category, game;
     private boolean retryPending;
 
     @Override
@@ -62,11 +65,18 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
         findViewById(R.id.rlhigh_Score).setVisibility(View.GONE);
         ((ListView) findViewById(R.id.lv_answers)).setAdapter(
                 new AnswersAdapter(this, getIntent().getStringArrayListExtra("details"), game, category));
-        String title = game == 13 ? labels.get("lblGuessVisualForWord")
-                : labels.get(category == 1 ? "lblChallengeImageBasedQuiz" : "lblImageBasedQuiz");
-        setupToolbar(title, (Toolbar) findViewById(R.id.custom_toolbar));
+        setupToolbar(labels.get(titleKey()), (Toolbar) findViewById(R.id.custom_toolbar));
         findViewById(R.id.btn_retry).setOnClickListener(this::retry);
         findViewById(R.id.btn_share).setOnClickListener(this::share);
+    }
+
+    String titleKey() {
+        return game == 13 ? "lblGuessVisualForWord" : category == 1 ? "lblChallengeImageBasedQuiz" : "lblImageBasedQuiz";
+    }
+
+    /** The activity that plays the game again. */
+    Class<?> host() {
+        return game == 13 ? TextImagesGameActivity.class : ImageGame.class;
     }
 
     private void setText(int id, String text) {
@@ -79,8 +89,10 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
             return;
         }
         retryPending = true;
+        AnalyticsTracker.init(this);
+        AnalyticsTracker.logEvent("Game Retry");
         prefs.edit().putBoolean("activity_call_by_scorecard", true).apply();
-        Intent intent = new Intent(this, game == 13 ? TextImagesGameActivity.class : ImageGame.class);
+        Intent intent = new Intent(this, host());
         intent.putExtra("selCategory", category);
         intent.putExtra("selGame", game);
         intent.putExtra("level", getIntent().getIntExtra("level", 1));
