@@ -47,7 +47,6 @@ public class GameRulesTest {
                 assertTrue(question.word, allowed.contains(question.word));
                 assertTrue(question.word, question.word.length() >= band[0] && question.word.length() <= band[1]);
                 assertTrue("spelt with the letter keys", question.word.matches("[A-Za-z]+"));
-                assertEquals(question.translation, question.term);
             }
         }
         assertEquals(0, GameUtils.getQuestions(home, 5, 5, new StringBuffer()).size());

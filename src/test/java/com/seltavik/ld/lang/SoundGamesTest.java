@@ -125,7 +125,7 @@ public class SoundGamesTest {
         ArrayList<Button> buttons = new ArrayList<>();
         for (int id : new int[] {R.id.btn_option0, R.id.btn_option1, R.id.btn_option3, R.id.btn_option4}) {
             Button button = game.findViewById(id);
-            if (button.getText().toString().equalsIgnoreCase(question(game).answer.toUpperCase(java.util.Locale.ENGLISH)) == right) {
+            if (button.getText().toString().equalsIgnoreCase(question(game).word.toUpperCase(java.util.Locale.ENGLISH)) == right) {
                 buttons.add(button);
             }
         }
@@ -209,7 +209,7 @@ public class SoundGamesTest {
             assertEquals(View.GONE, game.findViewById(names[k]).getVisibility());
             game.findViewById(clips[k]).performClick();
             assertEquals(View.VISIBLE, game.findViewById(names[k]).getVisibility());
-            if (voice(game, word.answerAudio).equals(playing(game))) right = k;
+            if (voice(game, word.audioFile).equals(playing(game))) right = k;
             if (k == 0) {
                 game.findViewById(clips[1]).performClick();
                 assertEquals("one clip at a time", labels.get("msgStopAudioOfTurboPlay"), ShadowToast.getTextOfLatestToast());
@@ -257,7 +257,7 @@ public class SoundGamesTest {
         microphone.performClick();
         ShadowSpeechRecognizer recogniser = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals("de", recogniser.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        recogniser.triggerOnResults(heard(word.answer.toLowerCase()));
+        recogniser.triggerOnResults(heard(word.word.toLowerCase()));
         assertEquals("the top result, in any case", "50", text(game, R.id.tv_score));
         after(500);
 
@@ -330,8 +330,6 @@ public class SoundGamesTest {
         assertFalse(words.isEmpty());
         for (Question word : words) {
             assertTrue(word.word, food.contains(word.word) && word.word.length() >= 6 && word.word.length() <= 12);
-            assertEquals(word.word, word.answer);
-            assertEquals(word.audioFile, word.answerAudio);
             ArrayList<String> options = GameUtils.getOptions(6, 12, word.id);
             assertEquals(3, new HashSet<>(options).size());
             for (String option : options) {

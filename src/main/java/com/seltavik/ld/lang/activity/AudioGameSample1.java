@@ -233,7 +233,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				if (gameType == 5) {
 					details.add(
 							questionIndex,
-							currentQuestion.answer
+							currentQuestion.word
 									+ "|" + currentQuestion.audioFile
 									+ "|" + false);
 				}
@@ -485,7 +485,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			// The answer plus its options are shuffled and four are read, so options must hold at
 			// least three entries.
 			ArrayList<String> olOptions = new ArrayList<String>();
-			olOptions.add(currentQuestion.answer);
+			olOptions.add(currentQuestion.word);
 			olOptions.addAll(currentQuestion.options);
 			Collections.shuffle(olOptions);
 			System.out.println("size of OlOptions " + olOptions.size());
@@ -585,7 +585,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			clickCount++;
 			System.out.println("Button count = " + clickCount);
 			Button selectedButton = (Button) view;
-			if (selectedButton.getText().toString().equalsIgnoreCase(currentQuestion.answer.toUpperCase(Locale.ENGLISH))) {
+			if (selectedButton.getText().toString().equalsIgnoreCase(currentQuestion.word.toUpperCase(Locale.ENGLISH))) {
 				if (soundOn) {
 					soundPlayer.play(R.raw.right);
 				}
@@ -595,7 +595,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				// Only the first right pick for a question is recorded and ends it; further calls
 				// return early.
 				if (correctCount == 1) {
-					details.add(questionIndex, currentQuestion.answer + "|" + currentQuestion.audioFile + "|"
+					details.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|"
 							+ true);
 				} else {
 					return;
@@ -632,7 +632,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				// resets it for each question. Three wrong picks end the question as wrong, which
 				// is every wrong option when four are shown.
 				if (consecutiveWrong == 3) {
-					details.add(questionIndex, currentQuestion.answer + "|" + currentQuestion.audioFile + "|"
+					details.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|"
 							+ false);
 				} else {
 					return;

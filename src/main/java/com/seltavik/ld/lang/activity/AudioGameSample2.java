@@ -217,7 +217,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             // One correct clip plus the wrong options, shuffled so the answer's position changes.
             // The handlers read slots 0 to 3, so each question needs at least three wrong options.
             ArrayList<String> olOptions = new ArrayList<String>();
-            olOptions.add(currentQuestion.answerAudio);
+            olOptions.add(currentQuestion.audioFile);
             olOptions.addAll(currentQuestion.wrongOptions);
             Collections.shuffle(olOptions);
             System.out.println("size of OlOptions "+olOptions.size());
@@ -495,8 +495,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
 
                     // Compares by reference, so a slot matches only when it holds the very String
-                    // added from answerAudio before the shuffle.
-                    if (olOptions.get(0) == currentQuestion.answerAudio) {
+                    // added from audioFile before the shuffle.
+                    if (olOptions.get(0) == currentQuestion.audioFile) {
                         optionLabels[0].setBackgroundResource(R.drawable.right_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[0],labels.get("lblAudioGameRightAnswer"));
                         if (soundEnabled) {
@@ -508,7 +508,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         if (correctClicks == 1) {
                             // Stored as "word|audio|result" at the current index before it is
                             // incremented, e.g. "Hund|hund.mp3|true".
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "true");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "true");
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
                             // Time is added before the timer is cancelled so the seconds spent on
@@ -559,7 +559,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         // every wrong option has been tried. The question is recorded as false,
                         // and nothing is added to the score.
                         if (wrongInQuestion == 3) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "false");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "false");
                             // A failed question contributes nothing, so the wrong picks counted
                             // into roundScore are discarded.
                             roundScore = 0;
@@ -583,7 +583,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                 public void onClick(View view) {
 
 
-                    if (olOptions.get(1) == currentQuestion.answerAudio) {
+                    if (olOptions.get(1) == currentQuestion.audioFile) {
                         optionLabels[1].setBackgroundResource(R.drawable.right_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[1],labels.get("lblAudioGameRightAnswer"));
                         if (soundEnabled) {
@@ -593,7 +593,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         roundScore++;
                         System.out.println("buttonClick matchfound :- " + wrongInQuestion);
                         if (correctClicks == 1) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "true");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "true");
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
                             totalTime += time;
@@ -632,7 +632,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                         System.out.println("buttonClick matchnotfound :- " + wrongInQuestion);
                         if (wrongInQuestion == 3) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "false");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "false");
                             roundScore = 0;
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
@@ -654,7 +654,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                 public void onClick(View view) {
 
 
-                    if (olOptions.get(2) == currentQuestion.answerAudio) {
+                    if (olOptions.get(2) == currentQuestion.audioFile) {
                         optionLabels[2].setBackgroundResource(R.drawable.right_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[2],labels.get("lblAudioGameRightAnswer"));
                         if (soundEnabled) {
@@ -664,7 +664,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         roundScore++;
                         System.out.println("buttonClick matchfound :- " + wrongInQuestion);
                         if (correctClicks == 1) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "true");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "true");
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
                             totalTime += time;
@@ -703,7 +703,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                         System.out.println("buttonClick matchnotfound :- " + wrongInQuestion);
                         if (wrongInQuestion == 3) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "false");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "false");
                             roundScore = 0;
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
@@ -725,7 +725,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                 public void onClick(View view) {
 
 
-                    if (olOptions.get(3) == currentQuestion.answerAudio) {
+                    if (olOptions.get(3) == currentQuestion.audioFile) {
                         optionLabels[3].setBackgroundResource(R.drawable.right_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[3],labels.get("lblAudioGameRightAnswer"));
                         if (soundEnabled) {
@@ -735,7 +735,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         roundScore++;
                         System.out.println("buttonClick matchfound :- " + wrongInQuestion);
                         if (correctClicks == 1) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "true");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "true");
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
                             totalTime += time;
@@ -774,7 +774,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                         System.out.println("buttonClick matchnotfound :- " + wrongInQuestion);
                         if (wrongInQuestion == 3) {
-                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "false");
+                            answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "false");
                             roundScore = 0;
                             ViewUtils.disableViews(parentLayout);
                             questionIndex++;
@@ -1054,7 +1054,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             @Override
             public void onClick(View view) {
             	if (gameId == 6) {
-                    answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.answerAudio + "|" + "false");
+                    answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + "false");
                 }
             	 ViewUtils.disableViews(parentLayout);
                 totalTime += time;

@@ -136,15 +136,15 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         skipButton.setEnabled(false);
         skipButton.setClickable(false);
         answerText.setText(currentAnswer);
-        if (currentAnswer.equalsIgnoreCase(currentQuestion.answer)) {
+        if (currentAnswer.equalsIgnoreCase(currentQuestion.word)) {
 
             if (soundOn)
                 soundPlayer.play(R.raw.right);
-            // Each entry is "word|meaning|true" or "false" at the question's index, which is the
+            // Each entry is "word|translation|true" or "false" at the question's index, which is the
             // format passed to the score card as "details".
             answerDetails.add(
                     currentIndex,
-                    currentQuestion.word + "|" + currentQuestion.meaning
+                    currentQuestion.word + "|" + currentQuestion.translation
                             + "|" + "true");
             currentIndex++;
             // questionElapsed starts at 1 and is incremented after each display. After ticks
@@ -176,7 +176,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             wrongAttemptsText.setText("" + wrongAttempts);
             answerDetails.add(
                     currentIndex,
-                    currentQuestion.word + "|" + currentQuestion.meaning
+                    currentQuestion.word + "|" + currentQuestion.translation
                             + "|" + "false");
             if (soundOn)
                 soundPlayer.play(R.raw.wrong);
@@ -419,7 +419,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 AudioSpeechGame.listeningActive = false;
                 // A skip is recorded as a false answer, but it does not count as a wrong attempt
                 // or call scoreTracker.addWrong.
-                AudioSpeechGame.this.answerDetails.add(AudioSpeechGame.this.currentIndex, AudioSpeechGame.this.currentQuestion.word + "|" + AudioSpeechGame.this.currentQuestion.meaning + "|" + "false");
+                AudioSpeechGame.this.answerDetails.add(AudioSpeechGame.this.currentIndex, AudioSpeechGame.this.currentQuestion.word + "|" + AudioSpeechGame.this.currentQuestion.translation + "|" + "false");
                 AudioSpeechGame.this.totalTime = AudioSpeechGame.this.totalTime + AudioSpeechGame.this.questionElapsed;
                 AudioSpeechGame.this.questionTimer.cancel();
                 AudioSpeechGame.this.timeText.setText("");

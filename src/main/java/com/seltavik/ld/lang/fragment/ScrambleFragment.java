@@ -200,7 +200,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
          // The closing quote and full stop are appended after the whole template. They sit
          // directly after the term only when the identifier ends the template.
          if(questionTemplate.contains(this.a(R.string.translation_identifier))) {
-            this.currentQuestionText = questionTemplate.replace(this.a(R.string.translation_identifier), "'" + this.currentQuestion.term) + "'.";
+            this.currentQuestionText = questionTemplate.replace(this.a(R.string.translation_identifier), "'" + this.currentQuestion.translation) + "'.";
          }
 
          // Each entry has the form "question|word|true". Skip and timeout later overwrite the

@@ -165,7 +165,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
             // The replacement opens the quote and the closing quote is appended to the whole
             // label. A template ending in the identifier with term "Haus" gives "... 'Haus'."
             // Without the identifier, questionLabel keeps its previous value.
-            this.questionLabel = template.replace(this.a(R.string.translation_identifier), "'" + this.currentQuestion.term) + "'.";
+            this.questionLabel = template.replace(this.a(R.string.translation_identifier), "'" + this.currentQuestion.translation) + "'.";
          }
 
          // One entry per question, inserted at currentIndex, so details must hold exactly

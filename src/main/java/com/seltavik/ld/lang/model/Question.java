@@ -2,24 +2,17 @@ package com.seltavik.ld.lang.model;
 
 import java.util.ArrayList;
 
-/**
- * A word asked in the picture and sound games: the word, its picture or its sound among wrong
- * ones. The sound games also name the word answer, its translation meaning and its audio file
- * answerAudio.
- */
+/** A word asked in the picture and sound games: the word, its picture or its sound among wrong ones. */
 public class Question {
     public int id;
     /** The German word. */
     public String word;
-    public String answer;
     /** Its translation in the base language. */
     public String translation;
-    public String meaning;
     /** The picture's file name under the extraction path's voice folder, e.g. "animals/hund.png". */
     public String imageName;
     /** The word's audio file under the same folder, e.g. "animals/hund.mp3". */
     public String audioFile;
-    public String answerAudio;
     /** The name of the word's category. */
     public String category;
     /** The wrong choices: other words, or other pictures' file names. */

@@ -4,7 +4,6 @@ package com.seltavik.ld.lang.model;
 public class Question3 {
     /** The German word the player spells. */
     public String word;
-    /** The translation shown in the question; term and translation hold the same text. */
-    public String term;
+    /** The translation shown in the question. */
     public String translation;
 }

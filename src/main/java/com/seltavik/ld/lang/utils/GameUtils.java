@@ -202,7 +202,6 @@ public final class GameUtils {
                 Question3 question = new Question3();
                 question.word = c.getString(2);
                 question.translation = c.getString(3);
-                question.term = question.translation;
                 questions.add(question);
             }
         }
@@ -417,11 +416,8 @@ public final class GameUtils {
                 Question question = new Question();
                 question.id = c.getInt(0);
                 question.word = c.getString(2);
-                question.answer = question.word;
                 question.translation = c.getString(3);
-                question.meaning = question.translation;
                 question.audioFile = c.getString(5);
-                question.answerAudio = question.audioFile;
                 questions.add(question);
             }
         }
