@@ -223,6 +223,19 @@ public class ImageGamesTest {
     }
 
     @Test
+    public void skipMovesOnAtEveryQuestionNotOnlyTheFirst() throws Exception {
+        downloadImages();
+        for (int row : new int[] {8, 11}) {
+            Activity game = start(row, row == 8 ? 3 : 0);
+            for (int n = 1; n <= 2; n++) {
+                choices(game, n);
+                game.findViewById(R.id.btn_skip).performClick();
+            }
+            choices(game, 3);
+        }
+    }
+
+    @Test
     public void withoutTheImagePackTheQuizOffersRetryAndOk() {
         Activity game = start(8, 0);
         BooleanSupplier hey = () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()

@@ -515,6 +515,7 @@ public final class ImageQuizFragment2 extends d_2 {
      * timerHalted in step.
      */
     public void showControls() {
+        skipEnabled = true;
         skipButton.setClickable(true);
         for (int i = 0; i < optionButtons.length; i++) {
             optionButtons[i].setVisibility(View.VISIBLE);

@@ -340,6 +340,7 @@ public final class TextImageGameFragment extends d_2
      */
     public final void enableOptions()
     {
+        skipEnabled = true;
         skipButton.setClickable(true);
         for(int j = 0; j < optionViews.length; j++)
         {
@@ -555,8 +556,8 @@ public final class TextImageGameFragment extends d_2
 
             public final void onClick(View view)
             {
-                // Nothing here sets skipEnabled back to true, so only the first skip in this
-                // fragment has any effect. canSkip is reset to 1 for every question.
+                // skipEnabled blocks repeated taps until enableOptions shows the next question's
+                // options. canSkip is reset to 1 for every question.
                 if(skipEnabled)
                 {
                     skipEnabled = false;
