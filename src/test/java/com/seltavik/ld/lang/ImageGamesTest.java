@@ -211,7 +211,7 @@ public class ImageGamesTest {
 
     @Test
     public void skipMovesOnAtEveryQuestionNotOnlyTheFirst() throws Exception {
-        downloadImages();
+        MatchGamesTest.downloadImagePack();
         for (int row : new int[] {8, 11}) {
             Activity game = start(row, row == 8 ? 3 : 0);
             for (int n = 1; n <= 2; n++) {
