@@ -480,7 +480,7 @@ INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALU
 INSERT INTO translations (word_id, language_id, text) VALUES (1023, 1, 'tonsils'), (1023, 3, 'amygdales'), (1023, 4, 'amígdalas');
 
 -- Travel
-INSERT INTO categories (id, name, locked, image) VALUES (5, 'Travel', 1, 'travel.png');
+INSERT INTO categories (id, name, locked, image, selected) VALUES (5, 'Travel', 1, 'travel.png', 0);
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (201, 5, 'Auto', 'ˈaʊ̯to', 'travel/auto.mp3', 'travel/auto.png');
 INSERT INTO translations (word_id, language_id, text) VALUES (201, 1, 'car'), (201, 3, 'voiture'), (201, 4, 'coche');
 INSERT INTO words (id, category_id, word, phonetic, audio_file, image_file) VALUES (202, 5, 'Bus', 'bʊs', 'travel/bus.mp3', 'travel/bus.png');
@@ -667,7 +667,7 @@ INSERT INTO labels (key, language_id, text) VALUES ('lblGameScoreCardRetry', 1, 
 INSERT INTO labels (key, language_id, text) VALUES ('lblGameScoreCardTitle', 1, 'Answers');
 INSERT INTO labels (key, language_id, text) VALUES ('lblGameScoreCardTotalTime', 1, 'Total time');
 INSERT INTO labels (key, language_id, text) VALUES ('lblGameScramble', 1, 'Scramble');
-INSERT INTO labels (key, language_id, text) VALUES ('lblGameScrambleHint', 1, 'Tap the letters in the right order.');
+INSERT INTO labels (key, language_id, text) VALUES ('lblGameScrambleHint', 1, 'Drag the letters into the boxes in the right order.');
 INSERT INTO labels (key, language_id, text) VALUES ('lblGameSkip', 1, 'Skip');
 INSERT INTO labels (key, language_id, text) VALUES ('lblGameTime', 1, 'Time');
 INSERT INTO labels (key, language_id, text) VALUES ('lblGameTotalAtempt', 1, 'Total attempts');

@@ -80,7 +80,8 @@ public class GameLevelActivityTest {
     public void practiceStartsWithWordsOfTheTickedCategoriesInTheLevelsBand() {
         GameLevelActivity level = GameDriver.levelScreen(4);
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        assertEquals(labels.get("lblNotificationButtonAll"), ((TextView) level.findViewById(R.id.choosed_category)).getText().toString());
+        assertEquals("the locked Travel starts unticked", labels.get("lblPersonalized"),
+                ((TextView) level.findViewById(R.id.choosed_category)).getText().toString());
         untick(level, "Animals", "Food");
         assertEquals(labels.get("lblPersonalized"), ((TextView) level.findViewById(R.id.choosed_category)).getText().toString());
         level.findViewById(R.id.btn_selecte_game).performClick();
@@ -98,7 +99,7 @@ public class GameLevelActivityTest {
 
         ArrayList<String> allowed = new ArrayList<>();
         for (Category category : GameUtils.getCategories()) {
-            if (!category.name.equals("Animals") && !category.name.equals("Food")) {
+            if (category.selected) {
                 for (com.seltavik.ld.lang.model.WordItem word : GameUtils.getCategoryWords(game, category.name)) {
                     allowed.add(word.word.toLowerCase());
                 }
@@ -119,9 +120,9 @@ public class GameLevelActivityTest {
     public void tooFewWordsInTheTickedCategoriesHideTheLevels() {
         GameLevelActivity level = GameDriver.levelScreen(4);
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        untick(level, "Animals", "Food", "Home", "Body");
+        untick(level, "Animals", "Food", "Home");
         assertEquals("one category still holds a challenge at both levels", View.VISIBLE, level.findViewById(R.id.sv_game).getVisibility());
-        untick(level, "Travel");
+        untick(level, "Body");
         assertEquals(View.GONE, level.findViewById(R.id.sv_game).getVisibility());
         assertEquals(labels.get("msgSetNumberOfQues"), ((TextView) level.findViewById(R.id.tv_msg_game)).getText().toString());
     }

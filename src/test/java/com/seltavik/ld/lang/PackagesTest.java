@@ -146,10 +146,15 @@ public class PackagesTest {
 
         assertEquals("[German Audio v1]", installedNames().toString());
         GameDriver.waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 2);
+        ListView left = pager.findViewById(R.id.lv_packs);
+        left.getAdapter().getView(1, null, left).findViewById(R.id.btn_action).performClick();
+        runStartedService(packs);
+        assertTrue("German Images from this screen is the picture package", HomePhoneActivityTest.prefs().getBoolean("complete", false));
+        GameDriver.waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 1);
         packs.getDelegate().getSupportActionBar().a(1);
         AppDriver.idle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("[German Audio]", packNames(pager.findViewById(R.id.lv_packs)).toString());
+        assertEquals("[German Audio, German Images]", packNames(pager.findViewById(R.id.lv_packs)).toString());
     }
 
     @Test

@@ -83,7 +83,8 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.tv_category_settings).performClick();
         Activity selection = AppDriver.next(settings);
         ListView list = selection.findViewById(R.id.lv_list);
-        for (int row : new int[] {0, 2}) list.getAdapter().getView(row, null, list).performClick();
+        // Animals and Home unticked; Travel, which starts unticked, ticked.
+        for (int row : new int[] {0, 2, 4}) list.getAdapter().getView(row, null, list).performClick();
         assertFalse(((CheckBox) selection.findViewById(R.id.select_all)).isChecked());
         selection.findViewById(R.id.btn_save).performClick();
         assertTrue(selection.isFinishing());

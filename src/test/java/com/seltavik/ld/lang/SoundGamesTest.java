@@ -96,10 +96,9 @@ public class SoundGamesTest {
         GameDriver.waitFor(() -> !ViewUtils.isSecondaryDownloadRunning(null));
     }
 
-    /** The chooser's row, Start on its level screen (the named categories unticked): the game's first question. */
-    private static Activity startGame(int row, String... untick) {
+    /** The chooser's row, Start on its level screen with the categories as they come: the game's first question. */
+    private static Activity startGame(int row) {
         GameLevelActivity level = GameDriver.levelScreen(row);
-        if (untick.length > 0) GameLevelActivityTest.untick(level, untick);
         level.findViewById(R.id.btn_start).performClick();
         Activity game = AppDriver.next(level);
         GameDriver.waitFor(() -> !text(game, R.id.tv_question).isEmpty());
@@ -140,10 +139,10 @@ public class SoundGamesTest {
         return String.valueOf(Math.round(expected.getScore()));
     }
 
-    /** The game with the audio pack downloaded and Travel, a paid pack's words, unticked. */
+    /** The game with the audio pack downloaded; Travel, a paid pack's words, starts unticked. */
     private Activity startWithAudioPack(int row, String titleKey) throws Exception {
         downloadAudioPack();
-        Activity game = startGame(row, "Travel");
+        Activity game = startGame(row);
         assertEquals(ActionBarHomeActivity.getLabels().get(titleKey), GameLevelActivityTest.title(game));
         return game;
     }

@@ -82,7 +82,7 @@ public class DownloadPackageService extends Service {
                 unzip(zip, new File(prefs.getString("extractionPath", getFilesDir().getAbsolutePath() + "/")));
                 DailyWordHelper.markPackInstalled(pack);
                 SplashActivity.downloadList.remove(pack.name);
-                if (isImage) {
+                if (pack.kind.equals("images")) {
                     prefs.edit().putBoolean("complete", true).apply();
                 }
             }
