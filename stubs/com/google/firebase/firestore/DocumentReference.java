@@ -1,6 +1,8 @@
 // Stand-in for Firestore's DocumentReference (the code reaches it only through calls).
 package com.google.firebase.firestore;
 
+import com.google.android.gms.e.h;
+
 public class DocumentReference {
     final String path;
 
@@ -11,5 +13,13 @@ public class DocumentReference {
     /** collection */
     public CollectionReference a(String id) {
         return new CollectionReference(path + "/" + id);
+    }
+
+    /** delete: removes the document from the store and returns a completed task. */
+    public h<Void> b() {
+        synchronized (l.STORE) {
+            l.STORE.remove(path);
+        }
+        return h.completed(null);
     }
 }

@@ -105,6 +105,12 @@ public class SignInTest {
         String uid = FirebaseAuth.getInstance().c.a();
         assertEquals("anna", header(words));
         assertEquals(saved, storedWordIds(uid));
+        // A word marked and one unmarked while signed in change the store too.
+        FavouritesTest.toggle(words, 2);
+        FavouritesTest.toggle(words, 0);
+        saved = localWordIds();
+        assertEquals(2, saved.size());
+        assertEquals(saved, storedWordIds(uid));
         AppDriver.tapDrawerItem(words, "lblSignOut");
 
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();

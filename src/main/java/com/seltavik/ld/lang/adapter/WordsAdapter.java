@@ -19,6 +19,7 @@ import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.DbPackage;
 import com.seltavik.ld.lang.model.WordItem;
 import com.seltavik.ld.lang.utils.DailyWordHelper;
+import com.seltavik.ld.lang.utils.FavouriteSyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,8 +119,10 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.WordHolder> 
         DbPackage favourite = savedFavourite(word);
         if (favourite == null) {
             DailyWordHelper.insertPackage("pkg_iLP_ldprodlangpkg", word.id);
+            FavouriteSyncTask.store("pkg_iLP_ldprodlangpkg", word.id, true);
         } else {
             DailyWordHelper.removePackage(favourite.id);
+            FavouriteSyncTask.store(favourite.dbName, word.id, false);
             if (isFavourite) {
                 allWords.remove(word);
                 words.remove(word);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.s;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.ag;
 import com.google.firebase.firestore.l;
 import com.seltavik.ld.lang.model.DbPackage;
@@ -21,7 +22,7 @@ import java.util.Map;
  * Syncs the signed-in user's favourites both ways with the cloud store, where each favourite is
  * one document under user_detail/{uid}/app_collection/109/favourites: the stored ones missing on
  * the device are saved locally, then every local one is written to the store. It records whether
- * the sync ran.
+ * the sync ran. While signed in, each favourite marked or unmarked later goes to the store (store).
  */
 public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
     private final Activity activity;
@@ -35,7 +36,7 @@ public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
         s user = FirebaseAuth.getInstance().c;
         if (user == null) return false;
         l db = l.a();
-        CollectionReference stored = db.a("user_detail").a(user.a()).a("app_collection").a("109").a("favourites");
+        CollectionReference stored = favourites(user);
         DailyWordHelper.init(activity);
         HashSet<String> local = new HashSet<>();
         for (DbPackage favourite : DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg")) {
@@ -53,12 +54,33 @@ public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
         ArrayList<DbPackage> favourites = DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg");
         ag batch = db.b();
         for (DbPackage favourite : favourites) {
-            Map<String, Object> data = new HashMap<>();
-            data.put("dbName", favourite.dbName);
-            data.put("wordId", favourite.wordId);
-            batch.a(stored.a(String.valueOf(favourite.wordId)), data);
+            batch.a(stored.a(String.valueOf(favourite.wordId)), document(favourite.dbName, favourite.wordId));
         }
         return batch.a().b();
+    }
+
+    /** The user's stored favourites: one document per word id. */
+    private static CollectionReference favourites(s user) {
+        return l.a().a("user_detail").a(user.a()).a("app_collection").a("109").a("favourites");
+    }
+
+    private static Map<String, Object> document(String dbName, int wordId) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("dbName", dbName);
+        data.put("wordId", wordId);
+        return data;
+    }
+
+    /** While a user is signed in, writes a marked favourite into the user's store or deletes an unmarked one. */
+    public static void store(String dbName, int wordId, boolean marked) {
+        s user = FirebaseAuth.getInstance().c;
+        if (user == null) return;
+        DocumentReference stored = favourites(user).a(String.valueOf(wordId));
+        if (marked) {
+            l.a().b().a(stored, document(dbName, wordId)).a();
+        } else {
+            stored.b();
+        }
     }
 
     @Override
