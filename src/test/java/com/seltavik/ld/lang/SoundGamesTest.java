@@ -3,6 +3,7 @@ package com.seltavik.ld.lang;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.Question;
+import com.seltavik.ld.lang.utils.DatabaseHelper;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 
@@ -234,6 +236,22 @@ public class SoundGamesTest {
         assertEquals(5, ((ListView) card.findViewById(R.id.lv_answers)).getCount());
     }
 
+    @Test
+    public void soundDiceHoldsItsClockWhileThePlayerIsAway() throws Exception {
+        Activity game = startGame(6);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(game);
+        AppDriver.idle();
+        String clock = text(game, R.id.tv_time);
+        Thread.sleep(1600);
+        AppDriver.idle();
+        assertEquals("no second counts while the player is away", clock, text(game, R.id.tv_time));
+        system.callActivityOnResume(game);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.tv_paused).getVisibility());
+        game.findViewById(R.id.btn_resume).performClick();
+        GameDriver.waitFor(() -> !clock.equals(text(game, R.id.tv_time)));
+    }
+
     private static Bundle heard(String text) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text, "Hut")));
@@ -273,6 +291,17 @@ public class SoundGamesTest {
         Activity card = AppDriver.next(game);
         assertEquals("40", text(card, R.id.tv_score));
         assertEquals("1", text(card, R.id.tv_wrong_attempts));
+    }
+
+    @Test
+    public void pronounceLeavesATickedNumbersCategoryOutOfItsWords() {
+        GameLevelActivity level = GameDriver.levelScreen(7);
+        // A ticked Numbers category, the last one, is left out of the words' filter.
+        new DatabaseHelper(level).getWritableDatabase().execSQL("INSERT INTO categories (id, name) VALUES (99, 'Numbers')");
+        level.findViewById(R.id.btn_start).performClick();
+        Activity game = AppDriver.next(level);
+        GameDriver.waitFor(() -> !text(game, R.id.tv_question).isEmpty());
+        assertTrue(text(game, R.id.tv_question).startsWith("1. "));
     }
 
     @Test

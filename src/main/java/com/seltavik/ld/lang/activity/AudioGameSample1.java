@@ -409,6 +409,10 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 	 * the scorecard.
 	 */
 	private void showNextQuestion() {
+		// A call still pending when the screen finishes or is gone does nothing.
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		if (questionIndex < totalQuestions) {
 			ViewUtils.enableViews(rootLayout);
 			// Per-question counters restart here; correctCount is -1 only before the first
@@ -676,9 +680,17 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops the timer so its task no longer posts to a finished activity.
+		// Stops the timer so its task no longer posts to a finished activity, a load still running
+		// with its dialog, and the player.
 		if (questionTimer != null) {
 			questionTimer.cancel();
+		}
+		if (questionLoader != null) {
+			questionLoader.cancel(true);
+			loadingDialog.dismiss();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 

@@ -132,9 +132,13 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
     /**
      * Either ends the game when questionIndex has reached totalQuestions, or sets up the question
-     * at questionIndex. Callers increment questionIndex before calling.
+     * at questionIndex. Callers increment questionIndex before calling. A call still pending when
+     * the screen finishes or is gone does nothing.
      */
     final void nextQuestion() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         if (questionIndex >= totalQuestions) {
             ViewUtils.disableViews(parentLayout);
@@ -1071,7 +1075,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
 
     /**
-     * Cancels the timer so it stops posting ticks after the screen is gone.
+     * Cancels the timer so it stops posting ticks after the screen is gone, a load still running
+     * with its dialog, and the player.
      */
     @Override
     public void onDestroy() {
@@ -1079,6 +1084,13 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
         if (timer != null) {
             timer.cancel();
+        }
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadingDialog.dismiss();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
 
@@ -1088,11 +1100,12 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
     }
 
     /**
-     * Any resume after the first puts the game into the paused state, so the player must press
-     * resume to continue.
+     * Any resume after the first shows the game in the paused state that onPause set, so the
+     * player must press resume to continue.
      */
     @Override
     public void onResume() {

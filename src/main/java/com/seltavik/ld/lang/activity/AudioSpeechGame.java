@@ -291,11 +291,11 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
             // Quoted, comma-separated list of categories, skipping "numbers"
             if (!this.selectedCategories.get(index).toLowerCase().equalsIgnoreCase("numbers")) {
-                if (index == this.selectedCategories.size() - 1) {
+                if (this.selectedCategoriesText.length() == 0) {
                     this.selectedCategoriesText.append("\'" + this.selectedCategories.get(index).toUpperCase(Locale.ENGLISH) + "\'");
 
                 } else {
-                    this.selectedCategoriesText.append("\'" + this.selectedCategories.get(index).toUpperCase(Locale.ENGLISH) + "\',");
+                    this.selectedCategoriesText.append(",\'" + this.selectedCategories.get(index).toUpperCase(Locale.ENGLISH) + "\'");
 
                 }
             }
@@ -397,6 +397,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
                 AudioSpeechGame.this.questionPaused = true;
                 AudioSpeechGame.this.transparentOverlay.setVisibility(0);
+                AudioSpeechGame.this.pausedText.setVisibility(0);
                 AudioSpeechGame.this.resumeButton.setVisibility(0);
                 AudioSpeechGame.listeningActive = false;
                 AudioSpeechGame.this.insideImage.clearAnimation();
@@ -586,8 +587,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 speechRecognizer.startListening(recognizerIntent);
                 break;
         }
-        // Every error path unpauses the question and clears the busy flag, whichever branch ran.
-        questionPaused = false;
+        // Every error path clears the busy flag, whichever branch ran; a pause set by the player or
+        // by the network branch stays.
         recognizerBusy = false;
         System.out.println("error msg" + error_msg);
 
@@ -725,6 +726,10 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
     final void showNextQuestion() {
 
+        // A call still pending when the screen finishes or is gone does nothing.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         // The game ends once the index reaches the number of available questions.
         if (this.currentIndex >= this.questionCount) {
 
@@ -864,8 +869,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
     }
 
     /**
-     * The timer thread and the recognizer connection are released here, since neither stops by
-     * itself when the activity ends.
+     * The timer thread, a load still running with its dialog, and the recognizer connection are
+     * released here, since none stops by itself when the activity ends.
      */
     public void onDestroy() {
 
@@ -873,6 +878,10 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
         if (this.questionTimer != null) {
             this.questionTimer.cancel();
+        }
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadingDialog.dismiss();
         }
         if (this.speechRecognizer != null) {
             this.speechRecognizer.destroy();
