@@ -214,6 +214,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				ViewUtils.disableViews(AudioGameSample1.this.rootLayout);
 				paused = true;
 				pauseOverlay.setVisibility(View.VISIBLE);
+				pausedText.setVisibility(View.VISIBLE);
 				resumeButton.setVisibility(View.VISIBLE);
 			}
 		});

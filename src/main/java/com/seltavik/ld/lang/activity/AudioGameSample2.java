@@ -1034,6 +1034,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                 ViewUtils.disableViews(parentLayout);
                 paused = true;
                 pauseOverlay.setVisibility(View.VISIBLE);
+                pausedView.setVisibility(View.VISIBLE);
                 resumeButton.setVisibility(View.VISIBLE);
             }
         });
