@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,6 +236,20 @@ public class ImageGamesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppDriver.idle();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aLaterPictureMissingFromThePackStillStopsTheChallengeWithRetry() throws Exception {
+        MatchGamesTest.downloadImagePack();
+        Activity game = start(8, 0);
+        ArrayList<View> first = choices(game, 1);
+        @SuppressWarnings("unchecked")
+        Question second = ((ArrayList<Question>) field(game, "questions", null)).get(1);
+        assertTrue(new File(HomePhoneActivityTest.prefs().getString("extractionPath", "") + "voice/" + second.imageName).delete());
+        first.get(0).performClick();
+        play(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(label("msgInternetErrorAlert"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(text(game, R.id.tv_question).startsWith("2. "));
     }
 
     @Test

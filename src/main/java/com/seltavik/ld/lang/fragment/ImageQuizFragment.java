@@ -415,8 +415,9 @@ public final class ImageQuizFragment extends d_2 {
 			}
 			hideOptions();
 			// While the image loads, questionPhase 0 stops the resume button from re-enabling
-			// touch.
+			// touch, and imageLoaded waits for this question's picture.
 			questionPhase = 0;
+			imageLoaded = false;
 			File path = new File(voicePath+currentQuestion.imageName);
 			if(path.exists()){
 				t.a().a(new File(voicePath+currentQuestion.imageName))
