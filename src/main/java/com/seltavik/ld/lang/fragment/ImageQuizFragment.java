@@ -692,6 +692,8 @@ public final class ImageQuizFragment extends d_2 {
 					details.add(currentIndex, currentQuestion.word
 							+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|true|" + currentQuestion.category);
 					ViewUtils.disableViews(parentLayout);
+					// The clock stands during the delay, so a timeout cannot log this question again.
+					paused = true;
 					currentIndex++;
 					// Passes the number of clicks this question took, e.g. 2 after one wrong pick
 					// and then the right one.
@@ -722,6 +724,7 @@ public final class ImageQuizFragment extends d_2 {
 					details.add(currentIndex, currentQuestion.word
 							+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
 					ViewUtils.disableViews(parentLayout);
+					paused = true;
 					currentIndex++;
 					new Handler().postDelayed(new Runnable() {
 						@Override
