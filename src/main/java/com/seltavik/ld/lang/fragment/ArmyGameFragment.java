@@ -651,11 +651,12 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
          */
         final List<Word> allOptions = new ArrayList<>();
         // The three correct answers are mixed with the other options. Only the first nine entries
-        // after shuffling are shown, so surplus options are dropped at random, and a correct
-        // answer may be dropped with them.
+        // are shown, so the other options are shuffled behind the answers first: surplus ones are
+        // dropped at random, and every correct answer stays among the nine.
         allOptions.addAll(this.currentQuestion.correctAnswers);
         allOptions.addAll(this.currentQuestion.otherOptions);
-        Collections.shuffle(allOptions); // shuffle options
+        Collections.shuffle(allOptions.subList(this.currentQuestion.correctAnswers.size(), allOptions.size()));
+        Collections.shuffle(allOptions.subList(0, 9)); // shuffle options
         for (int i = 0; i < 9; i++) {
             ActionBarHomeActivity.setLabel(activity, this.optionButtons[i], ViewUtils.formatLabel(allOptions.get(i).text.toUpperCase(Locale.ENGLISH)));
             this.optionButtons[i].setOnClickListener(new OptionClickListener());

@@ -182,9 +182,12 @@ public final class ArmyGameFragment2 extends d_2 {
 		final ArrayList<Word> options = new ArrayList<Word>();
 		options.addAll(currentQuestion.correctAnswers);
 		options.addAll(currentQuestion.otherOptions);
-		Collections.shuffle(options);
+		// The other options are shuffled behind the answers, then the nine shown are shuffled, so
+		// surplus options are dropped at random and every answer is shown.
+		Collections.shuffle(options.subList(currentQuestion.correctAnswers.size(), options.size()));
+		Collections.shuffle(options.subList(0, 9));
 		// This needs at least 9 words: the 3 answers plus at least 6 option words. With fewer,
-		// get(i) throws.
+		// subList throws.
 		for(int i=0; i<9; i++) {
 			// Buttons show upper-case text, which is why the click check compares with
 			// equalsIgnoreCase.
