@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -595,11 +596,12 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             this.categoryName = "'" + ViewUtils.formatLabel(this.currentQuestion.categories.get(0).text) + "', '" +
                     ViewUtils.formatLabel(this.currentQuestion.categories.get(1).text) + "' " + this.labels.get(
                     "lblAnd") + " '" + ViewUtils.formatLabel(this.currentQuestion.categories.get(2).text) + "'";
-            final String question = this.labels
+            // concat keeps the bold span, which joining as a String would drop.
+            final CharSequence question = TextUtils.concat(this.labels
                     .get("lblArmyOfCategoriesQuestion")
-                    + " - "
-                    + Html.fromHtml("<b>"
-                    + this.categoryName);
+                    + " - ",
+                    Html.fromHtml("<b>"
+                    + this.categoryName));
             String ansLabel = this.labels
                     .get("lblArmyOfCategoriesScoreCardAns");
             // answerPrefix is replaced only when the label contains the translation identifier;

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,11 +152,12 @@ public final class ArmyGameFragment2 extends d_2 {
 		correctCount = 0;
 		
 		currentQuestion = questions.get(questionIndex);
-		String questionText;
+		CharSequence questionText;
 		if(gameType == 0) {
 			// This gives text such as 'A', 'B' and 'C', using the translated word for "and".
 			this.answerText = "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(0).text)) + "', " + "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(1).text)) + "' " + labels.get("lblAnd") + " '" + (ViewUtils.formatLabel(currentQuestion.categories.get(2).text)) + "'";
-			questionText = labels.get("lblArmyOfCategoriesQuestion") + " - " + Html.fromHtml("<b>" + this.answerText);
+			// concat keeps the bold span, which joining as a String would drop.
+			questionText = TextUtils.concat(labels.get("lblArmyOfCategoriesQuestion") + " - ", Html.fromHtml("<b>" + this.answerText));
 			final String ans = labels.get("lblArmyOfCategoriesScoreCardAns");
 			if(ans.contains(a(R.string.translation_identifier))) {
 				this.answerSummary = ans.replace(a(R.string.translation_identifier), this.answerText) + "|";
