@@ -459,7 +459,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 			if (i < 10)
 				answerRow.addView(answerTiles[i]);
-			else if (i <= 10 && i >= 20) {
+			else if (i >= 20) {
 				if (!(i <= 20 && i >= 30))
 					answerRow2.addView(answerTiles[i]);
 			} else
