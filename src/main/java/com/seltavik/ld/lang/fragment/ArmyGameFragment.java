@@ -444,6 +444,8 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     @Override
     public void q() {
         super.q();
+        // A load still running is stopped, so it shows nothing and starts no timer after this.
+        this.loadTask.cancel(true);
 
         // The timer exists only after loading finishes, so it may still be null here.
         if (this.timer != null) {
@@ -508,6 +510,11 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
      * Shows the question at answerIndex, or ends the game once answerIndex reaches totalQuestions.
      */
     private void showNextQuestion() {
+        // A step that arrives after the screen has gone, such as the next question a second after an
+        // answer, shows nothing: the fragment has no activity then.
+        if (l() == null) {
+            return;
+        }
 
         if (this.answerIndex >= this.totalQuestions) {
             // Ending the game stops the timer and opens the score card with the score, wrong

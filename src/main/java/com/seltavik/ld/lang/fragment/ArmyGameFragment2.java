@@ -91,6 +91,11 @@ public final class ArmyGameFragment2 extends d_2 {
 	private int initialTotalQuestions = 0;
 	
 	private void showNextQuestion() {
+		// A step that arrives after the screen has gone, such as the next question a second after an
+		// answer, shows nothing: the fragment has no activity then.
+		if(l() == null) {
+			return;
+		}
 		
 		// Once every question has been shown or skipped, the game ends here instead of showing
 		// another question.
@@ -636,6 +641,8 @@ public final class ArmyGameFragment2 extends d_2 {
 	@Override
 	public void q() {
 		super.q();
+		// A load still running is stopped, so it shows nothing and starts no timer after this.
+		loadTask.cancel(true);
 		// The timer is null until the first question is shown.
 		if(questionTimer != null) {
 			questionTimer.cancel();

@@ -141,6 +141,12 @@ public final class GuessWordFragment extends androidx.f.a.d_2
 
   private void showNextQuestion() 
   {
+    // A step that arrives after the screen has gone, such as the next question a second after an
+    // answer, shows nothing: the fragment has no activity then.
+    if (l() == null)
+    {
+      return;
+    }
     if (questionIndex >= totalQuestions) 
     {
       if (activity != null) 
@@ -515,6 +521,8 @@ public final class GuessWordFragment extends androidx.f.a.d_2
   @Override
   public final void q() {
     super.q();
+    // A load still running is stopped, so it shows nothing and starts no timer after this.
+    loadTask.cancel(true);
     // timer is null until question loading has finished.
     if (timer != null) {
       timer.cancel();

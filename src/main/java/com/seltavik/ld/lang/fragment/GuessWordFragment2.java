@@ -349,6 +349,11 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 	private void showNextQuestion() {
 
+		// A step that arrives after the screen has gone, such as the next question a second after an
+		// answer, shows nothing: the fragment has no activity then.
+		if (l() == null)
+			return;
+
 		// Past the last question, the game ends. The finished flag makes sure the score card
 		// starts only once, even if a queued timer tick calls this method again.
 		if (questionIndex >= totalQuestions) {
@@ -541,6 +546,8 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 	@Override
 	public final void q() {
 		super.q();
+		// A load still running is stopped, so it shows nothing and starts no timer after this.
+		loadTask.cancel(true);
 
 		// Timer threads are stopped here so they no longer post ticks.
 		if (timer != null)

@@ -321,6 +321,8 @@ public final class ImageQuizFragment extends d_2 {
 	@Override
 	public void q() {
 		super.q();
+		// A load still running is stopped, so it shows nothing and starts no timer after this.
+		loadTask.cancel(true);
 		// The timer is cancelled so no tick reaches views after this point.
 		if (timer != null)
 			timer.cancel();
@@ -333,6 +335,11 @@ public final class ImageQuizFragment extends d_2 {
 
 	// Initializes and displays the new question and the accompanying options
 	final void loadNextQuestion() {
+		// A step that arrives after the screen has gone, such as the next question a second after an
+		// answer, shows nothing: the fragment has no activity then.
+		if (l() == null) {
+			return;
+		}
 		if (currentIndex >= totalQuestions) {
 			if (activity != null) {
 				ViewUtils.disableViews(parentLayout);

@@ -288,6 +288,11 @@ public final class ImageQuizFragment2 extends d_2 {
     }
 
     final void showQuestion() {
+        // A step that arrives after the screen has gone, such as the next question a second after an
+        // answer, shows nothing: the fragment has no activity then.
+        if (l() == null) {
+            return;
+        }
         // The quiz ends when currentIndex reaches questionCount, which can be 0 if nothing was
         // loaded.
         if (currentIndex >= questionCount) {
@@ -718,6 +723,8 @@ public final class ImageQuizFragment2 extends d_2 {
     @Override
     public final void q() {
         super.q();
+        // A load still running is stopped, so it shows nothing and starts no timer after this.
+        loadTask.cancel(true);
         // timer stays null until the first question is shown, hence the check.
         if (timer != null) {
             timer.cancel();

@@ -152,6 +152,12 @@ public final class TextImageGameFragment extends d_2
      */
     final void advanceQuestion()
     {
+        // A step that arrives after the screen has gone, such as the next question a second after an
+        // answer, shows nothing: the fragment has no activity then.
+        if(l() == null)
+        {
+            return;
+        }
         if(questionIndex >= totalQuestions)
         {
             if(activity == null)
@@ -614,6 +620,8 @@ public final class TextImageGameFragment extends d_2
     public final void q()
     {
         super.q();
+        // A load still running is stopped, so it shows nothing and starts no timer after this.
+        loadTask.cancel(true);
         if(timer != null)
         {
             // Cancelling ends the Timer's thread.
