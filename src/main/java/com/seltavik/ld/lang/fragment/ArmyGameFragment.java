@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -443,6 +444,8 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     @Override
     public void q() {
         super.q();
+        // A load still running is stopped, so it shows nothing and starts no timer after this.
+        this.loadTask.cancel(true);
 
         // The timer exists only after loading finishes, so it may still be null here.
         if (this.timer != null) {
@@ -507,6 +510,11 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
      * Shows the question at answerIndex, or ends the game once answerIndex reaches totalQuestions.
      */
     private void showNextQuestion() {
+        // A step that arrives after the screen has gone, such as the next question a second after an
+        // answer, shows nothing: the fragment has no activity then.
+        if (l() == null) {
+            return;
+        }
 
         if (this.answerIndex >= this.totalQuestions) {
             // Ending the game stops the timer and opens the score card with the score, wrong
@@ -595,11 +603,12 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             this.categoryName = "'" + ViewUtils.formatLabel(this.currentQuestion.categories.get(0).text) + "', '" +
                     ViewUtils.formatLabel(this.currentQuestion.categories.get(1).text) + "' " + this.labels.get(
                     "lblAnd") + " '" + ViewUtils.formatLabel(this.currentQuestion.categories.get(2).text) + "'";
-            final String question = this.labels
+            // concat keeps the bold span, which joining as a String would drop.
+            final CharSequence question = TextUtils.concat(this.labels
                     .get("lblArmyOfCategoriesQuestion")
-                    + " - "
-                    + Html.fromHtml("<b>"
-                    + this.categoryName);
+                    + " - ",
+                    Html.fromHtml("<b>"
+                    + this.categoryName));
             String ansLabel = this.labels
                     .get("lblArmyOfCategoriesScoreCardAns");
             // answerPrefix is replaced only when the label contains the translation identifier;
@@ -651,11 +660,12 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
          */
         final List<Word> allOptions = new ArrayList<>();
         // The three correct answers are mixed with the other options. Only the first nine entries
-        // after shuffling are shown, so surplus options are dropped at random, and a correct
-        // answer may be dropped with them.
+        // are shown, so the other options are shuffled behind the answers first: surplus ones are
+        // dropped at random, and every correct answer stays among the nine.
         allOptions.addAll(this.currentQuestion.correctAnswers);
         allOptions.addAll(this.currentQuestion.otherOptions);
-        Collections.shuffle(allOptions); // shuffle options
+        Collections.shuffle(allOptions.subList(this.currentQuestion.correctAnswers.size(), allOptions.size()));
+        Collections.shuffle(allOptions.subList(0, 9)); // shuffle options
         for (int i = 0; i < 9; i++) {
             ActionBarHomeActivity.setLabel(activity, this.optionButtons[i], ViewUtils.formatLabel(allOptions.get(i).text.toUpperCase(Locale.ENGLISH)));
             this.optionButtons[i].setOnClickListener(new OptionClickListener());

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +91,11 @@ public final class ArmyGameFragment2 extends d_2 {
 	private int initialTotalQuestions = 0;
 	
 	private void showNextQuestion() {
+		// A step that arrives after the screen has gone, such as the next question a second after an
+		// answer, shows nothing: the fragment has no activity then.
+		if(l() == null) {
+			return;
+		}
 		
 		// Once every question has been shown or skipped, the game ends here instead of showing
 		// another question.
@@ -151,11 +157,12 @@ public final class ArmyGameFragment2 extends d_2 {
 		correctCount = 0;
 		
 		currentQuestion = questions.get(questionIndex);
-		String questionText;
+		CharSequence questionText;
 		if(gameType == 0) {
 			// This gives text such as 'A', 'B' and 'C', using the translated word for "and".
 			this.answerText = "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(0).text)) + "', " + "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(1).text)) + "' " + labels.get("lblAnd") + " '" + (ViewUtils.formatLabel(currentQuestion.categories.get(2).text)) + "'";
-			questionText = labels.get("lblArmyOfCategoriesQuestion") + " - " + Html.fromHtml("<b>" + this.answerText);
+			// concat keeps the bold span, which joining as a String would drop.
+			questionText = TextUtils.concat(labels.get("lblArmyOfCategoriesQuestion") + " - ", Html.fromHtml("<b>" + this.answerText));
 			final String ans = labels.get("lblArmyOfCategoriesScoreCardAns");
 			if(ans.contains(a(R.string.translation_identifier))) {
 				this.answerSummary = ans.replace(a(R.string.translation_identifier), this.answerText) + "|";
@@ -182,9 +189,12 @@ public final class ArmyGameFragment2 extends d_2 {
 		final ArrayList<Word> options = new ArrayList<Word>();
 		options.addAll(currentQuestion.correctAnswers);
 		options.addAll(currentQuestion.otherOptions);
-		Collections.shuffle(options);
+		// The other options are shuffled behind the answers, then the nine shown are shuffled, so
+		// surplus options are dropped at random and every answer is shown.
+		Collections.shuffle(options.subList(currentQuestion.correctAnswers.size(), options.size()));
+		Collections.shuffle(options.subList(0, 9));
 		// This needs at least 9 words: the 3 answers plus at least 6 option words. With fewer,
-		// get(i) throws.
+		// subList throws.
 		for(int i=0; i<9; i++) {
 			// Buttons show upper-case text, which is why the click check compares with
 			// equalsIgnoreCase.
@@ -631,6 +641,8 @@ public final class ArmyGameFragment2 extends d_2 {
 	@Override
 	public void q() {
 		super.q();
+		// A load still running is stopped, so it shows nothing and starts no timer after this.
+		loadTask.cancel(true);
 		// The timer is null until the first question is shown.
 		if(questionTimer != null) {
 			questionTimer.cancel();

@@ -321,6 +321,8 @@ public final class ImageQuizFragment extends d_2 {
 	@Override
 	public void q() {
 		super.q();
+		// A load still running is stopped, so it shows nothing and starts no timer after this.
+		loadTask.cancel(true);
 		// The timer is cancelled so no tick reaches views after this point.
 		if (timer != null)
 			timer.cancel();
@@ -333,6 +335,11 @@ public final class ImageQuizFragment extends d_2 {
 
 	// Initializes and displays the new question and the accompanying options
 	final void loadNextQuestion() {
+		// A step that arrives after the screen has gone, such as the next question a second after an
+		// answer, shows nothing: the fragment has no activity then.
+		if (l() == null) {
+			return;
+		}
 		if (currentIndex >= totalQuestions) {
 			if (activity != null) {
 				ViewUtils.disableViews(parentLayout);
@@ -415,8 +422,9 @@ public final class ImageQuizFragment extends d_2 {
 			}
 			hideOptions();
 			// While the image loads, questionPhase 0 stops the resume button from re-enabling
-			// touch.
+			// touch, and imageLoaded waits for this question's picture.
 			questionPhase = 0;
+			imageLoaded = false;
 			File path = new File(voicePath+currentQuestion.imageName);
 			if(path.exists()){
 				t.a().a(new File(voicePath+currentQuestion.imageName))
@@ -691,6 +699,8 @@ public final class ImageQuizFragment extends d_2 {
 					details.add(currentIndex, currentQuestion.word
 							+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|true|" + currentQuestion.category);
 					ViewUtils.disableViews(parentLayout);
+					// The clock stands during the delay, so a timeout cannot log this question again.
+					paused = true;
 					currentIndex++;
 					// Passes the number of clicks this question took, e.g. 2 after one wrong pick
 					// and then the right one.
@@ -721,6 +731,7 @@ public final class ImageQuizFragment extends d_2 {
 					details.add(currentIndex, currentQuestion.word
 							+ "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
 					ViewUtils.disableViews(parentLayout);
+					paused = true;
 					currentIndex++;
 					new Handler().postDelayed(new Runnable() {
 						@Override
