@@ -18,7 +18,9 @@ import com.seltavik.ld.lang.model.Question2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -149,6 +151,38 @@ public class MatchGamesTest {
         assertEquals("1", text(card, R.id.tv_wrong_attempts));
         assertEquals("the hint's pair is not counted", "5", text(card, R.id.tv_total_attempt));
         return card;
+    }
+
+    /**
+     * Each match game, played once through its hint and then retried from the score card: the player
+     * leaves it, comes back and taps Resume, then taps the answers before picking a prompt. They do
+     * nothing until a prompt is picked, and then it matches as ever.
+     */
+    @Test
+    public void afterResumeTheAnswersWaitForAPromptInEachMatchGame() throws Exception {
+        downloadImagePack();
+        String[] hints = {"lblImageHintFirst", "lblImageHintFirst", "lblWordHintFirst", "lblWordHintFirst"};
+        for (int i = 0; i < hints.length; i++) {
+            Activity game = start(i < 2 ? IMAGE_MATCH_ROW : WORD_MATCH_ROW, i % 2 == 1);
+            passHint(game, hints[i]);
+            Activity card = playToTheEnd(game);
+            card.findViewById(R.id.ll_retry).performClick();
+            Intent retry = shadowOf(card).getNextStartedActivity();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(retry.getComponent().getClassName()).asSubclass(Activity.class), retry).setup();
+            Activity again = screen.get();
+            GameDriver.waitFor(() -> text(again, R.id.tv_option_f).length() > 0);
+            assertNull(hint(again));
+
+            screen.pause().stop().restart().start().resume();
+            assertEquals(View.VISIBLE, again.findViewById(R.id.btn_resume).getVisibility());
+            again.findViewById(R.id.btn_resume).performClick();
+            for (int id : OPTIONS) again.findViewById(id).performClick();
+            assertEquals(hints[i], "0", text(again, R.id.tv_wrong_attempts));
+            tapPair(again, 0, true);
+            assertEquals(hints[i], "0", text(again, R.id.tv_wrong_attempts));
+            assertFalse(hints[i], again.findViewById(R.id.image1).isEnabled());
+        }
     }
 
     @Test

@@ -228,7 +228,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
                 if (gameState == 1) {
                     paused = false;
                     drawingLines = true;
-                    setOptionsEnabled(true);
+                    setOptionsEnabled(optionSelected);
                     ViewUtils.enableViews(matchList);
                 }
             }

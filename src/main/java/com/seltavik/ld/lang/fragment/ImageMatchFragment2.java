@@ -215,7 +215,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
                     // With showingLines true, line views redraw the stored segments without
                     // appending new ones.
                     showingLines = true;
-                    setOptionsEnabled(true);
+                    setOptionsEnabled(dragging);
                     ViewUtils.enableViews(matchList);
                 }
             }

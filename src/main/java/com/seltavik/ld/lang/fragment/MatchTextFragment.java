@@ -552,7 +552,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
                 if (gameState == 1) {
                     paused = false;
                     drawingFinished = true;
-                    setOptionsEnabled(true);
+                    setOptionsEnabled(answerPending);
                     ViewUtils.enableViews(matchList);
                 }
 

@@ -271,7 +271,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                     // With drawingActive true, LineDrawView only redraws stored lines and does not
                     // record a new one.
                     drawingActive = true;
-                    setOptionsEnabled(true);
+                    setOptionsEnabled(awaitingAnswer);
                     ViewUtils.enableViews(matchList);
                 }
             }
