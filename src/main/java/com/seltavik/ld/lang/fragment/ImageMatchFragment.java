@@ -1085,6 +1085,11 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute((Void) result);
 			progressDialog.dismiss();
+			// A load that threw leaves questions null: the player is told, and no game is built.
+			if (questions == null) {
+				ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
+				return;
+			}
 			// Connectivity, or the "complete" preference, is rechecked once the data is ready.
 			// Without either, the error dialog appears instead of any image requests.
 			if (ViewUtils.isNetworkAvailable(activity) || preferences.getBoolean("complete", false)) {

@@ -1024,6 +1024,11 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            // A load that threw leaves questions null: the player is told, and no game is built.
+            if (questions == null) {
+                ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
+                return;
+            }
             // Loading continues when the device is online, or when offline with the "complete"
             // preference true; otherwise the error dialog is shown.
             if (ViewUtils.isNetworkAvailable(activity)) {

@@ -859,6 +859,11 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         protected final void onPostExecute(Object obj) {
             super.onPostExecute((Void) obj);
             progressDialog.dismiss();
+            // A load that threw leaves questions null: the player is told, and no game is built.
+            if (questions == null) {
+                ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
+                return;
+            }
             showQuestions();
         }
 

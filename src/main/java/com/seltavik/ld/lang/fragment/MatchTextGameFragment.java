@@ -653,6 +653,11 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
         protected final void onPostExecute(Object obj) {
             super.onPostExecute((Void) obj);
             progressDialog.dismiss();
+            // A load that threw leaves questions null: the player is told, and no game is built.
+            if (questions == null) {
+                ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
+                return;
+            }
             // Words come from the first five entries before the shuffle and options from the first
             // six after it, so questions must hold at least six entries. Six options for five
             // words means at least one option belongs to an entry that has no word on screen.
