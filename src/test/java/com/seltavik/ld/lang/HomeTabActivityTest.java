@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -145,6 +146,21 @@ public class HomeTabActivityTest {
 
         switchPanes(home, R.id.btn_language);
         assertTrue(pane(home, R.id.holder_left) instanceof LanguageListFragment);
+    }
+
+    @Test
+    public void backOnTheLoadingDialogLeavesTheButtonsWorking() {
+        Activity home = AppDriver.launch();
+        // The load waits, as on a slow device, so back reaches its dialog.
+        ShadowPausedAsyncTask.overrideExecutor(load -> { });
+        home.findViewById(R.id.btn_category).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppDriver.idle();
+        assertTrue("the buttons take taps again", home.findViewById(R.id.ll_title).isEnabled());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        switchPanes(home, R.id.btn_category);
+        assertTrue(pane(home, R.id.holder_right) instanceof CategoryFragment2);
     }
 
     @Test

@@ -77,8 +77,8 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
      * @param view the clicked view
      */
     private void onCategoryTabClick(View view) {
-        // Only the tab drawables change here. The title layout stays disabled until onPostExecute
-        // re-enables it.
+        // Only the tab drawables change here. The title layout stays disabled until onPostExecute,
+        // or onCancelled when the dialog is cancelled, re-enables it.
         categoryButton.setBackgroundResource(R.drawable.tab_selected);
         languageButton.setBackgroundResource(R.drawable.tab_unselected);
         ViewUtils.disableViews(titleLayout);
@@ -130,9 +130,10 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
      * @param categoryName the category name
      */
     private void showCategoryFragment(int categoryId, String categoryName) {
-        // fragmentArgs is one Bundle shared by every fragment built here. Keys from earlier calls,
-        // such as isParent or selLangId, stay in it and reach later fragments too.
+        // Each fragment gets a Bundle of its own, so a later call does not change the arguments of
+        // a fragment already shown.
         categoryFragment = new CategoryFragment2();
+        fragmentArgs = new Bundle();
         fragmentArgs.putInt("categoryId", categoryId);
         fragmentArgs.putString("categoryName", categoryName);
         categoryFragment.e(fragmentArgs);
@@ -151,6 +152,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
      */
     private void showLanguageFragment(Boolean checkLanguage, int languageId, String languageName, String languageCode) {
         languageFragment = new CategoryFragment();
+        fragmentArgs = new Bundle();
         fragmentArgs.putBoolean("isParent", checkLanguage);
         fragmentArgs.putInt("selLangId", languageId);
         fragmentArgs.putString("language", languageName);
@@ -264,6 +266,15 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     }
 
     @Override
+    public void onDestroy() {
+        // A load still running ends with the screen, so its dialog is not dismissed later on a
+        // window that is gone.
+        if (loadTask != null) loadTask.cancel(true);
+        if (loadingDialog != null) loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
 
         try {
@@ -308,18 +319,27 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
 
         @Override
         protected Object doInBackground(Object[] arg0) {
-            if (mode == 0) {
-                showLanguageFragment(true, -1, "", "");
-                showCategoryFragment(1, "");
-            } else {
-                showHomeFragment();
-            }
+            // Fragments are built and committed on the main thread; it runs this before
+            // onPostExecute, which is posted after it.
+            runOnUiThread(() -> {
+                if (mode == 0) {
+                    showLanguageFragment(true, -1, "", "");
+                    showCategoryFragment(1, "");
+                } else {
+                    showHomeFragment();
+                }
+            });
             return null;
         }
 
         @Override
         protected void onPostExecute(Object result) {
             loadingDialog.dismiss();
+            ViewUtils.enableViews(titleLayout);
+        }
+
+        @Override
+        protected void onCancelled() {
             ViewUtils.enableViews(titleLayout);
         }
 
