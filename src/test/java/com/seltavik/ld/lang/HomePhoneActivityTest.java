@@ -76,6 +76,8 @@ public class HomePhoneActivityTest {
         assertEquals("French", prefs().getString("base_language_name", ""));
         assertEquals(french.languageId, prefs().getInt("base_language_id", 0));
         assertTrue(prefs().getBoolean("to_check_language_selected", false));
+        assertFalse("the pick closes the dialog", dialog.isShowing());
+        assertTrue("and the home that it covered", home.isFinishing());
 
         ShadowAlertDialog.reset();
         Activity splash = AppDriver.next(home);
