@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,6 +48,19 @@ public class MatchGamesTest {
     static final int[] PROMPTS = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
     static final int[] OPTIONS = {R.id.tv_option_a, R.id.tv_option_b, R.id.tv_option_c, R.id.tv_option_d,
             R.id.tv_option_e, R.id.tv_option_f};
+
+    /** Taps a score card's share button as on an Android 7.1 device; the screenshot's URI that it shares. */
+    static Uri shareOnAndroid7(Activity card, int button) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            card.findViewById(button).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent chooser = shadowOf(card).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    }
 
     /** Downloads the image pack from Settings, from the package server's stand-in on this machine. */
     static void downloadImagePack() throws Exception {
@@ -214,6 +229,8 @@ public class MatchGamesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shot = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(shot.getPath()).length() > 0);
+        assertEquals("Android 7 shares it through the provider too", "com.seltavik.ld.lang.german.provider",
+                shareOnAndroid7(card, R.id.ll_share).getAuthority());
         DrawerLinksTest.goOffline();
         card.findViewById(R.id.ll_share).performClick();
         assertEquals(ActionBarHomeActivity.getLabels().get("msgInternetErrorAlert"),

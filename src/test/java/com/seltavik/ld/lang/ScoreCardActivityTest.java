@@ -78,6 +78,8 @@ public class ScoreCardActivityTest {
         Uri shot = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.seltavik.ld.lang.german.provider", shot.getAuthority());
         assertTrue(new File(shot.getPath()).length() > 0);
+        assertEquals("Android 7 shares it through the provider too", "com.seltavik.ld.lang.german.provider",
+                MatchGamesTest.shareOnAndroid7(card, R.id.btn_share).getAuthority());
 
         DrawerLinksTest.goOffline();
         card.findViewById(R.id.btn_share).performClick();

@@ -414,12 +414,15 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                         screenshotFile.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                // No screenshot was written, so there is nothing to share.
+                return;
             }
 
             Uri phototUri;
-            // From Android O on, the file is exposed through FileProvider. The authority string
-            // must match the provider declared for the app.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android N (7.0) on, a file URI may not leave the app, so the file is exposed
+            // through FileProvider. The authority string must match the provider declared for the
+            // app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //getting photo uri
                 phototUri = FileProvider.getUriForFile(context, "com.seltavik.ld.lang.german.provider",
                         screenshotFile);
@@ -439,7 +442,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                     " " + score +
                     " https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.german");
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, phototUri);
             startActivity(Intent.createChooser(share, labels.get("lblSharingTitle")));
         } else {

@@ -317,18 +317,18 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         if (ViewUtils.isNetworkAvailable(this)) {
             deleteScreenshots();
             try {
-                // screenshotFile is assigned before the save, so it is non-null below even if
-                // taking or saving the screenshot throws.
+                // If taking or saving the screenshot throws, nothing is shared.
                 screenshotFile = new File(sharingDir.getAbsolutePath(), screenshotPrefix + System.currentTimeMillis() + screenshotExtension);
                 FileUtils.saveBitmap(FileUtils.takeScreenshot(this), screenshotFile.toString());
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                return;
             }
             File file = screenshotFile;
-            // From API 26 a FileProvider content URI is shared. Its authority string must match
-            // the provider declaration exactly, or getUriForFile throws. Older versions share a
-            // plain file URI.
-            if (Build.VERSION.SDK_INT >= 26) {
+            // From API 24 (Android 7.0) a file URI may not leave the app, so a FileProvider content
+            // URI is shared. Its authority string must match the provider declaration exactly, or
+            // getUriForFile throws. Older versions share a plain file URI.
+            if (Build.VERSION.SDK_INT >= 24) {
                 bmpUri = FileProvider.getUriForFile(ScoreCardActivity.this, "com.seltavik.ld.lang.german.provider", file);
             } else {
                 bmpUri = Uri.fromFile(file);
@@ -342,7 +342,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
             shareIntent.putExtra(Intent.EXTRA_TEXT, labels.get("msgFBPostScore").replaceAll("@", " ")
                     + " " + score + " https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.german");
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             startActivity(Intent.createChooser(shareIntent, labels.get("lblSharingTitle")));
         } else {
@@ -712,6 +712,15 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (resultSound != null) {
+            resultSound.release();
+            resultSound = null;
+        }
+        super.onDestroy();
     }
 
     @Override
