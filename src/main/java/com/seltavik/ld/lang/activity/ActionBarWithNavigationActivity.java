@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -92,6 +93,8 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     private FirebaseAuth firebaseAuth;
     private s currentUser;
     private ArrayList<MenuItem> featuredMenuItems;
+    /** The icon targets of featuredMenuItems; Picasso holds a target only weakly. */
+    private ArrayList<ac> featuredIconTargets;
     private boolean upEnabled = true;
     private String rateAppTitle = "";
     public ActionBarWithNavigationActivity(boolean showSearch) {
@@ -131,6 +134,10 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 flyerUrl = createives[ViewUtils.randomIndex(createives.length - 1)];
             }
             System.out.println("Flyer app:" + flyerItem.name + " url:" + flyerUrl);
+            // The dialog cannot be dismissed until the image load succeeds, and that success
+            // callback makes it cancelable, even when it runs at once from the memory cache. A
+            // failed load dismisses it instead. With a blank URL the dialog is never shown.
+            dialog.setCancelable(false);
             com.bumptech.glide.c_2.b(getApplicationContext()).a(flyerUrl).a(new com.bumptech.glide.f.e<Drawable>() {
                 @Override
                 public boolean a() {
@@ -152,10 +159,6 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     return false;
                 }
             }).a(com.bumptech.glide.f.f.b(com.bumptech.glide.load.b.j.b)).a(imageview);
-            // The dialog cannot be dismissed until the image load succeeds, and that success
-            // callback makes it cancelable. A failed load dismisses it instead. With a blank URL
-            // the dialog is never shown.
-            dialog.setCancelable(false);
             dialog.show();
         }
     }
@@ -185,10 +188,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     dialog.dismiss();
 
                     // The database delete and insert run on a separate thread so they stay off the
-                    // UI thread.
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    // UI thread. The executor shuts down once that one task is done.
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(() -> {
                         saveFlyer(flyerItem);
                     });
+                    executor.shutdown();
                 }
 
             }
@@ -995,6 +1000,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         navMenu = navView.getMenu();
         try {
             featuredMenuItems = new ArrayList<>();
+            featuredIconTargets = new ArrayList<>();
 
             featuredMenuItems.add(navMenu.findItem(R.id.more_app1));
 
@@ -1046,6 +1052,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                     featuredMenuItems.get(finalI).setIcon(new BitmapDrawable(getResources(), bitmap));
                                 }
                             };
+                            featuredIconTargets.add(target);
                             // The start time is taken before the request is built and is passed
                             // into it below.
                             long nanos = System.nanoTime();
