@@ -76,7 +76,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
     private AppBarLayout mAppBarLayout;
     private boolean rewardedActive = false;
     private boolean adsEnabled = true;
-    private static Context activityContext;
+    private Context activityContext;
     private Toolbar toolbar;
     private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 707;
     private int contributeCounter;
@@ -99,8 +99,8 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
         // A watched rewarded video stays active for one hour
         rewardedActive = current < saved + 3600001;
         int number_of_ads_views = prefs.getInt("no_of_ads_view", 0);
-        // Ads are turned off only while the stored view count equals 5.
-        if (number_of_ads_views == 5) {
+        // Ads are turned off once the stored view count reaches 5.
+        if (number_of_ads_views >= 5) {
             adsEnabled = false;
         }
         appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isPremium", false);
@@ -111,7 +111,10 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
         // access to getOrientation() for the divider.
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
         wordsList.setLayoutManager(layoutManager);
-        wordsList.addItemDecoration(new DividerItemDecoration(wordsList.getContext(), layoutManager.getOrientation()));
+        // The divider is added on the first setup only (no adapter yet); a setup after a reward
+        // keeps it.
+        if (wordsAdapter == null)
+            wordsList.addItemDecoration(new DividerItemDecoration(wordsList.getContext(), layoutManager.getOrientation()));
         getIntent().getStringExtra("language");
         // The adapter receives rewardedActive and adsEnabled as values at construction. A later
         // change shows up only after setupWordList() builds a new adapter.
@@ -191,6 +194,9 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
             }
         });
 
+        // A helper from an earlier setup is stopped first, so only one runs on the list.
+        if (wordListHelper != null)
+            wordListHelper.stop();
         wordListHelper = new WordListHelper(this, words, wordsList, wordsAdapter, false, mAppBarLayout);
         wordListHelper.start();
     }
@@ -468,6 +474,9 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
 
     @Override
     public void onDestroy() {
+        // The helper that onPause started ends with the screen.
+        if (wordListHelper != null)
+            wordListHelper.stop();
         super.onDestroy();
     }
 
