@@ -45,7 +45,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 		prefs=getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref",MODE_PRIVATE);
 		
 		// The static listener points at the most recently created instance, so refreshContent
-		// reaches the page currently shown.
+		// reaches the page currently shown; onDestroy clears it.
 		listener = this;
 		pager = (ViewPager) findViewById(com.seltavik.ld.lang.german.R.id.pager);
 		// initilisation
@@ -129,6 +129,10 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 
 	@Override
 	public void onDestroy() {
+		// A destroyed page stops being the listener, so it is not kept alive or refreshed.
+		if (listener == this) {
+			listener = null;
+		}
 		super.onDestroy();
 	}
 	
