@@ -5,15 +5,14 @@ package androidx.appcompat.app;
 import android.app.Activity;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.i;
+import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
-    /** getSupportFragmentManager(). */
     @SuppressWarnings("deprecation")
-    public i f() {
-        return new i(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
     public AppCompatDelegate getDelegate() {

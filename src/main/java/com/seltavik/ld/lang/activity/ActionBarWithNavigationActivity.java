@@ -777,7 +777,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             // This is the only screen-opening case that does not update lastSelectedId.
             case R.id.get_in_touch:
                 SocialBottomSheet socialPageSheet = new SocialBottomSheet();
-                socialPageSheet.a(f(), "bottom sheet");
+                socialPageSheet.show(getSupportFragmentManager(), "bottom sheet");
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer FeedBack button clicked");
                 break;

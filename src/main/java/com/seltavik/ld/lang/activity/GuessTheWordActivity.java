@@ -1,6 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.fragment.GuessWordFragment;
 import com.seltavik.ld.lang.fragment.GuessWordFragment2;
@@ -11,7 +11,7 @@ import com.seltavik.ld.lang.fragment.GuessWordFragment2;
  */
 public class GuessTheWordActivity extends ImageGame {
     @Override
-    d_2 fragment(boolean challenge) {
+    Fragment fragment(boolean challenge) {
         return challenge ? new GuessWordFragment() : new GuessWordFragment2();
     }
 

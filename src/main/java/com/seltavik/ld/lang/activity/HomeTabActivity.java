@@ -13,7 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.fragment.CategoryFragment;
@@ -38,11 +39,11 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     private Button languageButton;
     private Button categoryButton;
     private TextView titleView;
-    private androidx.f.a.d_2 homeFragment;
-    private androidx.f.a.d_2 languageFragment;
-    private androidx.f.a.d_2 categoryFragment;
-    private o leftTransaction;
-    private o rightTransaction;
+    private Fragment homeFragment;
+    private Fragment languageFragment;
+    private Fragment categoryFragment;
+    private FragmentTransaction leftTransaction;
+    private FragmentTransaction rightTransaction;
     private LinearLayout titleLayout;
     private Bundle fragmentArgs;
 
@@ -136,11 +137,11 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         fragmentArgs = new Bundle();
         fragmentArgs.putInt("categoryId", categoryId);
         fragmentArgs.putString("categoryName", categoryName);
-        categoryFragment.e(fragmentArgs);
+        categoryFragment.setArguments(fragmentArgs);
 
-        rightTransaction = f().a();
-        rightTransaction.a(R.id.holder_right, categoryFragment);
-        rightTransaction.d();
+        rightTransaction = getSupportFragmentManager().beginTransaction();
+        rightTransaction.replace(R.id.holder_right, categoryFragment);
+        rightTransaction.commit();
     }
 
     /**
@@ -157,26 +158,26 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         fragmentArgs.putInt("selLangId", languageId);
         fragmentArgs.putString("language", languageName);
         fragmentArgs.putString("selLangCode", languageCode);
-        languageFragment.e(fragmentArgs);
+        languageFragment.setArguments(fragmentArgs);
         // true puts the fragment in the left holder, replacing what is there. false puts it in the
         // right holder.
         if (checkLanguage) {
-            leftTransaction = f().a();
-            leftTransaction.a(R.id.holder_left, languageFragment);
-            leftTransaction.d();
+            leftTransaction = getSupportFragmentManager().beginTransaction();
+            leftTransaction.replace(R.id.holder_left, languageFragment);
+            leftTransaction.commit();
         } else {
-            rightTransaction = f().a();
-            rightTransaction.a(R.id.holder_right, languageFragment);
-            rightTransaction.d();
+            rightTransaction = getSupportFragmentManager().beginTransaction();
+            rightTransaction.replace(R.id.holder_right, languageFragment);
+            rightTransaction.commit();
         }
     }
 
     private void showHomeFragment() {
         homeFragment = new LanguageListFragment();
 
-        leftTransaction = f().a();
-        leftTransaction.a(R.id.holder_left, homeFragment);
-        leftTransaction.d();
+        leftTransaction = getSupportFragmentManager().beginTransaction();
+        leftTransaction.replace(R.id.holder_left, homeFragment);
+        leftTransaction.commit();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.fragment.ImageQuizFragment;
@@ -33,12 +33,12 @@ public class ImageGame extends ActionBarHomeActivity {
         setContentView(R.layout.activity_scramble);
         labels = getLabels();
         boolean challenge = getIntent().getIntExtra("selCategory", 0) == 1;
-        f().a().a(R.id.rl_fragment, fragment(challenge)).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment, fragment(challenge)).commit();
         setupToolbar(labels.get(titleKey(challenge)), (Toolbar) findViewById(R.id.custom_toolbar));
     }
 
     /** The game's screen in the challenge, or in practice. */
-    d_2 fragment(boolean challenge) {
+    Fragment fragment(boolean challenge) {
         return challenge ? new ImageQuizFragment() : new ImageQuizFragment2();
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.d_2;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.fragment.ScrambleFragment;
@@ -21,8 +21,8 @@ import java.util.HashMap;
  * challenge title; any other category uses ScrambleFragment2 with the game title.
  */
 public class ScrambleActivity extends ActionBarHomeActivity {
-    private d_2 fragment;
-    private o fragmentTransaction;
+    private Fragment fragment;
+    private FragmentTransaction fragmentTransaction;
     private HashMap<String, String> labels;
     private String title;
 
@@ -43,15 +43,15 @@ public class ScrambleActivity extends ActionBarHomeActivity {
         // A missing category extra reads as 0 and takes the ScrambleFragment2 path.
         if (category == 1) {
             fragment = new ScrambleFragment();
-            fragmentTransaction = f().a();
-            fragmentTransaction.a(R.id.rl_fragment, fragment);
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.rl_fragment, fragment);
             title = labels.get("lblChallengeScramble");
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         } else {
             fragment = new ScrambleFragment2();
-            fragmentTransaction = f().a();
-            fragmentTransaction.a(R.id.rl_fragment, fragment);
-            fragmentTransaction.d();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.rl_fragment, fragment);
+            fragmentTransaction.commit();
             title = labels.get("lblGameScramble");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.fragment.CategoryFragment;
@@ -31,7 +32,7 @@ public class SecondActivity extends HomeActivity implements CategoryClickListene
         setContentView(R.layout.activity_second);
         // The extras are the fragment's arguments, as the home passes them.
         Bundle args = getIntent().getExtras();
-        androidx.f.a.d_2 fragment;
+        Fragment fragment;
         String title;
         if ("category".equals(args.getString("source"))) {
             fragment = new CategoryFragment();
@@ -40,9 +41,9 @@ public class SecondActivity extends HomeActivity implements CategoryClickListene
             fragment = new CategoryFragment2();
             title = args.getString("categoryName");
         }
-        fragment.e(args);
+        fragment.setArguments(args);
         setupToolbar(title, (Toolbar) findViewById(R.id.custom_toolbar));
-        f().a().a(R.id.holder_right, fragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.holder_right, fragment).commit();
         findViewById(R.id.fab).setOnClickListener(view -> startActivity(
                 new Intent(this, GameActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
     }

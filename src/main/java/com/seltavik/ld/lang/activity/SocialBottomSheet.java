@@ -2,6 +2,7 @@ package com.seltavik.ld.lang.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 
@@ -19,7 +21,7 @@ import java.util.HashMap;
  * Bottom sheet with four social links. Each link opens an external view intent only when a network
  * is available, and shows a centered error toast otherwise.
  */
-public final class SocialBottomSheet extends com.google.android.material.bottomsheet.b_2 {
+public final class SocialBottomSheet extends BottomSheetDialogFragment {
     private TextView contactUsText, facebookLabel,twitterLabel,instaLabel,tumblrLabel;
     private LinearLayout facebookButton, twitterButton, instaButton,tumblrButton;
     private HashMap<String, String> labels;
@@ -30,20 +32,20 @@ public final class SocialBottomSheet extends com.google.android.material.bottoms
      * screen instead.
      */
     private void onTumblrClick(View v){
-        if (ViewUtils.isNetworkAvailable(j())) {
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tumblr.com/sample_app")));
+        if (ViewUtils.isNetworkAvailable(getContext())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tumblr.com/sample_app")));
         } else {
-            Toast toast = Toast.makeText(j(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         }
     }
     private void onInstagramClick(View v) {
-        if (ViewUtils.isNetworkAvailable(j())) {
-            a(new Intent(Intent.ACTION_VIEW,
+        if (ViewUtils.isNetworkAvailable(getContext())) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.instagram.com/sample_app/?hl=en")));
         } else {
-            Toast toast = Toast.makeText(j(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         }
@@ -51,27 +53,27 @@ public final class SocialBottomSheet extends com.google.android.material.bottoms
     }
 
     private void onTwitterClick(View v){
-        if (ViewUtils.isNetworkAvailable(j())) {
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sample_app")));
+        if (ViewUtils.isNetworkAvailable(getContext())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sample_app")));
         } else {
-            Toast toast=    Toast.makeText(j(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
+            Toast toast=    Toast.makeText(getContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         }
     }
 
     private void onFacebookClick(View v) {
-        if (ViewUtils.isNetworkAvailable(j())) {
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample_app/")));
+        if (ViewUtils.isNetworkAvailable(getContext())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample_app/")));
         } else {
-            Toast toast=    Toast.makeText(j(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
+            Toast toast=    Toast.makeText(getContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         // Labels are loaded before the listeners are set, because every click handler reads

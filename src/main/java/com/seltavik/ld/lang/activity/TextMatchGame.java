@@ -1,6 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.fragment.MatchTextFragment;
 import com.seltavik.ld.lang.fragment.MatchTextGameFragment;
@@ -8,7 +8,7 @@ import com.seltavik.ld.lang.fragment.MatchTextGameFragment;
 /** Hosts Word Match (game 12) as ImageMatchGame does: the challenge in MatchTextFragment, practice in MatchTextGameFragment. */
 public class TextMatchGame extends ImageMatchGame {
     @Override
-    d_2 fragment(boolean challenge) {
+    Fragment fragment(boolean challenge) {
         return challenge ? new MatchTextFragment() : new MatchTextGameFragment();
     }
 

@@ -1,6 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.fragment.ArmyGameFragment;
 import com.seltavik.ld.lang.fragment.ArmyGameFragment2;
@@ -14,7 +14,7 @@ public class WarOfWordsActivity extends ImageGame {
     static final String[] GAME_LABELS = {"ArmyOfCategories", "WordBattle", "WarOfWords"};
 
     @Override
-    d_2 fragment(boolean challenge) {
+    Fragment fragment(boolean challenge) {
         return challenge ? new ArmyGameFragment() : new ArmyGameFragment2();
     }
 

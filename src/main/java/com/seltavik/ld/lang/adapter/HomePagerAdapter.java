@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.f.a.d_2;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.seltavik.ld.lang.fragment.CategoryFragment;
@@ -17,9 +17,9 @@ import com.seltavik.ld.lang.fragment.LanguageListFragment;
  * (isParent), each tap handed to the home.
  */
 public class HomePagerAdapter extends PagerAdapter {
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public HomePagerAdapter(Activity activity, i fragmentManager) {
+    public HomePagerAdapter(Activity activity, FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -30,16 +30,16 @@ public class HomePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        d_2 fragment;
+        Fragment fragment;
         if (position == 0) {
             fragment = new LanguageListFragment();
         } else {
             fragment = new CategoryFragment();
             Bundle args = new Bundle();
             args.putBoolean("isParent", true);
-            fragment.e(args);
+            fragment.setArguments(args);
         }
-        fragmentManager.a().a(container.getId(), fragment).d();
+        fragmentManager.beginTransaction().replace(container.getId(), fragment).commit();
         return fragment;
     }
 
@@ -49,6 +49,6 @@ public class HomePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((d_2) object).S == view;
+        return ((Fragment) object).getView() == view;
     }
 }

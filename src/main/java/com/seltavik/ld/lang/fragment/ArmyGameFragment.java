@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -44,7 +46,7 @@ import java.util.TimerTask;
  * buttons. gameType picks the question style: 0 is category combinations, 1 is words of a
  * category, anything else is word association.
  */
-public final class ArmyGameFragment extends androidx.f.a.d_2 {
+public final class ArmyGameFragment extends Fragment {
     ArrayList<String> answerLog;
     Question4 currentQuestion;
     Activity activity;
@@ -94,8 +96,8 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     int gameType = 0;
     boolean paused = false;
     /**
-     * Lets the first call of o() through without showing the paused overlay; every later call
-     * covers the game until Resume is pressed.
+     * Lets the first call of onResume() through without showing the paused overlay; every later
+     * call covers the game until Resume is pressed.
      */
     private boolean firstResume = true;
     boolean soundOn = false;
@@ -114,21 +116,21 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     private int initialTotal = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_army, container, false);
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * The context must be an Activity, or this cast throws.
      */
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         this.activity = (Activity) context;
     }
 
@@ -137,9 +139,9 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
      * disabled.
      */
     @Override
-    public void c() {
+    public void onStart() {
         ViewUtils.enableViews(gameLayout);
-        super.c();
+        super.onStart();
     }
 
     /**
@@ -147,50 +149,50 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
      * load; the game itself starts when loading finishes.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Retrieve labels
         this.labels = ActionBarHomeActivity.getLabels();
         this.homeActivity = new ActionBarHomeActivity();
         this.gameType = this.activity.getIntent().getIntExtra(
                 "selGame", 0);
-        S.findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
-        this.wrongAttemptsView = S
+        getView().findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
+        this.wrongAttemptsView = getView()
                 .findViewById(R.id.tv_wrong_attempts);
         this.wrongAttemptsView.setText("" + this.wrongAttempts);
 
         // Reference the widgets from UI
-        this.timeLabelView = (TextView) S
+        this.timeLabelView = (TextView) getView()
                 .findViewById(R.id.tv_time_txt);
-        this.questionNumberView = S
+        this.questionNumberView = getView()
                 .findViewById(R.id.tv_ques_no);
-        this.timeView = S
+        this.timeView = getView()
                 .findViewById(R.id.tv_time);
-        this.scoreView = S
+        this.scoreView = getView()
                 .findViewById(R.id.tv_score);
-        this.wordView = (TextView) S
+        this.wordView = (TextView) getView()
                 .findViewById(R.id.tv_word_txt);
-        this.scoreLabelView = (TextView) S
+        this.scoreLabelView = (TextView) getView()
                 .findViewById(R.id.tv_score_text);
-        this.wrongAttemptsLabelView = (TextView) S
+        this.wrongAttemptsLabelView = (TextView) getView()
                 .findViewById(R.id.tv_wrongatempt_txt);
-        this.questionView = (TextView) S
+        this.questionView = (TextView) getView()
                 .findViewById(R.id.tv_question);
         this.questionView.setMovementMethod(new ScrollingMovementMethod());
-        this.skipButton = S
+        this.skipButton = getView()
                 .findViewById(R.id.btn_skip);
-        this.pauseButton = S
+        this.pauseButton = getView()
                 .findViewById(R.id.btn_pause);
-        this.gameLayout = S
+        this.gameLayout = getView()
                 .findViewById(R.id.ll_parent);
-        this.pausedView = S.findViewById(R.id.tv_paused);
-        this.resumeButton = S
+        this.pausedView = getView().findViewById(R.id.tv_paused);
+        this.resumeButton = getView()
                 .findViewById(R.id.btn_resume);
-        this.pauseOverlay = S
+        this.pauseOverlay = getView()
                 .findViewById(R.id.iv_transparent);
-        this.soundButton = this.S.findViewById(R.id.btn_sound);
-        this.hintView = S
+        this.soundButton = getView().findViewById(R.id.btn_sound);
+        this.hintView = getView()
                 .findViewById(R.id.iv_hint);
 
         // Set labels
@@ -206,23 +208,23 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
          * Reference option widgets.
          */
         this.optionButtons = new Button[9];
-        this.optionButtons[0] = (Button) S
+        this.optionButtons[0] = (Button) getView()
                 .findViewById(R.id.btn_option0);
-        this.optionButtons[1] = (Button) S
+        this.optionButtons[1] = (Button) getView()
                 .findViewById(R.id.btn_option1);
-        this.optionButtons[2] = (Button) S
+        this.optionButtons[2] = (Button) getView()
                 .findViewById(R.id.btn_option2);
-        this.optionButtons[3] = (Button) S
+        this.optionButtons[3] = (Button) getView()
                 .findViewById(R.id.btn_option3);
-        this.optionButtons[4] = (Button) S
+        this.optionButtons[4] = (Button) getView()
                 .findViewById(R.id.btn_option4);
-        this.optionButtons[5] = (Button) S
+        this.optionButtons[5] = (Button) getView()
                 .findViewById(R.id.btn_option5);
-        this.optionButtons[6] = (Button) S
+        this.optionButtons[6] = (Button) getView()
                 .findViewById(R.id.btn_option6);
-        this.optionButtons[7] = (Button) S
+        this.optionButtons[7] = (Button) getView()
                 .findViewById(R.id.btn_option7);
-        this.optionButtons[8] = (Button) S
+        this.optionButtons[8] = (Button) getView()
                 .findViewById(R.id.btn_option8);
 
         this.level = this.activity.getIntent().getIntExtra("level", this.activity.getResources().getInteger(R.integer.default_level));
@@ -419,9 +421,9 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         // After the first call, this always covers the game with the paused overlay. paused itself
-        // is set in p(), so the timer is already stopped.
+        // is set in onPause(), so the timer is already stopped.
         if (this.firstResume) {
             this.firstResume = false;
         } else {
@@ -431,19 +433,19 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             ViewUtils.disableViews(gameLayout);
         }
 
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         // Stops the timer ticks from counting down; only the Resume button clears this flag.
         this.paused = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // A load still running is stopped, so it shows nothing and starts no timer after this.
         this.loadTask.cancel(true);
 
@@ -512,7 +514,7 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     private void showNextQuestion() {
         // A step that arrives after the screen has gone, such as the next question a second after an
         // answer, shows nothing: the fragment has no activity then.
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -613,9 +615,9 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
                     .get("lblArmyOfCategoriesScoreCardAns");
             // answerPrefix is replaced only when the label contains the translation identifier;
             // otherwise it keeps its previous value, which starts as "".
-            if (ansLabel.contains(this.a(R.string.translation_identifier))) {
+            if (ansLabel.contains(getString(R.string.translation_identifier))) {
                 this.answerPrefix = ansLabel.replace(
-                        this.a(R.string.translation_identifier),
+                        getString(R.string.translation_identifier),
                         this.categoryName) + "|";
             }
             // Each log entry is pipe-separated: the question text, the three correct answers, then

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ArmyGameFragment2 extends d_2 {
+public final class ArmyGameFragment2 extends Fragment {
 	private ImageView hintImage;
 	private ArrayList<String> answerDetails;
 	private String answerSummary = "";
@@ -93,7 +93,7 @@ public final class ArmyGameFragment2 extends d_2 {
 	private void showNextQuestion() {
 		// A step that arrives after the screen has gone, such as the next question a second after an
 		// answer, shows nothing: the fragment has no activity then.
-		if(l() == null) {
+		if(getActivity() == null) {
 			return;
 		}
 		
@@ -164,8 +164,8 @@ public final class ArmyGameFragment2 extends d_2 {
 			// concat keeps the bold span, which joining as a String would drop.
 			questionText = TextUtils.concat(labels.get("lblArmyOfCategoriesQuestion") + " - ", Html.fromHtml("<b>" + this.answerText));
 			final String ans = labels.get("lblArmyOfCategoriesScoreCardAns");
-			if(ans.contains(a(R.string.translation_identifier))) {
-				this.answerSummary = ans.replace(a(R.string.translation_identifier), this.answerText) + "|";
+			if(ans.contains(getString(R.string.translation_identifier))) {
+				this.answerSummary = ans.replace(getString(R.string.translation_identifier), this.answerText) + "|";
 			}
 			// There is one entry per question, added at its own index in order, in the form
 			// "question|answer1, answer2, answer3|flag". Skip later overwrites the same index with
@@ -290,56 +290,56 @@ public final class ArmyGameFragment2 extends d_2 {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_army, container,false);
 	}	
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent intent) {		
-		super.a(requestCode, resultCode, intent);		
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {		
+		super.onActivityResult(requestCode, resultCode, intent);		
 	}
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The context must be an Activity, or this cast throws.
 		activity = (Activity) context;
 	}
 	
 	@Override
-	public void c() {
+	public void onStart() {
 		ViewUtils.enableViews(parentLayout);
-		super.c();
+		super.onStart();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);		
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);		
 		labels = ActionBarHomeActivity.getLabels();
 		actionBarHome = new ActionBarHomeActivity();
 		gameType = activity.getIntent().getIntExtra("selGame", 0);		
 		
-		this.wrongAttemptsView = (TextView)S.findViewById(R.id.tv_wrong_attempts);
+		this.wrongAttemptsView = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
 		this.wrongAttemptsView.setText(""+wrongAttempts);
-		this.timeLabelView = (TextView)S.findViewById(R.id.tv_time_txt);
-		this.questionNumberView = (TextView)S.findViewById(R.id.tv_ques_no);
-		this.totalQuestionsView = (TextView)S.findViewById(R.id.tv_total_ques);
-		this.timeView = (TextView)S.findViewById(R.id.tv_time);
-		this.wordLabelView = (TextView) S.findViewById(R.id.tv_word_txt);
-		this.scoreView = (TextView)S.findViewById(R.id.tv_score);	
+		this.timeLabelView = (TextView)getView().findViewById(R.id.tv_time_txt);
+		this.questionNumberView = (TextView)getView().findViewById(R.id.tv_ques_no);
+		this.totalQuestionsView = (TextView)getView().findViewById(R.id.tv_total_ques);
+		this.timeView = (TextView)getView().findViewById(R.id.tv_time);
+		this.wordLabelView = (TextView) getView().findViewById(R.id.tv_word_txt);
+		this.scoreView = (TextView)getView().findViewById(R.id.tv_score);	
 		
-		this.wrongAttemptLabelView = (TextView)S.findViewById(R.id.tv_wrongatempt_txt);
-		this.scoreLabelView = (TextView)S.findViewById(R.id.tv_score_text);
-		this.questionView = (TextView)S.findViewById(R.id.tv_question);
+		this.wrongAttemptLabelView = (TextView)getView().findViewById(R.id.tv_wrongatempt_txt);
+		this.scoreLabelView = (TextView)getView().findViewById(R.id.tv_score_text);
+		this.questionView = (TextView)getView().findViewById(R.id.tv_question);
 		this.questionView.setMovementMethod(new ScrollingMovementMethod());
-		this.skipButton = (Button)S.findViewById(R.id.btn_skip);
-		this.pauseButton = (Button)S.findViewById(R.id.btn_pause);
-		this.parentLayout = (LinearLayout)S.findViewById(R.id.ll_parent);
-		this.pausedView = (TextView)S.findViewById(R.id.tv_paused);
-		this.resumeButton = (Button)S.findViewById(R.id.btn_resume);
-		this.transparentImage = (ImageView)S.findViewById(R.id.iv_transparent);
-		this.soundButton = (Button)S.findViewById(R.id.btn_sound);
-		this.hintImage = (ImageView)S.findViewById(R.id.iv_hint);
+		this.skipButton = (Button)getView().findViewById(R.id.btn_skip);
+		this.pauseButton = (Button)getView().findViewById(R.id.btn_pause);
+		this.parentLayout = (LinearLayout)getView().findViewById(R.id.ll_parent);
+		this.pausedView = (TextView)getView().findViewById(R.id.tv_paused);
+		this.resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+		this.transparentImage = (ImageView)getView().findViewById(R.id.iv_transparent);
+		this.soundButton = (Button)getView().findViewById(R.id.btn_sound);
+		this.hintImage = (ImageView)getView().findViewById(R.id.iv_hint);
 		
 		timeLabelView.setText(labels.get("lblGameTime")+": ");
 		wrongAttemptLabelView.setText(labels.get("lblGameWrongAtempt")+": ");
@@ -350,15 +350,15 @@ public final class ArmyGameFragment2 extends d_2 {
 		skipButton.setText(labels.get("lblGameSkip"));
 		
 		optionButtons = new Button[9];
-		optionButtons[0] = (Button)S.findViewById(R.id.btn_option0);
-		optionButtons[1] = (Button)S.findViewById(R.id.btn_option1);
-		optionButtons[2] = (Button)S.findViewById(R.id.btn_option2);
-		optionButtons[3] = (Button)S.findViewById(R.id.btn_option3);
-		optionButtons[4] = (Button)S.findViewById(R.id.btn_option4);
-		optionButtons[5] = (Button)S.findViewById(R.id.btn_option5);
-		optionButtons[6] = (Button)S.findViewById(R.id.btn_option6);
-		optionButtons[7] = (Button)S.findViewById(R.id.btn_option7);
-		optionButtons[8] = (Button)S.findViewById(R.id.btn_option8);
+		optionButtons[0] = (Button)getView().findViewById(R.id.btn_option0);
+		optionButtons[1] = (Button)getView().findViewById(R.id.btn_option1);
+		optionButtons[2] = (Button)getView().findViewById(R.id.btn_option2);
+		optionButtons[3] = (Button)getView().findViewById(R.id.btn_option3);
+		optionButtons[4] = (Button)getView().findViewById(R.id.btn_option4);
+		optionButtons[5] = (Button)getView().findViewById(R.id.btn_option5);
+		optionButtons[6] = (Button)getView().findViewById(R.id.btn_option6);
+		optionButtons[7] = (Button)getView().findViewById(R.id.btn_option7);
+		optionButtons[8] = (Button)getView().findViewById(R.id.btn_option8);
 		
 		totalQuestions = activity.getIntent().getIntExtra("totalQuestions", activity.getResources().getInteger(R.integer.default_questions));
 		// A copy of the requested count is kept because totalQuestions is later cut down to the
@@ -513,7 +513,7 @@ public final class ArmyGameFragment2 extends d_2 {
 	}
 	
 	@Override
-	public void o() {
+	public void onResume() {
 		// The first run does nothing. Every later run hides the game behind the paused overlay, so
 		// play continues only after resume.
 		if(firstResume) {
@@ -524,12 +524,12 @@ public final class ArmyGameFragment2 extends d_2 {
 			resumeButton.setVisibility(View.VISIBLE);
 			ViewUtils.disableViews(parentLayout);
 		}
-		super.o();
+		super.onResume();
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		// Setting this makes timer ticks stop counting.
 		paused = true;
 	}
@@ -639,8 +639,8 @@ public final class ArmyGameFragment2 extends d_2 {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		// A load still running is stopped, so it shows nothing and starts no timer after this.
 		loadTask.cancel(true);
 		// The timer is null until the first question is shown.

@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.HomeActivity;
 import com.seltavik.ld.lang.activity.NewUpgradeActivity;
@@ -30,7 +32,7 @@ import com.seltavik.ld.lang.utils.GameUtils;
 
 import java.util.ArrayList;
 
-public final class CategoryFragment extends androidx.f.a.d_2 {
+public final class CategoryFragment extends Fragment {
 
     private boolean animating;
     private CategoryAdapter categoryAdapter;
@@ -46,13 +48,13 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
     private ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_category, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host must implement CategoryClickListener, because selections in parent mode are
         // passed to it.
@@ -64,11 +66,11 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        listView = S.findViewById(R.id.lv_categories);
-        isParent = q.getBoolean("isParent");
-        selectedLangId = q.getInt("selLangId");
-        prefs = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        listView = getView().findViewById(R.id.lv_categories);
+        isParent = getArguments().getBoolean("isParent");
+        selectedLangId = getArguments().getInt("selLangId");
+        prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         int screenWidth = prefs.getInt("screenWidth", 0);
         // Widths of 600 or more count as tablet. A missing value reads as 0, so the layout is
         // treated as a phone.
@@ -77,12 +79,12 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
         } else {
             // The progress bar is only looked up on phones. On tablets it stays null, which is why
             // every use of it is null-checked.
-            progressBar = l().findViewById(R.id.progress_bar);
+            progressBar = getActivity().findViewById(R.id.progress_bar);
         }
         if (ViewUtils.appState != 0) {
-            GameUtils.init(l());
-            categories = GameUtils.getCategories(l());
-            categoryAdapter = new CategoryAdapter(categories, l(), isParent, isTablet);
+            GameUtils.init(getActivity());
+            categories = GameUtils.getCategories(getActivity());
+            categoryAdapter = new CategoryAdapter(categories, getActivity(), isParent, isTablet);
             listView.setAdapter(categoryAdapter);
         }
         // In tablet parent mode the first category is selected at once, so the detail pane is
@@ -99,9 +101,9 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
                 // while a finger drags the list and hides when scrolling stops. Fling (2) leaves
                 // it as it is. The cast requires the host to be a HomeActivity.
                 if (scrollState == 0)
-                    ((HomeActivity) l()).setFabVisible(false);
+                    ((HomeActivity) getActivity()).setFabVisible(false);
                 else if (scrollState == 1)
-                    ((HomeActivity) l()).setFabVisible(true);
+                    ((HomeActivity) getActivity()).setFabVisible(true);
             }
 
             @Override
@@ -109,23 +111,23 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
 
             }
         });
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         if (!itemClicked) {
             itemClicked = true;
             categoryAdapter.setSelectedPosition(position);
-            listView.setBackgroundColor(k().getResources().getColor(R.color.selector));
-            SharedPreferences prefs = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+            listView.setBackgroundColor(requireContext().getResources().getColor(R.color.selector));
+            SharedPreferences prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             boolean isPremium = prefs.getBoolean("isPremium", false);
             // Locked categories go to the upgrade screen only for users without the isPremium
             // preference. itemClicked stays true in this branch as well.
             if (!isPremium && categories.get(position).locked) {
                 ActionBarHomeActivity.upgradeScreenOpened = true;
-                Intent i = new Intent(l(), NewUpgradeActivity.class);
+                Intent i = new Intent(getActivity(), NewUpgradeActivity.class);
                 i.putExtra("fromPage", "Locked Category");
-                a(i);
+                startActivity(i);
             } else {
                 if (progressBar != null)
                     progressBar.setVisibility(View.VISIBLE);
@@ -134,12 +136,12 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
                     // On a tablet the list stays beside the words it opened and takes the next tap.
                     itemClicked = !isTablet;
                 } else {
-                    final Intent intent = new Intent(l(), WordsActivity.class);
+                    final Intent intent = new Intent(getActivity(), WordsActivity.class);
                     intent.putExtra("categoryId", categories.get(position).id);
                     intent.putExtra("categoryName", categories.get(position).name);
                     intent.putExtra("selLangId", selectedLangId);
-                    intent.putExtra("selLangCode", q.getString("selLangCode"));
-                    intent.putExtra("language", q.getString("language"));
+                    intent.putExtra("selLangCode", getArguments().getString("selLangCode"));
+                    intent.putExtra("language", getArguments().getString("language"));
                     // Both the image and the name jump to 30% opacity and return to full. With
                     // AccelerateInterpolator(2f) most of the change comes near the end.
                     ObjectAnimator imageAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.iv_image), "alpha", 0.3f, 1f);
@@ -160,7 +162,7 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
                         public void onAnimationEnd(Animator animation) {
                             // The words screen opens only from the end callback, after the 300 ms
                             // fade has played. Nothing is started from onAnimationCancel.
-                            a(intent);
+                            startActivity(intent);
                             animating = false;
                         }
 
@@ -181,8 +183,8 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Re-enables taps when the user comes back from the words or upgrade screen.
         itemClicked = false;
         if (progressBar != null)
@@ -192,9 +194,9 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
         // Rebuilding the list clears the old selection. The flag is then reset to 0, so the reload
         // happens only once per request.
         if (categorySelection == 1 && ViewUtils.appState != 0) {
-            GameUtils.init(l());
-            categories = GameUtils.getCategories(l());
-            categoryAdapter = new CategoryAdapter(categories, l(), isParent, isTablet);
+            GameUtils.init(getActivity());
+            categories = GameUtils.getCategories(getActivity());
+            categoryAdapter = new CategoryAdapter(categories, getActivity(), isParent, isTablet);
             listView.setAdapter(categoryAdapter);
             if (isTablet && isParent) {
                 itemSelectedListener.onCategorySelected(categories.get(0).id, categories.get(0).name);

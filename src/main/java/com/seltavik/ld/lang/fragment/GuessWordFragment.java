@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -38,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class GuessWordFragment extends androidx.f.a.d_2
+public final class GuessWordFragment extends Fragment
 {
   Question3 currentQuestion;
   TextView timeView;
@@ -143,7 +145,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
   {
     // A step that arrives after the screen has gone, such as the next question a second after an
     // answer, shows nothing: the fragment has no activity then.
-    if (l() == null)
+    if (getActivity() == null)
     {
       return;
     }
@@ -221,7 +223,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
       answerWord = currentQuestion.word.toUpperCase(Locale.US);
       int length = answerWord.length();
       String str = labels.get("lblGuessTheWordQuestion");
-      String identifier = a(R.string.translation_identifier);
+      String identifier = getString(R.string.translation_identifier);
       if (str.contains(identifier)) {
          // The closing quote and full stop go after the whole label. With the identifier at the
          // end, "Guess X" and translation "dog" give "Guess 'dog'.".
@@ -266,57 +268,57 @@ public final class GuessWordFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_guess_word, container, false);
   }
 
   @Override
-  public final void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public final void a(Context context) {
-    super.a(context);
+  public final void onAttach(Context context) {
+    super.onAttach(context);
     // The host context must be an Activity, or this cast throws.
     activity = (Activity)context;
   }
 
   @Override
-  public final void c() {
+  public final void onStart() {
     ViewUtils.enableViews(parentLayout);
-    super.c();
+    super.onStart();
   }
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     labels =  ActionBarHomeActivity.getLabels();
-    S.findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
-    wrongAttemptsView = ((TextView)S.findViewById(R.id.tv_wrong_attempts));
+    getView().findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
+    wrongAttemptsView = ((TextView)getView().findViewById(R.id.tv_wrong_attempts));
     wrongAttemptsView.setText("" + wrongAttempts);
-    questionNumberView = ((TextView)S.findViewById(R.id.tv_ques_no));
-    timeView = ((TextView)S.findViewById(R.id.tv_time));
-    scoreView = ((TextView)S.findViewById(R.id.tv_score));
-    timeLabel = ((TextView)S.findViewById(R.id.tv_time_txt));
-    scoreLabel = ((TextView)S.findViewById(R.id.tv_score_text));
-    wordLabel = ((TextView)S.findViewById(R.id.tv_word_txt));
-    scrambleHintView = ((TextView)S.findViewById(R.id.tv_msg_scramble));
-    wrongAttemptLabel = ((TextView)S.findViewById(R.id.tv_wrongatempt_txt));
-    questionView = ((TextView)S.findViewById(R.id.tv_question));
+    questionNumberView = ((TextView)getView().findViewById(R.id.tv_ques_no));
+    timeView = ((TextView)getView().findViewById(R.id.tv_time));
+    scoreView = ((TextView)getView().findViewById(R.id.tv_score));
+    timeLabel = ((TextView)getView().findViewById(R.id.tv_time_txt));
+    scoreLabel = ((TextView)getView().findViewById(R.id.tv_score_text));
+    wordLabel = ((TextView)getView().findViewById(R.id.tv_word_txt));
+    scrambleHintView = ((TextView)getView().findViewById(R.id.tv_msg_scramble));
+    wrongAttemptLabel = ((TextView)getView().findViewById(R.id.tv_wrongatempt_txt));
+    questionView = ((TextView)getView().findViewById(R.id.tv_question));
     questionView.setMovementMethod(new ScrollingMovementMethod());
-    skipButton = ((Button)S.findViewById(R.id.btn_skip));
-    pauseButton = ((Button)S.findViewById(R.id.btn_pause));
-    answerRow1 = ((LinearLayout)S.findViewById(R.id.ll_answer));
-    answerRow2 = ((LinearLayout)S.findViewById(R.id.ll_answer1));
-    answerRow3 = ((LinearLayout)S.findViewById(R.id.ll_answer2));
-    parentLayout = ((LinearLayout)S.findViewById(R.id.ll_parent));
-    pausedView = ((TextView)S.findViewById(R.id.tv_paused));
-    resumeButton = ((Button)S.findViewById(R.id.btn_resume));
-    transparentImage = ((ImageView)S.findViewById(R.id.iv_transparent));
-    soundButton = ((Button)S.findViewById(R.id.btn_sound));
-    hintImage = ((ImageView)S.findViewById(R.id.iv_hint));
-    scaledCharView = ((TextView)S.findViewById(R.id.tv_scaled_char));
+    skipButton = ((Button)getView().findViewById(R.id.btn_skip));
+    pauseButton = ((Button)getView().findViewById(R.id.btn_pause));
+    answerRow1 = ((LinearLayout)getView().findViewById(R.id.ll_answer));
+    answerRow2 = ((LinearLayout)getView().findViewById(R.id.ll_answer1));
+    answerRow3 = ((LinearLayout)getView().findViewById(R.id.ll_answer2));
+    parentLayout = ((LinearLayout)getView().findViewById(R.id.ll_parent));
+    pausedView = ((TextView)getView().findViewById(R.id.tv_paused));
+    resumeButton = ((Button)getView().findViewById(R.id.btn_resume));
+    transparentImage = ((ImageView)getView().findViewById(R.id.iv_transparent));
+    soundButton = ((Button)getView().findViewById(R.id.btn_sound));
+    hintImage = ((ImageView)getView().findViewById(R.id.iv_hint));
+    scaledCharView = ((TextView)getView().findViewById(R.id.tv_scaled_char));
     timeLabel.setText((String)labels.get("lblGameTime") + ": ");
     wrongAttemptLabel.setText((String)labels.get("lblGameWrongAtempt") + ": ");
     scoreLabel.setText((String)labels.get("lblGameScore") + ": ");
@@ -326,32 +328,32 @@ public final class GuessWordFragment extends androidx.f.a.d_2
     resumeButton.setText(labels.get("lblResume"));
     skipButton.setText(labels.get("lblGameSkip"));
     optionViews = new TextView[26];
-    optionViews[0] = ((TextView)S.findViewById(R.id.tv_option_a));
-    optionViews[1] = ((TextView)S.findViewById(R.id.tv_option_b));
-    optionViews[2] = ((TextView)S.findViewById(R.id.tv_option_c));
-    optionViews[3] = ((TextView)S.findViewById(R.id.tv_option_d));
-    optionViews[4] = ((TextView)S.findViewById(R.id.tv_option_e));
-    optionViews[5] = ((TextView)S.findViewById(R.id.tv_option_f));
-    optionViews[6] = ((TextView)S.findViewById(R.id.tv_option_g));
-    optionViews[7] = ((TextView)S.findViewById(R.id.tv_option_h));
-    optionViews[8] = ((TextView)S.findViewById(R.id.tv_option_i));
-    optionViews[9] = ((TextView)S.findViewById(R.id.tv_option_j));
-    optionViews[10] = ((TextView)S.findViewById(R.id.tv_option_k));
-    optionViews[11] = ((TextView)S.findViewById(R.id.tv_option_l));
-    optionViews[12] = ((TextView)S.findViewById(R.id.tv_option_m));
-    optionViews[13] = ((TextView)S.findViewById(R.id.tv_option_n));
-    optionViews[14] = ((TextView)S.findViewById(R.id.tv_option_o));
-    optionViews[15] = ((TextView)S.findViewById(R.id.tv_option_p));
-    optionViews[16] = ((TextView)S.findViewById(R.id.tv_option_q));
-    optionViews[17] = ((TextView)S.findViewById(R.id.tv_option_r));
-    optionViews[18] = ((TextView)S.findViewById(R.id.tv_option_s));
-    optionViews[19] = ((TextView)S.findViewById(R.id.tv_option_t));
-    optionViews[20] = ((TextView)S.findViewById(R.id.tv_option_u));
-    optionViews[21] = ((TextView)S.findViewById(R.id.tv_option_v));
-    optionViews[22] = ((TextView)S.findViewById(R.id.tv_option_w));
-    optionViews[23] = ((TextView)S.findViewById(R.id.tv_option_x));
-    optionViews[24] = ((TextView)S.findViewById(R.id.tv_option_y));
-    optionViews[25] = ((TextView)S.findViewById(R.id.tv_option_z));
+    optionViews[0] = ((TextView)getView().findViewById(R.id.tv_option_a));
+    optionViews[1] = ((TextView)getView().findViewById(R.id.tv_option_b));
+    optionViews[2] = ((TextView)getView().findViewById(R.id.tv_option_c));
+    optionViews[3] = ((TextView)getView().findViewById(R.id.tv_option_d));
+    optionViews[4] = ((TextView)getView().findViewById(R.id.tv_option_e));
+    optionViews[5] = ((TextView)getView().findViewById(R.id.tv_option_f));
+    optionViews[6] = ((TextView)getView().findViewById(R.id.tv_option_g));
+    optionViews[7] = ((TextView)getView().findViewById(R.id.tv_option_h));
+    optionViews[8] = ((TextView)getView().findViewById(R.id.tv_option_i));
+    optionViews[9] = ((TextView)getView().findViewById(R.id.tv_option_j));
+    optionViews[10] = ((TextView)getView().findViewById(R.id.tv_option_k));
+    optionViews[11] = ((TextView)getView().findViewById(R.id.tv_option_l));
+    optionViews[12] = ((TextView)getView().findViewById(R.id.tv_option_m));
+    optionViews[13] = ((TextView)getView().findViewById(R.id.tv_option_n));
+    optionViews[14] = ((TextView)getView().findViewById(R.id.tv_option_o));
+    optionViews[15] = ((TextView)getView().findViewById(R.id.tv_option_p));
+    optionViews[16] = ((TextView)getView().findViewById(R.id.tv_option_q));
+    optionViews[17] = ((TextView)getView().findViewById(R.id.tv_option_r));
+    optionViews[18] = ((TextView)getView().findViewById(R.id.tv_option_s));
+    optionViews[19] = ((TextView)getView().findViewById(R.id.tv_option_t));
+    optionViews[20] = ((TextView)getView().findViewById(R.id.tv_option_u));
+    optionViews[21] = ((TextView)getView().findViewById(R.id.tv_option_v));
+    optionViews[22] = ((TextView)getView().findViewById(R.id.tv_option_w));
+    optionViews[23] = ((TextView)getView().findViewById(R.id.tv_option_x));
+    optionViews[24] = ((TextView)getView().findViewById(R.id.tv_option_y));
+    optionViews[25] = ((TextView)getView().findViewById(R.id.tv_option_z));
     answerDetails = new ArrayList<String>();
     prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
     prefsEditor = prefs.edit();
@@ -498,7 +500,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public final void o() {
+  public final void onResume() {
     // The first call only clears the flag. Later calls show the paused overlay and disable input,
     // and the timer stays stopped because paused remains true until Resume is pressed.
     if (firstResume) {
@@ -509,18 +511,18 @@ public final class GuessWordFragment extends androidx.f.a.d_2
       resumeButton.setVisibility(View.VISIBLE);
       ViewUtils.disableViews(parentLayout);
     }
-    super.o();
+    super.onResume();
   }
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onPause() {
+    super.onPause();
     paused = true;
   }
 
   @Override
-  public final void q() {
-    super.q();
+  public final void onDestroy() {
+    super.onDestroy();
     // A load still running is stopped, so it shows nothing and starts no timer after this.
     loadTask.cancel(true);
     // timer is null until question loading has finished.

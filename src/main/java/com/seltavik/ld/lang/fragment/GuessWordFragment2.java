@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
@@ -43,7 +45,7 @@ import java.util.TimerTask;
  * Drag-and-drop word game: the player drags letter tiles onto hidden answer tiles until the
  * current word is filled, then moves to the next question.
  */
-public final class GuessWordFragment2 extends androidx.f.a.d_2 {
+public final class GuessWordFragment2 extends Fragment {
 	private TextView tv_score, timeView, tv_question_no, tv_msg_scramble, wordLabel, wrongAttemptLabel, totalQuestionsView, scoreLabel, questionView, timeLabelView, pausedView, scaledCharView, wrongAttemptsView;
 	private ImageView iv_transparent, scrambleHintView;
 	private Button pauseButton, resumeButton, soundButton, skipButton;
@@ -69,55 +71,55 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_guess_word, container, false);
 	}
 
 	@Override
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		activity = (Activity) context;
 	}
 
 	@Override
-	public final void c() {
+	public final void onStart() {
 		ViewUtils.enableViews(parentLayout);
-		super.c();
+		super.onStart();
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 
 		labels = ActionBarHomeActivity.getLabels();
 
-		wrongAttemptsView = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+		wrongAttemptsView = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
 		wrongAttemptsView.setText("" + wrongAttempts);
 
-		tv_question_no = (TextView) S.findViewById(R.id.tv_ques_no);
-		totalQuestionsView = (TextView) S.findViewById(R.id.tv_total_ques);
-		timeView = (TextView) S.findViewById(R.id.tv_time);
-		timeLabelView = (TextView) S.findViewById(R.id.tv_time_txt);
-		scoreLabel = (TextView) S.findViewById(R.id.tv_score_text);
-		wordLabel = (TextView) S.findViewById(R.id.tv_word_txt);
-		wrongAttemptLabel = (TextView) S.findViewById(R.id.tv_wrongatempt_txt);
-		tv_msg_scramble = (TextView) S.findViewById(R.id.tv_msg_scramble);
-		tv_score = (TextView) S.findViewById(R.id.tv_score);
-		questionView = (TextView) S.findViewById(R.id.tv_question);
+		tv_question_no = (TextView) getView().findViewById(R.id.tv_ques_no);
+		totalQuestionsView = (TextView) getView().findViewById(R.id.tv_total_ques);
+		timeView = (TextView) getView().findViewById(R.id.tv_time);
+		timeLabelView = (TextView) getView().findViewById(R.id.tv_time_txt);
+		scoreLabel = (TextView) getView().findViewById(R.id.tv_score_text);
+		wordLabel = (TextView) getView().findViewById(R.id.tv_word_txt);
+		wrongAttemptLabel = (TextView) getView().findViewById(R.id.tv_wrongatempt_txt);
+		tv_msg_scramble = (TextView) getView().findViewById(R.id.tv_msg_scramble);
+		tv_score = (TextView) getView().findViewById(R.id.tv_score);
+		questionView = (TextView) getView().findViewById(R.id.tv_question);
 		questionView.setMovementMethod(new ScrollingMovementMethod());
-		skipButton = (Button) S.findViewById(R.id.btn_skip);
-		pauseButton = (Button) S.findViewById(R.id.btn_pause);
-		answerRow = (LinearLayout) S.findViewById(R.id.ll_answer);
-		answerRow1 = (LinearLayout) S.findViewById(R.id.ll_answer1);
-		answerRow2 = (LinearLayout) S.findViewById(R.id.ll_answer2);
-		parentLayout = (LinearLayout) S.findViewById(R.id.ll_parent);
-		pausedView = (TextView) S.findViewById(R.id.tv_paused);
-		resumeButton = (Button) S.findViewById(R.id.btn_resume);
-		iv_transparent = (ImageView) S.findViewById(R.id.iv_transparent);
-		soundButton = (Button) S.findViewById(R.id.btn_sound);
-		scrambleHintView = (ImageView) S.findViewById(R.id.iv_hint);
-		scaledCharView = (TextView) S.findViewById(R.id.tv_scaled_char);
+		skipButton = (Button) getView().findViewById(R.id.btn_skip);
+		pauseButton = (Button) getView().findViewById(R.id.btn_pause);
+		answerRow = (LinearLayout) getView().findViewById(R.id.ll_answer);
+		answerRow1 = (LinearLayout) getView().findViewById(R.id.ll_answer1);
+		answerRow2 = (LinearLayout) getView().findViewById(R.id.ll_answer2);
+		parentLayout = (LinearLayout) getView().findViewById(R.id.ll_parent);
+		pausedView = (TextView) getView().findViewById(R.id.tv_paused);
+		resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+		iv_transparent = (ImageView) getView().findViewById(R.id.iv_transparent);
+		soundButton = (Button) getView().findViewById(R.id.btn_sound);
+		scrambleHintView = (ImageView) getView().findViewById(R.id.iv_hint);
+		scaledCharView = (TextView) getView().findViewById(R.id.tv_scaled_char);
 
 		timeLabelView.setText(labels.get("lblGameTime") + ": ");
 		wrongAttemptLabel.setText(labels.get("lblGameWrongAtempt") + ": ");
@@ -129,32 +131,32 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 		skipButton.setText(labels.get("lblGameSkip"));
 
 		optionViews = new TextView[26];
-		optionViews[0] = (TextView) S.findViewById(R.id.tv_option_a);
-		optionViews[1] = (TextView) S.findViewById(R.id.tv_option_b);
-		optionViews[2] = (TextView) S.findViewById(R.id.tv_option_c);
-		optionViews[3] = (TextView) S.findViewById(R.id.tv_option_d);
-		optionViews[4] = (TextView) S.findViewById(R.id.tv_option_e);
-		optionViews[5] = (TextView) S.findViewById(R.id.tv_option_f);
-		optionViews[6] = (TextView) S.findViewById(R.id.tv_option_g);
-		optionViews[7] = (TextView) S.findViewById(R.id.tv_option_h);
-		optionViews[8] = (TextView) S.findViewById(R.id.tv_option_i);
-		optionViews[9] = (TextView) S.findViewById(R.id.tv_option_j);
-		optionViews[10] = (TextView) S.findViewById(R.id.tv_option_k);
-		optionViews[11] = (TextView) S.findViewById(R.id.tv_option_l);
-		optionViews[12] = (TextView) S.findViewById(R.id.tv_option_m);
-		optionViews[13] = (TextView) S.findViewById(R.id.tv_option_n);
-		optionViews[14] = (TextView) S.findViewById(R.id.tv_option_o);
-		optionViews[15] = (TextView) S.findViewById(R.id.tv_option_p);
-		optionViews[16] = (TextView) S.findViewById(R.id.tv_option_q);
-		optionViews[17] = (TextView) S.findViewById(R.id.tv_option_r);
-		optionViews[18] = (TextView) S.findViewById(R.id.tv_option_s);
-		optionViews[19] = (TextView) S.findViewById(R.id.tv_option_t);
-		optionViews[20] = (TextView) S.findViewById(R.id.tv_option_u);
-		optionViews[21] = (TextView) S.findViewById(R.id.tv_option_v);
-		optionViews[22] = (TextView) S.findViewById(R.id.tv_option_w);
-		optionViews[23] = (TextView) S.findViewById(R.id.tv_option_x);
-		optionViews[24] = (TextView) S.findViewById(R.id.tv_option_y);
-		optionViews[25] = (TextView) S.findViewById(R.id.tv_option_z);
+		optionViews[0] = (TextView) getView().findViewById(R.id.tv_option_a);
+		optionViews[1] = (TextView) getView().findViewById(R.id.tv_option_b);
+		optionViews[2] = (TextView) getView().findViewById(R.id.tv_option_c);
+		optionViews[3] = (TextView) getView().findViewById(R.id.tv_option_d);
+		optionViews[4] = (TextView) getView().findViewById(R.id.tv_option_e);
+		optionViews[5] = (TextView) getView().findViewById(R.id.tv_option_f);
+		optionViews[6] = (TextView) getView().findViewById(R.id.tv_option_g);
+		optionViews[7] = (TextView) getView().findViewById(R.id.tv_option_h);
+		optionViews[8] = (TextView) getView().findViewById(R.id.tv_option_i);
+		optionViews[9] = (TextView) getView().findViewById(R.id.tv_option_j);
+		optionViews[10] = (TextView) getView().findViewById(R.id.tv_option_k);
+		optionViews[11] = (TextView) getView().findViewById(R.id.tv_option_l);
+		optionViews[12] = (TextView) getView().findViewById(R.id.tv_option_m);
+		optionViews[13] = (TextView) getView().findViewById(R.id.tv_option_n);
+		optionViews[14] = (TextView) getView().findViewById(R.id.tv_option_o);
+		optionViews[15] = (TextView) getView().findViewById(R.id.tv_option_p);
+		optionViews[16] = (TextView) getView().findViewById(R.id.tv_option_q);
+		optionViews[17] = (TextView) getView().findViewById(R.id.tv_option_r);
+		optionViews[18] = (TextView) getView().findViewById(R.id.tv_option_s);
+		optionViews[19] = (TextView) getView().findViewById(R.id.tv_option_t);
+		optionViews[20] = (TextView) getView().findViewById(R.id.tv_option_u);
+		optionViews[21] = (TextView) getView().findViewById(R.id.tv_option_v);
+		optionViews[22] = (TextView) getView().findViewById(R.id.tv_option_w);
+		optionViews[23] = (TextView) getView().findViewById(R.id.tv_option_x);
+		optionViews[24] = (TextView) getView().findViewById(R.id.tv_option_y);
+		optionViews[25] = (TextView) getView().findViewById(R.id.tv_option_z);
 
 
 		totalQuestions = activity.getIntent().getIntExtra("totalQuestions", activity.getResources().getInteger(R.integer.default_questions));
@@ -351,7 +353,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 		// A step that arrives after the screen has gone, such as the next question a second after an
 		// answer, shows nothing: the fragment has no activity then.
-		if (l() == null)
+		if (getActivity() == null)
 			return;
 
 		// Past the last question, the game ends. The finished flag makes sure the score card
@@ -427,8 +429,8 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 
 		// If the label has no placeholder, currentQuestionText keeps its previous value, which is
 		// "" on the first question.
-		if (questionLabel.contains(a(R.string.translation_identifier))) {
-			currentQuestionText = questionLabel.replace(a(R.string.translation_identifier), "'" + currentQuestion.translation) + "'.";
+		if (questionLabel.contains(getString(R.string.translation_identifier))) {
+			currentQuestionText = questionLabel.replace(getString(R.string.translation_identifier), "'" + currentQuestion.translation) + "'.";
 		}
 
 		// Each question adds one entry, so questionIndex equals the list size here. The entry
@@ -518,7 +520,7 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 	}
 
 	@Override
-	public final void o() {
+	public final void onResume() {
 
 		// The first call only clears the flag. Every later call shows the pause overlay and
 		// disables input; play resumes only through the resume button.
@@ -533,19 +535,19 @@ public final class GuessWordFragment2 extends androidx.f.a.d_2 {
 			ViewUtils.disableViews(parentLayout);
 		}
 
-		super.o();
+		super.onResume();
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onPause() {
+		super.onPause();
 		// Stops time counting while the fragment is not in front.
 		paused = true;
 	}
 
 	@Override
-	public final void q() {
-		super.q();
+	public final void onDestroy() {
+		super.onDestroy();
 		// A load still running is stopped, so it shows nothing and starts no timer after this.
 		loadTask.cancel(true);
 

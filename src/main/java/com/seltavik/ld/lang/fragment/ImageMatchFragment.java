@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -46,7 +48,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageMatchFragment extends androidx.f.a.d_2 {
+public final class ImageMatchFragment extends Fragment {
     private boolean answerLocked = false;
     private StringBuffer answerBuffer = null;
     private ArrayList<String> answerWords = null;
@@ -114,8 +116,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 
 
     @Override
-    public final View a(
-            final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_match_image_game,
                             container, false);
         preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref",
@@ -125,8 +126,8 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         labels = ActionBarHomeActivity.getLabels();
         preferencesEditor.putBoolean("FROM_IMAGE_MATCH_CHALLENGE",true).apply();
 
@@ -135,26 +136,26 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
         imageNames = new ArrayList<String>();
         int[] imageButtonsData = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
 
-        matchList=(RelativeLayout)S.findViewById(R.id.match_list);
-        transparentView = (ImageView)S.findViewById(R.id.iv_transparent);
+        matchList=(RelativeLayout)getView().findViewById(R.id.match_list);
+        transparentView = (ImageView)getView().findViewById(R.id.iv_transparent);
         for (int r=0;r<imageButtonsData.length;r++) {
-            images[r]=(ImageView)S.findViewById(imageButtonsData[r]);
+            images[r]=(ImageView)getView().findViewById(imageButtonsData[r]);
         }
 
-        options[0]=(TextView)S.findViewById(R.id.tv_option_a);
-        options[1]=(TextView)S.findViewById(R.id.tv_option_b);
-        options[2]=(TextView)S.findViewById(R.id.tv_option_c);
-        options[3]=(TextView)S.findViewById(R.id.tv_option_d);
-        options[4]=(TextView)S.findViewById(R.id.tv_option_e);
-        options[5]=(TextView)S.findViewById(R.id.tv_option_f);
+        options[0]=(TextView)getView().findViewById(R.id.tv_option_a);
+        options[1]=(TextView)getView().findViewById(R.id.tv_option_b);
+        options[2]=(TextView)getView().findViewById(R.id.tv_option_c);
+        options[3]=(TextView)getView().findViewById(R.id.tv_option_d);
+        options[4]=(TextView)getView().findViewById(R.id.tv_option_e);
+        options[5]=(TextView)getView().findViewById(R.id.tv_option_f);
 
-        wrongAttemptsView = (TextView)S.findViewById(R.id.tv_wrong_attempts);
+        wrongAttemptsView = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsView.setText(wrongAttempts + "");
-        timeView = (TextView) S.findViewById(R.id.tv_time);
-        scoreView = (TextView) S.findViewById(R.id.tv_score);
+        timeView = (TextView) getView().findViewById(R.id.tv_time);
+        scoreView = (TextView) getView().findViewById(R.id.tv_score);
         scoreView.setText("0");
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
         zoomOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoomout);
         resumeButton.setText(labels.get("lblResume"));
 
@@ -201,7 +202,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 
         scoreCounter = new ScoreCounter();
 
-        soundPlayer = new SoundPlayer(j());
+        soundPlayer = new SoundPlayer(getContext());
         // execute() runs onPreExecute() on this thread before returning, so progressDialog already
         // exists when the cancel listener is attached below.
         dataLoadTask = new DataLoadTask();
@@ -574,7 +575,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
     										if (!finishing) {
     											finishing = true;
     											activity.finish();
-    											a(statsIntent);
+    											startActivity(statsIntent);
     										}
 
     									}
@@ -619,13 +620,13 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 		}
 
 		@Override
-		public final void a(final Context context) {
-			super.a(context);
+		public final void onAttach(final Context context) {
+			super.onAttach(context);
 			activity = (Activity) context;
 		}
 
 		@Override
-		public final void o() {
+		public final void onResume() {
 			// The first call leaves the overlay hidden. Every later call covers the board with the
 			// transparent view and resume button and blocks touches until resume is pressed.
 			if (skipFirstResume)
@@ -646,19 +647,19 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 				ViewUtils.enableViews(matchList);
 			}
 
-			super.o();
+			super.onResume();
 		}
 
 		@Override
-		public final void p() {
-			super.p();
+		public final void onPause() {
+			super.onPause();
 			// Only the flag is set here; the timer keeps firing but its ticks are skipped.
 			paused = true;
 		}
 
 		@Override
-		public final void q() {
-			super.q();
+		public final void onDestroy() {
+			super.onDestroy();
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -666,10 +667,10 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 		}
 
 		@Override
-		public final void c() {
+		public final void onStart() {
 			// Touches are re-enabled before the superclass call.
 			ViewUtils.enableViews(matchList);
-			super.c();
+			super.onStart();
 
 		}
 
@@ -760,7 +761,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 					startY = locationY - (viewHeight - viewHeight / 4);
 
 
-					hintTextView = (TextView) S.findViewById(hintTargetId);
+					hintTextView = (TextView) getView().findViewById(hintTargetId);
 					hintTextView.getLocationInWindow(points);
 					locationX = points[0];
 					locationY = points[1];
@@ -1004,7 +1005,7 @@ public final class ImageMatchFragment extends androidx.f.a.d_2 {
 							if (!finishing) {
 								finishing = true;
 								activity.finish();
-								a(intent);
+								startActivity(intent);
 							}
 						}
 

@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -52,7 +54,7 @@ import java.util.TimerTask;
  * pair is outlined in green and joined by a line, and the round ends when correctCount reaches
  * totalQuestions. One of the six words has no image.
  */
-public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
+public final class ImageMatchFragment2 extends Fragment {
     public static boolean isRunning = false;
     HashMap<String, String> labels;
     ArrayList<String> imageNames;
@@ -91,10 +93,10 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
     private LineSegment currentLine;
 
     /**
-     * The preferences lookup uses activity, so a(Context) must have set it before this runs.
+     * The preferences lookup uses activity, so onAttach must have set it before this runs.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_match_image_game, container, false);
         preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
@@ -102,20 +104,20 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public final void c() {
+    public final void onStart() {
         ViewUtils.enableViews(matchList);
-        super.c();
+        super.onStart();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         labels = ActionBarHomeActivity.getLabels();
         // Five images and six options; optionViews.length also sets how many questions are
         // requested.
@@ -123,27 +125,27 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
         optionViews = new TextView[6];
         imageNames = new ArrayList<>();
 
-        matchList = (RelativeLayout) S.findViewById(R.id.match_list);
-        transparentView = (ImageView) S.findViewById(R.id.iv_transparent);
-        imageViews[0] = (ImageView) S.findViewById(R.id.image1);
-        imageViews[1] = (ImageView) S.findViewById(R.id.image2);
-        imageViews[2] = (ImageView) S.findViewById(R.id.image3);
-        imageViews[3] = (ImageView) S.findViewById(R.id.image4);
-        imageViews[4] = (ImageView) S.findViewById(R.id.image5);
+        matchList = (RelativeLayout) getView().findViewById(R.id.match_list);
+        transparentView = (ImageView) getView().findViewById(R.id.iv_transparent);
+        imageViews[0] = (ImageView) getView().findViewById(R.id.image1);
+        imageViews[1] = (ImageView) getView().findViewById(R.id.image2);
+        imageViews[2] = (ImageView) getView().findViewById(R.id.image3);
+        imageViews[3] = (ImageView) getView().findViewById(R.id.image4);
+        imageViews[4] = (ImageView) getView().findViewById(R.id.image5);
 
-        optionViews[0] = (TextView) S.findViewById(R.id.tv_option_a);
-        optionViews[1] = (TextView) S.findViewById(R.id.tv_option_b);
-        optionViews[2] = (TextView) S.findViewById(R.id.tv_option_c);
-        optionViews[3] = (TextView) S.findViewById(R.id.tv_option_d);
-        optionViews[4] = (TextView) S.findViewById(R.id.tv_option_e);
-        optionViews[5] = (TextView) S.findViewById(R.id.tv_option_f);
-        wrongAttemptsView = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        optionViews[0] = (TextView) getView().findViewById(R.id.tv_option_a);
+        optionViews[1] = (TextView) getView().findViewById(R.id.tv_option_b);
+        optionViews[2] = (TextView) getView().findViewById(R.id.tv_option_c);
+        optionViews[3] = (TextView) getView().findViewById(R.id.tv_option_d);
+        optionViews[4] = (TextView) getView().findViewById(R.id.tv_option_e);
+        optionViews[5] = (TextView) getView().findViewById(R.id.tv_option_f);
+        wrongAttemptsView = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsView.setText("" + wrongAttempts);
-        timeView = (TextView) S.findViewById(R.id.tv_time);
-        scoreView = (TextView) S.findViewById(R.id.tv_score);
+        timeView = (TextView) getView().findViewById(R.id.tv_time);
+        scoreView = (TextView) getView().findViewById(R.id.tv_score);
         scoreView.setText("0");
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
         zoomOut = AnimationUtils.loadAnimation(activity, R.anim.zoomout);
         resumeButton.setText(labels.get("lblResume"));
         for (int i = 0; i < optionViews.length; i++) {
@@ -190,7 +192,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
         }
 
         scoreCounter = new ScoreCounter();
-        soundPlayer = new SoundPlayer(j());
+        soundPlayer = new SoundPlayer(getContext());
         loadTask = new QuestionLoader();
         loadTask.execute();
         // The progress dialog already exists here: AsyncTask runs onPreExecute on the calling
@@ -263,7 +265,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
      * While the hint is active, the overlay is bypassed and play continues unpaused.
      */
     @Override
-    public final void o() {
+    public final void onResume() {
         if (firstResume) {
             firstResume = false;
         } else {
@@ -278,21 +280,21 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
             setOptionsEnabled(true);
             ViewUtils.enableViews(matchList);
         }
-        super.o();
+        super.onResume();
     }
 
     /**
      * Pausing stops elapsedSeconds from advancing, but the timer keeps running.
      */
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         if (timer != null) {
             timer.cancel();
         }
@@ -435,7 +437,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
                                                 // 200 give 400 - (200 - 50) = 250.
                                                 lineStartY = locationY - (viewHeight - viewHeight / 4);
 
-                                                TextView hintTarget = (TextView) S.findViewById(hintTargetId);
+                                                TextView hintTarget = (TextView) getView().findViewById(hintTargetId);
                                                 hintTarget.getLocationInWindow(locArray);
                                                 locationX = locArray[0];
                                                 locationY = locArray[1];
@@ -586,7 +588,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
                                                 lineStartX = locationX + viewWidth;
                                                 lineStartY = locationY - (viewHeight - viewHeight / 4);
 
-                                                TextView hintTarget = (TextView) S.findViewById(hintTargetId);
+                                                TextView hintTarget = (TextView) getView().findViewById(hintTargetId);
 
                                                 hintTarget.getLocationInWindow(locArray);
                                                 locationX = locArray[0];
@@ -939,7 +941,7 @@ public final class ImageMatchFragment2 extends androidx.f.a.d_2 {
                         if (!finished) {
                             finished = true;
                             activity.finish();
-                            ImageMatchFragment2.this.a(intent);
+                            ImageMatchFragment2.this.startActivity(intent);
                         }
                     }
                 }, 1000);

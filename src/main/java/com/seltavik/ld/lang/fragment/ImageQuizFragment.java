@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageQuizFragment extends d_2 {
+public final class ImageQuizFragment extends Fragment {
 
 	TextView questionText, wrongAttemptsText, timeText, scoreText,
 			pausedText;
@@ -106,42 +106,42 @@ public final class ImageQuizFragment extends d_2 {
     boolean alertShown = false;
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The host context must be an Activity, or this cast throws.
 		activity = (Activity) context;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_image, container, false);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		optionButtons = new Button[4];
 		labels = ActionBarHomeActivity.getLabels();
 		actionBarActivity = new ActionBarHomeActivity();
 		gameType = activity.getIntent().getIntExtra("selGame", 10);
-		questionText = S.findViewById(R.id.tv_question);
-		wrongAttemptsText = S.findViewById(R.id.tv_wrong_attempts);
+		questionText = getView().findViewById(R.id.tv_question);
+		wrongAttemptsText = getView().findViewById(R.id.tv_wrong_attempts);
 		wrongAttemptsText.setText("" + wrongAttempts);
-		timeText = S.findViewById(R.id.tv_time);
-		scoreText = S.findViewById(R.id.tv_score);
-		skipButton = S.findViewById(R.id.btn_skip);
-		soundButton = S.findViewById(R.id.btn_sound);
-		pauseButton = S.findViewById(R.id.btn_pause);
-		transparentView = S.findViewById(R.id.iv_transparent);
-		pausedText = S.findViewById(R.id.tv_paused);
-		resumeButton = S.findViewById(R.id.btn_resume);
-		wordImage = S.findViewById(R.id.image_word);
-		parentLayout = S.findViewById(R.id.ll_parent);
-		optionButtons[0] = S.findViewById(R.id.btn_option0);
-		optionButtons[1] = S.findViewById(R.id.btn_option1);
+		timeText = getView().findViewById(R.id.tv_time);
+		scoreText = getView().findViewById(R.id.tv_score);
+		skipButton = getView().findViewById(R.id.btn_skip);
+		soundButton = getView().findViewById(R.id.btn_sound);
+		pauseButton = getView().findViewById(R.id.btn_pause);
+		transparentView = getView().findViewById(R.id.iv_transparent);
+		pausedText = getView().findViewById(R.id.tv_paused);
+		resumeButton = getView().findViewById(R.id.btn_resume);
+		wordImage = getView().findViewById(R.id.image_word);
+		parentLayout = getView().findViewById(R.id.ll_parent);
+		optionButtons[0] = getView().findViewById(R.id.btn_option0);
+		optionButtons[1] = getView().findViewById(R.id.btn_option1);
 		// The layout ids btn_option3 and btn_option4 fill slots 2 and 3.
-		optionButtons[2] = S.findViewById(R.id.btn_option3);
-		optionButtons[3] = S.findViewById(R.id.btn_option4);
+		optionButtons[2] = getView().findViewById(R.id.btn_option3);
+		optionButtons[3] = getView().findViewById(R.id.btn_option4);
 		resumeButton.setText(labels.get("lblResume"));
 		pausedText.setText(labels.get("lblGamePaused"));
 		level = activity.getIntent().getIntExtra("level",  activity.getResources()
@@ -290,7 +290,7 @@ public final class ImageQuizFragment extends d_2 {
 	}
 
 	@Override
-	public void o() {
+	public void onResume() {
 		// The first call is skipped because the load task controls the overlay. Later calls show
 		// the paused overlay and block touch until resume is pressed.
 		if (firstResume) {
@@ -301,26 +301,26 @@ public final class ImageQuizFragment extends d_2 {
 			resumeButton.setVisibility(View.VISIBLE);
 			ViewUtils.disableViews(parentLayout);
 		}
-		super.o();
+		super.onResume();
 	}
 
 	@Override
-	public void c() {
+	public void onStart() {
 		ViewUtils.enableViews(parentLayout);
-		super.c();
+		super.onStart();
 	}
 
 	// Pauses the game when the fragment is paused
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		paused = true;
 	}
 
 	// Call this function when the fragment is destroyed
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		// A load still running is stopped, so it shows nothing and starts no timer after this.
 		loadTask.cancel(true);
 		// The timer is cancelled so no tick reaches views after this point.
@@ -337,7 +337,7 @@ public final class ImageQuizFragment extends d_2 {
 	final void loadNextQuestion() {
 		// A step that arrives after the screen has gone, such as the next question a second after an
 		// answer, shows nothing: the fragment has no activity then.
-		if (l() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (currentIndex >= totalQuestions) {
@@ -364,10 +364,10 @@ public final class ImageQuizFragment extends d_2 {
 				// card starts at most once.
 				if (!resultSaved) {
 					resultSaved = true;
-					// a(intent) starts the score card activity
+					// startActivity(intent) starts the score card activity
 					if(totalQuestions < minRequired){
 						if(insufficientQuestions){
-							a(intent);
+							startActivity(intent);
 							activity.finish();
 						}else {
 							new AlertDialog.Builder(activity)
@@ -378,7 +378,7 @@ public final class ImageQuizFragment extends d_2 {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													dialog.cancel();
-													a(intent);
+													startActivity(intent);
 													activity.finish();
 												}
 											})
@@ -386,7 +386,7 @@ public final class ImageQuizFragment extends d_2 {
 									.show();
 						}
 					}else {
-						a(intent);
+						startActivity(intent);
 						activity.finish();
 					}
 				}

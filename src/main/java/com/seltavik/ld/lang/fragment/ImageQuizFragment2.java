@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageQuizFragment2 extends d_2 {
+public final class ImageQuizFragment2 extends Fragment {
 
     Activity activity;
     private Button[] optionButtons;
@@ -105,34 +105,34 @@ public final class ImageQuizFragment2 extends d_2 {
     boolean loadFailed = false;
 
     @Override
-    public final View a(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
         return i.inflate(R.layout.fragment_image, c, false);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         optionButtons = new Button[4];
         labels = ActionBarHomeActivity.getLabels();
         homeActivity = new ActionBarHomeActivity();
         selectedGame = activity.getIntent().getIntExtra("selGame", 10);
-        questionText = (TextView) S.findViewById(R.id.tv_question);
-        wrongAttemptsText = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        questionText = (TextView) getView().findViewById(R.id.tv_question);
+        wrongAttemptsText = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText(wrongAttempts + "");
-        timeText = (TextView) S.findViewById(R.id.tv_time);
-        scoreText = (TextView) S.findViewById(R.id.tv_score);
-        skipButton = (Button) S.findViewById(R.id.btn_skip);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
-        pauseButton = (Button) S.findViewById(R.id.btn_pause);
-        pausedOverlay = (ImageView) S.findViewById(R.id.iv_transparent);
-        pausedText = (TextView) S.findViewById(R.id.tv_paused);
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        wordImage = (ImageView) S.findViewById(R.id.image_word);
-        questionContainer = (LinearLayout) S.findViewById(R.id.ll_parent);
-        optionButtons[0] = (Button) S.findViewById(R.id.btn_option0);
-        optionButtons[1] = (Button) S.findViewById(R.id.btn_option1);
-        optionButtons[2] = (Button) S.findViewById(R.id.btn_option3);
-        optionButtons[3] = (Button) S.findViewById(R.id.btn_option4);
+        timeText = (TextView) getView().findViewById(R.id.tv_time);
+        scoreText = (TextView) getView().findViewById(R.id.tv_score);
+        skipButton = (Button) getView().findViewById(R.id.btn_skip);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
+        pauseButton = (Button) getView().findViewById(R.id.btn_pause);
+        pausedOverlay = (ImageView) getView().findViewById(R.id.iv_transparent);
+        pausedText = (TextView) getView().findViewById(R.id.tv_paused);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        wordImage = (ImageView) getView().findViewById(R.id.image_word);
+        questionContainer = (LinearLayout) getView().findViewById(R.id.ll_parent);
+        optionButtons[0] = (Button) getView().findViewById(R.id.btn_option0);
+        optionButtons[1] = (Button) getView().findViewById(R.id.btn_option1);
+        optionButtons[2] = (Button) getView().findViewById(R.id.btn_option3);
+        optionButtons[3] = (Button) getView().findViewById(R.id.btn_option4);
         resumeButton.setText(labels.get("lblResume"));
         pausedText.setText(labels.get("lblGamePaused"));
         prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
@@ -282,15 +282,15 @@ public final class ImageQuizFragment2 extends d_2 {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     final void showQuestion() {
         // A step that arrives after the screen has gone, such as the next question a second after an
         // answer, shows nothing: the fragment has no activity then.
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The quiz ends when currentIndex reaches questionCount, which can be 0 if nothing was
@@ -326,13 +326,13 @@ public final class ImageQuizFragment2 extends d_2 {
                                         .OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        a(i);
+                                        startActivity(i);
                                         activity.finish();
                                     }
 
                                 }).setCancelable(false).show();
                     } else {
-                        a(i);
+                        startActivity(i);
                         activity.finish();
                     }
                 }
@@ -545,9 +545,9 @@ public final class ImageQuizFragment2 extends d_2 {
     }
 
     @Override
-    public final void c() {
+    public final void onStart() {
         ViewUtils.enableViews(questionContainer);
-        super.c();
+        super.onStart();
     }
 
     /**
@@ -700,7 +700,7 @@ public final class ImageQuizFragment2 extends d_2 {
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         // The first call only passes on to super; every later one shows the paused overlay, so
         // play continues only through the resume button.
         if (firstResume) {
@@ -711,18 +711,18 @@ public final class ImageQuizFragment2 extends d_2 {
             resumeButton.setVisibility(View.VISIBLE);
             ViewUtils.disableViews(questionContainer);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         timerHalted = true;
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         // A load still running is stopped, so it shows nothing and starts no timer after this.
         loadTask.cancel(true);
         // timer stays null until the first question is shown, hence the check.

@@ -10,6 +10,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.HomeActivity;
 import com.seltavik.ld.lang.adapter.LanguageAdapter;
 import com.seltavik.ld.lang.german.R;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Fragment Responsible for displaying Language list and details
  */
-public final class LanguageListFragment extends androidx.f.a.d_2 {
+public final class LanguageListFragment extends Fragment {
     private LanguageClickListener listener;
     private ListView listView;
     private LanguageAdapter adapter;
@@ -39,7 +41,7 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
      * @param container         - Root view
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing false keeps the inflated view out of the container.
         return inflater.inflate(R.layout.fragment_language, container, false);
     }
@@ -51,8 +53,8 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
      * @param activity Activity attached to the Fragment
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The activity must implement LanguageClickListener. Otherwise attaching fails with a
             // clearer message.
@@ -69,9 +71,9 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
      * @param savedInstanceState - Saved State
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        listView = (ListView) S.findViewById(R.id.lv_languages);
-        pref = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        listView = (ListView) getView().findViewById(R.id.lv_languages);
+        pref = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         int width = pref.getInt("screenWidth", 0);
         // A stored width of 600 or more counts as a tablet. A missing value reads as 0, which
         // means the phone layout.
@@ -80,11 +82,11 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
         } else {
             // Only the phone layout looks up a progress bar. On tablets it stays null, so every
             // use must check for null.
-            progressBar = l().findViewById(R.id.progress_bar);
+            progressBar = getActivity().findViewById(R.id.progress_bar);
         }
-        GameUtils.init(l());
-        languages = GameUtils.getLanguages(l());
-        adapter = new LanguageAdapter(languages, l(), isTablet);
+        GameUtils.init(getActivity());
+        languages = GameUtils.getLanguages(getActivity());
+        adapter = new LanguageAdapter(languages, getActivity(), isTablet);
         listView.setAdapter(adapter);
         if (isTablet) {
             // On tablets the first language is selected automatically, so the list must not be
@@ -104,11 +106,11 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // The cast throws ClassCastException unless the object is a HomeActivity.
-                    HomeActivity parent = ((HomeActivity) l());
+                    HomeActivity parent = ((HomeActivity) getActivity());
                     parent.setFabVisible(false);
 
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    HomeActivity parent = ((HomeActivity) l());
+                    HomeActivity parent = ((HomeActivity) getActivity());
                     parent.setFabVisible(true);
                 }
             }
@@ -117,7 +119,7 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -125,14 +127,14 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
      * Set up the list view items based on language selection
      */
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // A value of 1 means the language list must be rebuilt. It is reset to 0 afterwards, so
         // the rebuild runs only once per change.
         if (pref.getInt("languageSelection", 0) == 1) {
-            GameUtils.init(l());
-            languages = GameUtils.getLanguages(l());
-            adapter = new LanguageAdapter(languages, l(), isTablet);
+            GameUtils.init(getActivity());
+            languages = GameUtils.getLanguages(getActivity());
+            adapter = new LanguageAdapter(languages, getActivity(), isTablet);
             listView.setAdapter(adapter);
             if (isTablet) {
                 listener.onLanguageSelected(languages.get(0).id, languages.get(0).name, languages.get(0).code);

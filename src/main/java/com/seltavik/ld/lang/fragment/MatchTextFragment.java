@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -41,7 +43,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class MatchTextFragment extends androidx.f.a.d_2
+public final class MatchTextFragment extends Fragment
 {
     /**
      * One drawn match line, in coordinates derived from getLocationInWindow.
@@ -145,8 +147,8 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         scoreIntent.putExtra("level", level);
         scoreIntent.putExtra("totalTime", totalTime);
         scoreIntent.putExtra("score", score);
-        // The key spelling must match the key read back in c(Bundle) when returning from the score
-        // card.
+        // The key spelling must match the key read back in onActivityCreated when returning from
+        // the score card.
         scoreIntent.putExtra("praticular_game_sound_set", gameSoundOn);
 
         scoreIntent.putExtra("leftTime", leftTime);
@@ -159,7 +161,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         if (!gameFinished) {
             gameFinished = true;
             activity.finish();
-            a(scoreIntent);
+            startActivity(scoreIntent);
         }
     }
 
@@ -279,7 +281,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
                         lineStartX = viewX + viewWidth;
                         lineStartY = viewY - viewHeight;
 
-                        hintView = (TextView) S.findViewById(hintViewId);
+                        hintView = (TextView) getView().findViewById(hintViewId);
                         hintView.getLocationInWindow(location);
 
                         viewX = location[0];
@@ -355,8 +357,8 @@ public final class MatchTextFragment extends androidx.f.a.d_2
             if (optionViews[i].getText().toString().equals(answer)) {
                 view = optionViews[i];
                 int id;
-                // Index order must match the order optionViews is filled in c(Bundle); any other
-                // index falls back to option a.
+                // Index order must match the order optionViews is filled in onActivityCreated; any
+                // other index falls back to option a.
                 switch (i) {
                     case 0:
                         id = R.id.tv_option_a;
@@ -416,26 +418,26 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         }
     }
 
-    public final View a(final LayoutInflater layoutinflater, final ViewGroup viewgroup) {
+    public final View onCreateView(final LayoutInflater layoutinflater, final ViewGroup viewgroup, Bundle savedInstanceState) {
         final View view = layoutinflater.inflate(R.layout.fragment_match_text_game, viewgroup, false);
         prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         prefsEditor = prefs.edit();
         return view;
     }
 
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         // The context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context;
     }
 
-    public final void c() {
+    public final void onStart() {
         ViewUtils.enableViews(matchList);
-        super.c();
+        super.onStart();
     }
 
-    public final void c(final Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
         labels = ActionBarHomeActivity.getLabels();
         prefsEditor.putBoolean("FROM_TEXT_MATCH_CHALLENGE", true).apply();
 
@@ -444,28 +446,28 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         optionViews = new TextView[6];
 
 
-        matchList = (RelativeLayout) S.findViewById(R.id.match_list);
-        transparentView = (ImageView) S.findViewById(R.id.iv_transparent);
+        matchList = (RelativeLayout) getView().findViewById(R.id.match_list);
+        transparentView = (ImageView) getView().findViewById(R.id.iv_transparent);
 
-        questionViews[0] = (TextView) S.findViewById(R.id.image1);
-        questionViews[1] = (TextView) S.findViewById(R.id.image2);
-        questionViews[2] = (TextView) S.findViewById(R.id.image3);
-        questionViews[3] = (TextView) S.findViewById(R.id.image4);
-        questionViews[4] = (TextView) S.findViewById(R.id.image5);
+        questionViews[0] = (TextView) getView().findViewById(R.id.image1);
+        questionViews[1] = (TextView) getView().findViewById(R.id.image2);
+        questionViews[2] = (TextView) getView().findViewById(R.id.image3);
+        questionViews[3] = (TextView) getView().findViewById(R.id.image4);
+        questionViews[4] = (TextView) getView().findViewById(R.id.image5);
 
-        optionViews[0] = (TextView) S.findViewById(R.id.tv_option_a);
-        optionViews[1] = (TextView) S.findViewById(R.id.tv_option_b);
-        optionViews[2] = (TextView) S.findViewById(R.id.tv_option_c);
-        optionViews[3] = (TextView) S.findViewById(R.id.tv_option_d);
-        optionViews[4] = (TextView) S.findViewById(R.id.tv_option_e);
-        optionViews[5] = (TextView) S.findViewById(R.id.tv_option_f);
-        tvWrongAttempts = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        optionViews[0] = (TextView) getView().findViewById(R.id.tv_option_a);
+        optionViews[1] = (TextView) getView().findViewById(R.id.tv_option_b);
+        optionViews[2] = (TextView) getView().findViewById(R.id.tv_option_c);
+        optionViews[3] = (TextView) getView().findViewById(R.id.tv_option_d);
+        optionViews[4] = (TextView) getView().findViewById(R.id.tv_option_e);
+        optionViews[5] = (TextView) getView().findViewById(R.id.tv_option_f);
+        tvWrongAttempts = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         tvWrongAttempts.setText(wrongAttempts + "");
-        tvTime = (TextView) S.findViewById(R.id.tv_time);
-        tvScore = (TextView) S.findViewById(R.id.tv_score);
+        tvTime = (TextView) getView().findViewById(R.id.tv_time);
+        tvScore = (TextView) getView().findViewById(R.id.tv_score);
 
-        btnResume = (Button) S.findViewById(R.id.btn_resume);
-        btnSound = (Button) S.findViewById(R.id.btn_sound);
+        btnResume = (Button) getView().findViewById(R.id.btn_resume);
+        btnSound = (Button) getView().findViewById(R.id.btn_sound);
         zoomAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoomout);
         btnResume.setText(labels.get("lblResume"));
 
@@ -525,7 +527,7 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         }
         System.out.println("level : " + level);
         scoreTracker = new ScoreCounter();
-        soundPlayer = new SoundPlayer(j());
+        soundPlayer = new SoundPlayer(getContext());
 
         loadTask = new LoadQuestionsTask();
         loadTask.execute();
@@ -608,11 +610,11 @@ public final class MatchTextFragment extends androidx.f.a.d_2
         });
     }
 
-    public final void o() {
+    public final void onResume() {
 
         // The first call only clears the flag. Later calls show the overlay and resume button and
-        // pause the views; paused stays true from p() until the button is tapped, so the countdown
-        // is frozen meanwhile.
+        // pause the views; paused stays true from onPause() until the button is tapped, so the
+        // countdown is frozen meanwhile.
         if (skipFirstResume) {
             skipFirstResume = false;
         } else {
@@ -629,18 +631,18 @@ public final class MatchTextFragment extends androidx.f.a.d_2
             ViewUtils.enableViews(matchList);
 
         }
-        super.o();
+        super.onResume();
     }
 
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         // Stops countdown ticks without cancelling the timer.
         paused = true;
 
     }
 
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (gameTimer != null) {
             gameTimer.cancel();

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -40,7 +42,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class MatchTextGameFragment extends androidx.f.a.d_2 {
+public final class MatchTextGameFragment extends Fragment {
 
     public static boolean isActive;
     Activity activity;
@@ -135,8 +137,8 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
@@ -163,7 +165,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup) {
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
         View view = layoutinflater.inflate(R.layout.fragment_match_text_game, viewgroup, false);
         // Mode 0 is Context.MODE_PRIVATE.
         preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
@@ -172,32 +174,32 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         labels = ActionBarHomeActivity.getLabels();
         // Five words and six options; the loops and the question count requested from GameUtils
         // follow these lengths.
         wordViews = new TextView[5];
         optionViews = new TextView[6];
-        matchList = (RelativeLayout) S.findViewById(R.id.match_list);
-        transparentView = (ImageView) S.findViewById(R.id.iv_transparent);
-        wordViews[0] = (TextView) S.findViewById(R.id.image1);
-        wordViews[1] = (TextView) S.findViewById(R.id.image2);
-        wordViews[2] = (TextView) S.findViewById(R.id.image3);
-        wordViews[3] = (TextView) S.findViewById(R.id.image4);
-        wordViews[4] = (TextView) S.findViewById(R.id.image5);
-        optionViews[0] = (TextView) S.findViewById(R.id.tv_option_a);
-        optionViews[1] = (TextView) S.findViewById(R.id.tv_option_b);
-        optionViews[2] = (TextView) S.findViewById(R.id.tv_option_c);
-        optionViews[3] = (TextView) S.findViewById(R.id.tv_option_d);
-        optionViews[4] = (TextView) S.findViewById(R.id.tv_option_e);
-        optionViews[5] = (TextView) S.findViewById(R.id.tv_option_f);
-        wrongAttemptsView = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        matchList = (RelativeLayout) getView().findViewById(R.id.match_list);
+        transparentView = (ImageView) getView().findViewById(R.id.iv_transparent);
+        wordViews[0] = (TextView) getView().findViewById(R.id.image1);
+        wordViews[1] = (TextView) getView().findViewById(R.id.image2);
+        wordViews[2] = (TextView) getView().findViewById(R.id.image3);
+        wordViews[3] = (TextView) getView().findViewById(R.id.image4);
+        wordViews[4] = (TextView) getView().findViewById(R.id.image5);
+        optionViews[0] = (TextView) getView().findViewById(R.id.tv_option_a);
+        optionViews[1] = (TextView) getView().findViewById(R.id.tv_option_b);
+        optionViews[2] = (TextView) getView().findViewById(R.id.tv_option_c);
+        optionViews[3] = (TextView) getView().findViewById(R.id.tv_option_d);
+        optionViews[4] = (TextView) getView().findViewById(R.id.tv_option_e);
+        optionViews[5] = (TextView) getView().findViewById(R.id.tv_option_f);
+        wrongAttemptsView = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsView.setText("" + wrongAttempts);
-        timeView = (TextView) S.findViewById(R.id.tv_time);
-        scoreView = (TextView) S.findViewById(R.id.tv_score);
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
+        timeView = (TextView) getView().findViewById(R.id.tv_time);
+        scoreView = (TextView) getView().findViewById(R.id.tv_score);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
         zoomOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoomout);
         resumeButton.setText(labels.get("lblResume"));
         // If the intent has no value, 10 is used; it is forwarded unchanged to the score card.
@@ -246,7 +248,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
             upperLimit = activity.getResources().getInteger(R.integer.easy_upper_limit);
         }
         scoreCounter = new ScoreCounter();
-        soundPlayer = new SoundPlayer(j());
+        soundPlayer = new SoundPlayer(getContext());
         loadTask = new LoadQuestionsTask();
         loadTask.execute(new Void[0]);
         // This must follow execute(): AsyncTask runs onPreExecute on this thread before execute()
@@ -313,13 +315,13 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void c() {
+    public final void onStart() {
         ViewUtils.enableViews(matchList);
-        super.c();
+        super.onStart();
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         // The first call only clears the flag. Every later call shows the overlay with Resume and
         // pauses matchList until the player taps Resume.
         if (isFirstResume) {
@@ -338,19 +340,19 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
             setOptionsEnabled(true);
             ViewUtils.enableViews(matchList);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         // The timer task checks isPaused, so the clock stops counting while this flag is set.
         isPaused = true;
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         // timer is null until the questions have loaded and the timer has started.
         if (timer != null) {
             timer.cancel();
@@ -613,7 +615,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                         if (!isFinished) {
                             isFinished = true;
                             activity.finish();
-                            MatchTextGameFragment.this.a(intent);
+                            MatchTextGameFragment.this.startActivity(intent);
                         }
                     }
                 }, 1000);
@@ -763,7 +765,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                             viewHeight = wordViews[0].getHeight();
                             startX = viewX + viewWidth;
                             startY = viewY - viewHeight;
-                            hintTextView = (TextView) S.findViewById(hintViewId);
+                            hintTextView = (TextView) getView().findViewById(hintViewId);
                             hintTextView.getLocationInWindow(coordinates);
                             viewX = coordinates[0];
                             viewY = coordinates[1];

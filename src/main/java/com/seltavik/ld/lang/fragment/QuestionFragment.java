@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -38,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class QuestionFragment extends androidx.f.a.d_2
+public final class QuestionFragment extends Fragment
 {
 
     private static int consecutiveWrong;
@@ -122,36 +124,36 @@ public final class QuestionFragment extends androidx.f.a.d_2
     }
 
     @Override
-    public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup)
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle savedInstanceState)
     {
         return layoutInflater.inflate(R.layout.text_images_game_fragment, viewGroup, false);
     }
 
     @Override
-    public final void c(final Bundle bundle)
+    public final void onActivityCreated(final Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
         // The game code reads these four slots by index, and each index must match the same entry
         // in optionTexts for the click lookup.
         optionViews = new ImageView[4];
         translations = ActionBarHomeActivity.getLabels();
         homeActivity = new ActionBarHomeActivity();
-        questionText = (TextView)S.findViewById(R.id.tv_question);
-        wrongAttemptsText = (TextView)S.findViewById(R.id.tv_wrong_attempts);
+        questionText = (TextView)getView().findViewById(R.id.tv_question);
+        wrongAttemptsText = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText(wrongAttempts + "");
-        timeText = (TextView)S.findViewById(R.id.tv_time);
-        scoreText = (TextView)S.findViewById(R.id.tv_score);
-        skipButton = (Button)S.findViewById(R.id.btn_skip);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
-        pauseButton = (Button)S.findViewById(R.id.btn_pause);
-        transparentView = (ImageView)S.findViewById(R.id.iv_transparent);
-        pausedText = (TextView)S.findViewById(R.id.tv_paused);
-        resumeButton = (Button)S.findViewById(R.id.btn_resume);
-        cardLayout = (LinearLayout)S.findViewById(R.id.ll_parent);
-        optionViews[0] = (ImageView)S.findViewById(R.id.btn_option0);
-        optionViews[1] = (ImageView)S.findViewById(R.id.btn_option1);
-        optionViews[2] = (ImageView)S.findViewById(R.id.btn_option3);
-        optionViews[3] = (ImageView)S.findViewById(R.id.btn_option4);
+        timeText = (TextView)getView().findViewById(R.id.tv_time);
+        scoreText = (TextView)getView().findViewById(R.id.tv_score);
+        skipButton = (Button)getView().findViewById(R.id.btn_skip);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
+        pauseButton = (Button)getView().findViewById(R.id.btn_pause);
+        transparentView = (ImageView)getView().findViewById(R.id.iv_transparent);
+        pausedText = (TextView)getView().findViewById(R.id.tv_paused);
+        resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+        cardLayout = (LinearLayout)getView().findViewById(R.id.ll_parent);
+        optionViews[0] = (ImageView)getView().findViewById(R.id.btn_option0);
+        optionViews[1] = (ImageView)getView().findViewById(R.id.btn_option1);
+        optionViews[2] = (ImageView)getView().findViewById(R.id.btn_option3);
+        optionViews[3] = (ImageView)getView().findViewById(R.id.btn_option4);
         resumeButton.setText(translations.get("lblResume"));
         pausedText.setText(translations.get("lblGamePaused"));
         gameId = activity.getIntent().getIntExtra("selGame", 0);
@@ -326,7 +328,7 @@ public final class QuestionFragment extends androidx.f.a.d_2
     }
 
     @Override
-    public final void o()
+    public final void onResume()
     {
         // The first call only clears the flag. Every later call covers the board with the paused
         // overlay and locks the cards until Resume is pressed.
@@ -341,27 +343,27 @@ public final class QuestionFragment extends androidx.f.a.d_2
             QuestionFragment questionfragment = QuestionFragment.this;
             ViewUtils.disableViews(questionfragment.cardLayout);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void a(Context context)
+    public final void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         activity = (Activity)context;
     }
 
     @Override
-    public final void p()
+    public final void onPause()
     {
-        super.p();
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public final void q()
+    public final void onDestroy()
     {
-        super.q();
+        super.onDestroy();
         if(timer != null)
         {
             timer.cancel();
@@ -403,12 +405,12 @@ public final class QuestionFragment extends androidx.f.a.d_2
 							public final void onClick(DialogInterface dialogInterface, int which) {
 
 								dialogInterface.cancel();
-								a(intent);
+								startActivity(intent);
 								activity.finish();
 							}
 						}).setCancelable(false).show();
 					} else {
-						a(intent);
+						startActivity(intent);
 						activity.finish();
 					}
 				} 
@@ -440,8 +442,8 @@ public final class QuestionFragment extends androidx.f.a.d_2
 			// and prefixed with the 1-based number. For example, at index 0 with the word Hund,
 			// the text becomes "1. … 'Hund' …." When there is no placeholder, the question text is
 			// left empty.
-			if (questionText.contains(a(R.string.translation_identifier))) {
-				questionText = ((questionIndex + 1) + ". " + questionText.replace(a(R.string.translation_identifier), "'" + currentQuestion.word + "'")+".");
+			if (questionText.contains(getString(R.string.translation_identifier))) {
+				questionText = ((questionIndex + 1) + ". " + questionText.replace(getString(R.string.translation_identifier), "'" + currentQuestion.word + "'")+".");
 			} else {
 				questionText = "";
 			}
@@ -671,10 +673,10 @@ public final class QuestionFragment extends androidx.f.a.d_2
     }
 
     @Override
-    public final void c()
+    public final void onStart()
     {
         ViewUtils.enableViews(cardLayout);
-        super.c();
+        super.onStart();
     }
 
     final class QuestionLoadTask extends AsyncTask

@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
@@ -45,7 +47,7 @@ import java.util.TimerTask;
  * Word scramble game: a word's letters are shown shuffled as keys and must be dragged into slots
  * in the right order. The 100 s limit covers the whole game, not each word.
  */
-public final class ScrambleFragment extends androidx.f.a.d_2 {
+public final class ScrambleFragment extends Fragment {
    private TextView wrongAttemptsView;
    SoundPlayer soundPlayer;
    int totalQuestions;
@@ -199,8 +201,8 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
          String questionTemplate = this.labels.get("lblGuessTheWordQuestion");
          // The closing quote and full stop are appended after the whole template. They sit
          // directly after the term only when the identifier ends the template.
-         if(questionTemplate.contains(this.a(R.string.translation_identifier))) {
-            this.currentQuestionText = questionTemplate.replace(this.a(R.string.translation_identifier), "'" + this.currentQuestion.translation) + "'.";
+         if(questionTemplate.contains(getString(R.string.translation_identifier))) {
+            this.currentQuestionText = questionTemplate.replace(getString(R.string.translation_identifier), "'" + this.currentQuestion.translation) + "'.";
          }
 
          // Each entry has the form "question|word|true". Skip and timeout later overwrite the
@@ -275,61 +277,61 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
    }
 
    @Override
-   public final View a(LayoutInflater inflater, ViewGroup group) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_scramble, group, false);
    }
 
    @Override
-   public final void a(int requestCode, int resultCode, Intent data) {
-      super.a(requestCode, resultCode, data);
+   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
    }
 
    @Override
-   public final void a(Context context) {
-      super.a(context);
+   public final void onAttach(Context context) {
+      super.onAttach(context);
       // The context is kept as an Activity for creating views, launching intents and finish()
       // throughout the game.
       this.activity = (Activity)context;
    }
 
    @Override
-   public final void c() {
+   public final void onStart() {
       ViewUtils.enableViews(this.parentLayout);
-      super.c();
+      super.onStart();
    }
 
    @Override
-   public final void c(Bundle bundle) {
-      super.c(bundle);
+   public final void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
       this.labels = ActionBarHomeActivity.getLabels();
       this.homeActivity = new ActionBarHomeActivity();
-      this.S.findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
-      this.wrongAttemptsView = (TextView)this.S.findViewById(R.id.tv_wrong_attempts);
+      getView().findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
+      this.wrongAttemptsView = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
       this.wrongAttemptsView.setText("" + this.wrongAttempts);
-      this.questionNumberView = (TextView)this.S.findViewById(R.id.tv_ques_no);
-      this.timeView = (TextView)this.S.findViewById(R.id.tv_time);
-      this.scoreView = (TextView)this.S.findViewById(R.id.tv_score);
-      this.questionView = (TextView)this.S.findViewById(R.id.tv_question);
+      this.questionNumberView = (TextView)getView().findViewById(R.id.tv_ques_no);
+      this.timeView = (TextView)getView().findViewById(R.id.tv_time);
+      this.scoreView = (TextView)getView().findViewById(R.id.tv_score);
+      this.questionView = (TextView)getView().findViewById(R.id.tv_question);
       this.questionView.setMovementMethod(new ScrollingMovementMethod());
-      this.skipButton = (Button)this.S.findViewById(R.id.btn_skip);
-      this.hintMessageView = (TextView)this.S.findViewById(R.id.tv_msg_scramble);
-      this.timeLabelView = (TextView)this.S.findViewById(R.id.tv_time_txt);
-      this.scoreLabelView = (TextView)this.S.findViewById(R.id.tv_score_text);
-      this.wordLabelView = (TextView)this.S.findViewById(R.id.tv_word_txt);
-      this.wrongAttemptsLabelView = (TextView)this.S.findViewById(R.id.tv_wrongatempt_txt);
-      this.shuffleButton = (Button)this.S.findViewById(R.id.btn_shuffle);
-      this.pauseButton = (Button)this.S.findViewById(R.id.btn_pause);
-      this.questionRow = (LinearLayout)this.S.findViewById(R.id.ll_question);
-      this.answerRow = (LinearLayout)this.S.findViewById(R.id.ll_answer);
-      this.questionRow1 = (LinearLayout)this.S.findViewById(R.id.ll_question1);
-      this.answerRow1 = (LinearLayout)this.S.findViewById(R.id.ll_answer1);
-      this.parentLayout = (LinearLayout)this.S.findViewById(R.id.ll_parent);
-      this.pausedView = (TextView)this.S.findViewById(R.id.tv_paused);
-      this.resumeButton = (Button)this.S.findViewById(R.id.btn_resume);
-      this.transparentOverlay = (ImageView)this.S.findViewById(R.id.iv_transparent);
-      this.soundButton = (Button)this.S.findViewById(R.id.btn_sound);
-      this.hintImage = (ImageView)this.S.findViewById(R.id.iv_hint);
-      this.scaledCharView = (TextView)this.S.findViewById(R.id.tv_scaled_char);
+      this.skipButton = (Button)getView().findViewById(R.id.btn_skip);
+      this.hintMessageView = (TextView)getView().findViewById(R.id.tv_msg_scramble);
+      this.timeLabelView = (TextView)getView().findViewById(R.id.tv_time_txt);
+      this.scoreLabelView = (TextView)getView().findViewById(R.id.tv_score_text);
+      this.wordLabelView = (TextView)getView().findViewById(R.id.tv_word_txt);
+      this.wrongAttemptsLabelView = (TextView)getView().findViewById(R.id.tv_wrongatempt_txt);
+      this.shuffleButton = (Button)getView().findViewById(R.id.btn_shuffle);
+      this.pauseButton = (Button)getView().findViewById(R.id.btn_pause);
+      this.questionRow = (LinearLayout)getView().findViewById(R.id.ll_question);
+      this.answerRow = (LinearLayout)getView().findViewById(R.id.ll_answer);
+      this.questionRow1 = (LinearLayout)getView().findViewById(R.id.ll_question1);
+      this.answerRow1 = (LinearLayout)getView().findViewById(R.id.ll_answer1);
+      this.parentLayout = (LinearLayout)getView().findViewById(R.id.ll_parent);
+      this.pausedView = (TextView)getView().findViewById(R.id.tv_paused);
+      this.resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+      this.transparentOverlay = (ImageView)getView().findViewById(R.id.iv_transparent);
+      this.soundButton = (Button)getView().findViewById(R.id.btn_sound);
+      this.hintImage = (ImageView)getView().findViewById(R.id.iv_hint);
+      this.scaledCharView = (TextView)getView().findViewById(R.id.tv_scaled_char);
       this.timeLabelView.setText((CharSequence)this.labels.get("lblGameTime") + ": ");
       this.wrongAttemptsLabelView.setText((CharSequence)this.labels.get("lblGameWrongAtempt") + ": ");
       this.scoreLabelView.setText((CharSequence)this.labels.get("lblGameScore") + ": ");
@@ -502,7 +504,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
    }
 
    @Override
-   public final void o() {
+   public final void onResume() {
       // The first call is skipped so the game does not start behind the pause overlay. Later calls
       // show the overlay and need a tap on Resume.
       if(this.firstResume) {
@@ -514,20 +516,20 @@ public final class ScrambleFragment extends androidx.f.a.d_2 {
          ViewUtils.disableViews(this.parentLayout);
       }
 
-      super.o();
+      super.onResume();
    }
 
    @Override
-   public final void p() {
-      super.p();
+   public final void onPause() {
+      super.onPause();
       // Stops the timer ticks from counting down while the screen is away. Only the Resume button
       // sets this back to false.
       this.paused = true;
    }
 
    @Override
-   public final void q() {
-      super.q();
+   public final void onDestroy() {
+      super.onDestroy();
       // The timer exists only after loading has finished, so it can still be null here.
       if(this.timer != null) {
          this.timer.cancel();

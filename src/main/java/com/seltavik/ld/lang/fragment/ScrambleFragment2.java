@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.german.R;
@@ -40,7 +42,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ScrambleFragment2 extends androidx.f.a.d_2 {
+public final class ScrambleFragment2 extends Fragment {
    private TextView wrongAttemptsText;
    private ScoreTracker2 scoreTracker;
    private SoundPlayer soundPlayer;
@@ -161,11 +163,11 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          this.answer = this.currentQuestion.word.toLowerCase();
          int length = this.answer.length();
          String template = this.labels.get("lblGuessTheWordQuestion");
-         if(template.contains(this.a(R.string.translation_identifier))) {
+         if(template.contains(getString(R.string.translation_identifier))) {
             // The replacement opens the quote and the closing quote is appended to the whole
             // label. A template ending in the identifier with term "Haus" gives "... 'Haus'."
             // Without the identifier, questionLabel keeps its previous value.
-            this.questionLabel = template.replace(this.a(R.string.translation_identifier), "'" + this.currentQuestion.translation) + "'.";
+            this.questionLabel = template.replace(getString(R.string.translation_identifier), "'" + this.currentQuestion.translation) + "'.";
          }
 
          // One entry per question, inserted at currentIndex, so details must hold exactly
@@ -280,60 +282,60 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
    }
 
    @Override
-   public final View a(LayoutInflater inflater, ViewGroup group) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_scramble, group, false);
    }
 
    @Override
-   public final void a(int requestCode, int resultCode, Intent data) {
-      super.a(requestCode, resultCode, data);
+   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
    }
 
    @Override
-   public final void a(Context context) {
-      super.a(context);
+   public final void onAttach(Context context) {
+      super.onAttach(context);
       // context must be an Activity, otherwise this cast fails.
       this.activity = (Activity)context;
    }
 
    @Override
-   public final void c() {
+   public final void onStart() {
       ViewUtils.enableViews(this.parentLayout);
-      super.c();
+      super.onStart();
    }
 
    @Override
-   public final void c(Bundle bundle) {
-      super.c(bundle);
+   public final void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
       this.labels = ActionBarHomeActivity.getLabels();
       this.homeActivity = new ActionBarHomeActivity();
-      this.wrongAttemptsText = (TextView)this.S.findViewById(R.id.tv_wrong_attempts);
+      this.wrongAttemptsText = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
       this.wrongAttemptsText.setText("" + this.wrongAttempts);
-      this.questionNumberText = (TextView)this.S.findViewById(R.id.tv_ques_no);
-      this.totalQuestionsText = (TextView)this.S.findViewById(R.id.tv_total_ques);
-      this.timeText = (TextView)this.S.findViewById(R.id.tv_time);
-      this.timeLabel = (TextView)this.S.findViewById(R.id.tv_time_txt);
-      this.scoreLabel = (TextView)this.S.findViewById(R.id.tv_score_text);
-      this.wordLabel = (TextView)this.S.findViewById(R.id.tv_word_txt);
-      this.wrongAttemptsLabel = (TextView)this.S.findViewById(R.id.tv_wrongatempt_txt);
-      this.scrambleHintText = (TextView)this.S.findViewById(R.id.tv_msg_scramble);
-      this.scoreText = (TextView)this.S.findViewById(R.id.tv_score);
-      this.questionText = (TextView)this.S.findViewById(R.id.tv_question);
+      this.questionNumberText = (TextView)getView().findViewById(R.id.tv_ques_no);
+      this.totalQuestionsText = (TextView)getView().findViewById(R.id.tv_total_ques);
+      this.timeText = (TextView)getView().findViewById(R.id.tv_time);
+      this.timeLabel = (TextView)getView().findViewById(R.id.tv_time_txt);
+      this.scoreLabel = (TextView)getView().findViewById(R.id.tv_score_text);
+      this.wordLabel = (TextView)getView().findViewById(R.id.tv_word_txt);
+      this.wrongAttemptsLabel = (TextView)getView().findViewById(R.id.tv_wrongatempt_txt);
+      this.scrambleHintText = (TextView)getView().findViewById(R.id.tv_msg_scramble);
+      this.scoreText = (TextView)getView().findViewById(R.id.tv_score);
+      this.questionText = (TextView)getView().findViewById(R.id.tv_question);
       this.questionText.setMovementMethod(new ScrollingMovementMethod());
-      this.skipButton = (Button)this.S.findViewById(R.id.btn_skip);
-      this.shuffleButton = (Button)this.S.findViewById(R.id.btn_shuffle);
-      this.pauseButton = (Button)this.S.findViewById(R.id.btn_pause);
-      this.questionRow = (LinearLayout)this.S.findViewById(R.id.ll_question);
-      this.answerRow = (LinearLayout)this.S.findViewById(R.id.ll_answer);
-      this.questionRow2 = (LinearLayout)this.S.findViewById(R.id.ll_question1);
-      this.answerRow2 = (LinearLayout)this.S.findViewById(R.id.ll_answer1);
-      this.parentLayout = (LinearLayout)this.S.findViewById(R.id.ll_parent);
-      this.pausedText = (TextView)this.S.findViewById(R.id.tv_paused);
-      this.resumeButton = (Button)this.S.findViewById(R.id.btn_resume);
-      this.overlayImage = (ImageView)this.S.findViewById(R.id.iv_transparent);
-      this.soundButton = (Button)this.S.findViewById(R.id.btn_sound);
-      this.hintImage = (ImageView)this.S.findViewById(R.id.iv_hint);
-      this.scaledCharText = (TextView)this.S.findViewById(R.id.tv_scaled_char);
+      this.skipButton = (Button)getView().findViewById(R.id.btn_skip);
+      this.shuffleButton = (Button)getView().findViewById(R.id.btn_shuffle);
+      this.pauseButton = (Button)getView().findViewById(R.id.btn_pause);
+      this.questionRow = (LinearLayout)getView().findViewById(R.id.ll_question);
+      this.answerRow = (LinearLayout)getView().findViewById(R.id.ll_answer);
+      this.questionRow2 = (LinearLayout)getView().findViewById(R.id.ll_question1);
+      this.answerRow2 = (LinearLayout)getView().findViewById(R.id.ll_answer1);
+      this.parentLayout = (LinearLayout)getView().findViewById(R.id.ll_parent);
+      this.pausedText = (TextView)getView().findViewById(R.id.tv_paused);
+      this.resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+      this.overlayImage = (ImageView)getView().findViewById(R.id.iv_transparent);
+      this.soundButton = (Button)getView().findViewById(R.id.btn_sound);
+      this.hintImage = (ImageView)getView().findViewById(R.id.iv_hint);
+      this.scaledCharText = (TextView)getView().findViewById(R.id.tv_scaled_char);
       this.timeLabel.setText(this.labels.get("lblGameTime") + ": ");
       this.wrongAttemptsLabel.setText(this.labels.get("lblGameWrongAtempt") + ": ");
       this.scoreLabel.setText(this.labels.get("lblGameScore") + ": ");
@@ -520,7 +522,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
    }
 
    @Override
-   public final void o() {
+   public final void onResume() {
       // The first call only clears the flag. Every later call shows the paused overlay and blocks
       // input until resume is pressed.
       if(this.firstResume) {
@@ -532,20 +534,20 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
          ViewUtils.disableViews(this.parentLayout);
       }
 
-      super.o();
+      super.onResume();
    }
 
    @Override
-   public final void p() {
-      super.p();
+   public final void onPause() {
+      super.onPause();
       // Stops ticks from counting. paused stays true until the resume button or load completion
       // clears it.
       this.paused = true;
    }
 
    @Override
-   public final void q() {
-      super.q();
+   public final void onDestroy() {
+      super.onDestroy();
       // timer stays null until the first question is shown.
       if(this.timer != null) {
          this.timer.cancel();

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class TextImageGameFragment extends d_2
+public final class TextImageGameFragment extends Fragment
 {
 
     // Called every second by the game timer; ends the game when the time is up.
@@ -154,7 +154,7 @@ public final class TextImageGameFragment extends d_2
     {
         // A step that arrives after the screen has gone, such as the next question a second after an
         // answer, shows nothing: the fragment has no activity then.
-        if(l() == null)
+        if(getActivity() == null)
         {
             return;
         }
@@ -198,17 +198,17 @@ public final class TextImageGameFragment extends d_2
                             public final void onClick(DialogInterface dialoginterface, int i)
                             {
                                 dialoginterface.cancel();
-                                a(intent);
+                                startActivity(intent);
                                 activity.finish();
                             }
                         }).setCancelable(false).show();
                         return;
                     }
-                    a(intent);
+                    startActivity(intent);
                     activity.finish();
                     return;
                 }
-                a(intent);
+                startActivity(intent);
                 activity.finish();
             }
             return;
@@ -234,9 +234,9 @@ public final class TextImageGameFragment extends d_2
         String s2;
         // For questionIndex 2 the text starts with "3. ", the identifier is replaced by the word
         // in single quotes, and a full stop is appended.
-        if(s1.contains(a(R.string.translation_identifier)))
+        if(s1.contains(getString(R.string.translation_identifier)))
         {
-            s2 = (new StringBuilder()).append(1 + questionIndex).append(". ").append(s1.replace(a(R.string.translation_identifier), (new StringBuilder("'")).append(currentQuestion.word).append("'").toString())).append(".").toString();
+            s2 = (new StringBuilder()).append(1 + questionIndex).append(". ").append(s1.replace(getString(R.string.translation_identifier), (new StringBuilder("'")).append(currentQuestion.word).append("'").toString())).append(".").toString();
         } else
         {
             s2 = s;
@@ -361,7 +361,7 @@ public final class TextImageGameFragment extends d_2
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         return layoutinflater.inflate(R.layout.text_images_game_fragment, viewgroup, false);
     }
@@ -382,43 +382,43 @@ public final class TextImageGameFragment extends d_2
     }
 
     @Override
-    public final void a(Context context)
+    public final void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         // The host must be an Activity, or this cast throws ClassCastException.
         activity = (Activity)context;
     }
 
     @Override
-    public final void c()
+    public final void onStart()
     {
         ViewUtils.enableViews(parentLayout);
-        super.c();
+        super.onStart();
     }
 
     @Override
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
         optionViews = new ImageView[4];
         labels = ActionBarHomeActivity.getLabels();
         homeActivity = new ActionBarHomeActivity();
-        questionText = (TextView)S.findViewById(R.id.tv_question);
-        wrongAttemptsText = (TextView)S.findViewById(R.id.tv_wrong_attempts);
+        questionText = (TextView)getView().findViewById(R.id.tv_question);
+        wrongAttemptsText = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
-        timeText = (TextView)S.findViewById(R.id.tv_time);
-        scoreText = (TextView)S.findViewById(R.id.tv_score);
-        skipButton = (Button)S.findViewById(R.id.btn_skip);
-        soundButton = (Button)S.findViewById(R.id.btn_sound);
-        pauseButton = (Button)S.findViewById(R.id.btn_pause);
-        transparentView = (ImageView)S.findViewById(R.id.iv_transparent);
-        pausedText = (TextView)S.findViewById(R.id.tv_paused);
-        resumeButton = (Button)S.findViewById(R.id.btn_resume);
-        parentLayout = (LinearLayout)S.findViewById(R.id.ll_parent);
-        optionViews[0] = (ImageView)S.findViewById(R.id.btn_option0);
-        optionViews[1] = (ImageView)S.findViewById(R.id.btn_option1);
-        optionViews[2] = (ImageView)S.findViewById(R.id.btn_option3);
-        optionViews[3] = (ImageView)S.findViewById(R.id.btn_option4);
+        timeText = (TextView)getView().findViewById(R.id.tv_time);
+        scoreText = (TextView)getView().findViewById(R.id.tv_score);
+        skipButton = (Button)getView().findViewById(R.id.btn_skip);
+        soundButton = (Button)getView().findViewById(R.id.btn_sound);
+        pauseButton = (Button)getView().findViewById(R.id.btn_pause);
+        transparentView = (ImageView)getView().findViewById(R.id.iv_transparent);
+        pausedText = (TextView)getView().findViewById(R.id.tv_paused);
+        resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+        parentLayout = (LinearLayout)getView().findViewById(R.id.ll_parent);
+        optionViews[0] = (ImageView)getView().findViewById(R.id.btn_option0);
+        optionViews[1] = (ImageView)getView().findViewById(R.id.btn_option1);
+        optionViews[2] = (ImageView)getView().findViewById(R.id.btn_option3);
+        optionViews[3] = (ImageView)getView().findViewById(R.id.btn_option4);
         resumeButton.setText(labels.get("lblResume"));
         pausedText.setText(labels.get("lblGamePaused"));
         gameId = activity.getIntent().getIntExtra("selGame", 0);
@@ -591,7 +591,7 @@ public final class TextImageGameFragment extends d_2
     }
 
     @Override
-    public final void o()
+    public final void onResume()
     {
         // The first call only clears the flag. Every later call shows the paused overlay, and the
         // player continues through the resume button.
@@ -605,21 +605,21 @@ public final class TextImageGameFragment extends d_2
             resumeButton.setVisibility(0);
             ViewUtils.disableViews(parentLayout);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p()
+    public final void onPause()
     {
-        super.p();
+        super.onPause();
         // Stops the countdown. The Timer keeps firing, but its ticks are ignored.
         paused = true;
     }
 
     @Override
-    public final void q()
+    public final void onDestroy()
     {
-        super.q();
+        super.onDestroy();
         // A load still running is stopped, so it shows nothing and starts no timer after this.
         loadTask.cancel(true);
         if(timer != null)

@@ -1,6 +1,6 @@
-// Stand-in for Material Components' BottomSheetDialogFragment (shrunk name
-// com.google.android.material.bottomsheet.b_2): a fragment added without a container whose view is
-// shown in a Dialog at the bottom of the screen; dismissing the dialog removes the fragment.
+// Stand-in for Material Components' BottomSheetDialogFragment: a fragment added without a container
+// whose view is shown in a Dialog at the bottom of the screen; dismissing the dialog removes the
+// fragment.
 package com.google.android.material.bottomsheet;
 
 import android.app.Dialog;
@@ -9,15 +9,14 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.f.a.d_2;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-public class b_2 extends d_2 {
+public class BottomSheetDialogFragment extends Fragment {
     private Dialog dialog;
 
-    /** show(fragmentManager, tag). */
-    public void a(i fragmentManager, String tag) {
-        fragmentManager.a().add(this, tag).d();
+    public void show(FragmentManager fragmentManager, String tag) {
+        fragmentManager.beginTransaction().add(this, tag).commit();
         try {
             fragmentManager.executePendingTransactions();
         } catch (IllegalStateException e) {
@@ -30,8 +29,8 @@ public class b_2 extends d_2 {
         super.onActivityCreated(savedInstanceState);
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (S != null) {
-            dialog.setContentView(S);
+        if (getView() != null) {
+            dialog.setContentView(getView());
         }
         Window window = dialog.getWindow();
         if (window != null) {
