@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class ActionBar extends a_2 {
+public class ActionBar {
+    public static final int NAVIGATION_MODE_TABS = 2;
+
     private final Activity activity;
     private final AppCompatDelegate delegate;
     private LinearLayout strip;
@@ -42,11 +44,6 @@ public class ActionBar extends a_2 {
         }
     }
 
-    @Override
-    public void b(CharSequence title) {
-        setTitle(title);
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean enabled) {
         android.app.ActionBar bar = bar();
         if (bar != null) {
@@ -61,11 +58,10 @@ public class ActionBar extends a_2 {
         }
     }
 
-    @Override
-    public void a() {
+    public void setNavigationMode(int mode) {
         android.app.ActionBar bar = bar();
         frameworkTabs = false;
-        if (bar != null) {
+        if (bar != null && mode == NAVIGATION_MODE_TABS) {
             try {
                 bar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
                 frameworkTabs = true;
@@ -80,8 +76,7 @@ public class ActionBar extends a_2 {
         }
     }
 
-    @Override
-    public void a(int position) {
+    public void setSelectedNavigationItem(int position) {
         if (position < 0 || position >= tabs.size()) {
             return;
         }
@@ -153,17 +148,16 @@ public class ActionBar extends a_2 {
         mark();
         Tab tab = tabs.get(position);
         if (tab.listener != null) {
-            tab.listener.a(tab);
+            tab.listener.onTabSelected(tab);
         }
     }
 
-    public static class Tab extends a_2.b_2 {
+    public static class Tab {
         int position = -1;
         CharSequence text;
         TabListener listener;
 
-        /** setText(CharSequence). */
-        public Tab a(String text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             return this;
         }
@@ -173,23 +167,12 @@ public class ActionBar extends a_2 {
             return this;
         }
 
-        /** setTabListener for a listener of the shrunk interface. */
-        public Tab setTabListener(a_2.c_2 listener) {
-            return setTabListener(tab -> listener.a(tab));
-        }
-
         public int getPosition() {
-            return position;
-        }
-
-        @Override
-        public int a() {
             return position;
         }
     }
 
     public interface TabListener {
-        /** onTabSelected(Tab). */
-        void a(Tab tab);
+        void onTabSelected(Tab tab);
     }
 }

@@ -22,11 +22,6 @@ public class AppCompatActivity extends Activity {
         return delegate;
     }
 
-    /** getDelegate(). */
-    public AppCompatDelegate d() {
-        return getDelegate();
-    }
-
     public void setSupportActionBar(Toolbar toolbar) {
         getDelegate().toolbar = toolbar;
         setActionBar(toolbar);

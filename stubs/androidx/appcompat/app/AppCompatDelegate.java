@@ -21,13 +21,7 @@ public class AppCompatDelegate {
         return actionBar;
     }
 
-    /** getSupportActionBar(). */
-    public a_2 a() {
-        return getSupportActionBar();
-    }
-
-    /** invalidateOptionsMenu(). */
-    public void g() {
+    public void invalidateOptionsMenu() {
         activity.invalidateOptionsMenu();
     }
 }

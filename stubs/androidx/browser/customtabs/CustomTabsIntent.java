@@ -28,20 +28,18 @@ public final class CustomTabsIntent {
     public static final class Builder {
         private final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        /** setToolbarColor */
-        public Builder a(int color) {
+        public Builder setToolbarColor(int color) {
             intent.putExtra(EXTRA_TOOLBAR_COLOR, color);
             return this;
         }
 
-        /** setSecondaryToolbarColor */
-        public Builder b(int color) {
+        public Builder setSecondaryToolbarColor(int color) {
             intent.putExtra(EXTRA_SECONDARY_TOOLBAR_COLOR, color);
             return this;
         }
 
-        /** A no-argument option of the builder; the stand-in has nothing to set. */
-        public Builder a() {
+        /** The browser that ACTION_VIEW opens has its own share item: nothing to set. */
+        public Builder addDefaultShareMenuItem() {
             return this;
         }
 

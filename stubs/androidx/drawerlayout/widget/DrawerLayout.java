@@ -4,7 +4,6 @@ package androidx.drawerlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -43,8 +42,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** addDrawerListener(listener). */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
@@ -72,23 +70,8 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawers(). */
-    public void a() {
-        closeDrawers();
-    }
-
-    /** closeDrawers(peekingOnly). */
-    public void a(boolean peekingOnly) {
-        closeDrawers();
-    }
-
     public boolean isDrawerOpen(int gravity) {
         return open;
-    }
-
-    /** isDrawerOpen(START). */
-    public boolean b() {
-        return isDrawerOpen(Gravity.START);
     }
 
     public void setDrawerLockMode(int lockMode) {

@@ -11,7 +11,7 @@ public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
     private int currentItem;
     private Object currentObject;
-    private f listener;
+    private OnPageChangeListener listener;
 
     public ViewPager(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public class ViewPager extends FrameLayout {
         destroyCurrent();
         show(item);
         if (listener != null) {
-            listener.a(item);
+            listener.onPageSelected(item);
         }
     }
 
@@ -59,7 +59,7 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -90,18 +90,11 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    /** OnPageChangeListener under its shrunk name. */
-    public interface f {
-        /** onPageSelected(position). */
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
-        /** onPageScrolled(position, positionOffset). */
-        void a(int position, float positionOffset);
+        void onPageScrolled(int position, float positionOffset);
 
-        /** onPageScrollStateChanged(state). */
-        void b(int state);
-    }
-
-    public interface OnPageChangeListener extends f {
+        void onPageScrollStateChanged(int state);
     }
 }

@@ -23,8 +23,7 @@ public class ConsentInformation {
         return new ConsentInformation(context.getApplicationContext());
     }
 
-    /** isRequestLocationInEeaOrUnknown */
-    public boolean c() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         return country.isEmpty() || EEA.contains(country);
     }

@@ -19,27 +19,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs, defStyleAttr);
     }
 
-    /** show(listener, fromUser). */
-    public void b(OnVisibilityChangedListener listener, boolean fromUser) {
+    public void show() {
         setVisibility(VISIBLE);
-        if (listener != null) {
-            listener.onShown(this);
-        }
     }
 
-    /** hide(listener, fromUser). */
-    public void a(OnVisibilityChangedListener listener, boolean fromUser) {
+    public void hide() {
         setVisibility(GONE);
-        if (listener != null) {
-            listener.onHidden(this);
-        }
-    }
-
-    public abstract static class OnVisibilityChangedListener {
-        public void onShown(FloatingActionButton fab) {
-        }
-
-        public void onHidden(FloatingActionButton fab) {
-        }
     }
 }

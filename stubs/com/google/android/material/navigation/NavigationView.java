@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -19,8 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class NavigationView extends LinearLayout {
-    /** The menu presenter; its field b holds the header views. */
-    public final Presenter c;
+    /** Holds the header views. */
+    private final LinearLayout headerLayout;
     private final Menu menu;
     private final LinearLayout rows;
     private OnNavigationItemSelectedListener listener;
@@ -53,23 +54,28 @@ public class NavigationView extends LinearLayout {
         }
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(VERTICAL);
-        c = new Presenter(context);
+        headerLayout = new LinearLayout(context);
+        headerLayout.setOrientation(VERTICAL);
         rows = new LinearLayout(context);
         rows.setOrientation(VERTICAL);
-        content.addView(c.b, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        content.addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         content.addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ScrollView scroll = new ScrollView(context);
         scroll.addView(content, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         if (headerRes != 0) {
-            LayoutInflater.from(context).inflate(headerRes, c.b, true);
+            LayoutInflater.from(context).inflate(headerRes, headerLayout, true);
         }
         menu = new PopupMenu(context, this).getMenu();
         if (menuRes != 0) {
             new MenuInflater(context).inflate(menuRes, menu);
         }
         buildRows();
+    }
+
+    public View getHeaderView(int index) {
+        return headerLayout.getChildAt(index);
     }
 
     public Menu getMenu() {
@@ -137,15 +143,5 @@ public class NavigationView extends LinearLayout {
 
     public interface OnNavigationItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
-    }
-
-    public static class Presenter {
-        /** The header layout; its children are the inflated header views. */
-        public final LinearLayout b;
-
-        Presenter(Context context) {
-            b = new LinearLayout(context);
-            b.setOrientation(VERTICAL);
-        }
     }
 }

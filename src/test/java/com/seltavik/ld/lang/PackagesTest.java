@@ -151,7 +151,7 @@ public class PackagesTest {
         runStartedService(packs);
         assertTrue("German Images from this screen is the picture package", HomePhoneActivityTest.prefs().getBoolean("complete", false));
         GameDriver.waitFor(() -> ((ListView) pager.findViewById(R.id.lv_packs)).getCount() == 1);
-        packs.getDelegate().getSupportActionBar().a(1);
+        packs.getDelegate().getSupportActionBar().setSelectedNavigationItem(1);
         AppDriver.idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("[German Audio, German Images]", packNames(pager.findViewById(R.id.lv_packs)).toString());

@@ -20,7 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -87,7 +91,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     private Toolbar toolbar;
     private NavigationView navView;
     private View headerView;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private HashMap<String, String> labels;
     private int contributeCount;
     private FirebaseAuth firebaseAuth;
@@ -243,7 +247,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
         navView = findViewById(R.id.nav_view);
         // The header views are looked up inside the first child of the header container.
-        headerView = navView.c.b.getChildAt(0);
+        headerView = navView.getHeaderView(0);
         navHeaderName = headerView.findViewById(R.id.nav_header_textView);
         navHeaderImage = headerView.findViewById(R.id.nav_header_imageView);
         firebaseAuth = FirebaseAuth.getInstance();
@@ -318,19 +322,21 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         navView.setNavigationItemSelectedListener((item) -> onNavigationItemSelected(item));
 
         // Both drawer-state callbacks run the same activity call.
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
             @Override
-            public void b() {
-                ActionBarWithNavigationActivity.this.d().g();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                ActionBarWithNavigationActivity.this.getDelegate().invalidateOptionsMenu();
             }
 
             @Override
-            public void c() {
-                ActionBarWithNavigationActivity.this.d().g();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                ActionBarWithNavigationActivity.this.getDelegate().invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // featuredApps is static, so a list loaded earlier by another screen is applied as soon as
         // this drawer is built.
@@ -465,7 +471,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     e.printStackTrace();
                 }
             } else {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
             }
         } else ViewUtils.showToast(getApplicationContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
     }
@@ -563,15 +569,15 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
 
     /**
-     * The home button toggles the drawer only while drawerEnabled and the toggle's d flag are both
-     * set. Every other item goes to the superclass.
+     * The home button toggles the drawer only while drawerEnabled and the toggle's
+     * mDrawerIndicatorEnabled flag are both set. Every other item goes to the superclass.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerEnabled) {
             // Home button toggles the drawer when the indicator is enabled
-            if (item != null && item.getItemId() == android.R.id.home && drawerToggle.d) {
-                drawerToggle.a();
+            if (item != null && item.getItemId() == android.R.id.home && drawerToggle.mDrawerIndicatorEnabled) {
+                drawerToggle.toggle();
                 return true;
             }
         }
@@ -580,38 +586,39 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     }
 
     /**
-     * Brings the toggle indicator in line with the drawer state: position 1 when drawerLayout.b()
-     * is true, 0 otherwise. The content description is chosen from the same test.
+     * Brings the toggle indicator in line with the drawer state: position 1 when the drawer is
+     * open, 0 otherwise. The content description is chosen from the same test.
      */
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerEnabled) {
             // Sync the drawer indicator with the current drawer state
-            androidx.appcompat.app.b_2 toggle = drawerToggle;
-            toggle.b(toggle.b.b() ? 1.0F : 0.0F);
-            if (toggle.d) {
-                androidx.appcompat.b.a.d_2 arrowDrawable = toggle.c;
-                int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
-                // Setting h after the first warning means it is logged only once.
-                if (!toggle.h && !toggle.a.c()) {
+            ActionBarDrawerToggle toggle = drawerToggle;
+            toggle.setPosition(toggle.mDrawerLayout.isDrawerOpen(Gravity.START) ? 1.0F : 0.0F);
+            if (toggle.mDrawerIndicatorEnabled) {
+                DrawerArrowDrawable arrowDrawable = toggle.mSlider;
+                int contentDescription = toggle.mDrawerLayout.isDrawerOpen(Gravity.START)
+                        ? toggle.mCloseDrawerContentDescRes : toggle.mOpenDrawerContentDescRes;
+                // Setting the flag after the first warning means it is logged only once.
+                if (!toggle.mWarnedForDisplayHomeAsUp && !toggle.mActivityImpl.isNavigationVisible()) {
                     Log.w("ActionBarDrawerToggle",
                             "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    toggle.h = true;
+                    toggle.mWarnedForDisplayHomeAsUp = true;
                 }
-                toggle.a.a(arrowDrawable, contentDescription);
+                toggle.mActivityImpl.setActionBarUpIndicator(arrowDrawable, contentDescription);
             }
         }
     }
 
     /**
-     * Search visibility follows the inverse of drawerLayout.b(). Search and language_selection are
+     * Search visibility follows the inverse of the drawer's open state. Search and language_selection are
      * skipped in the loop so hideMenuItems never overrides them.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (showSearch)
-            menu.findItem(R.id.action_search).setVisible(!drawerLayout.b());
+            menu.findItem(R.id.action_search).setVisible(!drawerLayout.isDrawerOpen(Gravity.START));
 
         boolean isMenuVisibile = !hideMenuItems;
         for (int i = 0; i < menu.size(); i++) {
@@ -749,12 +756,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.logEvent("Footer more_app button clicked");
 
                 if (ViewUtils.isNetworkAvailable(this)) {
-                    androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
-                    builder.a(androidx.core.content.a_2.c(this, R.color.bg_action_bar))
-                            .b(androidx.core.content.a_2.c(this, R.color.title_color))
-                            .a();
-                    androidx.browser.a.a_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(this,
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                            .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                            .addDefaultShareMenuItem();
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(this,
                             Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
                 } else {
                     Toast toast = Toast.makeText(
@@ -974,7 +981,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         }
         if (i != null) startActivity(i);
 
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         return false;
     }
 

@@ -83,9 +83,9 @@ public class HomeActivity extends ActionBarWithNavigationActivity {
     public void setFabVisible(Boolean show) {
         FloatingActionButton fab = findViewById(R.id.fab);
         if (show) {
-            fab.b(null, true);
+            fab.show();
         } else {
-            fab.a(null, true);
+            fab.hide();
         }
     }
 

@@ -246,9 +246,9 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
             // The span covers the whole name, from 0 to length. EXCLUSIVE_INCLUSIVE lets text
             // appended at the end take the same typeface.
             bandName.setSpan(new CustomTypefaceSpan("", typeface), 0, bandName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            d().a().b(bandName);
+            getDelegate().getSupportActionBar().setTitle(bandName);
         } else {
-            d().a().b(prefs.getString("pkgName", ""));
+            getDelegate().getSupportActionBar().setTitle(prefs.getString("pkgName", ""));
         }
 
         // The left holder starts with the language list, and the right holder stays empty until a

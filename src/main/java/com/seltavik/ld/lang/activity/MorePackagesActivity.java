@@ -62,13 +62,13 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 		DailyWordHelper.init(this);
 		labels = DailyWordHelper.getLabels(labelKeys);
 
-		actionBar.a();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// Add a tab for each title, with this activity as its listener
 		for (String mTabTitle : tabTitles) {
 			// Each title becomes one tab, in array order, matching the pager page at the same
 			// index.
-			actionBar.addTab(actionBar.newTab().a(mTabTitle).setTabListener(this));
+			actionBar.addTab(actionBar.newTab().setText(mTabTitle).setTabListener(this));
 		}
 		// declared the adapter
 		PackPagerAdapter packPagerAdapter = new PackPagerAdapter(
@@ -79,16 +79,16 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 		// Page changes are passed back to the action bar so the tabs follow swipes.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
-				actionBar.a((position));
+			public void onPageSelected(int position) {
+				actionBar.setSelectedNavigationItem((position));
 			}
 
 			@Override
-			public void a(int position, float positionOffset) {
+			public void onPageScrolled(int position, float positionOffset) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -98,7 +98,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 	private String[] tabTitles = new String[] { "Available Packs","Installed Packs" };
 
 	@Override
-	public void a(ActionBar.Tab tab) {
+	public void onTabSelected(ActionBar.Tab tab) {
 		// Selecting a tab moves the pager to the same index.
 		pager.setCurrentItem(tab.getPosition());
 

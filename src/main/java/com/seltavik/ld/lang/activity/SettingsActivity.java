@@ -255,7 +255,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
 
             categoryEditIcon.setOnClickListener(v -> onCategoryRowClick(v));
 
-            if (ConsentInformation.getInstance(this).c()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 eeaConsentText.setVisibility(View.VISIBLE);
                 eeaConsentText.setOnClickListener(v->showEeaConsentDialog(v));
             } else {
@@ -308,8 +308,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void openPrivacyPolicy(View v) {
         if (ViewUtils.isNetworkAvailable(getApplicationContext())) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(this, R.color.bg_action_bar))
-                    .b(ContextCompat.getColor(this, R.color.title_color)).a();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                    .addDefaultShareMenuItem();
             CustomTabsIntent customTabsIntent = builder.build();
             Uri uri = Uri.parse("http://www.publisher.example/privacy.php");
             customTabsIntent.launchUrl(this, uri);
@@ -363,8 +364,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void openPrivacyLink(View v) {
         if (ViewUtils.isNetworkAvailable((Context) this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(this, R.color.bg_action_bar))
-                    .b(ContextCompat.getColor(this, R.color.title_color)).a();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                    .addDefaultShareMenuItem();
             CustomTabsIntent customTabsIntent = builder.build();
             Uri uri = Uri.parse("http://www.publisher.example/privacy.php");
             customTabsIntent.launchUrl(this, uri);
@@ -377,8 +379,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void openTermsAndConditions(View v) {
         if (ViewUtils.isNetworkAvailable((Context) this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(this, R.color.bg_action_bar))
-                    .b(ContextCompat.getColor(this, R.color.title_color)).a();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                    .addDefaultShareMenuItem();
             CustomTabsIntent customTabsIntent = builder.build();
             Uri uri = Uri.parse("http://www.publisher.example/terms.php");
             customTabsIntent.launchUrl(this, uri);

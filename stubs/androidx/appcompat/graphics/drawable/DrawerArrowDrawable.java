@@ -1,6 +1,5 @@
-// Stand-in for AndroidX AppCompat's DrawerArrowDrawable (shrunk name androidx.appcompat.b.a.d_2):
-// three bars that turn into a back arrow as the progress goes from 0 to 1.
-package androidx.appcompat.b.a;
+// Stand-in for AndroidX AppCompat's DrawerArrowDrawable: three bars that turn into a back arrow as the progress goes from 0 to 1.
+package androidx.appcompat.graphics.drawable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,12 +11,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class d_2 extends Drawable {
+public class DrawerArrowDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private float progress;
 
-    public d_2(Context context) {
+    public DrawerArrowDrawable(Context context) {
         density = context.getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
         paint.setColor(a.getColor(0, Color.WHITE));

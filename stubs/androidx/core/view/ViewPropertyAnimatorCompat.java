@@ -1,6 +1,6 @@
-// Stand-in for AndroidX Core's ViewPropertyAnimatorCompat, under the shrunk member names the app
-// calls, handing on to the framework ViewPropertyAnimator.
-package androidx.core.g;
+// Stand-in for AndroidX Core's ViewPropertyAnimatorCompat, handing on to the framework
+// ViewPropertyAnimator.
+package androidx.core.view;
 
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
@@ -12,32 +12,27 @@ public class ViewPropertyAnimatorCompat {
         this.animator = animator;
     }
 
-    /** rotation(value). */
-    public ViewPropertyAnimatorCompat c(float value) {
+    public ViewPropertyAnimatorCompat rotation(float value) {
         animator.rotation(value);
         return this;
     }
 
-    /** withLayer(). */
-    public ViewPropertyAnimatorCompat d() {
+    public ViewPropertyAnimatorCompat withLayer() {
         animator.withLayer();
         return this;
     }
 
-    /** setDuration(ms). */
-    public ViewPropertyAnimatorCompat a(long duration) {
+    public ViewPropertyAnimatorCompat setDuration(long duration) {
         animator.setDuration(duration);
         return this;
     }
 
-    /** setInterpolator(interpolator). */
-    public ViewPropertyAnimatorCompat a(Interpolator interpolator) {
+    public ViewPropertyAnimatorCompat setInterpolator(Interpolator interpolator) {
         animator.setInterpolator(interpolator);
         return this;
     }
 
-    /** start(). */
-    public void c() {
+    public void start() {
         animator.start();
     }
 }

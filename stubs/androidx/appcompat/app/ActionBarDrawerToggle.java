@@ -1,5 +1,5 @@
-// Stand-in for AndroidX AppCompat's ActionBarDrawerToggle (shrunk name androidx.appcompat.app.b_2):
-// keeps the home indicator (a drawer-arrow drawable) in line with a DrawerLayout and toggles it.
+// Stand-in for AndroidX AppCompat's ActionBarDrawerToggle: keeps the home indicator (a drawer-arrow
+// drawable) in line with a DrawerLayout and toggles it.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -7,74 +7,62 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class b_2 implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     /** The indicator delegate: the toolbar when one is given, else the activity's action bar. */
-    public final Delegate a;
-    /** The drawer layout. */
-    public final DrawerLayout b;
+    public final Delegate mActivityImpl;
+    public final DrawerLayout mDrawerLayout;
     /** The indicator drawable. */
-    public androidx.appcompat.b.a.d_2 c;
-    /** Whether the drawer indicator is enabled. */
-    public boolean d = true;
+    public DrawerArrowDrawable mSlider;
+    public boolean mDrawerIndicatorEnabled = true;
     /** Content description resource while closed (0: none). */
-    public final int e = 0;
+    public final int mOpenDrawerContentDescRes = 0;
     /** Content description resource while open (0: none). */
-    public final int f = 0;
+    public final int mCloseDrawerContentDescRes = 0;
     /** Whether the missing home-as-up warning was logged. */
-    public boolean h;
+    public boolean mWarnedForDisplayHomeAsUp;
 
-    public b_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        b = drawerLayout;
-        a = new Delegate(activity, toolbar);
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
+        mDrawerLayout = drawerLayout;
+        mActivityImpl = new Delegate(activity, toolbar);
         if (toolbar != null) {
-            toolbar.setNavigationOnClickListener(v -> a());
+            toolbar.setNavigationOnClickListener(v -> toggle());
         } else if (activity.getActionBar() != null) {
             activity.getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        c = new androidx.appcompat.b.a.d_2(activity);
+        mSlider = new DrawerArrowDrawable(activity);
     }
 
-    /** onDrawerOpened, for subclasses. */
-    public void b() {
-    }
-
-    /** onDrawerClosed, for subclasses. */
-    public void c() {
-    }
-
-    /** toggle(). */
-    public void a() {
-        if (b.b()) {
-            b.closeDrawers();
+    public void toggle() {
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawers();
         } else {
-            b.openDrawer(Gravity.START);
+            mDrawerLayout.openDrawer(Gravity.START);
         }
     }
 
-    /** setPosition(position): 0 shows the bars, 1 the arrow. */
-    public void b(float position) {
-        c.setProgress(position);
+    /** 0 shows the bars, 1 the arrow. */
+    public void setPosition(float position) {
+        mSlider.setProgress(position);
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        b(1f);
-        if (d) {
-            a.a(c, f);
+        setPosition(1f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.setActionBarUpIndicator(mSlider, mCloseDrawerContentDescRes);
         }
-        b();
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        b(0f);
-        if (d) {
-            a.a(c, e);
+        setPosition(0f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.setActionBarUpIndicator(mSlider, mOpenDrawerContentDescRes);
         }
-        c();
     }
 
     public static class Delegate {
@@ -86,8 +74,7 @@ public class b_2 implements DrawerLayout.DrawerListener {
             this.toolbar = toolbar;
         }
 
-        /** isNavigationVisible(). */
-        public boolean c() {
+        public boolean isNavigationVisible() {
             if (toolbar != null) {
                 return true;
             }
@@ -95,8 +82,7 @@ public class b_2 implements DrawerLayout.DrawerListener {
             return bar != null && (bar.getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP) != 0;
         }
 
-        /** setActionBarUpIndicator(drawable, contentDescriptionRes). */
-        public void a(Drawable upIndicator, int contentDescriptionRes) {
+        public void setActionBarUpIndicator(Drawable upIndicator, int contentDescriptionRes) {
             if (toolbar != null) {
                 toolbar.setNavigationIcon(upIndicator);
                 toolbar.setNavigationContentDescription(contentDescriptionRes);
