@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,25 +28,23 @@ public class RequestBuilder {
     private static final Map<ImageView, RequestBuilder> CURRENT = new WeakHashMap<>();
 
     private final String model;
-    private e<Drawable> listener;
+    private RequestListener<Drawable> listener;
 
     RequestBuilder(String model) {
         this.model = model;
     }
 
-    /** listener */
-    public RequestBuilder a(e<Drawable> requestListener) {
+    public RequestBuilder listener(RequestListener<Drawable> requestListener) {
         listener = requestListener;
         return this;
     }
 
-    /** apply(RequestOptions): the stand-in keeps no disk cache, so the options change nothing. */
-    public RequestBuilder a(f options) {
+    /** The stand-in keeps no disk cache, so the options change nothing. */
+    public RequestBuilder apply(RequestOptions options) {
         return this;
     }
 
-    /** into(ImageView) */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalArgumentException("You must call this method on the main thread");
         }
@@ -67,9 +65,9 @@ public class RequestBuilder {
         CURRENT.remove(view);
         if (bitmap == null) {
             if (listener != null) {
-                listener.a();
+                listener.onLoadFailed();
             }
-        } else if (listener == null || !listener.b()) {
+        } else if (listener == null || !listener.onResourceReady()) {
             view.setImageDrawable(new BitmapDrawable(view.getResources(), bitmap));
         }
     }

@@ -1,12 +1,12 @@
-// Stand-in for Glide's RequestManager (reached only through c_2.b(Context)).
+// Stand-in for Glide's RequestManager (reached only through Glide.with(Context)).
 package com.bumptech.glide;
 
 public class RequestManager {
     RequestManager() {
     }
 
-    /** load(String): a URL or a file path. */
-    public RequestBuilder a(String model) {
+    /** A URL or a file path. */
+    public RequestBuilder load(String model) {
         return new RequestBuilder(model);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 abstract class Action {
-    final w request;
+    final Request request;
     final int memoryPolicy;
     final Drawable errorDrawable;
     final String key;
@@ -13,7 +13,7 @@ abstract class Action {
     final int errorResId;
     boolean cancelled;
 
-    Action(w request, int memoryPolicy, Drawable errorDrawable, String key, Object tag,
+    Action(Request request, int memoryPolicy, Drawable errorDrawable, String key, Object tag,
             int errorResId) {
         this.request = request;
         this.memoryPolicy = memoryPolicy;

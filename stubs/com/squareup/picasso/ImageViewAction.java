@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 class ImageViewAction extends Action {
     private final ImageView view;
-    private final e callback;
+    private final Callback callback;
 
-    ImageViewAction(ImageView view, w request, int memoryPolicy, Drawable errorDrawable,
-            String key, Object tag, int errorResId, e callback) {
+    ImageViewAction(ImageView view, Request request, int memoryPolicy, Drawable errorDrawable,
+            String key, Object tag, int errorResId, Callback callback) {
         super(request, memoryPolicy, errorDrawable, key, tag, errorResId);
         this.view = view;
         this.callback = callback;
@@ -25,7 +25,7 @@ class ImageViewAction extends Action {
     void complete(Bitmap bitmap) {
         view.setImageBitmap(bitmap);
         if (callback != null) {
-            callback.a();
+            callback.onSuccess();
         }
     }
 
@@ -37,7 +37,7 @@ class ImageViewAction extends Action {
             view.setImageDrawable(errorDrawable);
         }
         if (callback != null) {
-            callback.b();
+            callback.onError();
         }
     }
 }

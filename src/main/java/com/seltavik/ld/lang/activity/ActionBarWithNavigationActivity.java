@@ -27,6 +27,10 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.AppCollection;
@@ -44,13 +48,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.s;
 import com.google.firebase.firestore.ag;
 import com.google.firebase.firestore.l;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.ad;
-import com.squareup.picasso.af;
-import com.squareup.picasso.p;
-import com.squareup.picasso.t;
-import com.squareup.picasso.w;
-import com.squareup.picasso.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.TargetAction;
+import com.squareup.picasso.Utils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -98,7 +102,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     private s currentUser;
     private ArrayList<MenuItem> featuredMenuItems;
     /** The icon targets of featuredMenuItems; Picasso holds a target only weakly. */
-    private ArrayList<ac> featuredIconTargets;
+    private ArrayList<Target> featuredIconTargets;
     private boolean upEnabled = true;
     private String rateAppTitle = "";
     public ActionBarWithNavigationActivity(boolean showSearch) {
@@ -142,9 +146,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             // callback makes it cancelable, even when it runs at once from the memory cache. A
             // failed load dismisses it instead. With a blank URL the dialog is never shown.
             dialog.setCancelable(false);
-            com.bumptech.glide.c_2.b(getApplicationContext()).a(flyerUrl).a(new com.bumptech.glide.f.e<Drawable>() {
+            Glide.with(getApplicationContext()).load(flyerUrl).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a() {
+                public boolean onLoadFailed() {
                     System.out.println("Flyer gif load failed");
                     if (dialog != null) {
                         progress_bar.setVisibility(View.GONE);
@@ -154,7 +158,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
 
                 @Override
-                public boolean b() {
+                public boolean onResourceReady() {
                     System.out.println("Flyer gif loaded");
                     if (progress_bar != null)
                         progress_bar.setVisibility(View.GONE);
@@ -162,7 +166,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         dialog.setCancelable(true);
                     return false;
                 }
-            }).a(com.bumptech.glide.f.f.b(com.bumptech.glide.load.b.j.b)).a(imageview);
+            }).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(imageview);
             dialog.show();
         }
     }
@@ -266,7 +270,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     e.printStackTrace();
                 }
                 imageUrl = Uri.parse(String.valueOf(url));
-                t.a().a(String.valueOf(imageUrl)).a(navHeaderImage, null);
+                Picasso.get().load(String.valueOf(imageUrl)).into(navHeaderImage, null);
             } else {
                 navHeaderImage.setImageResource(R.drawable.user_pic);
             }
@@ -400,7 +404,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 e.printStackTrace();
                             }
                             imageUrl = Uri.parse(String.valueOf(url));
-                            t.a().a(String.valueOf(imageUrl)).a(navHeaderImage, null);
+                            Picasso.get().load(String.valueOf(imageUrl)).into(navHeaderImage, null);
                         } else {
                             navHeaderImage.setImageResource(R.drawable.user_pic);
                         }
@@ -497,7 +501,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     e.printStackTrace();
                 }
                 imageUrl = Uri.parse(String.valueOf(url));
-                t.a().a(String.valueOf(imageUrl)).a(navHeaderImage, null);
+                Picasso.get().load(String.valueOf(imageUrl)).into(navHeaderImage, null);
             } else {
                 navHeaderImage.setImageResource(R.drawable.user_pic);
             }
@@ -1035,27 +1039,26 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         if (imageUrl != null && !imageUrl.trim().equalsIgnoreCase("")) {
 
                             // Load the icon into the menu item through a Picasso target
-                            x tempRqst = t.a().a(imageUrl);
-                            x rqst = tempRqst;
+                            RequestCreator rqst = Picasso.get().load(imageUrl);
                             // This check and the one below throw IllegalStateException, which the
                             // outer catch absorbs. Reaching either one stops the loop at this
                             // slot.
-                            if (rqst.h != null) {
+                            if (rqst.errorDrawable != null) {
                                 throw new IllegalStateException("Error image already set.");
                             }
                             // The more_apps drawable is set as the error image here and is also
                             // applied by the failure callback, so a failed icon load still leaves
                             // a visible icon.
-                            rqst.e = R.drawable.more_apps;
-                            ac target = new ac() {
+                            rqst.errorResId = R.drawable.more_apps;
+                            Target target = new Target() {
                                 @Override
-                                public void a() {
+                                public void onBitmapFailed() {
                                     featuredMenuItems.get(finalI).setIcon(R.drawable.more_apps);
 
                                 }
 
                                 @Override
-                                public void a(Bitmap bitmap) {
+                                public void onBitmapLoaded(Bitmap bitmap) {
                                     featuredMenuItems.get(finalI).setIcon(new BitmapDrawable(getResources(), bitmap));
                                 }
                             };
@@ -1063,32 +1066,34 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                             // The start time is taken before the request is built and is passed
                             // into it below.
                             long nanos = System.nanoTime();
-                            af.a();
+                            Utils.checkMain();
 
-                            if (rqst.c) {
+                            if (rqst.deferred) {
                                 throw new IllegalStateException("Fit cannot be used with a Target.");
                             }
-                            if (!rqst.b.a()) {
-                                rqst.a.b(target);
-                                if (rqst.d) rqst.a();
+                            if (!rqst.data.hasImage()) {
+                                rqst.picasso.cancelRequest(target);
+                                if (rqst.setPlaceholder) rqst.getPlaceholderDrawable();
                             } else {
-                                w m = rqst.a(nanos);
-                                String key = af.a(m);
+                                Request m = rqst.createRequest(nanos);
+                                String key = Utils.createKey(m);
                                 Bitmap bm;
                                 // A bitmap already cached under the request key is handed to the
                                 // target at once, without a network round trip. Otherwise a new
                                 // action for the target is queued.
-                                if (p.a(rqst.f) && (bm = rqst.a.b(key)) != null) {
-                                    rqst.a.b(target);
-                                    t.d_2 loadedFrom = t.d_2.MEMORY;
-                                    target.a(bm);
+                                if (MemoryPolicy.shouldReadFromMemoryCache(rqst.memoryPolicy)
+                                        && (bm = rqst.picasso.quickMemoryCacheCheck(key)) != null) {
+                                    rqst.picasso.cancelRequest(target);
+                                    Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.MEMORY;
+                                    target.onBitmapLoaded(bm);
                                 } else {
-                                    if (rqst.d) {
-                                        rqst.a();
+                                    if (rqst.setPlaceholder) {
+                                        rqst.getPlaceholderDrawable();
                                     }
 
-                                    ad action = new ad(rqst.a, target, m, rqst.f, rqst.g, rqst.h, key, rqst.i, rqst.e);
-                                    rqst.a.a(action);
+                                    TargetAction action = new TargetAction(rqst.picasso, target, m, rqst.memoryPolicy,
+                                            rqst.networkPolicy, rqst.errorDrawable, key, rqst.tag, rqst.errorResId);
+                                    rqst.picasso.enqueueAndSubmit(action);
                                 }
                             }
                         }

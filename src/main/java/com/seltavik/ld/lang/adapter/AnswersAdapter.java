@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class AnswersAdapter extends BaseAdapter {
         ImageView picture = row.findViewById(R.id.iv_picture);
         picture.setVisibility(pictures ? View.VISIBLE : View.GONE);
         if (pictures) {
-            t.a().a(new File(voicePath + fields[2])).a(picture, null);
+            Picasso.get().load(new File(voicePath + fields[2])).into(picture, null);
         }
         answer.setTextColor(context.getResources().getColor(right ? R.color.right_answer : R.color.wrong_answer));
         View replay = row.findViewById(R.id.iv_audio);

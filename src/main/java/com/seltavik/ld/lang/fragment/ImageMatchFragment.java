@@ -36,7 +36,8 @@ import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreCounter;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import d.a.a.a.b_2;
 
@@ -291,9 +292,9 @@ public final class ImageMatchFragment extends Fragment {
                 images[i].setOnClickListener(new OptionClickListener());
                 File file = new File(voicePath + question.imageName);
                 if (file.exists()) {
-                    t.a().a(file).a("ImageMatchGametag").a(images[i], new com.squareup.picasso.e() {
+                    Picasso.get().load(file).tag("ImageMatchGametag").into(images[i], new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         	// Loads that respond after an error dialog has appeared are not
                         	// counted, so a retry starts again from zero.
                         	if(!errorShown) {
@@ -347,7 +348,7 @@ public final class ImageMatchFragment extends Fragment {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         	if(!errorShown) {
                                 imageTimedOut = true;
                             }
@@ -356,10 +357,10 @@ public final class ImageMatchFragment extends Fragment {
                         }
                     });
                 } else {
-                    t.a().a("https://storage.googleapis.com/example_bucket/" + question.imageName.replaceAll(" ", "%20")).
-                            a("ImageMatchGametag").a(images[i], new com.squareup.picasso.e() {
+                    Picasso.get().load("https://storage.googleapis.com/example_bucket/" + question.imageName.replaceAll(" ", "%20")).
+                            tag("ImageMatchGametag").into(images[i], new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if(!errorShown) {
                                 loadedImageCount++;
                                 imageTimedOut = true;
@@ -397,7 +398,7 @@ public final class ImageMatchFragment extends Fragment {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // Here the flag is set even after an error dialog, so the timeout
                             // handler does not report a second time.
                             imageTimedOut = true;
@@ -416,7 +417,7 @@ public final class ImageMatchFragment extends Fragment {
                     public void run() {
                         Log.d("Handler", "Running Handler");
                         if (!imageTimedOut) {
-                            t.a().a((Object) "ImageMatchGametag");
+                            Picasso.get().cancelTag("ImageMatchGametag");
                             showErrorDialog();
                         }
                     }

@@ -36,8 +36,9 @@ import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreCounter;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import d.a.a.a.b_2;
 
@@ -324,17 +325,17 @@ public final class ImageMatchFragment2 extends Fragment {
             // absent is the image requested remotely.
             File file = new File(voicePath + question.imageName);
 
-            x request;
+            RequestCreator request;
             ImageView imageView;
-            com.squareup.picasso.e callback;
+            Callback callback;
 
             if (file.exists()) {
-                request = t.a().a(file).a("ImageMatchGametag");
+                request = Picasso.get().load(file).tag("ImageMatchGametag");
                 imageView = imageViews[i];
 
-                callback = new com.squareup.picasso.e() {
+                callback = new Callback() {
                     @Override
-                    public final void a() {
+                    public final void onSuccess() {
                         // A success is ignored once the error dialog has been shown. The game
                         // starts only when loadedImageCount reaches 5, one per image view. Retries
                         // call loadImages again, which first resets the count to 0.
@@ -488,7 +489,7 @@ public final class ImageMatchFragment2 extends Fragment {
                     }
 
                     @Override
-                    public final void b() {
+                    public final void onError() {
                         imagesLoaded = true;
                         if (!errorShown) {
                             showErrorDialog();
@@ -499,12 +500,12 @@ public final class ImageMatchFragment2 extends Fragment {
                 // This follows the same flow as the local-file callback above; only the source
                 // differs. Spaces in the name become %20, and all other characters pass through
                 // unchanged.
-                request = t.a().a("https://media.example/images/" + question.imageName.replaceAll(" ", "%20")).a("ImageMatchGametag");
+                request = Picasso.get().load("https://media.example/images/" + question.imageName.replaceAll(" ", "%20")).tag("ImageMatchGametag");
 
                 imageView = imageViews[i];
-                callback = new com.squareup.picasso.e() {
+                callback = new Callback() {
                     @Override
-                    public final void a() {
+                    public final void onSuccess() {
                         if (!errorShown) {
                             loadedImageCount++;
                             imagesLoaded = true;
@@ -630,7 +631,7 @@ public final class ImageMatchFragment2 extends Fragment {
                     }
 
                     @Override
-                    public final void b() {
+                    public final void onError() {
                         imagesLoaded = true;
                         if (!errorShown) {
                             showErrorDialog();
@@ -638,7 +639,7 @@ public final class ImageMatchFragment2 extends Fragment {
                     }
                 };
             }
-            request.a(imageView, callback);
+            request.into(imageView, callback);
             // One runnable is posted per image, each 2000 ms after its request, and all of them
             // read the same shared flag. Handler() binds to the looper of the calling thread.
             Handler handler = new Handler();
@@ -647,7 +648,7 @@ public final class ImageMatchFragment2 extends Fragment {
                     // Cancels the image requests when none has completed within two seconds.
                     Log.d("Handler", "Running Handler");
                     if (!imagesLoaded) {
-                        t.a().a((Object) "ImageMatchGametag");
+                        Picasso.get().cancelTag("ImageMatchGametag");
                         showErrorDialog();
                     }
                 }

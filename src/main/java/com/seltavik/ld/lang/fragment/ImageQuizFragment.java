@@ -32,8 +32,8 @@ import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -427,33 +427,33 @@ public final class ImageQuizFragment extends Fragment {
 			imageLoaded = false;
 			File path = new File(voicePath+currentQuestion.imageName);
 			if(path.exists()){
-				t.a().a(new File(voicePath+currentQuestion.imageName))
-						.a("ImageGametag")
-						.a(wordImage, new e() {
+				Picasso.get().load(new File(voicePath+currentQuestion.imageName))
+						.tag("ImageGametag")
+						.into(wordImage, new Callback() {
 							@Override
-							public void a() {
+							public void onSuccess() {
 								System.out.println("Image Loaded Success");
 								imageLoaded = true;
 							}
 							@Override
-							public void b() {
+							public void onError() {
 								System.out.println("Unable to load Image");
 							}
 						});
 			}else{
-				t.a()
-						.a("https://storage.googleapis.com/quiz-images/"
+				Picasso.get()
+						.load("https://storage.googleapis.com/quiz-images/"
 								+currentQuestion.imageName.replaceAll(" ", "%20"))
-						.a("ImageGametag")
-						.a(wordImage, new e() {
+						.tag("ImageGametag")
+						.into(wordImage, new Callback() {
 							@Override
-							public void a() {
+							public void onSuccess() {
 								System.out.println("Image Loaded Success");
 								imageLoaded = true;
 							}
 
 							@Override
-							public void b() {
+							public void onError() {
 								System.out.println("Unable to load Image");
 							}
 						});

@@ -30,8 +30,8 @@ import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -380,30 +380,30 @@ public final class ImageQuizFragment2 extends Fragment {
             // absent, a remote copy is used with spaces encoded as %20.
             File file = new File(voicePath + currentQuestion.imageName);
             if (file.exists()) {
-                t.a().a(file).a("ImageGametag").a(wordImage,
-                        new e() {
+                Picasso.get().load(file).tag("ImageGametag").into(wordImage,
+                        new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 canResume = 1;
                                 showControls();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             } else {
-                t.a().a("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imageName.replaceAll(" ", "%20")).a("ImageGametag").a(wordImage,
-                        new e() {
+                Picasso.get().load("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imageName.replaceAll(" ", "%20")).tag("ImageGametag").into(wordImage,
+                        new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 canResume = 1;
                                 showControls();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 // Only the remote path reports failure; it halts the quiz behind
                                 // the error dialog.
                                 loadFailed = true;

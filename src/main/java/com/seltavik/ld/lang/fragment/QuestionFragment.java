@@ -28,9 +28,9 @@ import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -474,10 +474,10 @@ public final class QuestionFragment extends Fragment
 				// A local file under the extraction path is used first; otherwise the image is
 				// fetched from the CDN with spaces encoded as %20.
 				if (question.exists()) {
-					x request = t.a().a(question).a("TextImageGametag");
-					request.a(optionImg, new e() {
+					RequestCreator request = Picasso.get().load(question).tag("TextImageGametag");
+					request.into(optionImg, new Callback() {
 						@Override
-						public final void a() {
+						public final void onSuccess() {
 							try {
 								optionImg.setVisibility(View.VISIBLE);
 								activity.runOnUiThread(new Runnable() {
@@ -498,16 +498,16 @@ public final class QuestionFragment extends Fragment
 						}
 
 						@Override
-						public final void b() {
+						public final void onError() {
 						}
 					});
 				} else {
 					String s1 = "https://cdn.example/images/" + s.replaceAll(" " , "%20");
 					
-					x request = t.a().a(s1).a("TextImageGametag");
-					request.a(optionImg, new e() {
+					RequestCreator request = Picasso.get().load(s1).tag("TextImageGametag");
+					request.into(optionImg, new Callback() {
 						@Override
-						public final void a() {
+						public final void onSuccess() {
 							try {
 								optionImg.setVisibility(View.VISIBLE);
 								activity.runOnUiThread(new Runnable() {
@@ -528,7 +528,7 @@ public final class QuestionFragment extends Fragment
 						}
 
 						@Override
-						public final void b() {
+						public final void onError() {
 							// Only remote failures raise the dialog; a failed local load leaves
 							// that option hidden.
 							showConnectionErrorDialog();

@@ -28,8 +28,8 @@ import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,13 +268,13 @@ public final class TextImageGameFragment extends Fragment
             File file = new File((new StringBuilder()).append(voicePath).append(s3).toString());
             if(file.exists())
             {
-                t.a().a(file).a("TextImageGametag").a(ivOption, new e() {
+                Picasso.get().load(file).tag("TextImageGametag").into(ivOption, new Callback() {
 
-                    public final void b()
+                    public final void onError()
                     {
                     }
 
-                    public final void a()
+                    public final void onSuccess()
                     {
                         optionsActive = 1;
                         enableOptions();
@@ -282,14 +282,14 @@ public final class TextImageGameFragment extends Fragment
                 });
             } else
             {
-                t.a().a((new StringBuilder("https://storage.googleapis.com/sample-media/")).append(s3.replaceAll(" ", "%20")).toString()).a("TextImageGametag").a(ivOption, new e() {
+                Picasso.get().load((new StringBuilder("https://storage.googleapis.com/sample-media/")).append(s3.replaceAll(" ", "%20")).toString()).tag("TextImageGametag").into(ivOption, new Callback() {
 
-                    public final void b()
+                    public final void onError()
                     {
                         showNetworkErrorDialog();
                     }
 
-                    public final void a()
+                    public final void onSuccess()
                     {
                         optionsActive = 1;
                         enableOptions();

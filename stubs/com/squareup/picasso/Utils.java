@@ -1,21 +1,19 @@
-// Stand-in for Picasso's Utils (shrunk name com.squareup.picasso.af).
+// Stand-in for Picasso's Utils.
 package com.squareup.picasso;
 
 import android.os.Looper;
 
-public final class af {
-    private af() {
+public final class Utils {
+    private Utils() {
     }
 
-    /** checkMain */
-    public static void a() {
+    public static void checkMain() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Method call should happen from the main thread.");
         }
     }
 
-    /** createKey */
-    public static String a(w request) {
+    public static String createKey(Request request) {
         return request.source + "\n";
     }
 }

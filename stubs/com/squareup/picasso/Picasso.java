@@ -1,4 +1,4 @@
-// Stand-in for Picasso (shrunk name com.squareup.picasso.t). Loads fetch http(s) URLs or read
+// Stand-in for Picasso. Loads fetch http(s) URLs or read
 // files on background threads, decode with BitmapFactory, keep a small memory cache by key and
 // deliver to the ImageView or Target on the main thread.
 package com.squareup.picasso;
@@ -22,13 +22,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class t {
-    /** LoadedFrom */
-    public enum d_2 {
+public class Picasso {
+    public enum LoadedFrom {
         MEMORY, DISK, NETWORK
     }
 
-    private static t singleton;
+    private static Picasso singleton;
 
     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
         @Override
@@ -45,70 +44,60 @@ public class t {
     /** The pending action of each target; touched on the main thread only. */
     private final Map<Object, Action> targetToAction = new HashMap<>();
 
-    private t() {
+    private Picasso() {
     }
 
-    /** get */
-    public static synchronized t a() {
+    public static synchronized Picasso get() {
         if (singleton == null) {
-            singleton = new t();
+            singleton = new Picasso();
         }
         return singleton;
     }
 
-    /** load(String): a URL or a file path; null loads nothing. */
-    public x a(String path) {
+    /** A URL or a file path; null loads nothing. */
+    public RequestCreator load(String path) {
         if (path != null && path.trim().isEmpty()) {
             throw new IllegalArgumentException("Path must not be empty.");
         }
-        return new x(this, path);
+        return new RequestCreator(this, path);
     }
 
-    /** load(File) */
-    public x a(File file) {
-        return new x(this, file == null ? null : file.getAbsolutePath());
+    public RequestCreator load(File file) {
+        return new RequestCreator(this, file == null ? null : file.getAbsolutePath());
     }
 
-    /** cancelTag */
-    public void a(Object tag) {
-        af.a();
+    public void cancelTag(Object tag) {
+        Utils.checkMain();
         for (Action action : new ArrayList<>(targetToAction.values())) {
             if (tag.equals(action.tag)) {
-                b(action.target());
+                cancelRequest(action.target());
             }
         }
     }
 
-    /** cancelRequest(target) */
-    public void b(Object target) {
-        af.a();
+    public void cancelRequest(Object target) {
+        Utils.checkMain();
         Action action = targetToAction.remove(target);
         if (action != null) {
             action.cancelled = true;
         }
     }
 
-    /** quickMemoryCacheCheck */
-    public Bitmap b(String key) {
+    public Bitmap quickMemoryCacheCheck(String key) {
         return cache.get(key);
     }
 
-    /** enqueueAndSubmit */
-    public void a(ad action) {
-        submit(action);
-    }
-
-    void submit(Action action) {
+    public void enqueueAndSubmit(Action action) {
         Object target = action.target();
         if (targetToAction.get(target) != action) {
-            b(target);
+            cancelRequest(target);
             targetToAction.put(target, action);
         }
         executor.execute(() -> {
-            Bitmap bitmap = p.a(action.memoryPolicy) ? cache.get(action.key) : null;
+            Bitmap bitmap = MemoryPolicy.shouldReadFromMemoryCache(action.memoryPolicy) ? cache.get(action.key) : null;
             if (bitmap == null) {
                 bitmap = decode(action.request.source);
-                if (bitmap != null && p.b(action.memoryPolicy)) {
+                if (bitmap != null && MemoryPolicy.shouldWriteToMemoryCache(action.memoryPolicy)) {
                     cache.put(action.key, bitmap);
                 }
             }

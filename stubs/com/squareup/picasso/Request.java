@@ -1,11 +1,11 @@
-// Stand-in for Picasso's Request (shrunk name com.squareup.picasso.w) and its Builder.
+// Stand-in for Picasso's Request and its Builder.
 package com.squareup.picasso;
 
-public class w {
+public class Request {
     /** A URL or a file path. */
     final String source;
 
-    w(String source) {
+    Request(String source) {
         this.source = source;
     }
 
@@ -16,8 +16,7 @@ public class w {
             this.source = source;
         }
 
-        /** hasImage */
-        public boolean a() {
+        public boolean hasImage() {
             return source != null;
         }
     }

@@ -1,13 +1,13 @@
-// Stand-in for Picasso's TargetAction (shrunk name com.squareup.picasso.ad).
+// Stand-in for Picasso's TargetAction.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public class ad extends Action {
-    private final ac target;
+public class TargetAction extends Action {
+    private final Target target;
 
-    public ad(t picasso, ac target, w request, int memoryPolicy, int networkPolicy,
+    public TargetAction(Picasso picasso, Target target, Request request, int memoryPolicy, int networkPolicy,
             Drawable errorDrawable, String key, Object tag, int errorResId) {
         super(request, memoryPolicy, errorDrawable, key, tag, errorResId);
         this.target = target;
@@ -20,11 +20,11 @@ public class ad extends Action {
 
     @Override
     void complete(Bitmap bitmap) {
-        target.a(bitmap);
+        target.onBitmapLoaded(bitmap);
     }
 
     @Override
     void error() {
-        target.a();
+        target.onBitmapFailed();
     }
 }
