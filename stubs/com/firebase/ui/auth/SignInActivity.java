@@ -1,4 +1,4 @@
-// Stand-in for FirebaseUI's sign-in screen (started by the Intent from b_2.a_2.b()).
+// Stand-in for FirebaseUI's sign-in screen (started by the Intent from AuthIntentBuilder.build()).
 // Cancel or back answers RESULT_CANCELED; Sign in with an e-mail signs that user in through
 // the FirebaseAuth stand-in and answers RESULT_OK.
 package com.firebase.ui.auth;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -89,7 +89,7 @@ public class SignInActivity extends Activity {
         }
         int at = email.indexOf('@');
         String name = at > 0 ? email.substring(0, at) : email;
-        FirebaseAuth.getInstance().signIn(new s(uidFor(email), name, null, email, null));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser(uidFor(email), name, null, email, null));
         setResult(RESULT_OK);
         finish();
     }

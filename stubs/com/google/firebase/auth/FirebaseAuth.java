@@ -5,8 +5,8 @@ package com.google.firebase.auth;
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    /** The current user (getCurrentUser), null while signed out. */
-    public volatile s c;
+    /** Null while signed out. */
+    private volatile FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -15,13 +15,16 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** signOut */
-    public void b() {
-        c = null;
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 
     /** Makes the given user the current one; called by the sign-in stand-in. */
-    public void signIn(s user) {
-        c = user;
+    public void signIn(FirebaseUser user) {
+        currentUser = user;
     }
 }

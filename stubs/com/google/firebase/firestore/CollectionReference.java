@@ -1,7 +1,7 @@
 // Stand-in for Firestore's CollectionReference (the code reaches it only through calls).
 package com.google.firebase.firestore;
 
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,23 +15,22 @@ public class CollectionReference {
         this.path = path;
     }
 
-    /** document */
-    public DocumentReference a(String id) {
+    public DocumentReference document(String id) {
         return new DocumentReference(path + "/" + id);
     }
 
-    /** get: a finished task whose result holds a copy of each document's data in this collection. */
-    public h<List<Map<String, Object>>> b() {
+    /** A finished task whose result holds a copy of each document's data in this collection. */
+    public Task<List<Map<String, Object>>> get() {
         List<Map<String, Object>> documents = new ArrayList<>();
         String prefix = path + "/";
-        synchronized (l.STORE) {
-            for (Map.Entry<String, Map<String, Object>> entry : l.STORE.entrySet()) {
+        synchronized (FirebaseFirestore.STORE) {
+            for (Map.Entry<String, Map<String, Object>> entry : FirebaseFirestore.STORE.entrySet()) {
                 String id = entry.getKey().startsWith(prefix) ? entry.getKey().substring(prefix.length()) : "";
                 if (!id.isEmpty() && id.indexOf('/') < 0) {
                     documents.add(new HashMap<>(entry.getValue()));
                 }
             }
         }
-        return h.succeeded(documents);
+        return Task.succeeded(documents);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Firestore's DocumentReference (the code reaches it only through calls).
 package com.google.firebase.firestore;
 
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 
 public class DocumentReference {
     final String path;
@@ -10,16 +10,15 @@ public class DocumentReference {
         this.path = path;
     }
 
-    /** collection */
-    public CollectionReference a(String id) {
+    public CollectionReference collection(String id) {
         return new CollectionReference(path + "/" + id);
     }
 
-    /** delete: removes the document from the store and returns a completed task. */
-    public h<Void> b() {
-        synchronized (l.STORE) {
-            l.STORE.remove(path);
+    /** Removes the document from the store and returns a completed task. */
+    public Task<Void> delete() {
+        synchronized (FirebaseFirestore.STORE) {
+            FirebaseFirestore.STORE.remove(path);
         }
-        return h.completed(null);
+        return Task.completed(null);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ContributeDialog;
 import com.seltavik.ld.lang.common.ViewUtils;
@@ -40,7 +40,7 @@ public class ContributeDialogTest {
     /** The suggestions in the Firestore stand-in's store. */
     @SuppressWarnings("unchecked")
     private static ArrayList<Map<String, Object>> contributions() throws Exception {
-        Field store = l.class.getDeclaredField("STORE");
+        Field store = FirebaseFirestore.class.getDeclaredField("STORE");
         store.setAccessible(true);
         ArrayList<Map<String, Object>> found = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> document : ((Map<String, Map<String, Object>>) store.get(null)).entrySet()) {

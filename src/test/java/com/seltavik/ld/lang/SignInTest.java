@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.FavouriteActivity;
 import com.seltavik.ld.lang.activity.HomePhoneActivity;
@@ -44,7 +44,7 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signOut();
         // The sync's background work runs at once, so the test sees its result.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -72,12 +72,13 @@ public class SignInTest {
     }
 
     static CollectionReference store(String uid) {
-        return l.a().a("user_detail").a(uid).a("app_collection").a("109").a("favourites");
+        return FirebaseFirestore.getInstance().collection("user_detail").document(uid).collection("app_collection").document("109")
+                .collection("favourites");
     }
 
     static HashSet<Object> storedWordIds(String uid) {
         HashSet<Object> ids = new HashSet<>();
-        for (Map<String, Object> document : store(uid).b().d()) ids.add(document.get("wordId"));
+        for (Map<String, Object> document : store(uid).get().getResult()) ids.add(document.get("wordId"));
         return ids;
     }
 
@@ -102,7 +103,7 @@ public class SignInTest {
         HashSet<Object> saved = localWordIds();
 
         signIn(words, "anna@example.org");
-        String uid = FirebaseAuth.getInstance().c.a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("anna", header(words));
         assertEquals(saved, storedWordIds(uid));
         // A word marked and one unmarked while signed in change the store too.
@@ -136,7 +137,7 @@ public class SignInTest {
     public void aCancelledSignInLeavesTheHeaderAtSignIn() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         signIn(home, null);
-        assertEquals(null, FirebaseAuth.getInstance().c);
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(ActionBarHomeActivity.getLabels().get("lblSignIn"), header(home));
         assertTrue(home.findViewById(R.id.nav_header_textView).isEnabled());
     }
@@ -145,13 +146,13 @@ public class SignInTest {
     public void theSyncKeepsBothSidesWholeWithoutDoubles() {
         Activity home = HomePhoneActivityTest.launchPastLanguageDialog();
         signIn(home, "ben@example.org");
-        String uid = FirebaseAuth.getInstance().c.a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> remote = new HashMap<>();
         remote.put("dbName", "pkg_iLP_ldprodlangpkg");
         remote.put("wordId", 7);
         Map<String, Object> shared = new HashMap<>(remote);
         shared.put("wordId", 9);
-        l.a().b().a(store(uid).a("7"), remote).a(store(uid).a("9"), shared).a();
+        FirebaseFirestore.getInstance().batch().set(store(uid).document("7"), remote).set(store(uid).document("9"), shared).commit();
         DailyWordHelper.insertPackage("pkg_iLP_ldprodlangpkg", 9);
         DailyWordHelper.insertPackage("pkg_iLP_ldprodlangpkg", 12);
 
@@ -171,7 +172,8 @@ public class SignInTest {
         Map<String, Object> remote = new HashMap<>();
         remote.put("dbName", "pkg_iLP_ldprodlangpkg");
         remote.put("wordId", 5);
-        l.a().b().a(store(FirebaseAuth.getInstance().c.a()).a("5"), remote).a();
+        FirebaseFirestore.getInstance().batch().set(store(FirebaseAuth.getInstance().getCurrentUser().getUid()).document("5"), remote)
+                .commit();
 
         AppDriver.tapDrawerItem(home, "lblFavouriteIcon");
         assertEquals(ActionBarHomeActivity.getLabels().get("msgFavoriteEmptyAlert"), ShadowToast.getTextOfLatestToast());

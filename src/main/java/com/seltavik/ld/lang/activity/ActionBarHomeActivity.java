@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.utils.DailyWordHelper;
 
@@ -60,9 +60,9 @@ public class ActionBarHomeActivity extends AppCompatActivity {
         }
     }
 
-    /** A new interstitial for this screen; it reports whether it has loaded through h.a.a(). */
-    public h loadInterstitialAd() {
-        return new h(this);
+    /** A new interstitial for this screen; it reports whether it has loaded through isLoaded(). */
+    public InterstitialAd loadInterstitialAd() {
+        return new InterstitialAd(this);
     }
 
     /** Puts a label or a letter on a view; getText() then gives back exactly that text. */

@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.firebase.ui.auth.AuthUI;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.AppCollection;
@@ -42,12 +43,13 @@ import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.DailyWordHelper;
 import com.seltavik.ld.lang.utils.FavouriteSyncTask;
 import com.seltavik.ld.lang.utils.GameUtils;
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
-import com.google.firebase.firestore.ag;
-import com.google.firebase.firestore.l;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -99,7 +101,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     private HashMap<String, String> labels;
     private int contributeCount;
     private FirebaseAuth firebaseAuth;
-    private s currentUser;
+    private FirebaseUser currentUser;
     private ArrayList<MenuItem> featuredMenuItems;
     /** The icon targets of featuredMenuItems; Picasso holds a target only weakly. */
     private ArrayList<Target> featuredIconTargets;
@@ -255,17 +257,17 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         navHeaderName = headerView.findViewById(R.id.nav_header_textView);
         navHeaderImage = headerView.findViewById(R.id.nav_header_imageView);
         firebaseAuth = FirebaseAuth.getInstance();
-        currentUser = firebaseAuth.c;
+        currentUser = firebaseAuth.getCurrentUser();
         labels = getLabels();
         // A signed-in user gets a header that cannot be clicked. The click listener below is still
         // attached, but it takes effect only while signed out.
         if (currentUser != null) {
-            navHeaderName.setText(currentUser.g());
+            navHeaderName.setText(currentUser.getDisplayName());
             Uri imageUrl;
-            if (currentUser.h() != null) {
+            if (currentUser.getPhotoUrl() != null) {
                 URL url = null;
                 try {
-                    url = new URL(String.valueOf(currentUser.h()));
+                    url = new URL(String.valueOf(currentUser.getPhotoUrl()));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -391,15 +393,15 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 if (firebaseAuth != null) {
                     // The user is read again from FirebaseAuth because the sign-in flow has just
                     // changed it.
-                    currentUser = FirebaseAuth.getInstance().c;
+                    currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
                         navMenu.findItem(R.id.logout).setVisible(true);
-                        navHeaderName.setText(currentUser.g());
+                        navHeaderName.setText(currentUser.getDisplayName());
                         Uri imageUrl;
-                        if (currentUser.h() != null) {
+                        if (currentUser.getPhotoUrl() != null) {
                             URL url = null;
                             try {
-                                url = new URL(String.valueOf(currentUser.h()));
+                                url = new URL(String.valueOf(currentUser.getPhotoUrl()));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
@@ -410,24 +412,24 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         }
                         // The user id is stored before the writes below, so later code can read it
                         // even if the batch fails.
-                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.a()).apply();
+                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.getUid()).apply();
                         AppCollection app = new AppCollection("109", "Speak German", "com.example.lingo.german");
                         // appId must match the id given to AppCollection above, because it names
                         // the document under app_collection.
                         String appId = String.valueOf("109");
 
-                        l db = l.a();
-                        ag batch = db.b();
+                        FirebaseFirestore db = FirebaseFirestore.getInstance();
+                        WriteBatch batch = db.batch();
 
                         // Both documents, app_collection/109 and profile/login_info under
                         // user_detail/{uid}, go in one batch. Neither is written alone.
-                        batch.a(db.a("user_detail").a(currentUser.a()).a("app_collection").a(appId),
+                        batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("app_collection").document(appId),
                                 app.toMap());
 
-                        LoginInfo login = new LoginInfo(currentUser.a(), currentUser.g(), currentUser.i(), currentUser.j(), String.valueOf(currentUser.h()));
-                        batch.a(db.a("user_detail").a(currentUser.a()).a("profile").a("login_info"), login.toMap());
+                        LoginInfo login = new LoginInfo(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), currentUser.getPhoneNumber(), String.valueOf(currentUser.getPhotoUrl()));
+                        batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("profile").document("login_info"), login.toMap());
                         try {
-                            batch.a().a(this, (com.google.android.gms.e.c_2<Void>) task -> {
+                            batch.commit().addOnCompleteListener(this, (OnCompleteListener<Void>) task -> {
                                 onLoginTaskComplete(task);
                             });
                         } catch (Exception e) {
@@ -457,20 +459,20 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      */
     private void onSignInClick(View view) {
         if (ViewUtils.isNetworkAvailable(getApplicationContext())) {
-            if (FirebaseAuth.getInstance().c == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 // Choose authentication providers
-                List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
-                        new com.firebase.ui.auth.b_2.b_3.b_4().a());
+                List<AuthUI.IdpConfig> providers = Arrays.asList(
+                        new AuthUI.IdpConfig.EmailBuilder().build());
                 // Create and launch sign-in intent
                 try {
                     // The terms and privacy URLs and the launcher icon are set on the builder
                     // before the intent is built.
-                    com.firebase.ui.auth.b_2.a_2 builder = (com.firebase.ui.auth.b_2.c_2) com.firebase.ui.auth.b_2.b().d()
-                            .a(providers);
-                    builder.d = "http://www.appmaker.example/terms.php";
-                    builder.e = "http://www.appmaker.example/privacy.php";
-                    builder.b = R.mipmap.ic_launcher;
-                    startActivityForResult(((com.firebase.ui.auth.b_2.c_2) builder).a().b(), 990);
+                    AuthUI.AuthIntentBuilder builder = (AuthUI.SignInIntentBuilder) AuthUI.getInstance()
+                            .createSignInIntentBuilder().setAvailableProviders(providers);
+                    builder.mTosUrl = "http://www.appmaker.example/terms.php";
+                    builder.mPrivacyPolicyUrl = "http://www.appmaker.example/privacy.php";
+                    builder.mLogo = R.mipmap.ic_launcher;
+                    startActivityForResult(((AuthUI.SignInIntentBuilder) builder).setIsSmartLockEnabled(false).build(), 990);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -484,19 +486,19 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      * IS_FIREBASE_LOGIN is set true only after the batch write succeeds. On failure the header
      * returns to its signed-out look even though an auth user still exists.
      */
-    private void onLoginTaskComplete(h<Void> task) {
-        if (task.b()) {
+    private void onLoginTaskComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             // A null name leaves whatever text the header already had.
-            if (currentUser.g() != null) {
-                navHeaderName.setText(currentUser.g());
+            if (currentUser.getDisplayName() != null) {
+                navHeaderName.setText(currentUser.getDisplayName());
             }
             navHeaderName.setClickable(false);
             navHeaderName.setEnabled(false);
             Uri imageUrl;
-            if (currentUser.h() != null) {
+            if (currentUser.getPhotoUrl() != null) {
                 URL url = null;
                 try {
-                    url = new URL(String.valueOf(currentUser.h()));
+                    url = new URL(String.valueOf(currentUser.getPhotoUrl()));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -512,7 +514,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             prefsEditor.putBoolean("IS_FIREBASE_LOGIN", false).apply();
             navHeaderName.setText(labels.get("lblSignIn"));
             navHeaderImage.setImageResource(R.drawable.user_pic);
-            System.out.println("Data not saved :" + task.e());
+            System.out.println("Data not saved :" + task.getException());
         }
     }
 
@@ -523,7 +525,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     private void signOut(Intent[] intents, DialogInterface dialog, int which) {
         // Offline, nothing is signed out and only a toast is shown.
         if (ViewUtils.isNetworkAvailable(ActionBarWithNavigationActivity.this)) {
-            FirebaseAuth.getInstance().b();
+            FirebaseAuth.getInstance().signOut();
             if (currentUser != null) {
                 navHeaderName.setText(labels.get("lblSignIn"));
                 navHeaderName.setClickable(true);
@@ -710,11 +712,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 // There are three cases. With no local favourites and no user, a toast is shown.
                 // With no local favourites and a signed-in user, a sync starts. With local
                 // favourites, FavouriteActivity opens.
-                if (packages.size() == 0 && FirebaseAuth.getInstance().c == null) {
+                if (packages.size() == 0 && FirebaseAuth.getInstance().getCurrentUser() == null) {
                     ViewUtils.showToast(this, labels.get("msgFavoriteEmptyAlert"
                     ), Toast.LENGTH_LONG);
 
-                } else if (packages.size() == 0 && FirebaseAuth.getInstance().c != null) {
+                } else if (packages.size() == 0 && FirebaseAuth.getInstance().getCurrentUser() != null) {
 
                     prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
                     if (prefs.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false)) {

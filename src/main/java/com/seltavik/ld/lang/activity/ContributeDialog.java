@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
-import com.google.firebase.firestore.ag;
-import com.google.firebase.firestore.l;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 import com.seltavik.ld.lang.common.ViewUtils;
 import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.LanguageItem;
@@ -74,23 +74,23 @@ public class ContributeDialog extends Activity {
             (word.isEmpty() ? wordField : translationField).requestFocus();
             return;
         }
-        s user = FirebaseAuth.getInstance().c;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         HashMap<String, Object> suggestion = new HashMap<>();
-        suggestion.put("userId", user != null ? user.a() : prefs.getString("user_id_for_contribute", "abcd"));
+        suggestion.put("userId", user != null ? user.getUid() : prefs.getString("user_id_for_contribute", "abcd"));
         suggestion.put("word", word);
         suggestion.put("translation", translation);
         suggestion.put("baseLanguageId", ViewUtils.baseLanguageId);
         if (wordId != 0) suggestion.put("wordId", wordId);
         loadingDialog.show();
-        l db = l.a();
-        ag batch = db.b();
-        batch.a(db.a("contribute").a(UUID.randomUUID().toString()), suggestion);
-        batch.a().a(this, task -> onSent(task));
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        WriteBatch batch = db.batch();
+        batch.set(db.collection("contribute").document(UUID.randomUUID().toString()), suggestion);
+        batch.commit().addOnCompleteListener(this, task -> onSent(task));
     }
 
-    private void onSent(h<Void> task) {
+    private void onSent(Task<Void> task) {
         loadingDialog.dismiss();
-        if (task.b()) {
+        if (task.isSuccessful()) {
             setResult(RESULT_OK, new Intent().putExtra(wordId != 0 ? "exist_contribute_counter" : "contribute_counter", true));
             finish();
         } else {

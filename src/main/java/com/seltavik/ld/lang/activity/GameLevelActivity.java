@@ -23,8 +23,8 @@ import com.seltavik.ld.lang.listener.CategoryCallback;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.GameUtils;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 	private boolean clickLocked;
 	TextView chosenCategoryText;
 	private ScrollView gameScrollView;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private int interstitialCounter = 0;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -534,35 +534,35 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 
 			if (ViewUtils.isNetworkAvailable(this)) {
 				// The listener is attached only when an ad object exists.
-				final h tempInterstitialAd = interstitialAd;
+				final InterstitialAd tempInterstitialAd = interstitialAd;
 				if (tempInterstitialAd != null) {
 
-					tempInterstitialAd.a(new b_2() {
+					tempInterstitialAd.setAdListener(new AdListener() {
 
 						@Override
-						public void a() {
-							super.a();
+						public void onAdClosed() {
+							super.onAdClosed();
 							startSelectedGame();
 						}
 
 						@Override
-						public void b() {
-							super.b();
+						public void onAdLeftApplication() {
+							super.onAdLeftApplication();
 						}
 
 						@Override
-						public void c() {
-							super.c();
+						public void onAdOpened() {
+							super.onAdOpened();
 						}
 
 						@Override
-						public void d() {
-							super.d();
+						public void onAdLoaded() {
+							super.onAdLoaded();
 						}
 
 						@Override
-						public void a(int errorCode) {
-							super.a(errorCode);
+						public void onAdFailedToLoad(int errorCode) {
+							super.onAdFailedToLoad(errorCode);
 						}
 
 					});
@@ -792,9 +792,9 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 							} else if (interstitialCounter >= 3) {
 								try {
 									if (interstitialAd != null) {
-										if (interstitialAd.a.a()) {
+										if (interstitialAd.isLoaded()) {
 											// The game starts once the ad is closed
-											interstitialAd.a.c();
+											interstitialAd.show();
 											// The counter is reset after the ad is shown, so the
 											// next ad needs three more starts.
 											prefsEditor

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
 import com.seltavik.ld.lang.adapter.WordsAdapter;
 import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.callback.RewardedVideoListener;
@@ -38,7 +39,7 @@ import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.model.WordItem;
 import com.seltavik.ld.lang.utils.AnalyticsTracker;
 import com.seltavik.ld.lang.utils.WordListHelper;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
     private int isExistingCategory = 1;
     private boolean fromStaple = false;
     private String rewardedButtonText;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private RelativeLayout listLayout;
     private WordsAdapter wordsAdapter;
     private SharedPreferences prefs;
@@ -260,10 +261,10 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
                     try {
                         if (interstitialAd != null) {
                             // When the ad is shown, the counter is reset and this method does not
-                            // finish. The listener's a() callback set in onCreate reloads the ad
+                            // finish. The listener's onAdClosed callback set in onCreate reloads the ad
                             // and calls finish().
-                            if (interstitialAd.a.a()) {
-                                interstitialAd.a.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                                 editor.putInt("for_word_list_interstitial_counter", 0);
                                 editor.commit();
                             } else {
@@ -360,33 +361,33 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
             // The listener is attached only when an ad object was created above, which needs a
             // network connection.
             if (ViewUtils.isNetworkAvailable(appContext) && interstitialAd != null) {
-                interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         interstitialAd = loadInterstitialAd();
                         finish();
                     }
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         interstitialAd = loadInterstitialAd();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 });
             }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.ag;
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 import com.seltavik.ld.lang.model.DbPackage;
 
 import java.util.ArrayList;
@@ -33,16 +33,16 @@ public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        s user = FirebaseAuth.getInstance().c;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return false;
-        l db = l.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference stored = favourites(user);
         DailyWordHelper.init(activity);
         HashSet<String> local = new HashSet<>();
         for (DbPackage favourite : DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg")) {
             local.add(favourite.dbName + "/" + favourite.wordId);
         }
-        List<Map<String, Object>> documents = stored.b().d();
+        List<Map<String, Object>> documents = stored.get().getResult();
         for (Map<String, Object> document : documents) {
             Object dbName = document.get("dbName");
             Object wordId = document.get("wordId");
@@ -52,16 +52,17 @@ public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
         ArrayList<DbPackage> favourites = DailyWordHelper.getPackages("pkg_iLP_ldprodlangpkg");
-        ag batch = db.b();
+        WriteBatch batch = db.batch();
         for (DbPackage favourite : favourites) {
-            batch.a(stored.a(String.valueOf(favourite.wordId)), document(favourite.dbName, favourite.wordId));
+            batch.set(stored.document(String.valueOf(favourite.wordId)), document(favourite.dbName, favourite.wordId));
         }
-        return batch.a().b();
+        return batch.commit().isSuccessful();
     }
 
     /** The user's stored favourites: one document per word id. */
-    private static CollectionReference favourites(s user) {
-        return l.a().a("user_detail").a(user.a()).a("app_collection").a("109").a("favourites");
+    private static CollectionReference favourites(FirebaseUser user) {
+        return FirebaseFirestore.getInstance().collection("user_detail").document(user.getUid()).collection("app_collection")
+                .document("109").collection("favourites");
     }
 
     private static Map<String, Object> document(String dbName, int wordId) {
@@ -73,13 +74,13 @@ public class FavouriteSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     /** While a user is signed in, writes a marked favourite into the user's store or deletes an unmarked one. */
     public static void store(String dbName, int wordId, boolean marked) {
-        s user = FirebaseAuth.getInstance().c;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return;
-        DocumentReference stored = favourites(user).a(String.valueOf(wordId));
+        DocumentReference stored = favourites(user).document(String.valueOf(wordId));
         if (marked) {
-            l.a().b().a(stored, document(dbName, wordId)).a();
+            FirebaseFirestore.getInstance().batch().set(stored, document(dbName, wordId)).commit();
         } else {
-            stored.b();
+            stored.delete();
         }
     }
 

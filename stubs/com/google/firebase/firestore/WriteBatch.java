@@ -1,23 +1,23 @@
-// Stand-in for Firestore's WriteBatch (shrunk name com.google.firebase.firestore.ag).
+// Stand-in for Firestore's WriteBatch.
 package com.google.firebase.firestore;
 
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ag {
+public class WriteBatch {
     private final List<DocumentReference> refs = new ArrayList<>();
     private final List<Map<String, Object>> values = new ArrayList<>();
     private boolean committed;
 
-    ag() {
+    WriteBatch() {
     }
 
-    /** set: queues the document's new content. */
-    public ag a(DocumentReference ref, Map<String, ?> data) {
+    /** Queues the document's new content. */
+    public WriteBatch set(DocumentReference ref, Map<String, ?> data) {
         if (committed) {
             throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
         }
@@ -26,14 +26,14 @@ public class ag {
         return this;
     }
 
-    /** commit: writes every queued document into the store and returns a completed task. */
-    public h<Void> a() {
+    /** Writes every queued document into the store and returns a completed task. */
+    public Task<Void> commit() {
         committed = true;
-        synchronized (l.STORE) {
+        synchronized (FirebaseFirestore.STORE) {
             for (int i = 0; i < refs.size(); i++) {
-                l.STORE.put(refs.get(i).path, values.get(i));
+                FirebaseFirestore.STORE.put(refs.get(i).path, values.get(i));
             }
         }
-        return h.completed(null);
+        return Task.completed(null);
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for Firebase Auth's FirebaseUser (shrunk name com.google.firebase.auth.s).
+// Stand-in for Firebase Auth's FirebaseUser.
 package com.google.firebase.auth;
 
 import android.net.Uri;
 
-public class s {
+public class FirebaseUser {
     private final String uid;
     private final String displayName;
     private final Uri photoUrl;
     private final String email;
     private final String phoneNumber;
 
-    public s(String uid, String displayName, Uri photoUrl, String email, String phoneNumber) {
+    public FirebaseUser(String uid, String displayName, Uri photoUrl, String email, String phoneNumber) {
         this.uid = uid;
         this.displayName = displayName;
         this.photoUrl = photoUrl;
@@ -18,28 +18,25 @@ public class s {
         this.phoneNumber = phoneNumber;
     }
 
-    /** getUid */
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    /** getDisplayName */
-    public String g() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getPhotoUrl, may be null */
-    public Uri h() {
+    /** May be null. */
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 
-    /** getEmail */
-    public String i() {
+    public String getEmail() {
         return email;
     }
 
-    /** getPhoneNumber, may be null */
-    public String j() {
+    /** May be null. */
+    public String getPhoneNumber() {
         return phoneNumber;
     }
 }

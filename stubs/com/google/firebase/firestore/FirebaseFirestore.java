@@ -1,31 +1,28 @@
-// Stand-in for Firestore's FirebaseFirestore (shrunk name com.google.firebase.firestore.l).
+// Stand-in for Firestore's FirebaseFirestore.
 // Documents live in an in-memory store keyed by path ("a/b/c/d").
 package com.google.firebase.firestore;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class l {
-    private static final l INSTANCE = new l();
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
     /** Every committed document, by path. Guarded by itself. */
     static final Map<String, Map<String, Object>> STORE = new HashMap<>();
 
-    private l() {
+    private FirebaseFirestore() {
     }
 
-    /** getInstance */
-    public static l a() {
+    public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }
 
-    /** batch */
-    public ag b() {
-        return new ag();
+    public WriteBatch batch() {
+        return new WriteBatch();
     }
 
-    /** collection */
-    public CollectionReference a(String path) {
+    public CollectionReference collection(String path) {
         return new CollectionReference(path);
     }
 }
