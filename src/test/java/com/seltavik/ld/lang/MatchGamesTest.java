@@ -30,8 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import d.a.a.a.b_2;
 import packserver.PackServer;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import static com.seltavik.ld.lang.GuessTheWordTest.field;
 import static com.seltavik.ld.lang.GuessTheWordTest.fragment;
@@ -97,10 +97,10 @@ public class MatchGamesTest {
     }
 
     /** The coach mark shown over the game, or null. */
-    static b_2 hint(Activity game) {
+    static GuideView hint(Activity game) {
         ViewGroup window = (ViewGroup) game.getWindow().getDecorView();
         for (int i = 0; i < window.getChildCount(); i++) {
-            if (window.getChildAt(i) instanceof b_2) return (b_2) window.getChildAt(i);
+            if (window.getChildAt(i) instanceof GuideView) return (GuideView) window.getChildAt(i);
         }
         return null;
     }

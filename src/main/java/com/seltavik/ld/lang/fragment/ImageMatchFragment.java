@@ -39,7 +39,7 @@ import com.seltavik.ld.lang.utils.SoundPlayer;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import d.a.a.a.b_2;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,8 +102,8 @@ public final class ImageMatchFragment extends Fragment {
     private DataLoadTask dataLoadTask = null;
     boolean hintActive=false;
     boolean hintAnswered = false;
-    b_2 hintPopup;
-    b_2.a_2 hintBuilder;
+    GuideView hintPopup;
+    GuideView.Builder hintBuilder;
     TextView hintTextView;
     TextView [] options;
     HashMap<String, String> labels;
@@ -329,14 +329,14 @@ public final class ImageMatchFragment extends Fragment {
                                     if (preferences.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", true)) {
                                         preferencesEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", false).apply();
 
-                                        hintBuilder = new b_2.a_2(activity);
-                                        hintBuilder.b = labels.get("lblImageHintFirst");
-                                        hintBuilder.c = b_2.c_2.b;
-                                        hintBuilder.d_4 = b_2.b_3.a;
-                                        hintBuilder.a = images[0];
-                                        hintBuilder.e = new HintClickListener();
-                                        hintPopup = hintBuilder.a();
-                                        hintPopup.a();
+                                        hintBuilder = new GuideView.Builder(activity);
+                                        hintBuilder.title = labels.get("lblImageHintFirst");
+                                        hintBuilder.gravity = GuideView.Gravity.center;
+                                        hintBuilder.dismissType = GuideView.DismissType.outside;
+                                        hintBuilder.targetView = images[0];
+                                        hintBuilder.guideListener = new HintClickListener();
+                                        hintPopup = hintBuilder.build();
+                                        hintPopup.show();
                                         hintActive = true;
                                     } else {
                                         startCountdown();
@@ -379,14 +379,14 @@ public final class ImageMatchFragment extends Fragment {
                                     if (preferences.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", true)) {
                                         preferencesEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", false).apply();
 
-                                        hintBuilder = new b_2.a_2(activity);
-                                        hintBuilder.b = labels.get("lblImageHintFirst");
-                                        hintBuilder.c = b_2.c_2.b;
-                                        hintBuilder.d_4 = b_2.b_3.a;
-                                        hintBuilder.a = images[0];
-                                        hintBuilder.e = new HintClickListener();
-                                        hintPopup = hintBuilder.a();
-                                        hintPopup.a();
+                                        hintBuilder = new GuideView.Builder(activity);
+                                        hintBuilder.title = labels.get("lblImageHintFirst");
+                                        hintBuilder.gravity = GuideView.Gravity.center;
+                                        hintBuilder.dismissType = GuideView.DismissType.outside;
+                                        hintBuilder.targetView = images[0];
+                                        hintBuilder.guideListener = new HintClickListener();
+                                        hintPopup = hintBuilder.build();
+                                        hintPopup.show();
                                         hintActive = true;
                                     } else {
                                         startCountdown();
@@ -681,13 +681,13 @@ public final class ImageMatchFragment extends Fragment {
 		 * moves the popup to the option with the same label. A tap on that option draws the line,
 		 * counts the answer and starts the countdown. Any other view re-shows the popup.
 		 */
-		final class HintClickListener implements b_2.d_2 {
+		final class HintClickListener implements GuideView.GuideListener {
 
 			@Override
-			public void a(View view) {
+			public void onDismiss(View view) {
 				if (view.getId() == R.id.image1) {
 
-					hintBuilder.b = labels
+					hintBuilder.title = labels
 									.get("lblHintSecond");
 
 					images[0].setBackgroundDrawable(activity.getResources()
@@ -743,8 +743,8 @@ public final class ImageMatchFragment extends Fragment {
 							break;
 						}
 					}
-					hintBuilder.a = hintViewSelect;
-					hintBuilder.a();
+					hintBuilder.targetView = hintViewSelect;
+					hintBuilder.build();
 				} else if (view.getId() == hintTargetId) {
 
 					// The line starts at the image's right edge, three quarters of its height
@@ -801,8 +801,8 @@ public final class ImageMatchFragment extends Fragment {
 					return;
 
 				}
-				hintPopup = hintBuilder.a();
-				hintPopup.a();
+				hintPopup = hintBuilder.build();
+				hintPopup.show();
 			}
 		}
 

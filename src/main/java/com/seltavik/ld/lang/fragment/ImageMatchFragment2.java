@@ -40,7 +40,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import d.a.a.a.b_2;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public final class ImageMatchFragment2 extends Fragment {
     float lineStartX, lineStartY, lineEndX, lineEndY;
     private float drawnStartX, drawnStartY, drawnEndX, drawnEndY;
     String selectedAnswer;
-    b_2 hintPresenter;
-    b_2.a_2 hintBuilder;
+    GuideView hintPresenter;
+    GuideView.Builder hintBuilder;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private ProgressDialog progressDialog;
@@ -359,20 +359,20 @@ public final class ImageMatchFragment2 extends Fragment {
                                 // soon as the images are in.
                                 if (preferences.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", true)) {
                                     preferencesEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", false).apply();
-                                    hintBuilder = new b_2.a_2(activity);
-                                    hintBuilder.b = labels.get("lblImageHintFirst");
-                                    hintBuilder.c = b_2.c_2.b;
-                                    hintBuilder.d_4 = b_2.b_3.a;
-                                    hintBuilder.a = imageViews[0];
+                                    hintBuilder = new GuideView.Builder(activity);
+                                    hintBuilder.title = labels.get("lblImageHintFirst");
+                                    hintBuilder.gravity = GuideView.Gravity.center;
+                                    hintBuilder.dismissType = GuideView.DismissType.outside;
+                                    hintBuilder.targetView = imageViews[0];
                                     // The hint has three states. Tapping image1 marks its question
                                     // matched and records the option showing its word in
                                     // hintTargetId. Tapping that option draws the pair and starts
                                     // the timer. Any other tap shows the current hint again.
-                                    hintBuilder.e = new b_2.d_2() {
+                                    hintBuilder.guideListener = new GuideView.GuideListener() {
                                         @Override
-                                        public final void a(View view) {
+                                        public final void onDismiss(View view) {
                                             if (view.getId() == R.id.image1) {
-                                                hintBuilder.b = labels.get("lblHintSecond");
+                                                hintBuilder.title = labels.get("lblHintSecond");
                                                 imageViews[0].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_yellow));
                                                 selectedAnswer = imageNames.get(0);
 
@@ -419,10 +419,10 @@ public final class ImageMatchFragment2 extends Fragment {
                                                         break;
                                                     }
                                                 }
-                                                hintBuilder.a = answerView;
-                                                hintBuilder.a();
-                                                hintPresenter = hintBuilder.a();
-                                                hintPresenter.a();
+                                                hintBuilder.targetView = answerView;
+                                                hintBuilder.build();
+                                                hintPresenter = hintBuilder.build();
+                                                hintPresenter.show();
                                             } else if (view.getId() == hintTargetId) {
                                                 int[] locArray = new int[2];
 
@@ -473,13 +473,13 @@ public final class ImageMatchFragment2 extends Fragment {
                                                 startTimer();
                                                 hintActive = false;
                                             } else {
-                                                hintPresenter = hintBuilder.a();
-                                                hintPresenter.a();
+                                                hintPresenter = hintBuilder.build();
+                                                hintPresenter.show();
                                             }
                                         }
                                     };
-                                    hintPresenter = hintBuilder.a();
-                                    hintPresenter.a();
+                                    hintPresenter = hintBuilder.build();
+                                    hintPresenter.show();
                                     hintActive = true;
                                 } else {
                                     startTimer();
@@ -520,17 +520,17 @@ public final class ImageMatchFragment2 extends Fragment {
 
                                 if (preferences.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", true)) {
                                     preferencesEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_GAME", false).apply();
-                                    hintBuilder = new b_2.a_2(activity);
-                                    hintBuilder.b = labels.get("lblImageHintFirst");
-                                    hintBuilder.c = b_2.c_2.b;
-                                    hintBuilder.d_4 = b_2.b_3.a;
-                                    hintBuilder.a = imageViews[0];
+                                    hintBuilder = new GuideView.Builder(activity);
+                                    hintBuilder.title = labels.get("lblImageHintFirst");
+                                    hintBuilder.gravity = GuideView.Gravity.center;
+                                    hintBuilder.dismissType = GuideView.DismissType.outside;
+                                    hintBuilder.targetView = imageViews[0];
 
-                                    hintBuilder.e = new b_2.d_2() {
+                                    hintBuilder.guideListener = new GuideView.GuideListener() {
                                         @Override
-                                        public final void a(View view) {
+                                        public final void onDismiss(View view) {
                                             if (view.getId() == R.id.image1) {
-                                                hintBuilder.b = labels.get("lblHintSecond");
+                                                hintBuilder.title = labels.get("lblHintSecond");
                                                 imageViews[0].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_yellow));
                                                 selectedAnswer = imageNames.get(0);
 
@@ -574,10 +574,10 @@ public final class ImageMatchFragment2 extends Fragment {
                                                         break;
                                                     }
                                                 }
-                                                hintBuilder.a = answerView;
-                                                hintBuilder.a();
-                                                hintPresenter = hintBuilder.a();
-                                                hintPresenter.a();
+                                                hintBuilder.targetView = answerView;
+                                                hintBuilder.build();
+                                                hintPresenter = hintBuilder.build();
+                                                hintPresenter.show();
                                             } else if (view.getId() == hintTargetId) {
                                                 int[] locArray = new int[2];
 
@@ -615,13 +615,13 @@ public final class ImageMatchFragment2 extends Fragment {
                                                 startTimer();
                                                 hintActive = false;
                                             } else {
-                                                hintPresenter = hintBuilder.a();
-                                                hintPresenter.a();
+                                                hintPresenter = hintBuilder.build();
+                                                hintPresenter.show();
                                             }
                                         }
                                     };
-                                    hintPresenter = hintBuilder.a();
-                                    hintPresenter.a();
+                                    hintPresenter = hintBuilder.build();
+                                    hintPresenter.show();
                                     hintActive = true;
                                 } else {
                                     startTimer();

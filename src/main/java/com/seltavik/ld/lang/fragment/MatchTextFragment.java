@@ -34,7 +34,7 @@ import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreCounter;
 import com.seltavik.ld.lang.utils.SoundPlayer;
 
-import d.a.a.a.b_2;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,9 +72,9 @@ public final class MatchTextFragment extends Fragment
 
     private ProgressDialog progressDialog;
 
-    b_2.a_2 hintBuilder;
+    GuideView.Builder hintBuilder;
     TextView hintView;
-    b_2 hintPopup;
+    GuideView hintPopup;
 
     private SoundPlayer soundPlayer;
     private boolean paused = false;
@@ -239,30 +239,30 @@ public final class MatchTextFragment extends Fragment
 
             prefsEditor.putBoolean("HINT_CALL_FOR_TEXT_MATCH_CHALLENGE", false).apply();
 
-            hintBuilder = new b_2.a_2(activity);
-            hintBuilder.b = labels.get("lblWordHintFirst");
-            hintBuilder.c = b_2.c_2.b;
-            hintBuilder.d_4 = b_2.b_3.a;
-            hintBuilder.a = questionViews[0];
+            hintBuilder = new GuideView.Builder(activity);
+            hintBuilder.title = labels.get("lblWordHintFirst");
+            hintBuilder.gravity = GuideView.Gravity.center;
+            hintBuilder.dismissType = GuideView.DismissType.outside;
+            hintBuilder.targetView = questionViews[0];
 
             // first-run hint: points at the first question, then at its answer, then draws the match
-            hintBuilder.e = new b_2.d_2() {
+            hintBuilder.guideListener = new GuideView.GuideListener() {
 
-                public void a(View v) {
+                public void onDismiss(View v) {
 
                     // First step: tapping the first question highlights it and looks up its
                     // option. findOptionView also marks that entry matched and sets hintViewId.
                     if (v.getId() == R.id.image1) {
 
-                        hintBuilder.b = labels.get("lblHintSecond");
+                        hintBuilder.title = labels.get("lblHintSecond");
                         questionViews[0].setBackgroundDrawable(activity.getResources().getDrawable(
                                 R.drawable.custom_bg_yellow));
 
                         clickedAnswer = questionViews[0].getText().toString();
                         View targetView = findOptionView(clickedAnswer);
 
-                        hintBuilder.a = targetView;
-                        hintBuilder.a();
+                        hintBuilder.targetView = targetView;
+                        hintBuilder.build();
 
                     } else if (v.getId() == hintViewId) {
 
@@ -320,13 +320,13 @@ public final class MatchTextFragment extends Fragment
                         return;
                     }
                     // Any other tap rebuilds and shows the current hint again.
-                    hintPopup = hintBuilder.a();
-                    hintPopup.a();
+                    hintPopup = hintBuilder.build();
+                    hintPopup.show();
                 }
             };
 
-            hintPopup = hintBuilder.a();
-            hintPopup.a();
+            hintPopup = hintBuilder.build();
+            hintPopup.show();
             hintShowing = true;
 
         } else {

@@ -33,7 +33,7 @@ import com.seltavik.ld.lang.german.R;
 import com.seltavik.ld.lang.utils.GameUtils;
 import com.seltavik.ld.lang.utils.ScoreCounter;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import d.a.a.a.b_2;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,8 +69,8 @@ public final class MatchTextGameFragment extends Fragment {
     private float lineStartY;
     private float lineEndX;
     private float lineEndY;
-    b_2.a_2 hintBuilder;
-    b_2 hintDialog;
+    GuideView.Builder hintBuilder;
+    GuideView hintDialog;
     private TextView timeView;
     private Timer timer;
     private int elapsedSeconds;
@@ -680,20 +680,20 @@ public final class MatchTextGameFragment extends Fragment {
             // On first play, walk the user through one match with hints before the timer starts
             if (preferences.getBoolean("HINT_CALL_FOR_TEXT_MATCH_GAME", true)) {
                 preferencesEditor.putBoolean("HINT_CALL_FOR_TEXT_MATCH_GAME", false).apply();
-                hintBuilder = new b_2.a_2(activity);
-                hintBuilder.b = labels.get("lblWordHintFirst");
-                hintBuilder.c = b_2.c_2.b;
-                hintBuilder.d_4 = b_2.b_3.a;
-                hintBuilder.a = wordViews[0];
-                hintBuilder.e = new b_2.d_2() {
+                hintBuilder = new GuideView.Builder(activity);
+                hintBuilder.title = labels.get("lblWordHintFirst");
+                hintBuilder.gravity = GuideView.Gravity.center;
+                hintBuilder.dismissType = GuideView.DismissType.outside;
+                hintBuilder.targetView = wordViews[0];
+                hintBuilder.guideListener = new GuideView.GuideListener() {
                     @Override
-                    public final void a(View view) {
+                    public final void onDismiss(View view) {
                         String correctAnswer = null;
                         // Step two: mark the first word's question as matched and find the option
                         // showing its translation, so the next dialog can point at it.
                         if (view.getId() == R.id.image1) {
                             // Sets the text for the second dialog before it is built.
-                            hintBuilder.b = labels.get("lblHintSecond");
+                            hintBuilder.title = labels.get("lblHintSecond");
                             wordViews[0].setBackgroundDrawable(activity.getResources()
                                     .getDrawable(R.drawable.custom_bg_yellow));
                             selectedAnswer = wordViews[0].getText().toString();
@@ -752,10 +752,10 @@ public final class MatchTextGameFragment extends Fragment {
                                 }
                             }
                             //Second step: point at the matching option
-                            hintBuilder.a = currentView;
-                            hintBuilder.a();
-                            hintDialog = hintBuilder.a();
-                            hintDialog.a();
+                            hintBuilder.targetView = currentView;
+                            hintBuilder.build();
+                            hintDialog = hintBuilder.build();
+                            hintDialog.show();
                         } else if (view.getId() == hintViewId) {   //Third step: draw the match and start the game
                             int[] coordinates = new int[2];
                             wordViews[0].getLocationInWindow(coordinates);
@@ -793,14 +793,14 @@ public final class MatchTextGameFragment extends Fragment {
                             hintPending = false;
                             return;
                         } else {
-                            hintDialog = hintBuilder.a();
-                            hintDialog.a();
+                            hintDialog = hintBuilder.build();
+                            hintDialog.show();
                         }
                     }
 
                 };
-                hintDialog = hintBuilder.a();
-                hintDialog.a();
+                hintDialog = hintBuilder.build();
+                hintDialog.show();
                 hintPending = true;
             } else {
                 startTimer();

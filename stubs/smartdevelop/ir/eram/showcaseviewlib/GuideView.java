@@ -1,85 +1,83 @@
-// Stand-in for the showcase (coach-mark) view library (shrunk names d.a.a.a.b_2 and its nested
-// types): a dimmed layer over the screen that frames the target view and shows the hint's text
+// Stand-in for the showcase (coach-mark) view library's GuideView and its nested types: a dimmed
+// layer over the screen that frames the target view and shows the hint's text
 // below it; a tap on the layer removes it and hands the target to the dismiss listener.
-package d.a.a.a;
+package smartdevelop.ir.eram.showcaseviewlib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class b_2 extends FrameLayout {
-    /** Gravity of the text: b centres it across the screen. */
-    public enum c_2 {
-        b
+public class GuideView extends FrameLayout {
+    /** Gravity of the text: center centres it across the screen. */
+    public enum Gravity {
+        center
     }
 
-    /** DismissType: a, a tap anywhere on the layer dismisses it; the tap never reaches the target. */
-    public enum b_3 {
-        a
+    /** outside: a tap on the layer dismisses it; the tap never reaches the target. */
+    public enum DismissType {
+        outside
     }
 
-    /** GuideListener */
-    public interface d_2 {
-        /** onDismiss, with the target view that the hint pointed at. */
-        void a(View view);
+    public interface GuideListener {
+        /** Called with the target view that the hint pointed at. */
+        void onDismiss(View view);
     }
 
-    /** Builder; its fields are set directly. */
-    public static class a_2 {
-        /** The target view. */
-        public View a;
+    /** Its fields are set directly. */
+    public static class Builder {
+        public View targetView;
         /** The hint's text. */
-        public String b;
-        public c_2 c;
-        public b_3 d_4;
-        public d_2 e;
+        public String title;
+        public Gravity gravity;
+        public DismissType dismissType;
+        public GuideListener guideListener;
         private final Context context;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** build: the layer, not shown yet. */
-        public b_2 a() {
-            return new b_2(this);
+        /** The layer, not shown yet. */
+        public GuideView build() {
+            return new GuideView(this);
         }
     }
 
     private final View target;
-    private final d_2 listener;
+    private final GuideListener listener;
     private final TextView text;
     private final int[] frame = new int[4];
     private final Paint paint = new Paint();
 
-    b_2(a_2 builder) {
+    GuideView(Builder builder) {
         super(builder.context);
-        target = builder.a;
-        listener = builder.e;
+        target = builder.targetView;
+        listener = builder.guideListener;
         setBackgroundColor(0x99000000);
         paint.setColor(Color.YELLOW);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6);
         text = new TextView(builder.context);
-        text.setText(builder.b);
+        text.setText(builder.title);
         text.setBackgroundColor(Color.WHITE);
         text.setTextColor(Color.BLACK);
         text.setPadding(24, 24, 24, 24);
-        addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                android.view.Gravity.CENTER_HORIZONTAL));
         setOnClickListener(view -> {
             ((ViewGroup) getParent()).removeView(this);
-            if (listener != null) listener.a(target);
+            if (listener != null) listener.onDismiss(target);
         });
     }
 
-    /** show: over the whole window of the target's screen, the text just below the target. */
-    public void a() {
+    /** Over the whole window of the target's screen, the text just below the target. */
+    public void show() {
         if (target != null) {
             target.getLocationInWindow(frame);
             frame[2] = frame[0] + target.getWidth();
