@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class AnswersAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<String> details;
-    private final boolean pictures;
+    private final boolean pictureGame;
     private final String voicePath;
     private final boolean soundGame;
     private MediaPlayer player;
@@ -37,7 +37,7 @@ public class AnswersAdapter extends BaseAdapter {
     public AnswersAdapter(Context context, ArrayList<String> details, int game, int category) {
         this.context = context;
         this.details = details;
-        pictures = game == 10 || game == 13;
+        pictureGame = game == 10 || game == 13;
         voicePath = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE)
                 .getString("extractionPath", "") + "voice/";
         soundGame = game == 5 || game == 6;
@@ -66,11 +66,11 @@ public class AnswersAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.tv_question)).setText((position + 1) + ". " + fields[0]);
         TextView answer = row.findViewById(R.id.tv_answer);
         answer.setText(fields.length > 1 ? fields[1] : "");
-        int result = pictures ? 3 : 2;
-        boolean right = fields.length > result && Boolean.parseBoolean(fields[result]);
+        int resultIndex = pictureGame ? 3 : 2;
+        boolean right = fields.length > resultIndex && Boolean.parseBoolean(fields[resultIndex]);
         ImageView picture = row.findViewById(R.id.iv_picture);
-        picture.setVisibility(pictures ? View.VISIBLE : View.GONE);
-        if (pictures) {
+        picture.setVisibility(pictureGame ? View.VISIBLE : View.GONE);
+        if (pictureGame) {
             Picasso.get().load(new File(voicePath + fields[2])).into(picture, null);
         }
         answer.setTextColor(context.getResources().getColor(right ? R.color.right_answer : R.color.wrong_answer));

@@ -3,6 +3,7 @@ package com.seltavik.ld.lang.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -70,7 +71,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
         row.setAlpha(category.locked ? 0.6f : 1f);
         boolean marked = position == selectedPosition && isParent && isTablet;
-        row.setBackgroundColor(marked ? activity.getResources().getColor(R.color.selector) : 0);
+        row.setBackgroundColor(marked ? activity.getResources().getColor(R.color.selector) : Color.TRANSPARENT);
         return row;
     }
 }

@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,7 +54,7 @@ public class LanguageAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.tv_name)).setText(language.languageName);
         ((TextView) row.findViewById(R.id.tv_local_name)).setText(language.translationName);
         boolean marked = isTablet && position == selectedPosition;
-        row.setBackgroundColor(marked ? activity.getResources().getColor(R.color.selector) : 0);
+        row.setBackgroundColor(marked ? activity.getResources().getColor(R.color.selector) : Color.TRANSPARENT);
         return row;
     }
 }

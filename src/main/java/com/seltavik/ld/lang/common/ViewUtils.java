@@ -130,7 +130,7 @@ public class ViewUtils {
      */
     public static void showRateDialog(Activity activity, int days) {
         HashMap<String, String> labels = ActionBarHomeActivity.getLabels();
-        SharedPreferences prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         new AlertDialog.Builder(activity).setTitle(labels.get("lblSettingRateApp"))
                 .setPositiveButton(labels.get("lblSettingRateApp"), (dialog, which) -> {
                     prefs.edit().putBoolean("dontShowAgain", true).apply();
