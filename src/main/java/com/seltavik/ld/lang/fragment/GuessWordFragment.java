@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,8 +214,9 @@ public final class GuessWordFragment extends Fragment
       answerRow2.removeAllViews();
       answerRow3.removeAllViews();
       ViewUtils.enableViews(parentLayout);
-      // Height -1 is MATCH_PARENT. Width is the pixel size computed from density.
-      LinearLayout.LayoutParams letterParams = new LinearLayout.LayoutParams(letterBoxWidth, -1);
+      // Width is the pixel size computed from density.
+      LinearLayout.LayoutParams letterParams = new LinearLayout.LayoutParams(letterBoxWidth,
+          LinearLayout.LayoutParams.MATCH_PARENT);
       letterParams.setMargins(0, 0, 5, 0);
       correctLetters = 0;
       currentQuestion = questions.get(questionIndex);
@@ -222,12 +224,12 @@ public final class GuessWordFragment extends Fragment
       // the A–Z tiles.
       answerWord = currentQuestion.word.toUpperCase(Locale.US);
       int length = answerWord.length();
-      String str = labels.get("lblGuessTheWordQuestion");
+      String questionLabel = labels.get("lblGuessTheWordQuestion");
       String identifier = getString(R.string.translation_identifier);
-      if (str.contains(identifier)) {
+      if (questionLabel.contains(identifier)) {
          // The closing quote and full stop go after the whole label. With the identifier at the
          // end, "Guess X" and translation "dog" give "Guess 'dog'.".
-         questionText = str.replace(identifier, "'" + currentQuestion.translation) + "'.";
+         questionText = questionLabel.replace(identifier, "'" + currentQuestion.translation) + "'.";
       }
       // The entry starts as "true". The skip, timeout and wrong-drop paths either overwrite it or
       // leave it, and the list is index-aligned with questionIndex.
@@ -248,8 +250,7 @@ public final class GuessWordFragment extends Fragment
         if (prefs.getInt("screenWidth", 0) >= 600) {
           letterViews[i].setTextSize(20);
         }
-        // 17 is Gravity.CENTER.
-        letterViews[i].setGravity(17);
+        letterViews[i].setGravity(Gravity.CENTER);
         // Tag "false" marks an unfilled box, and the drop handler switches it to "true".
         letterViews[i].setTag("false");
         letterViews[i].setOnDragListener(new LetterDragListener());
@@ -319,10 +320,10 @@ public final class GuessWordFragment extends Fragment
     soundButton = ((Button)getView().findViewById(R.id.btn_sound));
     hintImage = ((ImageView)getView().findViewById(R.id.iv_hint));
     scaledCharView = ((TextView)getView().findViewById(R.id.tv_scaled_char));
-    timeLabel.setText((String)labels.get("lblGameTime") + ": ");
-    wrongAttemptLabel.setText((String)labels.get("lblGameWrongAtempt") + ": ");
-    scoreLabel.setText((String)labels.get("lblGameScore") + ": ");
-    wordLabel.setText((String)labels.get("lblWord") + ": ");
+    timeLabel.setText(labels.get("lblGameTime") + ": ");
+    wrongAttemptLabel.setText(labels.get("lblGameWrongAtempt") + ": ");
+    scoreLabel.setText(labels.get("lblGameScore") + ": ");
+    wordLabel.setText(labels.get("lblWord") + ": ");
     scrambleHintView.setText(labels.get("lblGameScrambleHint"));
     pausedView.setText(labels.get("lblGamePaused"));
     resumeButton.setText(labels.get("lblResume"));
@@ -355,7 +356,7 @@ public final class GuessWordFragment extends Fragment
     optionViews[24] = ((TextView)getView().findViewById(R.id.tv_option_y));
     optionViews[25] = ((TextView)getView().findViewById(R.id.tv_option_z));
     answerDetails = new ArrayList<String>();
-    prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+    prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
     prefsEditor = prefs.edit();
     categories = new ArrayList<String>();
     GameUtils.init(activity);
@@ -375,10 +376,10 @@ public final class GuessWordFragment extends Fragment
     totalQuestions = 25;
     // Captured before loading replaces totalQuestions with the loaded count.
     minQuestions = totalQuestions;
-    int onTouchListenerIndex = 0;
-    while (onTouchListenerIndex < optionViews.length) {
-      optionViews[onTouchListenerIndex].setOnTouchListener(new DragStartListener());
-      onTouchListenerIndex++;
+    int optionIndex = 0;
+    while (optionIndex < optionViews.length) {
+      optionViews[optionIndex].setOnTouchListener(new DragStartListener());
+      optionIndex++;
     }
 
     level = activity.getIntent().getIntExtra("level", activity.getResources().getInteger(R.integer.default_level));
@@ -401,21 +402,21 @@ public final class GuessWordFragment extends Fragment
     } 
 
     density = activity.getResources().getDisplayMetrics().density;
-    float letter_box_width = 25.0F;
+    float letterBoxWidthDp = 25.0F;
     if (prefs.getInt("screenWidth", 0) >= 600) {
       if (level == 2)
-        letter_box_width = 40;
+        letterBoxWidthDp = 40;
       else
-        letter_box_width = 50;
+        letterBoxWidthDp = 50;
     }
     else if (level == 2) {
-      letter_box_width = 25;
+      letterBoxWidthDp = 25;
     } else {
-      letter_box_width = 30;
+      letterBoxWidthDp = 30;
     }
     // Converts dp to px with rounding. For example, density 2.0 and 30 dp give 60.5, which
     // truncates to 60 px, and density 1.5 and 25 dp give 38 px.
-    letterBoxWidth = ((int)(density * letter_box_width + 0.5F));
+    letterBoxWidth = ((int)(density * letterBoxWidthDp + 0.5F));
     questions = new ArrayList<Question3>();
     scoreCounter = new ScoreTracker2();
     soundPlayer = new SoundPlayer(activity);
@@ -571,8 +572,7 @@ public final class GuessWordFragment extends Fragment
     {
       // The local state is the option tile passed as the third argument to startDrag in
       // DragStartListener.
-      View dragView = (View)dragEvent.getLocalState();
-      TextView dragText = (TextView)dragView;
+      TextView dragText = (TextView)dragEvent.getLocalState();
       int action = dragEvent.getAction();
 
       switch (action)
@@ -581,7 +581,7 @@ public final class GuessWordFragment extends Fragment
         break;
       // Drop event: the letter counts only if its text equals the hidden letter in this box and
       // the box is still unfilled (tag "false"), so a filled box can never be counted twice.
-      case 3:
+      case DragEvent.ACTION_DROP:
         try
         {
           TextView dropText = (TextView)view;
@@ -605,8 +605,8 @@ public final class GuessWordFragment extends Fragment
 	              ViewUtils.disableViews(parentLayout);
 	              ++questionIndex;
 	              scoreCounter.addScore(timeLeft, answerWord.length());
-	              Handler h = new Handler();
-	              h.postDelayed(new Runnable()
+	              Handler handler = new Handler();
+	              handler.postDelayed(new Runnable()
 	              {
 	                @Override
 	                public void run() 
@@ -636,7 +636,7 @@ public final class GuessWordFragment extends Fragment
           
         }
         break;
-      case 1:
+      case DragEvent.ACTION_DRAG_STARTED:
         String hintLetter;
         if (dragText != null)
         {
@@ -651,7 +651,7 @@ public final class GuessWordFragment extends Fragment
         scaledCharView.setText(hintLetter);
         scaledCharView.setVisibility(View.VISIBLE);
         break;
-      case 4:
+      case DragEvent.ACTION_DRAG_ENDED:
         scaledCharView.setVisibility(View.INVISIBLE);
       }
       // Returning true for every event, including the drag-start event, is what keeps this view
@@ -671,7 +671,7 @@ public final class GuessWordFragment extends Fragment
     protected final void onPreExecute() {
       // The dialog is cancelable; the cancel listener added in the fragment stops this task and
       // closes the activity.
-      loadingDialog = ProgressDialog.show(activity, null, (CharSequence)labels.get("msgDataLoading"), true);
+      loadingDialog = ProgressDialog.show(activity, null, labels.get("msgDataLoading"), true);
       loadingDialog.setCancelable(true);
       loadingDialog.setCanceledOnTouchOutside(false);
       transparentImage.setVisibility(View.VISIBLE);
@@ -690,7 +690,7 @@ public final class GuessWordFragment extends Fragment
     }
 
     @Override
-    protected final void onPostExecute(Object tmp) {
+    protected final void onPostExecute(Object result) {
       loadingDialog.dismiss();
       paused = false;
       transparentImage.setVisibility(View.INVISIBLE);
