@@ -47,9 +47,9 @@ import java.util.TimerTask;
  */
 public final class GuessWordFragment2 extends Fragment {
 	private TextView tv_score, timeView, tv_question_no, tv_msg_scramble, wordLabel, wrongAttemptLabel, totalQuestionsView, scoreLabel, questionView, timeLabelView, pausedView, scaledCharView, wrongAttemptsView;
-	private ImageView iv_transparent, scrambleHintView;
+	private ImageView iv_transparent, hintImage;
 	private Button pauseButton, resumeButton, soundButton, skipButton;
-	private StringBuffer wordsList;
+	private StringBuffer categoryFilter;
 	private TextView[] answerTiles, optionViews;
 	private int totalQuestions = 0, initialTotal = 0, level = 0, lowerLimit = 0, upperLimit = 0, tileWidth = 0, correctCount = 0, wrongAttempts = 0, totalTime = 0;
 	private int secondsElapsed = 1;
@@ -61,7 +61,7 @@ public final class GuessWordFragment2 extends Fragment {
 	private LinearLayout answerRow, answerRow1, answerRow2, parentLayout;
 	private HashMap<String, String> labels;
 	private ArrayList<Question3> questions;
-	private ArrayList<String> words, answerDetails;
+	private ArrayList<String> categories, answerDetails;
 	private SharedPreferences.Editor prefsEditor;
 	private SharedPreferences prefs;
 	private ScoreTracker2 scoreTracker;
@@ -118,7 +118,7 @@ public final class GuessWordFragment2 extends Fragment {
 		resumeButton = (Button) getView().findViewById(R.id.btn_resume);
 		iv_transparent = (ImageView) getView().findViewById(R.id.iv_transparent);
 		soundButton = (Button) getView().findViewById(R.id.btn_sound);
-		scrambleHintView = (ImageView) getView().findViewById(R.id.iv_hint);
+		hintImage = (ImageView) getView().findViewById(R.id.iv_hint);
 		scaledCharView = (TextView) getView().findViewById(R.id.tv_scaled_char);
 
 		timeLabelView.setText(labels.get("lblGameTime") + ": ");
@@ -169,21 +169,21 @@ public final class GuessWordFragment2 extends Fragment {
 		prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
-		words = new ArrayList<String>();
+		categories = new ArrayList<String>();
 
 		GameUtils.init(activity);
-		words = GameUtils.getSelectedCategories();
+		categories = GameUtils.getSelectedCategories();
 
-		wordsList = new StringBuffer();
+		categoryFilter = new StringBuffer();
 
-		for (int i = 0; i < words.size(); i++) {
+		for (int i = 0; i < categories.size(); i++) {
 
-			// Builds a comma-separated list of quoted, uppercased words, e.g. 'CAT','DOG', with no
-			// trailing comma. An empty word list leaves the buffer empty.
-			if (i != words.size() - 1)
-				wordsList.append("'" + words.get(i).toUpperCase(Locale.ENGLISH) + "',");
+			// Builds a comma-separated list of quoted, uppercased categories, e.g. 'CAT','DOG',
+			// with no trailing comma. An empty category list leaves the buffer empty.
+			if (i != categories.size() - 1)
+				categoryFilter.append("'" + categories.get(i).toUpperCase(Locale.ENGLISH) + "',");
 			else
-				wordsList.append("'" + words.get(i).toUpperCase(Locale.ENGLISH) + "'");
+				categoryFilter.append("'" + categories.get(i).toUpperCase(Locale.ENGLISH) + "'");
 		}
 
 
@@ -407,7 +407,7 @@ public final class GuessWordFragment2 extends Fragment {
 
 		}
 
-		scrambleHintView.setVisibility(View.INVISIBLE);
+		hintImage.setVisibility(View.INVISIBLE);
 		scaledCharView.setVisibility(View.INVISIBLE);
 
 		answerRow.removeAllViews();
@@ -416,14 +416,14 @@ public final class GuessWordFragment2 extends Fragment {
 
 		ViewUtils.enableViews(parentLayout);
 
-		int position = 0;
+		int length = 0;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tileWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.setMargins(0, 0, 5, 0);
 		correctCount = 0;
 
 		currentQuestion = questions.get(questionIndex);
 		currentWord = currentQuestion.word.toUpperCase(Locale.US);
-		position = currentWord.length();
+		length = currentWord.length();
 
 		String questionLabel = labels.get("lblGuessTheWordQuestion");
 
@@ -437,13 +437,13 @@ public final class GuessWordFragment2 extends Fragment {
 		// defaults to correct; a skip overwrites it.
 		answerDetails.add(questionIndex, currentQuestionText + "|" + currentWord + "|true|" + currentQuestion.translation);
 
-		answerTiles = new TextView[position];
+		answerTiles = new TextView[length];
 
 		questionView.setText(currentQuestionText);
 		tv_question_no.setText("" + (questionIndex + 1));
 		tv_score.setText("" + Math.round(scoreTracker.score));
 
-		for (int i = 0; i < position; i++) {
+		for (int i = 0; i < length; i++) {
 
 			answerTiles[i] = new TextView(activity);
 			answerTiles[i].setLayoutParams(params);
@@ -588,8 +588,7 @@ public final class GuessWordFragment2 extends Fragment {
 		public boolean onDrag(View targetAnswerTile, DragEvent event) {
 
 			// Every drag here starts from a letter tile, so the local state is that tile's view.
-			View draggedLetterTile = (View) event.getLocalState();
-			TextView draggedLetter = (TextView) draggedLetterTile;
+			TextView draggedLetter = (TextView) event.getLocalState();
 			TextView targetTile;
 
 			int eventAction = event.getAction();
@@ -658,10 +657,10 @@ public final class GuessWordFragment2 extends Fragment {
 							wrongAttempts++;
 							wrongAttemptsView.setText("" + wrongAttempts);
 
-							scrambleHintView.setVisibility(View.VISIBLE);
+							hintImage.setVisibility(View.VISIBLE);
 							if (soundOn)
 								soundPlayer.play(R.raw.wrong);
-							ViewUtils.disableViews(scrambleHintView);
+							ViewUtils.disableViews(hintImage);
 
 							tv_score.setText("" + Math.round(scoreTracker.applyPenalty()));
 
@@ -703,7 +702,7 @@ public final class GuessWordFragment2 extends Fragment {
 
 			// This runs off the UI thread. totalQuestions shrinks to the number actually loaded,
 			// which can be less than initialTotal.
-			questions = GameUtils.getQuestions(activity, upperLimit, totalQuestions, wordsList);
+			questions = GameUtils.getQuestions(activity, upperLimit, totalQuestions, categoryFilter);
 			totalQuestions = questions.size();
 
 			return null;
