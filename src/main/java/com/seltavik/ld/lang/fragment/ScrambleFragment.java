@@ -107,7 +107,7 @@ public final class ScrambleFragment extends Fragment {
    private ScrambleFragment.QuestionLoadTask loadTask = null;
    private boolean scoreCardShown = false;
    private int requestedQuestions = 0;
-   boolean insufficientQuestions = false;
+   boolean timedOut = false;
 
    // Runs once a second on the UI thread while the game is not paused.
    private void onTimerTick() {
@@ -127,7 +127,7 @@ public final class ScrambleFragment extends Fragment {
             // Set only when questions were left unanswered, so the score card path skips the "not
             // enough questions" message.
             if(this.currentIndex < this.totalQuestions) {
-               this.insufficientQuestions = true;
+               this.timedOut = true;
             }
 
             // time is up: jump to the end of the game
@@ -164,7 +164,7 @@ public final class ScrambleFragment extends Fragment {
                this.scoreCardShown = true;
                // The "not enough questions" message appears only when loading returned fewer than
                // the 25 requested and the game did not end by running out of time.
-               if(this.totalQuestions < this.requestedQuestions && !this.insufficientQuestions) {
+               if(this.totalQuestions < this.requestedQuestions && !this.timedOut) {
                   new AlertDialog.Builder(this.activity).setMessage(this.labels.get("msgInsufficientQuestionInGame"))
                         .setPositiveButton(this.labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
                      public final void onClick(DialogInterface dialog, int which) {
@@ -332,17 +332,17 @@ public final class ScrambleFragment extends Fragment {
       this.soundButton = (Button)getView().findViewById(R.id.btn_sound);
       this.hintImage = (ImageView)getView().findViewById(R.id.iv_hint);
       this.scaledCharView = (TextView)getView().findViewById(R.id.tv_scaled_char);
-      this.timeLabelView.setText((CharSequence)this.labels.get("lblGameTime") + ": ");
-      this.wrongAttemptsLabelView.setText((CharSequence)this.labels.get("lblGameWrongAtempt") + ": ");
-      this.scoreLabelView.setText((CharSequence)this.labels.get("lblGameScore") + ": ");
-      this.wordLabelView.setText((CharSequence)this.labels.get("lblWord") + ": ");
-      this.hintMessageView.setText((CharSequence)this.labels.get("lblGameScrambleHint"));
+      this.timeLabelView.setText(this.labels.get("lblGameTime") + ": ");
+      this.wrongAttemptsLabelView.setText(this.labels.get("lblGameWrongAtempt") + ": ");
+      this.scoreLabelView.setText(this.labels.get("lblGameScore") + ": ");
+      this.wordLabelView.setText(this.labels.get("lblWord") + ": ");
+      this.hintMessageView.setText(this.labels.get("lblGameScrambleHint"));
       this.pausedView.setText(this.labels.get("lblGamePaused"));
       this.resumeButton.setText(this.labels.get("lblResume"));
-      this.skipButton.setText((CharSequence)this.labels.get("lblGameSkip"));
+      this.skipButton.setText(this.labels.get("lblGameSkip"));
       this.level = this.activity.getIntent().getIntExtra("level", this.activity.getResources().getInteger(R.integer.default_level));
       this.details = new ArrayList<>();
-      this.prefs = this.activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+      this.prefs = this.activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
       this.prefsEditor = this.prefs.edit();
       // Set once per game and never reset in showQuestion(), so time runs across all questions.
       this.timeLeft = 100;
@@ -441,7 +441,7 @@ public final class ScrambleFragment extends Fragment {
                ActionBarHomeActivity.setLabel(ScrambleFragment.this.activity, ScrambleFragment.this.letterKeys[index], ScrambleFragment.this.shuffledLetters.get(index));
             }
 
-            Toast.makeText(ScrambleFragment.this.activity, (CharSequence)ScrambleFragment.this.labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ScrambleFragment.this.activity, ScrambleFragment.this.labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
             ViewUtils.enableViews(ScrambleFragment.this.parentLayout);
             ScrambleFragment.this.scoreView.setText("" + Math.round(ScrambleFragment.this.scoreTracker.applyPenalty()));
          }
@@ -543,7 +543,6 @@ public final class ScrambleFragment extends Fragment {
 
       protected final Object doInBackground(Object... params) {
          GameUtils.init(ScrambleFragment.this.activity);
-         int lowerLimit = ScrambleFragment.this.lowerLimit;
          ScrambleFragment.this.questions = GameUtils.getQuestions(ScrambleFragment.this.activity, ScrambleFragment.this.upperLimit, ScrambleFragment.this.totalQuestions, ScrambleFragment.this.categoryFilter);
          // From here on totalQuestions is the number actually loaded. If it is 0, showQuestion()
          // goes straight to the score card.
@@ -577,7 +576,7 @@ public final class ScrambleFragment extends Fragment {
       }
 
       protected final void onPreExecute() {
-         ScrambleFragment.this.progressDialog = ProgressDialog.show(ScrambleFragment.this.activity, (CharSequence)null, (CharSequence)ScrambleFragment.this.labels.get("msgDataLoading"), true);
+         ScrambleFragment.this.progressDialog = ProgressDialog.show(ScrambleFragment.this.activity, null, ScrambleFragment.this.labels.get("msgDataLoading"), true);
          ScrambleFragment.this.progressDialog.setCancelable(true);
          ScrambleFragment.this.progressDialog.setCanceledOnTouchOutside(false);
          ScrambleFragment.this.transparentOverlay.setVisibility(View.VISIBLE);
@@ -587,13 +586,12 @@ public final class ScrambleFragment extends Fragment {
 
    final class DropListener implements View.OnDragListener {
       public final boolean onDrag(View view, DragEvent event) {
-         TextView dragged = (TextView)((View)event.getLocalState());
+         TextView dragged = (TextView)event.getLocalState();
          int action = event.getAction();
-         // Action 1 is ACTION_DRAG_STARTED, 3 is ACTION_DROP and 4 is ACTION_DRAG_ENDED. Returning
-         // true for the start event is what lets this slot receive the later drop.
-         if(action != 1) {
+         // Returning true for the start event is what lets this slot receive the later drop.
+         if(action != DragEvent.ACTION_DRAG_STARTED) {
             switch(action) {
-            case 3:
+            case DragEvent.ACTION_DROP:
                try {
                   TextView slot = (TextView)view;
                   // The slot's hidden text is its correct letter, so a drop counts only when the
@@ -650,7 +648,7 @@ public final class ScrambleFragment extends Fragment {
                   ;
                }
                break;
-            case 4:
+            case DragEvent.ACTION_DRAG_ENDED:
                // The enlarged letter shown at drag start is hidden again when the drag ends,
                // whether or not the drop hit a slot.
                ScrambleFragment.this.scaledCharView.setVisibility(View.INVISIBLE);
