@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,17 +146,17 @@ public final class ScrambleFragment2 extends Fragment {
             }
          }
       } else {
-         this.shuffleButton.setVisibility(0);
-         this.hintImage.setVisibility(4);
-         this.scaledCharText.setVisibility(4);
+         this.shuffleButton.setVisibility(View.VISIBLE);
+         this.hintImage.setVisibility(View.INVISIBLE);
+         this.scaledCharText.setVisibility(View.INVISIBLE);
          this.questionRow.removeAllViews();
          this.answerRow.removeAllViews();
          this.questionRow2.removeAllViews();
          this.answerRow2.removeAllViews();
          ViewUtils.enableViews(this.parentLayout);
-         // Width is keyWidth pixels and height -1 (MATCH_PARENT), with a 5 px gap to the right of
+         // Width is keyWidth pixels and height MATCH_PARENT, with a 5 px gap to the right of
          // each key.
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.keyWidth, -1);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.keyWidth, LinearLayout.LayoutParams.MATCH_PARENT);
          params.setMargins(0, 0, 5, 0);
          this.placedLetters = 0;
          this.currentQuestion = this.questions.get(this.currentIndex);
@@ -200,20 +201,17 @@ public final class ScrambleFragment2 extends Fragment {
             }
 
             this.letterKeys[index].setTextColor(this.activity.getResources().getColor(R.color.white));
-            this.letterKeys[index].setGravity(17);
+            this.letterKeys[index].setGravity(Gravity.CENTER);
             this.letterKeys[index].setOnTouchListener(new DragStartListener());
             // Letters past the tenth go to the second row
             LinearLayout keyRow;
-            TextView keyView;
             if(index < 10) {
                keyRow = this.questionRow;
-               keyView = this.letterKeys[index];
             } else {
                keyRow = this.questionRow2;
-               keyView = this.letterKeys[index];
             }
 
-            keyRow.addView(keyView);
+            keyRow.addView(this.letterKeys[index]);
             this.answerSlots[index] = new TextView(this.activity);
             this.answerSlots[index].setLayoutParams(params);
             this.answerSlots[index].setBackgroundResource(R.drawable.key_fill);
@@ -225,22 +223,19 @@ public final class ScrambleFragment2 extends Fragment {
                this.answerSlots[index].setTextSize(20.0F);
             }
 
-            this.answerSlots[index].setGravity(17);
+            this.answerSlots[index].setGravity(Gravity.CENTER);
             // Tag "false" marks an empty slot and "true" a filled one. The drop listener compares
             // these exact strings.
             this.answerSlots[index].setTag("false");
             this.answerSlots[index].setOnDragListener(new DragListener());
             LinearLayout slotRow;
-            TextView slotView;
             if(index < 10) {
                slotRow = this.answerRow;
-               slotView = this.answerSlots[index];
             } else {
                slotRow = this.answerRow2;
-               slotView = this.answerSlots[index];
             }
 
-            slotRow.addView(slotView);
+            slotRow.addView(this.answerSlots[index]);
          }
 
          // Each tick shows elapsedSeconds and then increments it, so the value added to totalTime
@@ -351,22 +346,19 @@ public final class ScrambleFragment2 extends Fragment {
 
       // Builds a quoted, comma separated category list
       for(int index = 0; index < this.selectedCategories.size(); ++index) {
-         StringBuffer buffer;
          StringBuilder builder;
          String suffix;
          if(index != -1 + this.selectedCategories.size()) {
-            buffer = this.categoryList;
             // Locale.ENGLISH keeps upper-casing independent of the device locale.
             // ["food","travel"] gives 'FOOD','TRAVEL'; an empty selection gives an empty list.
             builder = (new StringBuilder("'")).append(this.selectedCategories.get(index).toUpperCase(Locale.ENGLISH));
             suffix = "',";
          } else {
-            buffer = this.categoryList;
             builder = (new StringBuilder("'")).append(this.selectedCategories.get(index).toUpperCase(Locale.ENGLISH));
             suffix = "'";
          }
 
-         buffer.append(builder.append(suffix).toString());
+         this.categoryList.append(builder.append(suffix).toString());
       }
 
       System.out.println("selected categories : = " + this.categoryList);
@@ -377,7 +369,7 @@ public final class ScrambleFragment2 extends Fragment {
       this.level = this.activity.getIntent().getIntExtra("level", this.activity.getResources().getInteger(R.integer.default_level));
       this.totalQuestionsText.setText("" + this.totalQuestions);
       this.details = new ArrayList<>();
-      this.prefs = this.activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+      this.prefs = this.activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
       this.editor = this.prefs.edit();
       // Level 1 is easy and 2 is hard. The no-level value gives limits 0 and 0, and any other
       // value falls back to easy.
@@ -435,8 +427,8 @@ public final class ScrambleFragment2 extends Fragment {
             // Blocks input and stops the clock; the resume button restores both.
             ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
             ScrambleFragment2.this.paused = true;
-            ScrambleFragment2.this.overlayImage.setVisibility(0);
-            ScrambleFragment2.this.resumeButton.setVisibility(0);
+            ScrambleFragment2.this.overlayImage.setVisibility(View.VISIBLE);
+            ScrambleFragment2.this.resumeButton.setVisibility(View.VISIBLE);
          }
       });
       this.shuffleButton.setOnClickListener(new View.OnClickListener() {
@@ -446,12 +438,11 @@ public final class ScrambleFragment2 extends Fragment {
             Collections.shuffle(ScrambleFragment2.this.shuffledLetters);
 
             for(int index = 0; index < ScrambleFragment2.this.shuffledLetters.size(); ++index) {
-               ActionBarHomeActivity home = ScrambleFragment2.this.homeActivity;
                ActionBarHomeActivity.setLabel(ScrambleFragment2.this.activity, ScrambleFragment2.this.letterKeys[index], ScrambleFragment2.this.shuffledLetters.get(index));
             }
 
             // Shuffling costs the same penalty as a skip or a wrong drop.
-            Toast.makeText(ScrambleFragment2.this.activity, ScrambleFragment2.this.labels.get("msgOnShuffle"), 0).show();
+            Toast.makeText(ScrambleFragment2.this.activity, ScrambleFragment2.this.labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
             ViewUtils.enableViews(ScrambleFragment2.this.parentLayout);
             ScrambleFragment2.this.scoreText.setText("" + Math.round(ScrambleFragment2.this.scoreTracker.applyPenalty()));
          }
@@ -459,9 +450,9 @@ public final class ScrambleFragment2 extends Fragment {
       this.resumeButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            ScrambleFragment2.this.overlayImage.setVisibility(4);
-            ScrambleFragment2.this.pausedText.setVisibility(4);
-            ScrambleFragment2.this.resumeButton.setVisibility(4);
+            ScrambleFragment2.this.overlayImage.setVisibility(View.INVISIBLE);
+            ScrambleFragment2.this.pausedText.setVisibility(View.INVISIBLE);
+            ScrambleFragment2.this.resumeButton.setVisibility(View.INVISIBLE);
             ScrambleFragment2.this.paused = false;
             ViewUtils.enableViews(ScrambleFragment2.this.parentLayout);
          }
@@ -508,10 +499,9 @@ public final class ScrambleFragment2 extends Fragment {
          public final void onClick(View view) {
             ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
             ScrambleFragment2.this.details.set(ScrambleFragment2.this.currentIndex, ScrambleFragment2.this.questionLabel + "|" + ScrambleFragment2.this.answer + "|false");
-            ScrambleFragment2 fragment = ScrambleFragment2.this;
             // Skipped time still counts toward totalTime. The timer must be cancelled before
             // showNextQuestion creates a new one.
-            fragment.totalTime += ScrambleFragment2.this.elapsedSeconds;
+            ScrambleFragment2.this.totalTime += ScrambleFragment2.this.elapsedSeconds;
             ScrambleFragment2.this.timer.cancel();
             ScrambleFragment2.this.timeText.setText("");
             ++ScrambleFragment2.this.currentIndex;
@@ -528,9 +518,9 @@ public final class ScrambleFragment2 extends Fragment {
       if(this.firstResume) {
          this.firstResume = false;
       } else {
-         this.overlayImage.setVisibility(0);
-         this.pausedText.setVisibility(0);
-         this.resumeButton.setVisibility(0);
+         this.overlayImage.setVisibility(View.VISIBLE);
+         this.pausedText.setVisibility(View.VISIBLE);
+         this.resumeButton.setVisibility(View.VISIBLE);
          ViewUtils.disableViews(this.parentLayout);
       }
 
@@ -559,19 +549,17 @@ public final class ScrambleFragment2 extends Fragment {
       @Override
       public final boolean onDrag(View view, DragEvent event) {
          // The local state is the key view passed to startDrag by DragStartListener.
-         TextView dragged = (TextView)((View)event.getLocalState());
+         TextView dragged = (TextView)event.getLocalState();
          int action = event.getAction();
          switch(action) {
-         // 1 is ACTION_DRAG_STARTED, which reaches every slot, so the enlarged letter is set once
-         // per slot.
-         case 1:
+         // The drag start reaches every slot, so the enlarged letter is set once per slot.
+         case DragEvent.ACTION_DRAG_STARTED:
             // Shows the dragged letter enlarged while dragging
-            ActionBarHomeActivity home = ScrambleFragment2.this.homeActivity;
             ActionBarHomeActivity.setLabel(ScrambleFragment2.this.activity, ScrambleFragment2.this.scaledCharText, dragged != null ? dragged.getText().toString() : "");
-            ScrambleFragment2.this.scaledCharText.setVisibility(0);
+            ScrambleFragment2.this.scaledCharText.setVisibility(View.VISIBLE);
             break;
-         // 3 is ACTION_DROP, delivered only to the slot under the finger.
-         case 3:
+         // The drop is delivered only to the slot under the finger.
+         case DragEvent.ACTION_DROP:
             try {
                TextView slot = (TextView)view;
                // A slot accepts a key whose letter equals the slot's hidden text, but only while
@@ -593,13 +581,13 @@ public final class ScrambleFragment2 extends Fragment {
                   }
 
                   slot.setTypeface(Typeface.DEFAULT_BOLD);
-                  dragged.setVisibility(4);
+                  dragged.setVisibility(View.INVISIBLE);
                   slot.setTag("true");
                   ++ScrambleFragment2.this.placedLetters;
                   // Shuffle rewrites every key by index, hidden ones included, so it is hidden as
                   // soon as any letter is placed.
                   if(ScrambleFragment2.this.placedLetters > 0) {
-                     ScrambleFragment2.this.shuffleButton.setVisibility(4);
+                     ScrambleFragment2.this.shuffleButton.setVisibility(View.INVISIBLE);
                   }
 
                   // Once every slot is filled, input is blocked, the time is added and the timer
@@ -607,8 +595,7 @@ public final class ScrambleFragment2 extends Fragment {
                   if(ScrambleFragment2.this.placedLetters == ScrambleFragment2.this.answer.length()) {
                      ViewUtils.disableViews(ScrambleFragment2.this.parentLayout);
                      ++ScrambleFragment2.this.currentIndex;
-                     ScrambleFragment2 fragment = ScrambleFragment2.this;
-                     fragment.totalTime += ScrambleFragment2.this.elapsedSeconds;
+                     ScrambleFragment2.this.totalTime += ScrambleFragment2.this.elapsedSeconds;
                      ScrambleFragment2.this.timer.cancel();
                      ScrambleFragment2.this.scoreTracker.addScore(ScrambleFragment2.this.elapsedSeconds, ScrambleFragment2.this.answer.length());
                      // The Handler is created on the UI thread, so the next question is built
@@ -626,7 +613,7 @@ public final class ScrambleFragment2 extends Fragment {
                // A wrong drop is counted, shows the hint image and costs a penalty.
                ++ScrambleFragment2.this.wrongAttempts;
                ScrambleFragment2.this.wrongAttemptsText.setText("" + ScrambleFragment2.this.wrongAttempts);
-               ScrambleFragment2.this.hintImage.setVisibility(0);
+               ScrambleFragment2.this.hintImage.setVisibility(View.VISIBLE);
                if(ScrambleFragment2.this.soundEnabled) {
                   ScrambleFragment2.this.soundPlayer.play(R.raw.wrong);
                }
@@ -637,10 +624,9 @@ public final class ScrambleFragment2 extends Fragment {
             } catch (Exception e) {
                break;
             }
-         // 4 is ACTION_DRAG_ENDED, which hides the enlarged letter whether or not the drop
-         // matched.
-         case 4:
-            ScrambleFragment2.this.scaledCharText.setVisibility(4);
+         // The drag end hides the enlarged letter whether or not the drop matched.
+         case DragEvent.ACTION_DRAG_ENDED:
+            ScrambleFragment2.this.scaledCharText.setVisibility(View.INVISIBLE);
             break;
          default:
             break;
@@ -658,11 +644,8 @@ public final class ScrambleFragment2 extends Fragment {
 
       @Override
       protected final Object doInBackground(Object[] params) {
-         ScrambleFragment2 fragment = ScrambleFragment2.this;
-         GameUtils.init(fragment.activity);
-         Activity host = ScrambleFragment2.this.activity;
-         int lowerLimit = ScrambleFragment2.this.lowerLimit;
-         fragment.questions = GameUtils.getQuestions(host, ScrambleFragment2.this.upperLimit, ScrambleFragment2.this.totalQuestions, ScrambleFragment2.this.categoryList);
+         GameUtils.init(ScrambleFragment2.this.activity);
+         ScrambleFragment2.this.questions = GameUtils.getQuestions(ScrambleFragment2.this.activity, ScrambleFragment2.this.upperLimit, ScrambleFragment2.this.totalQuestions, ScrambleFragment2.this.categoryList);
          // Becomes the loaded count, which may be below the request or zero; zero sends the game
          // straight to the score card. It is written on the background thread and first read by
          // showNextQuestion from onPostExecute.
@@ -677,19 +660,18 @@ public final class ScrambleFragment2 extends Fragment {
          // the first question.
          ScrambleFragment2.this.progressDialog.dismiss();
          ScrambleFragment2.this.paused = false;
-         ScrambleFragment2.this.overlayImage.setVisibility(4);
-         ScrambleFragment2.this.pausedText.setVisibility(4);
-         ScrambleFragment2.this.resumeButton.setVisibility(4);
+         ScrambleFragment2.this.overlayImage.setVisibility(View.INVISIBLE);
+         ScrambleFragment2.this.pausedText.setVisibility(View.INVISIBLE);
+         ScrambleFragment2.this.resumeButton.setVisibility(View.INVISIBLE);
          ScrambleFragment2.this.showNextQuestion();
       }
 
       @Override
       protected final void onPreExecute() {
-         ScrambleFragment2 fragment = ScrambleFragment2.this;
-         fragment.progressDialog = ProgressDialog.show(fragment.activity, null, ScrambleFragment2.this.labels.get("msgDataLoading"), true);
+         ScrambleFragment2.this.progressDialog = ProgressDialog.show(ScrambleFragment2.this.activity, null, ScrambleFragment2.this.labels.get("msgDataLoading"), true);
          ScrambleFragment2.this.progressDialog.setCancelable(true);
          ScrambleFragment2.this.progressDialog.setCanceledOnTouchOutside(false);
-         ScrambleFragment2.this.overlayImage.setVisibility(0);
+         ScrambleFragment2.this.overlayImage.setVisibility(View.VISIBLE);
          super.onPreExecute();
       }
    }
@@ -697,9 +679,9 @@ public final class ScrambleFragment2 extends Fragment {
    final class DragStartListener implements View.OnTouchListener {
       @Override
       public final boolean onTouch(View view, MotionEvent event) {
-         // 0 is ACTION_DOWN. The key view travels as local state so the slot can read its letter,
-         // and the clip data stays empty.
-         if(event.getAction() == 0) {
+         // The key view travels as local state so the slot can read its letter, and the clip data
+         // stays empty.
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             ClipData data = ClipData.newPlainText("", "");
             try {
                view.startDrag(data, new View.DragShadowBuilder(view), view, 0);
