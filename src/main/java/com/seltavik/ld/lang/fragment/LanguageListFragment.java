@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public final class LanguageListFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         listView = (ListView) getView().findViewById(R.id.lv_languages);
-        pref = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        pref = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         int width = pref.getInt("screenWidth", 0);
         // A stored width of 600 or more counts as a tablet. A missing value reads as 0, which
         // means the phone layout.
