@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,10 +77,6 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
     private ArrayList<Question> questions;
     private static HashMap<String, String> languageStrings;
     private ScoreCounter scoreTracker;
-
-    private static int unusedCounter;
-    private int unusedCounterTwo = 0;
-    private String pendingTextOne = "", pendingTextTwo = "", pendingTextThree = "";
 
 
     /**
@@ -158,8 +155,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             answerScroller
                     .setBackgroundResource(R.drawable.speech_correct_answer);
             answerText.setTextColor(getResources().getColor(R.color.white));
-            Handler foo = new Handler();
-            foo.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
 
                 public void run() {
 
@@ -189,8 +186,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             answerScroller
                     .setBackgroundResource(R.drawable.speech_wrong_border);
             answerText.setTextColor(getResources().getColor(R.color.white));
-            Handler foo = new Handler();
-            foo.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
 
                 public void run() {
 
@@ -210,13 +207,13 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         super.onRequestPermissionsResult(requestCode, perms, results);
         // 503 is the request code used by both permission requests in this class.
         if (requestCode == 503) {
-            // A result value of 0 is PERMISSION_GRANTED. The hint toast appears only the first
-            // time the static flag is set in this process. Denial ends the game, since it cannot
-            // be played without recording.
-            if (results.length > 0 && results[0] == 0) {
+            // The hint toast appears only the first time the static flag is set in this process.
+            // Denial ends the game, since it cannot be played without recording.
+            if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!micPermissionGranted) {
-                    Toast toast = Toast.makeText(this, languageStrings.get("lblClickMikemsg"), 0);
-                    toast.setGravity(16, 0, 110);
+                    Toast toast = Toast.makeText(this, languageStrings.get("lblClickMikemsg"),
+                            Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 110);
                     toast.show();
 
                 }
@@ -226,8 +223,9 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 // the paused overlay.
                 AudioSpeechGame.recognizerBusy = true;
             } else {
-                Toast toast = Toast.makeText(this, languageStrings.get("lblRecordPermissionMessage"), 0);
-                toast.setGravity(16, 0, 0);
+                Toast toast = Toast.makeText(this, languageStrings.get("lblRecordPermissionMessage"),
+                        Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
 
                 this.finish();
@@ -380,7 +378,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             }
         }
         this.soundButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View View) {
+            public final void onClick(View view) {
 
                 if (AudioSpeechGame.this.soundOn) {
                     AudioSpeechGame.this.soundOn = false;
@@ -393,29 +391,29 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         });
         // Pausing cancels any recognition in progress, so a result cannot arrive while paused.
         this.pauseButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View View) {
+            public final void onClick(View view) {
 
                 AudioSpeechGame.this.questionPaused = true;
-                AudioSpeechGame.this.transparentOverlay.setVisibility(0);
-                AudioSpeechGame.this.pausedText.setVisibility(0);
-                AudioSpeechGame.this.resumeButton.setVisibility(0);
+                AudioSpeechGame.this.transparentOverlay.setVisibility(View.VISIBLE);
+                AudioSpeechGame.this.pausedText.setVisibility(View.VISIBLE);
+                AudioSpeechGame.this.resumeButton.setVisibility(View.VISIBLE);
                 AudioSpeechGame.listeningActive = false;
                 AudioSpeechGame.this.insideImage.clearAnimation();
                 AudioSpeechGame.this.speechRecognizer.cancel();
             }
         });
         this.resumeButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View View) {
+            public final void onClick(View view) {
 
-                AudioSpeechGame.this.transparentOverlay.setVisibility(4);
-                AudioSpeechGame.this.pausedText.setVisibility(4);
-                AudioSpeechGame.this.resumeButton.setVisibility(4);
+                AudioSpeechGame.this.transparentOverlay.setVisibility(View.INVISIBLE);
+                AudioSpeechGame.this.pausedText.setVisibility(View.INVISIBLE);
+                AudioSpeechGame.this.resumeButton.setVisibility(View.INVISIBLE);
                 AudioSpeechGame.this.questionPaused = false;
                 AudioSpeechGame.this.answerText.setText("");
             }
         });
         this.skipButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View View) {
+            public final void onClick(View view) {
 
                 AudioSpeechGame.listeningActive = false;
                 // A skip is recorded as a false answer, but it does not count as a wrong attempt
@@ -445,8 +443,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                         ActivityCompat.requestPermissions(AudioSpeechGame.this, new String[]{"android.permission.RECORD_AUDIO"}, 503);
                     }
                 } else {
-                    Toast errorToast = Toast.makeText(getApplicationContext(), AudioSpeechGame.languageStrings.get("msgInternetErrorAlert"), 1);
-                    errorToast.setGravity(16, 0, 0);
+                    Toast errorToast = Toast.makeText(getApplicationContext(), AudioSpeechGame.languageStrings.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
+                    errorToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     errorToast.show();
                 }
             }
@@ -475,7 +473,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 // pause the game. onReadyForSpeech, onBeginningOfSpeech, onResults and onError
                 // clear it again.
                 recognizerBusy = true;
-                Toast toast = Toast.makeText(this, languageStrings.get("lblSpeakNowMsg"), 0);
+                Toast toast = Toast.makeText(this, languageStrings.get("lblSpeakNowMsg"),
+                        Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 110);
                 toast.show();
 
@@ -621,9 +620,9 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         if (this.firstResume) {
             this.firstResume = false;
         } else if (!recognizerBusy) {
-            this.transparentOverlay.setVisibility(0);
-            this.pausedText.setVisibility(0);
-            this.resumeButton.setVisibility(0);
+            this.transparentOverlay.setVisibility(View.VISIBLE);
+            this.pausedText.setVisibility(View.VISIBLE);
+            this.resumeButton.setVisibility(View.VISIBLE);
             this.questionPaused = true;
         } else {
             recognizerBusy = false;
@@ -701,9 +700,9 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             {
                 questionPaused = false;
             }
-            AudioSpeechGame.this.transparentOverlay.setVisibility(4);
-            AudioSpeechGame.this.pausedText.setVisibility(4);
-            AudioSpeechGame.this.resumeButton.setVisibility(4);
+            AudioSpeechGame.this.transparentOverlay.setVisibility(View.INVISIBLE);
+            AudioSpeechGame.this.pausedText.setVisibility(View.INVISIBLE);
+            AudioSpeechGame.this.resumeButton.setVisibility(View.INVISIBLE);
             AudioSpeechGame.this.showNextQuestion();
         }
 
@@ -714,7 +713,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 AudioSpeechGame.this.loadingDialog.setCanceledOnTouchOutside(false);
             }
             // The overlay blocks the game while loading; onPostExecute hides it again.
-            AudioSpeechGame.this.transparentOverlay.setVisibility(0);
+            AudioSpeechGame.this.transparentOverlay.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
@@ -813,16 +812,13 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
 
                     if (!AudioSpeechGame.this.questionPaused) {
 
-                        AudioSpeechGame thisObj = AudioSpeechGame.this;
-                        if (thisObj != null) {
-                            thisObj.runOnUiThread(new Runnable() {
-                                public final void run() {
+                        AudioSpeechGame.this.runOnUiThread(new Runnable() {
+                            public final void run() {
 
-                                    tickQuestionTimer();
+                                tickQuestionTimer();
 
-                                }
-                            });
-                        }
+                            }
+                        });
                     }
 
                 }
