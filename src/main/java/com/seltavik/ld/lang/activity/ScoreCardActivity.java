@@ -145,9 +145,10 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         // Clearing the transformation shows the back label exactly as given, without the theme's
         // default text transformation such as all-caps.
         backButton.setTransformationMethod(null);
-        // Mode 0 is Context.MODE_PRIVATE. This file also holds the game-sound setting, the
-        // score-card counter and the retry flag used below.
-        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        // This file also holds the game-sound setting, the score-card counter and the retry flag
+        // used below.
+        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref",
+                Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         if (resultSound != null) {
             resultSound.release();
@@ -293,18 +294,18 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         }
         // gameTitle is still null here for pairs the switch above does not handle.
         setupToolbar(gameTitle, toolbar);
-        retryButton.setOnClickListener(arg0 -> ScoreCardActivity.this.retryGame(arg0));
-        highScoreButton.setOnClickListener(arg0 -> ScoreCardActivity.this.showHighScores(arg0));
+        retryButton.setOnClickListener(view -> ScoreCardActivity.this.retryGame(view));
+        highScoreButton.setOnClickListener(view -> ScoreCardActivity.this.showHighScores(view));
         // Back hides scoreLayout, the panel that showHighScores fills with the top three, and
         // brings highScoreLayout back into view.
-        backButton.setOnClickListener(arg0 -> ScoreCardActivity.this.closeHighScores(arg0));
+        backButton.setOnClickListener(view -> ScoreCardActivity.this.closeHighScores(view));
         // The folder sits in the app-specific external files area, under its Podcasts subfolder.
         // mkdirs runs only when the folder is missing, and its result is not checked.
         sharingDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PODCASTS), "score_screenshot_sharing_files/");
         if (!sharingDir.exists()) {
             sharingDir.mkdirs();
         }
-        shareButton.setOnClickListener(arg0 -> ScoreCardActivity.this.shareScore(arg0));
+        shareButton.setOnClickListener(view -> ScoreCardActivity.this.shareScore(view));
     }
 
     /**
@@ -312,7 +313,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
      * taken. Earlier screenshots are deleted first, so the folder keeps only the new one, named
      * score_screenShot_<millis>.jpg.
      */
-    private void shareScore(View arg0) {
+    private void shareScore(View view) {
         Uri bmpUri = null;
         if (ViewUtils.isNetworkAvailable(this)) {
             deleteScreenshots();
@@ -324,14 +325,13 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
                 e.printStackTrace();
                 return;
             }
-            File file = screenshotFile;
             // From API 24 (Android 7.0) a file URI may not leave the app, so a FileProvider content
             // URI is shared. Its authority string must match the provider declaration exactly, or
             // getUriForFile throws. Older versions share a plain file URI.
-            if (Build.VERSION.SDK_INT >= 24) {
-                bmpUri = FileProvider.getUriForFile(ScoreCardActivity.this, "com.seltavik.ld.lang.german.provider", file);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                bmpUri = FileProvider.getUriForFile(ScoreCardActivity.this, "com.seltavik.ld.lang.german.provider", screenshotFile);
             } else {
-                bmpUri = Uri.fromFile(file);
+                bmpUri = Uri.fromFile(screenshotFile);
             }
             System.out.println("uri :- " + bmpUri);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -350,7 +350,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         }
     }
 
-    private void closeHighScores(View arg0) {
+    private void closeHighScores(View view) {
         scoreLayout.setVisibility(View.INVISIBLE);
         highScoreLayout.setVisibility(View.VISIBLE);
     }
@@ -360,7 +360,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
      * read at the end of onCreate. That list is not re-read, so repeated opens show the same
      * entries.
      */
-    private void showHighScores(View arg0) {
+    private void showHighScores(View view) {
         AnalyticsTracker.init(this);
         AnalyticsTracker.logEvent("Check High Score");
         highScoreLayout.setVisibility(View.INVISIBLE);
@@ -400,7 +400,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
      * ScrambleActivity. In category 3, game 3 goes to GuessTheWordActivity and any other to
      * ScrambleActivity. Any other category goes to ScrambleActivity.
      */
-    private void retryGame(View arg0) {
+    private void retryGame(View view) {
         switch (category) {
             case 0:
                 switch (game) {
