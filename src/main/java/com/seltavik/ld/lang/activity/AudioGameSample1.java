@@ -43,7 +43,6 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			correctCount = -1, wrongAttempts = 0, totalTime = 0, gameType = 0,
 			clickCount = 0;
 	private boolean paused = false, firstResume = true, soundOn = true;
-	private String unusedText1 = "", unusedText2 = "", unusedText3 = "";
 	private TextView questionText, wrongText, timeText, scoreText, pausedText;
 	private Button[] optionButtons;
 	private Button soundToggleButton, pauseButton, soundButton, skipButton, resumeButton;
@@ -301,18 +300,18 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 							audioPlaying = false;
 						}
 
-					} catch (IllegalArgumentException illegalargumentException) {
+					} catch (IllegalArgumentException e) {
 						audioPlaying = false;
 						view.setBackgroundResource(R.drawable.ic_audio_disable);
-						illegalargumentException.printStackTrace();
-					} catch (SecurityException securityexception) {
+						e.printStackTrace();
+					} catch (SecurityException e) {
 						audioPlaying = false;
 						view.setBackgroundResource(R.drawable.ic_audio_disable);
-						securityexception.printStackTrace();
-					} catch (IllegalStateException illegalstateexception) {
+						e.printStackTrace();
+					} catch (IllegalStateException e) {
 						audioPlaying = false;
 						view.setBackgroundResource(R.drawable.ic_audio_disable);
-						illegalstateexception.printStackTrace();
+						e.printStackTrace();
 					} catch (Exception exception) {
 						exception.printStackTrace();
 						ViewUtils.showToast(AudioGameSample1.this, labels.get("msgAudioNotFound"));
@@ -466,16 +465,16 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 						audioPlaying = false;
 					}
 
-				} catch (IllegalArgumentException illegalargumentException) {
+				} catch (IllegalArgumentException e) {
 					audioPlaying = false;
-					illegalargumentException.printStackTrace();
-				} catch (SecurityException securityexception) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
 					audioPlaying = false;
 
-					securityexception.printStackTrace();
-				} catch (IllegalStateException illegalstateexception) {
+					e.printStackTrace();
+				} catch (IllegalStateException e) {
 					audioPlaying = false;
-					illegalstateexception.printStackTrace();
+					e.printStackTrace();
 				} catch (Exception exception) {
 					exception.printStackTrace();
 					ViewUtils.showToast(AudioGameSample1.this, labels.get("msgAudioNotFound"));
@@ -483,8 +482,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 
 				}
 			}
-			String questionText = labels.get("lblSoundChampQuestionText");
-			String fullText = questionIndex + 1 + ". " + questionText + ".";
+			String questionLabel = labels.get("lblSoundChampQuestionText");
+			String fullText = questionIndex + 1 + ". " + questionLabel + ".";
 			AudioGameSample1.this.questionText.setText(fullText);
 			scoreText.setText(Math.round(scoreTracker.getScore()) + "");
 			// The answer plus its options are shuffled and four are read, so options must hold at
