@@ -303,7 +303,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
         // With app state 0 the app restarts and all setup below is skipped, so fields stay null.
         // onResume and onPause only touch the adapter when it is non-null.
         if (ViewUtils.appState == 0) {
-            ViewUtils.restartApp((Activity) WordsActivity.this);
+            ViewUtils.restartApp(WordsActivity.this);
             this.finish();
         } else {
             System.out.println("on create called");
@@ -414,7 +414,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Re
                 if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                     setupWordList();
 
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) WordsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(WordsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     setupWordList();
                 } else {
                     ActivityCompat.requestPermissions(WordsActivity.this, new String[]{
