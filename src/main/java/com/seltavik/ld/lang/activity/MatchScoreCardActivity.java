@@ -460,14 +460,12 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         try {
             //to delete the older screenshots if exists
             if (sharingDir.isDirectory() && sharingDir.listFiles() != null) {
-                File fileToDel;
                 for (File file : sharingDir.listFiles()) {
                     if (file.getName().startsWith(screenshotPrefix) &&
                             file.getName().endsWith(screenshotSuffix)) {
                         System.out.println("File deteted:" + file.getAbsolutePath());
 
-                        fileToDel = file;
-                        fileToDel.delete();
+                        file.delete();
                     }
                 }
             }
