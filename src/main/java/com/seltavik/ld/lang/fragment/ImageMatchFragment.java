@@ -51,8 +51,8 @@ import java.util.TimerTask;
 
 public final class ImageMatchFragment extends Fragment {
     private boolean answerLocked = false;
-    private StringBuffer answerBuffer = null;
-    private ArrayList<String> answerWords = null;
+    private StringBuffer categoriesQuery = null;
+    private ArrayList<String> selectedCategories = null;
     private int   displayStep = 1;
     private boolean errorShown = false;
     private int  gameState = 1;
@@ -63,7 +63,7 @@ public final class ImageMatchFragment extends Fragment {
     private TextView wrongAttemptsView;
     private int totalTime;
     private TextView  timeView , scoreView;
-    private  boolean optionSelected =false;
+    private  boolean imageSelected =false;
     private Button resumeButton;
     private int totalQuestions = 0;
     Activity activity;
@@ -77,7 +77,7 @@ public final class ImageMatchFragment extends Fragment {
     private int selectedIndex;
     ArrayList<Question2> questions=null;
     private ArrayList<LineSegment> lines;
-    String selectedAnswer;
+    String selectedImageName;
     private int selectedViewId;
     private boolean drawingLines = false;
     float startX, startY, endX, endY;
@@ -112,7 +112,7 @@ public final class ImageMatchFragment extends Fragment {
     public static boolean imageGameActive;
     private ImageView transparentView;
     // Set once any image load has responded, so the timeout handler does not report an error
-    private boolean imageTimedOut = false;
+    private boolean imageResponded = false;
     ArrayList<String> imageNames;
 
 
@@ -135,12 +135,12 @@ public final class ImageMatchFragment extends Fragment {
         images =new ImageView[5];
         options = new TextView[6];
         imageNames = new ArrayList<String>();
-        int[] imageButtonsData = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
+        int[] imageIds = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
 
         matchList=(RelativeLayout)getView().findViewById(R.id.match_list);
         transparentView = (ImageView)getView().findViewById(R.id.iv_transparent);
-        for (int r=0;r<imageButtonsData.length;r++) {
-            images[r]=(ImageView)getView().findViewById(imageButtonsData[r]);
+        for (int r=0;r<imageIds.length;r++) {
+            images[r]=(ImageView)getView().findViewById(imageIds[r]);
         }
 
         options[0]=(TextView)getView().findViewById(R.id.tv_option_a);
@@ -169,17 +169,17 @@ public final class ImageMatchFragment extends Fragment {
         // score card unchanged.
         selectedGame = activity.getIntent().getIntExtra("selGame", 10);
         lines = new ArrayList<LineSegment>();
-        answerWords = new ArrayList<String>();
+        selectedCategories = new ArrayList<String>();
         GameUtils.init(activity);
 
-        answerWords = GameUtils.getSelectedCategories();
+        selectedCategories = GameUtils.getSelectedCategories();
 
-        answerBuffer = new StringBuffer();
-        for (int i = 0; i < answerWords.size(); i++) {
-            if (i != answerWords.size() - 1)
-                answerBuffer.append("\'" + answerWords.get(i).toUpperCase(Locale.ENGLISH) + "\'" + ",");
+        categoriesQuery = new StringBuffer();
+        for (int i = 0; i < selectedCategories.size(); i++) {
+            if (i != selectedCategories.size() - 1)
+                categoriesQuery.append("\'" + selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "\'" + ",");
             else
-                answerBuffer.append("\'" + answerWords.get(i).toUpperCase(Locale.ENGLISH) + "\'");
+                categoriesQuery.append("\'" + selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "\'");
         }
         totalQuestions = activity.getIntent().getIntExtra("totalQuestions", activity.getResources().getInteger(R.integer.default_questions));
         level = activity.getIntent().getIntExtra("level", activity.getResources().getInteger(R.integer.default_level));
@@ -230,7 +230,7 @@ public final class ImageMatchFragment extends Fragment {
                 if (gameState == 1) {
                     paused = false;
                     drawingLines = true;
-                    setOptionsEnabled(optionSelected);
+                    setOptionsEnabled(imageSelected);
                     ViewUtils.enableViews(matchList);
                 }
             }
@@ -289,7 +289,7 @@ public final class ImageMatchFragment extends Fragment {
                 // always names the picture in images[i]. The shuffle at completion reorders only
                 // the option labels.
                 imageNames.add(question.imageName);
-                images[i].setOnClickListener(new OptionClickListener());
+                images[i].setOnClickListener(new ImageClickListener());
                 File file = new File(voicePath + question.imageName);
                 if (file.exists()) {
                     Picasso.get().load(file).tag("ImageMatchGametag").into(images[i], new Callback() {
@@ -299,7 +299,7 @@ public final class ImageMatchFragment extends Fragment {
                         	// counted, so a retry starts again from zero.
                         	if(!errorShown) {
                                 loadedImageCount++;
-                                imageTimedOut = true;
+                                imageResponded = true;
                                 if (loadedImageCount >= images.length) {
                                     System.out.println(" timer start count ");
                                     // Shuffling happens only once all five images have responded.
@@ -312,8 +312,8 @@ public final class ImageMatchFragment extends Fragment {
                                     // it.
                                     for (int i = 0; i < options.length; i++) {
 
-                                        Question2 question1 = questions.get(i);
-                                        options[i].setText(question1.word);
+                                        Question2 optionQuestion = questions.get(i);
+                                        options[i].setText(optionQuestion.word);
 
                                     }
                                     // The countdown gives 50 ticks. The first tick comes after 500
@@ -350,7 +350,7 @@ public final class ImageMatchFragment extends Fragment {
                         @Override
                         public void onError() {
                         	if(!errorShown) {
-                                imageTimedOut = true;
+                                imageResponded = true;
                             }
                             showErrorDialog();
 
@@ -363,14 +363,14 @@ public final class ImageMatchFragment extends Fragment {
                         public void onSuccess() {
                             if(!errorShown) {
                                 loadedImageCount++;
-                                imageTimedOut = true;
+                                imageResponded = true;
                                 if (loadedImageCount >= images.length) {
                                     System.out.println(" timer start count ");
                                     Collections.shuffle(questions);
                                     for (int i = 0; i < options.length; i++) {
 
-                                        Question2 question1 = questions.get(i);
-                                        options[i].setText(question1.word);
+                                        Question2 optionQuestion = questions.get(i);
+                                        options[i].setText(optionQuestion.word);
 
                                     }
                                     totalTime = 50;
@@ -401,7 +401,7 @@ public final class ImageMatchFragment extends Fragment {
                         public void onError() {
                             // Here the flag is set even after an error dialog, so the timeout
                             // handler does not report a second time.
-                            imageTimedOut = true;
+                            imageResponded = true;
                         	if(!errorShown) {
                                 showErrorDialog();
                             }
@@ -416,7 +416,7 @@ public final class ImageMatchFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         Log.d("Handler", "Running Handler");
-                        if (!imageTimedOut) {
+                        if (!imageResponded) {
                             Picasso.get().cancelTag("ImageMatchGametag");
                             showErrorDialog();
                         }
@@ -597,8 +597,8 @@ public final class ImageMatchFragment extends Fragment {
 		 * every option is disabled for this one call and the flag is then cleared, so the next
 		 * call enables the unmatched ones again.
 		 */
-		private void setOptionsEnabled(boolean b) {
-			if (b) {
+		private void setOptionsEnabled(boolean enabled) {
+			if (enabled) {
 
 				for (int i = 0; i < options.length; i++) {
 					if (!questions.get(i).matched
@@ -694,16 +694,15 @@ public final class ImageMatchFragment extends Fragment {
 							.getDrawable(
 									R.drawable.custom_bg_yellow));
 
-					selectedAnswer = imageNames.get(0);
+					selectedImageName = imageNames.get(0);
 
 
-					String answer = selectedAnswer;
-					String  clickedAnswer = null;
+					String  answer = null;
 					View hintViewSelect = null;
 					for (int i = 0; i < questions.size(); i++) {
 						Question2 question = questions.get(i);
-						if (answer.equals(question.imageName)) {
-							clickedAnswer = question.word;
+						if (selectedImageName.equals(question.imageName)) {
+							answer = question.word;
 							question.matched = true;
 
 
@@ -713,7 +712,7 @@ public final class ImageMatchFragment extends Fragment {
 					for (int j = 0; j < options.length; j++) {
 
 						if (options[j].getText().toString()
-								.equals(clickedAnswer)) {
+								.equals(answer)) {
 							hintViewSelect = options[j];
 							int   hintViewId =   R.id.tv_option_a;
 							// Maps the option index to its view id, so the second step can be
@@ -866,9 +865,9 @@ public final class ImageMatchFragment extends Fragment {
 				int position = 0;
 				for (int i = 0; i < questions.size(); i++) {
 					Question2 question = questions.get(i);
-					// selectedAnswer is the image name of the last tapped image. If no question
+					// selectedImageName is the image name of the last tapped image. If no question
 					// has that name, answer stays null and the tap counts as wrong.
-					if (selectedAnswer.equals(question.imageName)) {
+					if (selectedImageName.equals(question.imageName)) {
 						answer = question.word;
 						break;
 					}
@@ -941,11 +940,11 @@ public final class ImageMatchFragment extends Fragment {
 						}
 					}
 					totalAttempts++;
-					optionSelected = false;
+					imageSelected = false;
 					answeredCount++;
 					// After a correct match all options are disabled until another image is
 					// tapped.
-					setOptionsEnabled(optionSelected);
+					setOptionsEnabled(imageSelected);
 					// Locks the matched image's green background, so the next image tap does not
 					// reset it to the border.
 					answerLocked = true;
@@ -958,13 +957,12 @@ public final class ImageMatchFragment extends Fragment {
 				} else {
 					v.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_red));
 
-					final View finalView = v;
 					Handler handler = new Handler();
 					// The red background shows for 100 ms and is then replaced by the normal
 					// border.
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							finalView.setBackgroundDrawable(activity.getResources()
+							v.setBackgroundDrawable(activity.getResources()
 									.getDrawable(R.drawable.custom_border));
 						}
 					}, 100);
@@ -1015,19 +1013,19 @@ public final class ImageMatchFragment extends Fragment {
 
 			}
 		}
-			final class OptionClickListener implements View.OnClickListener {
+			final class ImageClickListener implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					optionSelected = true;
+					imageSelected = true;
 					drawingLines = false;
-					setOptionsEnabled(optionSelected);
+					setOptionsEnabled(imageSelected);
 					v.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_yellow));
 					for (int i = 0; i < images.length; i++) {
 
 						if (v.getId() == images[i].getId()) {
 
-							selectedAnswer = imageNames.get(i);
+							selectedImageName = imageNames.get(i);
 							selectedIndex = i;
 							selectedViewId = v.getId();
 							break;
@@ -1069,7 +1067,7 @@ public final class ImageMatchFragment extends Fragment {
                 GameUtils.init(activity);
                 // Six questions are requested, one per option. If building throws, the error is
                 // only printed and questions keeps its previous value.
-                questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit, activity,  options.length,answerBuffer);
+                questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit, activity,  options.length,categoriesQuery);
 
 
 			} catch (Exception e) {
@@ -1079,7 +1077,7 @@ public final class ImageMatchFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
+		protected Object doInBackground(Object[] params) {
 			return loadQuestions();
 		}
 
