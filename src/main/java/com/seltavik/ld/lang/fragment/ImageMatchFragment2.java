@@ -66,13 +66,13 @@ public final class ImageMatchFragment2 extends Fragment {
     Activity activity;
     private Timer timer;
     private QuestionLoader loadTask = null;
-    private boolean answerPending = false;
-    private ArrayList<String> letters;
-    private StringBuffer lettersQuery;
+    private boolean justMatched = false;
+    private ArrayList<String> selectedCategories;
+    private StringBuffer categoriesQuery;
     private ScoreCounter scoreCounter;
     private int gameId = 0, level, wrongAttempts = 0, totalAttempts = 0, lowerLimit, upperLimit, elapsedSeconds, totalTime, selectedIndex, loadedImageCount = 0, clickedId, previousClickedId, hintStep = 1;
     int correctCount = 0, viewHeight, locationX, locationY, viewWidth, hintTargetId = 0;
-    private boolean paused, dragging, finished, firstResume = true, showingLines = false, soundOn = true, errorShown = false, imagesLoaded = false;
+    private boolean paused, imageSelected, finished, firstResume = true, showingLines = false, soundOn = true, errorShown = false, imageResponded = false;
     private int resumeState = 1;
     private SoundPlayer soundPlayer;
     private Animation zoomOut;
@@ -81,7 +81,7 @@ public final class ImageMatchFragment2 extends Fragment {
     private TextView wrongAttemptsView, timeView, scoreView;
     float lineStartX, lineStartY, lineEndX, lineEndY;
     private float drawnStartX, drawnStartY, drawnEndX, drawnEndY;
-    String selectedAnswer;
+    String selectedImageName;
     GuideView hintPresenter;
     GuideView.Builder hintBuilder;
     private SharedPreferences preferences;
@@ -155,18 +155,18 @@ public final class ImageMatchFragment2 extends Fragment {
 
         gameId = activity.getIntent().getIntExtra("selGame", 10);
         lines = new ArrayList<>();
-        letters = new ArrayList<>();
+        selectedCategories = new ArrayList<>();
         GameUtils.init(activity);
-        letters = GameUtils.getSelectedCategories();
+        selectedCategories = GameUtils.getSelectedCategories();
         // This builds a quoted, comma-separated list, for example ["a","b"] becomes 'A','B'. An
-        // empty letter list leaves the buffer empty. Locale.ENGLISH keeps the upper-casing
+        // empty category list leaves the buffer empty. Locale.ENGLISH keeps the upper-casing
         // independent of the device locale.
-        lettersQuery = new StringBuffer();
-        for (int i = 0; i < letters.size(); i++) {
-            if (i != letters.size() - 1) {
-                lettersQuery.append("'" + letters.get(i).toUpperCase(Locale.ENGLISH) + "',");
+        categoriesQuery = new StringBuffer();
+        for (int i = 0; i < selectedCategories.size(); i++) {
+            if (i != selectedCategories.size() - 1) {
+                categoriesQuery.append("'" + selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "',");
             } else {
-                lettersQuery.append("'" + letters.get(i).toUpperCase(Locale.ENGLISH) + "'");
+                categoriesQuery.append("'" + selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "'");
             }
         }
         totalQuestions = activity.getIntent().getIntExtra("totalQuestions", activity.getResources().getInteger(R.integer.default_questions));
@@ -218,7 +218,7 @@ public final class ImageMatchFragment2 extends Fragment {
                     // With showingLines true, line views redraw the stored segments without
                     // appending new ones.
                     showingLines = true;
-                    setOptionsEnabled(dragging);
+                    setOptionsEnabled(imageSelected);
                     ViewUtils.enableViews(matchList);
                 }
             }
@@ -341,17 +341,17 @@ public final class ImageMatchFragment2 extends Fragment {
                         // call loadImages again, which first resets the count to 0.
                         if (!errorShown) {
                             loadedImageCount++;
-                            imagesLoaded = true;
+                            imageResponded = true;
                             if (loadedImageCount >= imageViews.length) {
                                 // Shuffling happens only after all five images are bound, so image
                                 // i shows the pre-shuffle questions.get(i) while the option words
                                 // come out in a new order. imageNames keeps the pre-shuffle order,
                                 // so pairs are matched by imageName, never by index.
                                 Collections.shuffle(questions);
-                                for (int i1 = 0; i1 < optionViews.length; i1++) {
-                                    Question2 q = questions.get(i1);
-                                    System.out.println("match quiz question: " + q.word);
-                                    optionViews[i1].setText(q.word);
+                                for (int optionIndex = 0; optionIndex < optionViews.length; optionIndex++) {
+                                    Question2 optionQuestion = questions.get(optionIndex);
+                                    System.out.println("match quiz question: " + optionQuestion.word);
+                                    optionViews[optionIndex].setText(optionQuestion.word);
                                 }
                                 elapsedSeconds = 1;
                                 // The preference flag is cleared immediately, so the guided hint
@@ -374,14 +374,14 @@ public final class ImageMatchFragment2 extends Fragment {
                                             if (view.getId() == R.id.image1) {
                                                 hintBuilder.title = labels.get("lblHintSecond");
                                                 imageViews[0].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_yellow));
-                                                selectedAnswer = imageNames.get(0);
+                                                selectedImageName = imageNames.get(0);
 
                                                 String answer = null;
                                                 for (int i = 0; i < questions.size(); i++) {
-                                                    Question2 q = questions.get(i);
-                                                    if (selectedAnswer.equals(q.imageName)) {
-                                                        answer = q.word;
-                                                        q.matched = true;
+                                                    Question2 question = questions.get(i);
+                                                    if (selectedImageName.equals(question.imageName)) {
+                                                        answer = question.word;
+                                                        question.matched = true;
                                                         break;
                                                     }
                                                 }
@@ -490,7 +490,7 @@ public final class ImageMatchFragment2 extends Fragment {
 
                     @Override
                     public final void onError() {
-                        imagesLoaded = true;
+                        imageResponded = true;
                         if (!errorShown) {
                             showErrorDialog();
                         }
@@ -508,13 +508,13 @@ public final class ImageMatchFragment2 extends Fragment {
                     public final void onSuccess() {
                         if (!errorShown) {
                             loadedImageCount++;
-                            imagesLoaded = true;
+                            imageResponded = true;
                             if (loadedImageCount >= imageViews.length) {
                                 Collections.shuffle(questions);
-                                for (int i1 = 0; i1 < optionViews.length; i1++) {
-                                    Question2 q = questions.get(i1);
-                                    System.out.println("match quiz question: " + q.word);
-                                    optionViews[i1].setText(q.word);
+                                for (int optionIndex = 0; optionIndex < optionViews.length; optionIndex++) {
+                                    Question2 optionQuestion = questions.get(optionIndex);
+                                    System.out.println("match quiz question: " + optionQuestion.word);
+                                    optionViews[optionIndex].setText(optionQuestion.word);
                                 }
                                 elapsedSeconds = 1;
 
@@ -532,14 +532,14 @@ public final class ImageMatchFragment2 extends Fragment {
                                             if (view.getId() == R.id.image1) {
                                                 hintBuilder.title = labels.get("lblHintSecond");
                                                 imageViews[0].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_yellow));
-                                                selectedAnswer = imageNames.get(0);
+                                                selectedImageName = imageNames.get(0);
 
                                                 String answer = null;
                                                 for (int i = 0; i < questions.size(); i++) {
-                                                    Question2 q = questions.get(i);
-                                                    if (selectedAnswer.equals(q.imageName)) {
-                                                        answer = q.word;
-                                                        q.matched = true;
+                                                    Question2 question = questions.get(i);
+                                                    if (selectedImageName.equals(question.imageName)) {
+                                                        answer = question.word;
+                                                        question.matched = true;
                                                         break;
                                                     }
                                                 }
@@ -632,7 +632,7 @@ public final class ImageMatchFragment2 extends Fragment {
 
                     @Override
                     public final void onError() {
-                        imagesLoaded = true;
+                        imageResponded = true;
                         if (!errorShown) {
                             showErrorDialog();
                         }
@@ -647,7 +647,7 @@ public final class ImageMatchFragment2 extends Fragment {
                 public final void run() {
                     // Cancels the image requests when none has completed within two seconds.
                     Log.d("Handler", "Running Handler");
-                    if (!imagesLoaded) {
+                    if (!imageResponded) {
                         Picasso.get().cancelTag("ImageMatchGametag");
                         showErrorDialog();
                     }
@@ -775,15 +775,15 @@ public final class ImageMatchFragment2 extends Fragment {
     final class ImageClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            dragging = true;
+            imageSelected = true;
             showingLines = false;
-            setOptionsEnabled(dragging);
+            setOptionsEnabled(imageSelected);
             view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_yellow));
             for (int i = 0; i < imageViews.length; i++) {
                 if (view.getId() == imageViews[i].getId()) {
-                    // selectedAnswer holds the image name, not the word; the word is looked up
+                    // selectedImageName holds the image name, not the word; the word is looked up
                     // from it when an option is tapped.
-                    selectedAnswer = imageNames.get(i);
+                    selectedImageName = imageNames.get(i);
                     selectedIndex = i;
                     clickedId = view.getId();
                     break;
@@ -791,7 +791,7 @@ public final class ImageMatchFragment2 extends Fragment {
             }
             if (previousClickedId != 0) {
                 if (previousClickedId != clickedId) {
-                    if (!answerPending) {
+                    if (!justMatched) {
                         for (int i = 0; i < imageViews.length; i++) {
                             if (previousClickedId == imageViews[i].getId()) {
                                 imageViews[i].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_border));
@@ -805,12 +805,12 @@ public final class ImageMatchFragment2 extends Fragment {
             } else {
                 previousClickedId = clickedId;
             }
-            answerPending = false;
+            justMatched = false;
         }
     }
 
     /**
-     * This needs selectedAnswer from an earlier image tap or hint. The tapped option's text must
+     * This needs selectedImageName from an earlier image tap or hint. The tapped option's text must
      * equal the word of the question whose imageName matches. When a word appears twice, the first
      * question in the list wins, both here and when marking it matched.
      */
@@ -820,9 +820,9 @@ public final class ImageMatchFragment2 extends Fragment {
             int[] locArray = new int[2];
             String answer = null;
             for (int i = 0; i < questions.size(); i++) {
-                Question2 q = questions.get(i);
-                if (selectedAnswer.equals(q.imageName)) {
-                    answer = q.word;
+                Question2 question = questions.get(i);
+                if (selectedImageName.equals(question.imageName)) {
+                    answer = question.word;
                     break;
                 }
             }
@@ -874,18 +874,18 @@ public final class ImageMatchFragment2 extends Fragment {
                 // The question is marked by word, which is what keeps this option disabled on
                 // later setOptionsEnabled(true) calls.
                 for (int i = 0; i < questions.size(); i++) {
-                    Question2 q = questions.get(i);
-                    if (clickedAnswer.equals(q.word)) {
-                        q.matched = true;
+                    Question2 question = questions.get(i);
+                    if (clickedAnswer.equals(question.word)) {
+                        question.matched = true;
                         break;
                     }
                 }
 
                 totalAttempts++;
                 correctCount++;
-                dragging = false;
-                setOptionsEnabled(dragging);
-                answerPending = true;
+                imageSelected = false;
+                setOptionsEnabled(imageSelected);
+                justMatched = true;
                 // Resetting to 0 means the next image tap just records itself without touching any
                 // other border.
                 previousClickedId = 0;
@@ -1016,7 +1016,7 @@ public final class ImageMatchFragment2 extends Fragment {
         protected final Void doInBackground(Void... params) {
             try {
                 GameUtils.init(activity);
-                questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit, activity, optionViews.length, lettersQuery);
+                questions = GameUtils.getMatchQuestions(lowerLimit, upperLimit, activity, optionViews.length, categoriesQuery);
             } catch (Exception e) {
                 e.printStackTrace();
             }
