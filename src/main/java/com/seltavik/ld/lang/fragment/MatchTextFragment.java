@@ -128,7 +128,7 @@ public final class MatchTextFragment extends Fragment
     private ArrayList<String> selectedCategories;
     private StringBuffer categoriesQuery;
     private int selectedIndex;
-    String clickedAnswer;
+    String selectedWord;
     HashMap<String, String> labels;
     boolean hintShowing = false;
     Activity activity;
@@ -217,7 +217,7 @@ public final class MatchTextFragment extends Fragment
             Question2 question = questions.get(i);
             System.out.println(question.word);
             questionViews[i].setText(question.word);
-            questionViews[i].setOnClickListener(new OptionClickListener());
+            questionViews[i].setOnClickListener(new QuestionClickListener());
         }
 
         // The prompts above take the first five entries in loaded order. The shuffle then reorders
@@ -234,8 +234,7 @@ public final class MatchTextFragment extends Fragment
         // The flag defaults to true and is cleared at once, so this walkthrough runs only until it
         // has been shown once. On this path the timer starts at the walkthrough's last step rather
         // than here.
-        boolean fromTextMatch = prefs.getBoolean("HINT_CALL_FOR_TEXT_MATCH_CHALLENGE", true);
-        if (fromTextMatch == true) {
+        if (prefs.getBoolean("HINT_CALL_FOR_TEXT_MATCH_CHALLENGE", true)) {
 
             prefsEditor.putBoolean("HINT_CALL_FOR_TEXT_MATCH_CHALLENGE", false).apply();
 
@@ -258,8 +257,8 @@ public final class MatchTextFragment extends Fragment
                         questionViews[0].setBackgroundDrawable(activity.getResources().getDrawable(
                                 R.drawable.custom_bg_yellow));
 
-                        clickedAnswer = questionViews[0].getText().toString();
-                        View targetView = findOptionView(clickedAnswer);
+                        selectedWord = questionViews[0].getText().toString();
+                        View targetView = findOptionView(selectedWord);
 
                         hintBuilder.targetView = targetView;
                         hintBuilder.build();
@@ -341,8 +340,7 @@ public final class MatchTextFragment extends Fragment
     View findOptionView(String questionText) {
         String answer = null;
         for (int i = 0; i < questions.size(); i++) {
-            Question2 question = null;
-            question = questions.get(i);
+            Question2 question = questions.get(i);
             if (questionText.equals(question.word)) {
                 answer = question.translation;
                 question.matched = true;
@@ -351,9 +349,8 @@ public final class MatchTextFragment extends Fragment
         }
 
         View view = null;
-        int i = 0;
 
-        for (i = 0; i < optionViews.length; i++) {
+        for (int i = 0; i < optionViews.length; i++) {
             if (optionViews[i].getText().toString().equals(answer)) {
                 view = optionViews[i];
                 int id;
@@ -389,8 +386,8 @@ public final class MatchTextFragment extends Fragment
         return view;
     }
 
-    private void setOptionsEnabled(boolean action) {
-        if (action) {
+    private void setOptionsEnabled(boolean enabled) {
+        if (enabled) {
             for (int i = 0; i < optionViews.length; i++) {
                 // Index i must be the entry shown in optionViews[i]; that holds only after the
                 // shuffle in showQuestions.
@@ -420,7 +417,7 @@ public final class MatchTextFragment extends Fragment
 
     public final View onCreateView(final LayoutInflater layoutinflater, final ViewGroup viewgroup, Bundle savedInstanceState) {
         final View view = layoutinflater.inflate(R.layout.fragment_match_text_game, viewgroup, false);
-        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         return view;
     }
@@ -545,7 +542,7 @@ public final class MatchTextFragment extends Fragment
 
 
         btnResume.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramView) {
+            public final void onClick(View view) {
                 transparentView.setVisibility(View.INVISIBLE);
                 btnResume.setVisibility(View.INVISIBLE);
 
@@ -562,8 +559,7 @@ public final class MatchTextFragment extends Fragment
 
         });
 
-        boolean flag = prefs.getBoolean("sp_set_game_sound", true);
-        if (flag) {
+        if (prefs.getBoolean("sp_set_game_sound", true)) {
             gameSoundOn = true;
             btnSound.setBackgroundResource(R.drawable.btn_sound_on);
         } else {
@@ -573,12 +569,9 @@ public final class MatchTextFragment extends Fragment
 
         // When coming back from the score card, the sound setting carried in the intent overrides
         // the stored one. The flag is cleared, so this happens only once.
-        boolean from = prefs.getBoolean("activity_call_by_scorecard", false);
-
-        if (from) {
+        if (prefs.getBoolean("activity_call_by_scorecard", false)) {
             prefsEditor.putBoolean("activity_call_by_scorecard", false).apply();
-            boolean bb = activity.getIntent().getBooleanExtra("praticular_game_sound_set", true);
-            if (bb) {
+            if (activity.getIntent().getBooleanExtra("praticular_game_sound_set", true)) {
                 gameSoundOn = true;
                 btnSound.setBackgroundResource(R.drawable.btn_sound_on);
             } else {
@@ -588,7 +581,7 @@ public final class MatchTextFragment extends Fragment
         }
 
         btnSound.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramView) {
+            public final void onClick(View view) {
 
                 // Toggling changes only this game's flag; the stored sound preference is not
                 // written.
@@ -656,11 +649,8 @@ public final class MatchTextFragment extends Fragment
             String answer = null;
             int[] location = new int[2];
             for (int i = 0; i < questions.size(); i++) {
-                Question2 question = null;
-                question = questions.get(i);
-                // The field clickedAnswer holds the tapped question's text here; the local
-                // declared below shadows it with the tapped option's text.
-                if (clickedAnswer.equals(question.word)) {
+                Question2 question = questions.get(i);
+                if (selectedWord.equals(question.word)) {
                     answer = question.translation;
                     break;
                 }
@@ -717,8 +707,7 @@ public final class MatchTextFragment extends Fragment
                 questionViews[selectedIndex].setTextColor(activity.getResources().getColor(R.color.white));
 
                 for (i = 0; i < questions.size(); i++) {
-                    Question2 question = null;
-                    question = questions.get(i);
+                    Question2 question = questions.get(i);
                     if (clickedAnswer.equals(question.translation)) {
                         question.matched = true;
                         break;
@@ -787,7 +776,7 @@ public final class MatchTextFragment extends Fragment
 
     }
 
-    final class OptionClickListener implements View.OnClickListener {
+    final class QuestionClickListener implements View.OnClickListener {
 
         public final void onClick(View view) {
             answerPending = true;
@@ -800,18 +789,18 @@ public final class MatchTextFragment extends Fragment
 
             // Finds the tapped question's index; selectedIndex is where AnswerClickListener starts
             // its line.
-            Short short1 = 0;
+            Short index = 0;
             do {
-                if (short1.shortValue() >= questionViews.length) {
+                if (index.shortValue() >= questionViews.length) {
                     break;
                 }
-                if (view.getId() == questionViews[short1.shortValue()].getId()) {
-                    clickedAnswer = questionViews[short1.shortValue()].getText().toString();
-                    selectedIndex = short1.shortValue();
+                if (view.getId() == questionViews[index.shortValue()].getId()) {
+                    selectedWord = questionViews[index.shortValue()].getText().toString();
+                    selectedIndex = index.shortValue();
                     clickedId = view.getId();
                     break;
                 }
-                short1 = (short) (1 + short1.shortValue());
+                index = (short) (1 + index.shortValue());
             } while (true);
 
             // When a different question was selected before, its yellow highlight is reset unless
@@ -819,8 +808,7 @@ public final class MatchTextFragment extends Fragment
             // here.
             if (selectedId != 0) {
                 if (selectedId != clickedId && !suppressNextClear) {
-                    int i;
-                    for (i = 0; i < questionViews.length; i++) {
+                    for (int i = 0; i < questionViews.length; i++) {
                         if (selectedId == questionViews[i].getId()) {
                             questionViews[i].setBackgroundDrawable(activity.getResources()
                                     .getDrawable(R.drawable.custom_border));
@@ -854,12 +842,12 @@ public final class MatchTextFragment extends Fragment
         }
 
 
-        protected final Object doInBackground(Object aobj[]) {
+        protected final Object doInBackground(Object[] params) {
             return loadQuestions();
         }
 
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
             progressDialog.dismiss();
             // A load that threw leaves questions null: the player is told, and no game is built.
             if (questions == null) {
