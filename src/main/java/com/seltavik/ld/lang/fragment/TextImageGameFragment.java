@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +54,7 @@ public final class TextImageGameFragment extends Fragment
             // runs 100 down to 1 and the clock sound plays while 10 through 1 are shown.
             if(timePerQuestion > 0)
             {
-                timeText.setText((new StringBuilder()).append("").append(timePerQuestion).toString());
+                timeText.setText("" + timePerQuestion);
                 timePerQuestion = timePerQuestion - 1;
                 if(soundOn && timePerQuestion < 10)
                 {
@@ -63,10 +65,10 @@ public final class TextImageGameFragment extends Fragment
                 // The question is logged as wrong when the time runs out. Inserting at
                 // questionIndex keeps one entry per question, in order, and needs questionIndex to
                 // be no larger than answerLog.size().
-                answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("false").append("|").append(currentQuestion.category).toString());
+                answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
                 if(questionIndex < totalQuestions)
                 {
-                    insufficientQuestions = true;
+                    timedOut = true;
                 }
                 // Setting questionIndex to totalQuestions makes advanceQuestion take the
                 // score-card branch.
@@ -94,9 +96,8 @@ public final class TextImageGameFragment extends Fragment
             titleView.setText("HEY !");
             titleView.setBackgroundColor(activity.getResources().getColor(R.color.bg_action_bar));
             titleView.setPadding(10, 10, 10, 10);
-            // 17 is Gravity.CENTER and -1 is opaque white.
-            titleView.setGravity(17);
-            titleView.setTextColor(-1);
+            titleView.setGravity(Gravity.CENTER);
+            titleView.setTextColor(Color.WHITE);
             titleView.setTextSize(20.0F);
             builder.setCustomTitle(titleView);
             builder.setMessage(labels.get("msgInternetErrorAlert"));
@@ -136,7 +137,7 @@ public final class TextImageGameFragment extends Fragment
             paused = true;
             if(dialog != null)
             {
-                ((TextView)dialog.findViewById(android.R.id.message)).setGravity(17);
+                ((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                 if(!activity.isFinishing())
                 {
                     dialog.show();
@@ -169,7 +170,7 @@ public final class TextImageGameFragment extends Fragment
             {
                 timer.cancel();
             }
-            wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
+            wrongAttemptsText.setText("" + wrongAttempts);
             final Intent intent = new Intent(activity, ImageScoreCardActivity.class);
             intent.putExtra("totalQuestions", totalQuestions);
             intent.putExtra("level", level);
@@ -191,7 +192,7 @@ public final class TextImageGameFragment extends Fragment
                 if(totalQuestions < initialQuestionCount)
                 {
                     // Fewer questions were available than requested, unless the time ran out.
-                    if(!insufficientQuestions)
+                    if(!timedOut)
                     {
                         (new AlertDialog.Builder(activity)).setMessage(labels.get("msgInsufficientQuestionInGame")).setPositiveButton(labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
 
@@ -219,7 +220,6 @@ public final class TextImageGameFragment extends Fragment
         correctCount = 0;
         consecutiveWrong = 0;
         clickCount = 0;
-        String s = "";
         resetOptionBackgrounds();
         // The options of the last question were disabled with the layout; the new ones stay
         // hidden until their pictures show.
@@ -229,43 +229,43 @@ public final class TextImageGameFragment extends Fragment
         {
             currentQuestion = questions.get(questionIndex);
         }
-        String s1 = labels.get("lblTextImageGameQuestionText");
-        System.out.println("lblTextImageGameQuestionText : ".concat(String.valueOf(s1)));
-        String s2;
+        String questionTemplate = labels.get("lblTextImageGameQuestionText");
+        System.out.println("lblTextImageGameQuestionText : " + questionTemplate);
+        String questionLabel;
         // For questionIndex 2 the text starts with "3. ", the identifier is replaced by the word
         // in single quotes, and a full stop is appended.
-        if(s1.contains(getString(R.string.translation_identifier)))
+        if(questionTemplate.contains(getString(R.string.translation_identifier)))
         {
-            s2 = (new StringBuilder()).append(1 + questionIndex).append(". ").append(s1.replace(getString(R.string.translation_identifier), (new StringBuilder("'")).append(currentQuestion.word).append("'").toString())).append(".").toString();
+            questionLabel = (1 + questionIndex) + ". " + questionTemplate.replace(getString(R.string.translation_identifier), "'" + currentQuestion.word + "'") + ".";
         } else
         {
-            s2 = s;
+            questionLabel = "";
         }
-        questionText.setText(s2);
-        scoreText.setText((new StringBuilder()).append("").append(Math.round(quizScore.getScore())).toString());
+        questionText.setText(questionLabel);
+        scoreText.setText("" + Math.round(quizScore.getScore()));
         // The correct image is mixed in with the other options. The loop reads the first four
         // entries, so there must be at least three other options.
-        ArrayList arraylist = new ArrayList();
-        arraylist.add(currentQuestion.imageName);
-        arraylist.addAll(currentQuestion.options);
-        Collections.shuffle(arraylist);
-        System.out.println((new StringBuilder("size of OlOptions ")).append(arraylist.size()).toString());
+        ArrayList optionImages = new ArrayList();
+        optionImages.add(currentQuestion.imageName);
+        optionImages.addAll(currentQuestion.options);
+        Collections.shuffle(optionImages);
+        System.out.println("size of OlOptions " + optionImages.size());
         canSkip = 1;
         optionTexts = new ArrayList<>();
         for(int i = 0; i < 4; i++)
         {
             final ImageView ivOption = optionViews[i];
-            String s3 = (String)arraylist.get(i);
+            String optionImage = (String)optionImages.get(i);
             // This is repeated on every pass so that all four options start hidden and inactive.
             // The first image that loads, local or remote, shows all the options and starts the
             // clock.
             disableOptions();
             optionsActive = 0;
-            optionTexts.add(s3);
+            optionTexts.add(optionImage);
             // A local copy under voicePath is used when one exists. Otherwise the image is fetched
             // by name, with spaces encoded as %20. Only a failed remote load opens the error
             // dialog.
-            File file = new File((new StringBuilder()).append(voicePath).append(s3).toString());
+            File file = new File(voicePath + optionImage);
             if(file.exists())
             {
                 Picasso.get().load(file).tag("TextImageGametag").into(ivOption, new Callback() {
@@ -282,7 +282,7 @@ public final class TextImageGameFragment extends Fragment
                 });
             } else
             {
-                Picasso.get().load((new StringBuilder("https://storage.googleapis.com/sample-media/")).append(s3.replaceAll(" ", "%20")).toString()).tag("TextImageGametag").into(ivOption, new Callback() {
+                Picasso.get().load("https://storage.googleapis.com/sample-media/" + optionImage.replaceAll(" ", "%20")).tag("TextImageGametag").into(ivOption, new Callback() {
 
                     public final void onError()
                     {
@@ -350,14 +350,13 @@ public final class TextImageGameFragment extends Fragment
         skipButton.setClickable(true);
         for(int j = 0; j < optionViews.length; j++)
         {
-            // 0 is View.VISIBLE.
-            optionViews[j].setVisibility(0);
+            optionViews[j].setVisibility(View.VISIBLE);
         }
 
         paused = false;
         pauseButton.setEnabled(true);
         skipButton.setEnabled(true);
-        skipButton.setVisibility(0);
+        skipButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -370,11 +369,11 @@ public final class TextImageGameFragment extends Fragment
     {
         skipButton.setClickable(false);
         skipButton.setEnabled(false);
-        // 4 is View.INVISIBLE, which keeps the layout space.
-        skipButton.setVisibility(4);
+        // This keeps the layout space.
+        skipButton.setVisibility(View.INVISIBLE);
         for(int j = 0; j < optionViews.length; j++)
         {
-            optionViews[j].setVisibility(4);
+            optionViews[j].setVisibility(View.INVISIBLE);
         }
 
         paused = true;
@@ -405,7 +404,7 @@ public final class TextImageGameFragment extends Fragment
         homeActivity = new ActionBarHomeActivity();
         questionText = (TextView)getView().findViewById(R.id.tv_question);
         wrongAttemptsText = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
-        wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
+        wrongAttemptsText.setText("" + wrongAttempts);
         timeText = (TextView)getView().findViewById(R.id.tv_time);
         scoreText = (TextView)getView().findViewById(R.id.tv_score);
         skipButton = (Button)getView().findViewById(R.id.btn_skip);
@@ -422,13 +421,13 @@ public final class TextImageGameFragment extends Fragment
         resumeButton.setText(labels.get("lblResume"));
         pausedText.setText(labels.get("lblGamePaused"));
         gameId = activity.getIntent().getIntExtra("selGame", 0);
-        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         totalQuestions = 25;
         initialQuestionCount = totalQuestions;
         timePerQuestion = 100;
         level = activity.getIntent().getIntExtra("level", activity.getResources().getInteger(R.integer.default_level));
-        voicePath = (new StringBuilder()).append(prefs.getString("extractionPath", "")).append("voice/").toString();
+        voicePath = prefs.getString("extractionPath", "") + "voice/";
         selectedCategories = new ArrayList<>();
         GameUtils.init(activity);
         selectedCategories = GameUtils.getSelectedCategories();
@@ -440,14 +439,14 @@ public final class TextImageGameFragment extends Fragment
         {
             if(i != selectedCategories.size() - 1)
             {
-                categoriesBuffer.append((new StringBuilder("'")).append(selectedCategories.get(i).toUpperCase(Locale.ENGLISH)).append("',").toString());
+                categoriesBuffer.append("'" + selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "',");
             } else
             {
-                categoriesBuffer.append((new StringBuilder("'")).append(selectedCategories.get(i).toUpperCase(Locale.ENGLISH)).append("'").toString());
+                categoriesBuffer.append("'" + selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "'");
             }
         }
 
-        System.out.println((new StringBuilder("selected categories: =")).append(categoriesBuffer).toString());
+        System.out.println("selected categories: =" + categoriesBuffer);
         // Level 1 and any unknown level use the easy limits, level 2 uses the hard limits, and
         // no_level_selected uses 0 and 0.
         if(level != 1)
@@ -538,17 +537,17 @@ public final class TextImageGameFragment extends Fragment
                 // countdown.
                 ViewUtils.disableViews(parentLayout);
                 paused = true;
-                transparentView.setVisibility(0);
-                resumeButton.setVisibility(0);
+                transparentView.setVisibility(View.VISIBLE);
+                resumeButton.setVisibility(View.VISIBLE);
             }
         });
         resumeButton.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View view)
             {
-                transparentView.setVisibility(4);
-                pausedText.setVisibility(4);
-                resumeButton.setVisibility(4);
+                transparentView.setVisibility(View.INVISIBLE);
+                pausedText.setVisibility(View.INVISIBLE);
+                resumeButton.setVisibility(View.INVISIBLE);
                 // The game is unpaused only if an option image has loaded. Otherwise the clock
                 // waits for enableOptions.
                 if(optionsActive == 1)
@@ -573,7 +572,7 @@ public final class TextImageGameFragment extends Fragment
                         // Only game 13 logs a skipped question as wrong.
                         if(gameId == 13)
                         {
-                            answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("false").append("|").append(currentQuestion.category).toString());
+                            answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
                         }
                         disableOptions();
                         totalScore = totalScore + timePerQuestion;
@@ -600,9 +599,9 @@ public final class TextImageGameFragment extends Fragment
             firstResume = false;
         } else
         {
-            transparentView.setVisibility(0);
-            pausedText.setVisibility(0);
-            resumeButton.setVisibility(0);
+            transparentView.setVisibility(View.VISIBLE);
+            pausedText.setVisibility(View.VISIBLE);
+            resumeButton.setVisibility(View.VISIBLE);
             ViewUtils.disableViews(parentLayout);
         }
         super.onResume();
@@ -644,9 +643,9 @@ public final class TextImageGameFragment extends Fragment
         {
             if(optionTexts != null)
             {
-                String s = null;
+                String pickedImage = null;
                 clickCount++;
-                System.out.println((new StringBuilder("Button count = ")).append(clickCount).toString());
+                System.out.println("Button count = " + clickCount);
                 ImageView clickedView = (ImageView)view;
                 // Maps the clicked view to its option by id. optionTexts is in the same order as
                 // optionViews.
@@ -654,12 +653,12 @@ public final class TextImageGameFragment extends Fragment
                 {
                     if(clickedView.getId() == optionViews[j].getId())
                     {
-                        s = optionTexts.get(j);
+                        pickedImage = optionTexts.get(j);
                         break;
                     }
                 }
 
-                if(s.equals(currentQuestion.imageName))
+                if(pickedImage.equals(currentQuestion.imageName))
                 {
                     if(soundOn)
                     {
@@ -671,7 +670,7 @@ public final class TextImageGameFragment extends Fragment
                     // Checking for exactly 1 makes the question end only once.
                     if(correctCount == 1)
                     {
-                        answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("true").append("|").append(currentQuestion.category).toString());
+                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|true|" + currentQuestion.category);
                         ViewUtils.disableViews(parentLayout);
                         optionTexts = null;
                         // questionIndex moves on now. The next question is built after a second so
@@ -701,7 +700,7 @@ public final class TextImageGameFragment extends Fragment
                 }
                 clickedView.setBackgroundResource(R.drawable.wrong_answer_box);
                 clickedView.setEnabled(false);
-                wrongAttemptsText.setText((new StringBuilder()).append("").append(wrongAttempts).toString());
+                wrongAttemptsText.setText("" + wrongAttempts);
                 if(soundOn)
                 {
                     soundPlayer.play(R.raw.wrong);
@@ -710,7 +709,7 @@ public final class TextImageGameFragment extends Fragment
                 if(consecutiveWrong == 3)
                 {
                     // With four options, three wrong picks means every wrong image has been tried.
-                    answerLog.add(questionIndex, (new StringBuilder()).append(currentQuestion.word).append("|").append(currentQuestion.translation).append("|").append(currentQuestion.imageName).append("|").append("false").append("|").append(currentQuestion.category).toString());
+                    answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
                     ViewUtils.disableViews(parentLayout);
                     questionIndex++;
                     optionTexts = null;
@@ -749,8 +748,8 @@ public final class TextImageGameFragment extends Fragment
                 if(gameId == 13)
                 {
                     int i = 0;
-                    System.out.println((new StringBuilder("lower Limit ")).append(lowerLimit).toString());
-                    System.out.println((new StringBuilder("Upper Limit ")).append(upperLimit).toString());
+                    System.out.println("lower Limit " + lowerLimit);
+                    System.out.println("Upper Limit " + upperLimit);
                     GameUtils.init(activity);
                     questions = GameUtils.getImageQuestions(lowerLimit, upperLimit, totalQuestions, categoriesBuffer);
                     // A null entry does not advance i, so it is checked again and counted each
@@ -761,9 +760,8 @@ public final class TextImageGameFragment extends Fragment
                         if(questions.get(i) != null)
                         {
                             GameUtils.init(activity);
-                            ArrayList<String> options = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
-                            questions.get(i).options = options;
-                            System.out.println((new StringBuilder("Size of questions arraylist1  ")).append(questions.size()).toString());
+                            questions.get(i).options = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
+                            System.out.println("Size of questions arraylist1  " + questions.size());
                             i++;
                             continue;
                         }
@@ -805,10 +803,10 @@ public final class TextImageGameFragment extends Fragment
                 ViewUtils.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
                 return;
             }
-            transparentView.setVisibility(4);
-            pausedText.setVisibility(4);
-            resumeButton.setVisibility(4);
-            System.out.println((new StringBuilder("Size of questions arraylist")).append(questions.size()).toString());
+            transparentView.setVisibility(View.INVISIBLE);
+            pausedText.setVisibility(View.INVISIBLE);
+            resumeButton.setVisibility(View.INVISIBLE);
+            System.out.println("Size of questions arraylist" + questions.size());
             advanceQuestion();
         }
 
@@ -820,7 +818,7 @@ public final class TextImageGameFragment extends Fragment
             // after execute. Touches outside the dialog do not cancel it.
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
-            transparentView.setVisibility(0);
+            transparentView.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
     }
@@ -880,7 +878,7 @@ public final class TextImageGameFragment extends Fragment
     private boolean scoreCardLaunched = false;
     boolean errorDialogShown = false;
     private int initialQuestionCount = 0;
-    private boolean insufficientQuestions = false;
+    private boolean timedOut = false;
     boolean retryRequested = false;
 
 }
