@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +86,9 @@ public final class QuestionFragment extends Fragment
     private boolean skipFirstResume;
     private boolean soundOn;
     boolean skipEnabled;
-    private boolean insufficientAlertShown;
+    private boolean scoreCardLaunched;
     HashMap<String, String> translations;
-    boolean dataLoaded;
+    boolean errorDialogShown;
     private int initialQuestionCount;
     Activity activity;
     LinearLayout cardLayout;
@@ -116,8 +118,8 @@ public final class QuestionFragment extends Fragment
         soundOn = true;
         loadTask = null;
         skipEnabled = true;
-        insufficientAlertShown = false;
-        dataLoaded = false;
+        scoreCardLaunched = false;
+        errorDialogShown = false;
         initialQuestionCount = 0;
         questionReady = 1;
         finished = false;
@@ -157,8 +159,7 @@ public final class QuestionFragment extends Fragment
         resumeButton.setText(translations.get("lblResume"));
         pausedText.setText(translations.get("lblGamePaused"));
         gameId = activity.getIntent().getIntExtra("selGame", 0);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         questionCount = activity.getIntent().getIntExtra("totalQuestions", activity.getResources().getInteger(R.integer.default_questions));
         initialQuestionCount = questionCount;
@@ -176,11 +177,11 @@ public final class QuestionFragment extends Fragment
             if (i != categories.size() - 1)
             {
                 // Locale.ENGLISH keeps upper-casing the same on every device locale.
-                categoryQuery.append("'" + ((String)categories.get(i)).toUpperCase(Locale.ENGLISH) + "',");
+                categoryQuery.append("'" + categories.get(i).toUpperCase(Locale.ENGLISH) + "',");
             }
             else
             {
-                categoryQuery.append("'" + ((String)categories.get(i)).toUpperCase(Locale.ENGLISH) + "'");
+                categoryQuery.append("'" + categories.get(i).toUpperCase(Locale.ENGLISH) + "'");
             }
 
             i++;
@@ -224,11 +225,9 @@ public final class QuestionFragment extends Fragment
             @Override
             public final void onCancel(DialogInterface dialoginterface)
             {
-                QuestionFragment questionfragment = QuestionFragment.this;
                 // Cancelling the load closes the whole screen, so no question is ever shown.
-                questionfragment.loadTask.cancel(true);
-                questionfragment = QuestionFragment.this;
-                questionfragment.activity.finish();
+                loadTask.cancel(true);
+                activity.finish();
             }
         });
         if(prefs.getBoolean("sp_set_game_sound", true)) {
@@ -273,8 +272,7 @@ public final class QuestionFragment extends Fragment
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                QuestionFragment questionfragment = QuestionFragment.this;
-                ViewUtils.disableViews(questionfragment.cardLayout);
+                ViewUtils.disableViews(cardLayout);
                 // The timer skips counting while paused is true, so time spent on the overlay is
                 // not charged to the question.
                 paused = true;
@@ -292,8 +290,7 @@ public final class QuestionFragment extends Fragment
                 // first successful image load clears paused.
                 if(questionReady == 1) {
                 	paused = false;
-                	QuestionFragment questionfragment = QuestionFragment.this;
-                	ViewUtils.enableViews(questionfragment.cardLayout);
+                	ViewUtils.enableViews(cardLayout);
                 }
             }
         });
@@ -340,8 +337,7 @@ public final class QuestionFragment extends Fragment
             transparentView.setVisibility(View.VISIBLE);
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            QuestionFragment questionfragment = QuestionFragment.this;
-            ViewUtils.disableViews(questionfragment.cardLayout);
+            ViewUtils.disableViews(cardLayout);
         }
         super.onResume();
     }
@@ -376,8 +372,7 @@ public final class QuestionFragment extends Fragment
         if(questionIndex >= questionCount) {
         	
         	if(activity!=null) {
-        		QuestionFragment questionfragment = QuestionFragment.this;
-                ViewUtils.disableViews(questionfragment.cardLayout);
+                ViewUtils.disableViews(cardLayout);
                 if(timer != null) {
                     timer.cancel();
                 }
@@ -393,9 +388,9 @@ public final class QuestionFragment extends Fragment
 				intent.putExtra("selCategory",activity.getIntent().getIntExtra("selCategory",0));
 				intent.putExtra("selGame",gameId);
 				// The flag makes a repeat call open the score card at most once.
-				if(!insufficientAlertShown) {
+				if(!scoreCardLaunched) {
 					/*Show alert before Scorecard in case of insufficient questions*/
-					insufficientAlertShown = true;
+					scoreCardLaunched = true;
 					// questionCount below the requested count means fewer questions were loaded,
 					// so the user is told before the score card opens.
 					if (questionCount < initialQuestionCount) {
@@ -452,11 +447,11 @@ public final class QuestionFragment extends Fragment
 
 			// The correct image is added to the other options and shuffled. Only the first four
 			// entries are shown, so the list needs at least four.
-			ArrayList<String> arrayList = new ArrayList<String>();
-			arrayList.add(currentQuestion.imageName); // adding correct option.
-			arrayList.addAll(currentQuestion.options); // adding rest options.
-			Collections.shuffle(arrayList); // shuffle the options.
-			System.out.println("size of OlOptions " + arrayList.size());
+			ArrayList<String> optionImages = new ArrayList<String>();
+			optionImages.add(currentQuestion.imageName); // adding correct option.
+			optionImages.addAll(currentQuestion.options); // adding rest options.
+			Collections.shuffle(optionImages); // shuffle the options.
+			System.out.println("size of OlOptions " + optionImages.size());
 			canSkip = 1;
 			optionTexts = new ArrayList();
 			// Once, before the loads: a picture already in memory shows at once, and hiding the
@@ -467,14 +462,14 @@ public final class QuestionFragment extends Fragment
 			questionReady = 0;
 			for (int i = 0; i < 4; i++) {
 				final ImageView optionImg = optionViews[i];
-				final String s = arrayList.get(i);
-				optionTexts.add(s);
-				File question = new File(voicePath + s);
+				final String optionImage = optionImages.get(i);
+				optionTexts.add(optionImage);
+				File imageFile = new File(voicePath + optionImage);
 
 				// A local file under the extraction path is used first; otherwise the image is
 				// fetched from the CDN with spaces encoded as %20.
-				if (question.exists()) {
-					RequestCreator request = Picasso.get().load(question).tag("TextImageGametag");
+				if (imageFile.exists()) {
+					RequestCreator request = Picasso.get().load(imageFile).tag("TextImageGametag");
 					request.into(optionImg, new Callback() {
 						@Override
 						public final void onSuccess() {
@@ -502,9 +497,9 @@ public final class QuestionFragment extends Fragment
 						}
 					});
 				} else {
-					String s1 = "https://cdn.example/images/" + s.replaceAll(" " , "%20");
+					String imageUrl = "https://cdn.example/images/" + optionImage.replaceAll(" " , "%20");
 					
-					RequestCreator request = Picasso.get().load(s1).tag("TextImageGametag");
+					RequestCreator request = Picasso.get().load(imageUrl).tag("TextImageGametag");
 					request.into(optionImg, new Callback() {
 						@Override
 						public final void onSuccess() {
@@ -584,18 +579,17 @@ public final class QuestionFragment extends Fragment
     }
 
     private void showConnectionErrorDialog() {
-        // dataLoaded doubles as a shown-once guard, so several failing options raise a single
+        // errorDialogShown is a shown-once guard, so several failing options raise a single
         // dialog. Retry clears it before reloading the question.
-        if (!dataLoaded) {
+        if (!errorDialogShown) {
             System.out.print("BMP is null");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             TextView titleView = new TextView(activity);
             titleView.setText("HEY !");
             titleView.setBackgroundColor(activity.getResources().getColor(R.color.bg_action_bar));
             titleView.setPadding(10, 10, 10, 10);
-            // Gravity 17 is Gravity.CENTER, and text color -1 is opaque white.
-            titleView.setGravity(17);
-            titleView.setTextColor(-1);
+            titleView.setGravity(Gravity.CENTER);
+            titleView.setTextColor(Color.WHITE);
             titleView.setTextSize(20.0F);
             builder.setCustomTitle(titleView);
             builder.setMessage(translations.get("msgInternetErrorAlert"));
@@ -612,7 +606,7 @@ public final class QuestionFragment extends Fragment
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    dataLoaded = false;
+                    errorDialogShown = false;
                     if (timer != null) {
                         timer.cancel();
                     }
@@ -623,11 +617,11 @@ public final class QuestionFragment extends Fragment
             if (!activity.isFinishing()) {
                 dialog = builder.show();
             }
-            dataLoaded = true;
+            errorDialogShown = true;
             // Pausing stops the timer from counting while the dialog is up.
             paused = true;
             if (dialog != null) {
-                ((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+                ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                 if (!activity.isFinishing()) {
                     dialog.show();
                 }
@@ -709,9 +703,7 @@ public final class QuestionFragment extends Fragment
 						if (questions.get(i) != null) {
 
 							GameUtils.init(activity);
-							ArrayList<String> tempOptions = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
-
-							questions.get(i).options = tempOptions;
+							questions.get(i).options = GameUtils.getOptionImages(lowerLimit, upperLimit, questions.get(i).id, activity);
 							System.out.println("Size of questions arraylist1  " + questions.size());
 							i++;
 						} else {
@@ -732,13 +724,13 @@ public final class QuestionFragment extends Fragment
         }
 
         @Override
-        protected final Object doInBackground(Object aobj[])
+        protected final Object doInBackground(Object[] params)
         {
             return loadQuestions();
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
             progressDialog.dismiss();
             paused = false;
@@ -758,7 +750,7 @@ public final class QuestionFragment extends Fragment
                 transparentView.setVisibility(View.INVISIBLE);
                 pausedText.setVisibility(View.INVISIBLE);
                 resumeButton.setVisibility(View.INVISIBLE);
-                System.out.println((new StringBuilder("Size of questions arraylist")).append(questions.size()).toString());
+                System.out.println("Size of questions arraylist" + questions.size());
                 showQuestion();
             }
         }
@@ -785,20 +777,20 @@ public final class QuestionFragment extends Fragment
             if(optionTexts != null)
             {
                 clickCount++;
-                System.out.println((new StringBuilder("Button count = ")).append(clickCount).toString());
+                System.out.println("Button count = " + clickCount);
                 ImageView button = (ImageView)view;
-                String s = null;
+                String pickedImage = null;
 
                 // The view's position in optionViews gives its option in optionTexts, since both
                 // were filled in the same order.
                 for (int i = 0; i < optionViews.length; i++) {
                     if (button.getId() == optionViews[i].getId()) {
-                        s = optionTexts.get(i);
+                        pickedImage = optionTexts.get(i);
                         break;
                     }
                 }
                 currentQuestion = questions.get(questionIndex);
-                if(s.equals(currentQuestion.imageName))
+                if(pickedImage.equals(currentQuestion.imageName))
                 {
                     if(soundOn) {
                     	soundPlayer.play(R.raw.right);
@@ -811,8 +803,7 @@ public final class QuestionFragment extends Fragment
                     if(correctStreak == 1)
                     {
                         answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|true|" + currentQuestion.category);
-                        QuestionFragment questionfragment1 = QuestionFragment.this;
-                        ViewUtils.disableViews(questionfragment1.cardLayout);
+                        ViewUtils.disableViews(cardLayout);
                         questionIndex = questionIndex + 1;
                         optionTexts = null;
                         totalTimeTaken = totalTimeTaken + secondsElapsed;
@@ -850,8 +841,7 @@ public final class QuestionFragment extends Fragment
                     if(consecutiveWrong == 3)
                     {
                         answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imageName + "|false|" + currentQuestion.category);
-                        QuestionFragment questionfragment = QuestionFragment.this;
-                        ViewUtils.disableViews(questionfragment.cardLayout);
+                        ViewUtils.disableViews(cardLayout);
                         optionTexts = null;
                         questionIndex = questionIndex + 1;
                         totalTimeTaken = totalTimeTaken + secondsElapsed;
