@@ -14,7 +14,7 @@ import com.seltavik.ld.lang.german.R;
 public final class LoadingDialog {
 
     private ProgressBar progressBar;
-    Dialog hide;
+    Dialog dialog;
 
     Activity activity;
 
@@ -26,14 +26,14 @@ public final class LoadingDialog {
 
 
         // Each show() builds a new dialog. Back cancels it, but outside taps do not.
-        hide = new Dialog(activity);
-        hide.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        hide.setCancelable(true);
-        hide.setCanceledOnTouchOutside(false);
-        hide.setContentView(R.layout.custom_loading_layout);
-        progressBar = (ProgressBar) hide.findViewById(R.id.progressBar);
+        dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(R.layout.custom_loading_layout);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        hide.show();
+        dialog.show();
     }
 
     /**
@@ -41,8 +41,8 @@ public final class LoadingDialog {
      */
     public final void dismiss() {
 
-        if (hide != null && hide.isShowing()) {
-            hide.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         progressBar.setVisibility(View.GONE);
 
