@@ -146,22 +146,22 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
 
     /**
      * Method for showing language fragment
-     * @param checkLanguage true to show it in the left holder, false for the right one
+     * @param isParent true to show it in the left holder, false for the right one
      * @param languageId the language id
      * @param languageName the language name
      * @param languageCode the languageCode
      */
-    private void showLanguageFragment(Boolean checkLanguage, int languageId, String languageName, String languageCode) {
+    private void showLanguageFragment(Boolean isParent, int languageId, String languageName, String languageCode) {
         languageFragment = new CategoryFragment();
         fragmentArgs = new Bundle();
-        fragmentArgs.putBoolean("isParent", checkLanguage);
+        fragmentArgs.putBoolean("isParent", isParent);
         fragmentArgs.putInt("selLangId", languageId);
         fragmentArgs.putString("language", languageName);
         fragmentArgs.putString("selLangCode", languageCode);
         languageFragment.setArguments(fragmentArgs);
         // true puts the fragment in the left holder, replacing what is there. false puts it in the
         // right holder.
-        if (checkLanguage) {
+        if (isParent) {
             leftTransaction = getSupportFragmentManager().beginTransaction();
             leftTransaction.replace(R.id.holder_left, languageFragment);
             leftTransaction.commit();
@@ -218,7 +218,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
 
         labels = getLabels();
 
-        transparentView = (View) findViewById(R.id.transparent_view_tab);
+        transparentView = findViewById(R.id.transparent_view_tab);
         transparentView.setVisibility(View.GONE);
         // The overlay's listener does nothing; it consumes taps so views beneath it get none while
         // it is visible.
@@ -235,7 +235,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         fragmentArgs = new Bundle();
 
         if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-            SpannableStringBuilder bandName = new SpannableStringBuilder(prefs.getString("pkgName", ""));
+            SpannableStringBuilder pkgTitle = new SpannableStringBuilder(prefs.getString("pkgName", ""));
             Typeface typeface = Typeface.DEFAULT;
             // these scripts need a bundled font
             if (ViewUtils.scriptId == 45) {
@@ -245,8 +245,8 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
             }
             // The span covers the whole name, from 0 to length. EXCLUSIVE_INCLUSIVE lets text
             // appended at the end take the same typeface.
-            bandName.setSpan(new CustomTypefaceSpan("", typeface), 0, bandName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            getDelegate().getSupportActionBar().setTitle(bandName);
+            pkgTitle.setSpan(new CustomTypefaceSpan("", typeface), 0, pkgTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            getDelegate().getSupportActionBar().setTitle(pkgTitle);
         } else {
             getDelegate().getSupportActionBar().setTitle(prefs.getString("pkgName", ""));
         }
@@ -280,7 +280,6 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
 
         try {
             AnalyticsTracker.init(this);
-            AnalyticsTracker.init(this);
             AnalyticsTracker.trackScreen("Home tab page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,7 +296,6 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
     @Override
     public void onStop() {
         try {
-            AnalyticsTracker.init(this);
             AnalyticsTracker.init(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +317,7 @@ public class HomeTabActivity extends HomeActivity implements CategoryClickListen
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
+        protected Object doInBackground(Object[] params) {
             // Fragments are built and committed on the main thread; it runs this before
             // onPostExecute, which is posted after it.
             runOnUiThread(() -> {
