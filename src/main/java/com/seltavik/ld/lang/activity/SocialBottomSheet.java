@@ -75,20 +75,19 @@ public final class SocialBottomSheet extends BottomSheetDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         // Labels are loaded before the listeners are set, because every click handler reads
         // "msgInternetErrorAlert" from them.
         labels = ActionBarHomeActivity.getLabels();
-        View v = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
-        facebookButton = (LinearLayout) v.findViewById(R.id.fbBtn);
-        twitterButton = (LinearLayout) v.findViewById(R.id.twiterBtn);
-        instaButton = (LinearLayout) v.findViewById(R.id.instaBtn);
-        tumblrButton=(LinearLayout) v.findViewById(R.id.tumblrBtn);
-        contactUsText=(TextView)v.findViewById(R.id.tv_contact_us);
-        facebookLabel=(TextView)v.findViewById(R.id.tv_fac);
-        tumblrLabel=(TextView)v.findViewById(R.id.tv_tumblr);
-        instaLabel=(TextView)v.findViewById(R.id.tv_insta);
-        twitterLabel=(TextView)v.findViewById(R.id.tv_twiter);
+        View sheetView = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
+        facebookButton = (LinearLayout) sheetView.findViewById(R.id.fbBtn);
+        twitterButton = (LinearLayout) sheetView.findViewById(R.id.twiterBtn);
+        instaButton = (LinearLayout) sheetView.findViewById(R.id.instaBtn);
+        tumblrButton=(LinearLayout) sheetView.findViewById(R.id.tumblrBtn);
+        contactUsText=(TextView)sheetView.findViewById(R.id.tv_contact_us);
+        facebookLabel=(TextView)sheetView.findViewById(R.id.tv_fac);
+        tumblrLabel=(TextView)sheetView.findViewById(R.id.tv_tumblr);
+        instaLabel=(TextView)sheetView.findViewById(R.id.tv_insta);
+        twitterLabel=(TextView)sheetView.findViewById(R.id.tv_twiter);
 
         contactUsText.setText(labels.get("lblSettingGetInTouch"));
         // Each tap only forwards to its handler, so network checks happen at tap time, not when
@@ -107,6 +106,6 @@ public final class SocialBottomSheet extends BottomSheetDialogFragment {
             onTumblrClick(view);
         });
 
-        return v;
+        return sheetView;
     }
 }
