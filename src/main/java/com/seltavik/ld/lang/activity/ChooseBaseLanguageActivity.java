@@ -42,7 +42,7 @@ public final class ChooseBaseLanguageActivity extends Activity {
         super.onCreate(savedInstanceState);
         ViewUtils.checkAppState();
         if (ViewUtils.appState == 0) {
-            ViewUtils.restartApp((Activity) ChooseBaseLanguageActivity.this);
+            ViewUtils.restartApp(ChooseBaseLanguageActivity.this);
             this.finish();
         } else {
             labels = new HashMap<>();
@@ -69,10 +69,10 @@ public final class ChooseBaseLanguageActivity extends Activity {
                 ArrayList<LanguageItem> languageItems = com.seltavik.ld.lang.utils.GameUtils.getLanguages(this, ViewUtils.baseLanguageId);
                 // The current base language is moved to the end of the list
                 for (int i = 0; i < languageItems.size(); i++) {
-                    if (((LanguageItem) languageItems.get(i)).languageId == ViewUtils.baseLanguageId) {
-                        selectedLanguage = ((LanguageItem) languageItems.get(i));
+                    if (languageItems.get(i).languageId == ViewUtils.baseLanguageId) {
+                        selectedLanguage = languageItems.get(i);
                     } else
-                        languages.add((LanguageItem) languageItems.get(i));
+                        languages.add(languageItems.get(i));
                 }
                 languages.add(selectedLanguage);
             }
@@ -92,7 +92,6 @@ public final class ChooseBaseLanguageActivity extends Activity {
     protected final void onStart() {
         try {
             AnalyticsTracker.init(ChooseBaseLanguageActivity.this);
-            AnalyticsTracker.init(ChooseBaseLanguageActivity.this);
             AnalyticsTracker.trackScreen("Base Language Selection Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +102,6 @@ public final class ChooseBaseLanguageActivity extends Activity {
     @Override
     protected final void onStop() {
         try {
-            AnalyticsTracker.init(ChooseBaseLanguageActivity.this);
             AnalyticsTracker.init(ChooseBaseLanguageActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
