@@ -65,10 +65,10 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// Add a tab for each title, with this activity as its listener
-		for (String mTabTitle : tabTitles) {
+		for (String tabTitle : tabTitles) {
 			// Each title becomes one tab, in array order, matching the pager page at the same
 			// index.
-			actionBar.addTab(actionBar.newTab().setText(mTabTitle).setTabListener(this));
+			actionBar.addTab(actionBar.newTab().setText(tabTitle).setTabListener(this));
 		}
 		// declared the adapter
 		PackPagerAdapter packPagerAdapter = new PackPagerAdapter(
@@ -108,7 +108,6 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 	public void onStart() {
 		try {
 			AnalyticsTracker.init(MorePackagesActivity.this);
-			AnalyticsTracker.init(this);
 			AnalyticsTracker.logEvent("More Packages List Page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,7 +119,6 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements
 	public void onStop() {
 		try {
 			AnalyticsTracker.init(MorePackagesActivity.this);
-			AnalyticsTracker.init(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
