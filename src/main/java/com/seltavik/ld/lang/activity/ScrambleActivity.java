@@ -92,7 +92,6 @@ public class ScrambleActivity extends ActionBarHomeActivity {
         // starting.
         try {
             AnalyticsTracker.init(this);
-            AnalyticsTracker.init(this);
             AnalyticsTracker.logEvent("Scramble game/challenge");
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +102,6 @@ public class ScrambleActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            AnalyticsTracker.init(this);
             AnalyticsTracker.init(this);
         } catch (Exception e) {
             e.printStackTrace();
