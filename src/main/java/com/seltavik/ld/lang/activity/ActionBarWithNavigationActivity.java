@@ -247,7 +247,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      * navMenu and header views that the other handlers use.
      */
     public void initNavigation() {
-        prefs = getSharedPreferences("com.seltavik.ld.lang.german" + ".myPref", 0);
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german" + ".myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         drawerLayout = findViewById(R.id.drawer_layout);
 
@@ -637,21 +637,22 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     }
 
     /**
-     * Activities go into i and are started once at the end when i is not null. Cases that start
-     * their own screen, or only show a toast, leave i null. Returning false leaves the item
-     * unchecked in the NavigationView.
+     * Activities go into launchIntent and are started once at the end when launchIntent is not
+     * null. Cases that start their own screen, or only show a toast, leave launchIntent null.
+     * Returning false leaves the item unchecked in the NavigationView.
      */
     private boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        Intent i = null;
+        Intent launchIntent = null;
         switch (id) {
             case R.id.switch_lingo:
                 lastSelectedId = R.id.switch_lingo;
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer SwitchLingo button clicked");
-                i = new Intent(ActionBarWithNavigationActivity.this, ChooseBaseLanguageActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                        ChooseBaseLanguageActivity.class);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.category:
                 lastSelectedId = R.id.category;
@@ -659,11 +660,13 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.logEvent("Footer QuickList clicked");
 
                 if (prefs.getInt("screenWidth", 0) >= 600) {
-                    i = new Intent(ActionBarWithNavigationActivity.this, HomeTabActivity.class);
+                    launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                            HomeTabActivity.class);
                 } else {
-                    i = new Intent(ActionBarWithNavigationActivity.this, HomePhoneActivity.class);
+                    launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                            HomePhoneActivity.class);
                 }
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.quick_list:
@@ -674,13 +677,15 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 // StaplesActivity opens when the quick list or the current database has words.
                 // When both are empty, no screen opens and no message is shown.
                 if (GameUtils.getQuickList().size() > 0) {
-                    i = new Intent(ActionBarWithNavigationActivity.this, StaplesActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                            StaplesActivity.class);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 } else {
                     DailyWordHelper.init(this);
                     if (DailyWordHelper.getWords(prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")).size() > 0) {
-                        i = new Intent(ActionBarWithNavigationActivity.this, StaplesActivity.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                                StaplesActivity.class);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     }
                 }
                 break;
@@ -689,16 +694,18 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer Potpurri button clicked");
 
-                i = new Intent(ActionBarWithNavigationActivity.this, PotpurriActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                        PotpurriActivity.class);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.game:
                 lastSelectedId = R.id.game;
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer Game button clicked");
 
-                i = new Intent(ActionBarWithNavigationActivity.this, GameActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                        GameActivity.class);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.edubank:
                 lastSelectedId = R.id.edubank;
@@ -727,16 +734,18 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         favouriteSyncTask.execute();
 
                         if (packages.size() != 0) {
-                            i = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                                    FavouriteActivity.class);
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         } else {
                             ViewUtils.showToast(this, labels.get("msgFavoriteEmptyAlert"
                             ), Toast.LENGTH_LONG);
                         }
                     }
                 } else {
-                    i = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                            FavouriteActivity.class);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
                 break;
             case R.id.setting:
@@ -744,8 +753,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer setting button clicked");
 
-                i = new Intent(ActionBarWithNavigationActivity.this, SettingsActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                        SettingsActivity.class);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.contribute:
                 lastSelectedId = R.id.contribute;
@@ -784,8 +794,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.logEvent("Footer bepro button clicked");
                 // upgradeScreenOpened is set before the upgrade screen starts.
                 upgradeScreenOpened = true;
-                i = new Intent(ActionBarWithNavigationActivity.this, NewUpgradeActivity.class);
-                i.putExtra("fromPage", "Settings");
+                launchIntent = new Intent(ActionBarWithNavigationActivity.this,
+                        NewUpgradeActivity.class);
+                launchIntent.putExtra("fromPage", "Settings");
                 break;
             // This is the only screen-opening case that does not update lastSelectedId.
             case R.id.get_in_touch:
@@ -805,12 +816,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     AnalyticsTracker.init(this);
                     AnalyticsTracker.logEvent("Rate this app Button Clicked.");
                 } else {
-                    Toast toast1 = Toast.makeText(
+                    Toast toast = Toast.makeText(
                             getApplicationContext(), labels.get
                             ("msgInternetErrorAlert"),
                             Toast.LENGTH_LONG);
-                    toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                    toast1.show();
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
                 }
                 break;
             case R.id.share:
@@ -819,13 +830,14 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.logEvent("Footer share button clicked");
 
                 if (ViewUtils.isNetworkAvailable(this)) {
-                    i = new Intent(Intent.ACTION_SEND);
-                    i.setType("text/plain");
-                    i.putExtra(Intent.EXTRA_SUBJECT, "Speak " +
+                    launchIntent = new Intent(Intent.ACTION_SEND);
+                    launchIntent.setType("text/plain");
+                    launchIntent.putExtra(Intent.EXTRA_SUBJECT, "Speak " +
                             "" + "" + "German" + " not only helped me in learning a new language but opened new doors for communication too! ");
-                    i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + "com.example.speakgerman");
-                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    i = Intent.createChooser(i, labels.get("lblSharingTitle"));
+                    launchIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + "com.example.speakgerman");
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    launchIntent = Intent.createChooser(launchIntent,
+                            labels.get("lblSharingTitle"));
                 } else {
                     Toast toast = Toast.makeText(
                             getApplicationContext(),
@@ -840,11 +852,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 AnalyticsTracker.init(this);
                 AnalyticsTracker.logEvent("Footer send feedback button clicked");
                 if (ViewUtils.isNetworkAvailable(getApplicationContext())) {
-                    i = new Intent(Intent.ACTION_SEND);
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"app.support@appmaker.example"});
-                    i.putExtra(Intent.EXTRA_SUBJECT, "Speak " + "German");
-                    i.setType("message/rfc822");
-                    i = Intent.createChooser(i, "Send Email");
+                    launchIntent = new Intent(Intent.ACTION_SEND);
+                    launchIntent.putExtra(Intent.EXTRA_EMAIL,
+                            new String[]{"app.support@appmaker.example"});
+                    launchIntent.putExtra(Intent.EXTRA_SUBJECT, "Speak " + "German");
+                    launchIntent.setType("message/rfc822");
+                    launchIntent = Intent.createChooser(launchIntent, "Send Email");
                 } else {
                     Toast toast = Toast.makeText(
                             getApplicationContext(),
@@ -985,7 +998,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
                 break;
         }
-        if (i != null) startActivity(i);
+        if (launchIntent != null) startActivity(launchIntent);
 
         drawerLayout.closeDrawers();
         return false;
@@ -1041,17 +1054,17 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         if (imageUrl != null && !imageUrl.trim().equalsIgnoreCase("")) {
 
                             // Load the icon into the menu item through a Picasso target
-                            RequestCreator rqst = Picasso.get().load(imageUrl);
+                            RequestCreator requestCreator = Picasso.get().load(imageUrl);
                             // This check and the one below throw IllegalStateException, which the
                             // outer catch absorbs. Reaching either one stops the loop at this
                             // slot.
-                            if (rqst.errorDrawable != null) {
+                            if (requestCreator.errorDrawable != null) {
                                 throw new IllegalStateException("Error image already set.");
                             }
                             // The more_apps drawable is set as the error image here and is also
                             // applied by the failure callback, so a failed icon load still leaves
                             // a visible icon.
-                            rqst.errorResId = R.drawable.more_apps;
+                            requestCreator.errorResId = R.drawable.more_apps;
                             Target target = new Target() {
                                 @Override
                                 public void onBitmapFailed() {
@@ -1070,32 +1083,37 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                             long nanos = System.nanoTime();
                             Utils.checkMain();
 
-                            if (rqst.deferred) {
+                            if (requestCreator.deferred) {
                                 throw new IllegalStateException("Fit cannot be used with a Target.");
                             }
-                            if (!rqst.data.hasImage()) {
-                                rqst.picasso.cancelRequest(target);
-                                if (rqst.setPlaceholder) rqst.getPlaceholderDrawable();
+                            if (!requestCreator.data.hasImage()) {
+                                requestCreator.picasso.cancelRequest(target);
+                                if (requestCreator.setPlaceholder)
+                                    requestCreator.getPlaceholderDrawable();
                             } else {
-                                Request m = rqst.createRequest(nanos);
-                                String key = Utils.createKey(m);
+                                Request request = requestCreator.createRequest(nanos);
+                                String key = Utils.createKey(request);
                                 Bitmap bm;
                                 // A bitmap already cached under the request key is handed to the
                                 // target at once, without a network round trip. Otherwise a new
                                 // action for the target is queued.
-                                if (MemoryPolicy.shouldReadFromMemoryCache(rqst.memoryPolicy)
-                                        && (bm = rqst.picasso.quickMemoryCacheCheck(key)) != null) {
-                                    rqst.picasso.cancelRequest(target);
-                                    Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.MEMORY;
+                                if (MemoryPolicy.shouldReadFromMemoryCache(
+                                        requestCreator.memoryPolicy)
+                                        && (bm = requestCreator.picasso.quickMemoryCacheCheck(key))
+                                        != null) {
+                                    requestCreator.picasso.cancelRequest(target);
                                     target.onBitmapLoaded(bm);
                                 } else {
-                                    if (rqst.setPlaceholder) {
-                                        rqst.getPlaceholderDrawable();
+                                    if (requestCreator.setPlaceholder) {
+                                        requestCreator.getPlaceholderDrawable();
                                     }
 
-                                    TargetAction action = new TargetAction(rqst.picasso, target, m, rqst.memoryPolicy,
-                                            rqst.networkPolicy, rqst.errorDrawable, key, rqst.tag, rqst.errorResId);
-                                    rqst.picasso.enqueueAndSubmit(action);
+                                    TargetAction action = new TargetAction(requestCreator.picasso,
+                                            target, request, requestCreator.memoryPolicy,
+                                            requestCreator.networkPolicy,
+                                            requestCreator.errorDrawable, key, requestCreator.tag,
+                                            requestCreator.errorResId);
+                                    requestCreator.picasso.enqueueAndSubmit(action);
                                 }
                             }
                         }
