@@ -122,10 +122,10 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
         for (int i = 0; i < optionButtons.length; i++) {
             optionButtons[i].setBackgroundResource(R.drawable.audio_options_disable);
         }
-        for (int i1 = 0; i1 < optionLabels.length; i1++) {
-            optionLabels[i1].setVisibility(View.GONE);
-            optionLabels[i1].setBackgroundResource(R.drawable.unfilled_button);
-            setLabel(this,optionLabels[i1],labels.get("lblAudioGameSelectButton"));
+        for (int i = 0; i < optionLabels.length; i++) {
+            optionLabels[i].setVisibility(View.GONE);
+            optionLabels[i].setBackgroundResource(R.drawable.unfilled_button);
+            setLabel(this,optionLabels[i],labels.get("lblAudioGameSelectButton"));
 
         }
     }
@@ -200,19 +200,19 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             resetOptions();
             currentQuestion = questions.get(questionIndex);
             String question = "";
-            String temp = labels.get("lblSoundDiceQuestionText");
+            String questionLabel = labels.get("lblSoundDiceQuestionText");
             String tranIdentifier = getString(R.string.translation_identifier);
             // The question text is built only when the label contains the translation identifier;
             // otherwise the question view is left empty. The identifier is replaced by the quoted
             // word, e.g. the first question reads "1. " + label with 'word' + ".".
-            if (temp.contains(tranIdentifier)) {
-                temp = temp.replace(
+            if (questionLabel.contains(tranIdentifier)) {
+                questionLabel = questionLabel.replace(
                         getString(R.string.translation_identifier),
                         "'" + currentQuestion.word + "'");
 
                 // Evaluated left to right, so the int addition happens before the concatenation:
                 // index 2 gives "3. " rather than "21. ".
-                question += questionIndex + 1 + ". " + temp + ".";
+                question += questionIndex + 1 + ". " + questionLabel + ".";
             }
 
             questionView.setText(question);
@@ -537,16 +537,16 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                     } else {
                         // Captures whether this label was still enabled before it is disabled
                         // below, so a repeated click on the same wrong label is not counted twice.
-                        boolean flag = false;
+                        boolean wasEnabled = false;
                         if (optionLabels[0].isEnabled()) {
 
-                            flag = true;
+                            wasEnabled = true;
                         }
 
                         optionLabels[0].setBackgroundResource(R.drawable.wrong_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[0],labels.get("lblAudioGameWrongButton"));
                         optionLabels[0].setEnabled(false);
-                        if (flag == true) {
+                        if (wasEnabled == true) {
                             wrongInQuestion++;
                             wrongAttempts++;
                             roundScore++;
@@ -613,16 +613,16 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                         }
                     } else {
-                        boolean flag = false;
+                        boolean wasEnabled = false;
                         if (optionLabels[1].isEnabled()) {
 
-                            flag = true;
+                            wasEnabled = true;
                         }
 
                         optionLabels[1].setBackgroundResource(R.drawable.wrong_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[1],labels.get("lblAudioGameWrongButton"));
                         optionLabels[1].setEnabled(false);
-                        if (flag == true) {
+                        if (wasEnabled == true) {
                             wrongInQuestion++;
                             wrongAttempts++;
                             roundScore++;
@@ -684,16 +684,16 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                         }
                     } else {
-                        boolean flag = false;
+                        boolean wasEnabled = false;
                         if (optionLabels[2].isEnabled()) {
 
-                            flag = true;
+                            wasEnabled = true;
                         }
 
                         optionLabels[2].setBackgroundResource(R.drawable.wrong_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[2],labels.get("lblAudioGameWrongButton"));
                         optionLabels[2].setEnabled(false);
-                        if (flag == true) {
+                        if (wasEnabled == true) {
                             wrongInQuestion++;
                             wrongAttempts++;
                             roundScore++;
@@ -755,16 +755,16 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                         }
                     } else {
-                        boolean flag = false;
+                        boolean wasEnabled = false;
                         if (optionLabels[3].isEnabled()) {
 
-                            flag = true;
+                            wasEnabled = true;
                         }
 
                         optionLabels[3].setBackgroundResource(R.drawable.wrong_answer_box);
                         setLabel(AudioGameSample2.this,optionLabels[3], labels.get("lblAudioGameWrongButton"));
                         optionLabels[3].setEnabled(false);
-                        if (flag == true) {
+                        if (wasEnabled == true) {
                             wrongInQuestion++;
                             wrongAttempts++;
                             roundScore++;
@@ -848,8 +848,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                 .setMessage(labels.get("msgExit"))
                 .setPositiveButton(labels.get("lblYesAlert"),
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                                 finish();
                             }
                         })
@@ -1190,9 +1190,9 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         if (questions.get(i) != null) {
 
                             GameUtils.init(AudioGameSample2.this);
-                            ArrayList<String> olOptionsTemp = GameUtils
+                            ArrayList<String> wrongOptions = GameUtils
                                     .getWrongOptions(questions.get(i).id, AudioGameSample2.this);
-                            questions.get(i).setWrongOptions(olOptionsTemp);
+                            questions.get(i).setWrongOptions(wrongOptions);
 
                             ++i;
                             System.out.println("Size of questions arraylist" + questions.size());
