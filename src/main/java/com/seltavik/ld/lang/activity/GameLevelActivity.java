@@ -379,61 +379,61 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 	 * ScrambleActivity. The four extras carry this screen's current choices.
 	 */
 	public final void startSelectedGame() {
-		Intent mIntent;
+		Intent gameIntent;
 		switch (this.gameIndex) {
 			case 0:
-				mIntent = new Intent(this, WarOfWordsActivity.class);
+				gameIntent = new Intent(this, WarOfWordsActivity.class);
 				break;
 			case 1:
-				mIntent = new Intent(this, WarOfWordsActivity.class);
+				gameIntent = new Intent(this, WarOfWordsActivity.class);
 				break;
 			case 2:
-				mIntent = new Intent(this, WarOfWordsActivity.class);
+				gameIntent = new Intent(this, WarOfWordsActivity.class);
 				break;
 			case 3:
-				mIntent = new Intent(this, GuessTheWordActivity.class);
+				gameIntent = new Intent(this, GuessTheWordActivity.class);
 				break;
 
 			case 4:
-				mIntent = new Intent(this, ScrambleActivity.class);
+				gameIntent = new Intent(this, ScrambleActivity.class);
 				break;
 			case 5:
-				mIntent = new Intent(this, AudioGameSample1.class);
+				gameIntent = new Intent(this, AudioGameSample1.class);
 				break;
 			case 6:
-				mIntent = new Intent(this, AudioGameSample2.class);
+				gameIntent = new Intent(this, AudioGameSample2.class);
 				break;
 
 			case 8:
-				mIntent = new Intent(this, AudioSpeechGame.class);
+				gameIntent = new Intent(this, AudioSpeechGame.class);
 				break;
 
 			case 10:
-				mIntent = new Intent(this, ImageGame.class);
+				gameIntent = new Intent(this, ImageGame.class);
 				break;
 
 			case 11:
-				mIntent = new Intent(this, ImageMatchGame.class);
+				gameIntent = new Intent(this, ImageMatchGame.class);
 				break;
 
 			case 12:
-				mIntent = new Intent(this, TextMatchGame.class);
+				gameIntent = new Intent(this, TextMatchGame.class);
 				break;
 
 			case 13:
-				mIntent = new Intent(this, TextImagesGameActivity.class);
+				gameIntent = new Intent(this, TextImagesGameActivity.class);
 				break;
 
 			default:
-				mIntent = new Intent(this, ScrambleActivity.class);
+				gameIntent = new Intent(this, ScrambleActivity.class);
 				break;
 		}
-		mIntent.putExtra("selCategory", categoryIndex);
-		mIntent.putExtra("selGame", gameIndex);
-		mIntent.putExtra("level", levelIndex);
-		mIntent.putExtra("totalQuestions", totalQuestions);
+		gameIntent.putExtra("selCategory", categoryIndex);
+		gameIntent.putExtra("selGame", gameIndex);
+		gameIntent.putExtra("level", levelIndex);
+		gameIntent.putExtra("totalQuestions", totalQuestions);
 
-		startActivity(mIntent);
+		startActivity(gameIntent);
 		// Finishing removes this screen, so going back from the game does not return here.
 		finish();
 	}
@@ -534,10 +534,9 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 
 			if (ViewUtils.isNetworkAvailable(this)) {
 				// The listener is attached only when an ad object exists.
-				final InterstitialAd tempInterstitialAd = interstitialAd;
-				if (tempInterstitialAd != null) {
+				if (interstitialAd != null) {
 
-					tempInterstitialAd.setAdListener(new AdListener() {
+					interstitialAd.setAdListener(new AdListener() {
 
 						@Override
 						public void onAdClosed() {
@@ -853,11 +852,11 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 							.findViewById(R.id.select_all);
 					ListView catList = (ListView) dialog
 							.findViewById(R.id.lv_list);
-					TextView titleTest = (TextView) dialog
+					TextView titleText = (TextView) dialog
 							.findViewById(R.id.tv_title);
 
 					saveButton.setText(labels.get("lblSettingsSave"));
-					titleTest.setText(labels
+					titleText.setText(labels
 							.get("lblSettingSelectionCategory"));
 
 					GameUtils.init(GameLevelActivity.this);
@@ -1039,9 +1038,9 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Category
 			AnalyticsTracker.init(this);
 			AnalyticsTracker.init(this);
 			// gameLabel has already been set in onCreate, which runs before onStart.
-			String str = categoryName + "-" + gameLabel;
+			String screenDetail = categoryName + "-" + gameLabel;
 			AnalyticsTracker.trackScreen("Game level selection page",
-					str);
+					screenDetail);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
