@@ -239,7 +239,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
                 gameSoundIcon.setImageResource(R.drawable.ic_audio_disable);
             }
             soundSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onGameSoundToggled(buttonView, isChecked));
-            gameSoundText.setOnClickListener((View.OnClickListener) v -> onSoundRowClick(v));
+            gameSoundText.setOnClickListener(v -> onSoundRowClick(v));
 
             // The switch state is set before its listener is attached, so opening the page does
             // not reschedule notifications.
@@ -284,12 +284,12 @@ public class SettingsActivity extends ActionBarHomeActivity {
         Button btnConsentNo = (Button) dialog.findViewById(R.id.btn_consent_no);
         TextView tvPrivacyTextLink = (TextView) dialog.findViewById(R.id.tv_privacy_text);
         // Yes is wired to store is_ad_non_personalized = false, and No is wired to store true.
-        btnConsentYes.setOnClickListener(v2-> declineNonPersonalizedAds(dialog, v2));
+        btnConsentYes.setOnClickListener(view-> declineNonPersonalizedAds(dialog, view));
 
 
-        btnConsentNo.setOnClickListener(v1-> acceptNonPersonalizedAds(dialog,v1));
+        btnConsentNo.setOnClickListener(view-> acceptNonPersonalizedAds(dialog,view));
 
-        tvPrivacyTextLink.setOnClickListener(v3-> openPrivacyPolicy(v3));
+        tvPrivacyTextLink.setOnClickListener(view-> openPrivacyPolicy(view));
 
         dialog.show();
 
@@ -362,7 +362,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     private void openPrivacyLink(View v) {
-        if (ViewUtils.isNetworkAvailable((Context) this)) {
+        if (ViewUtils.isNetworkAvailable(this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
                     .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
@@ -377,7 +377,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     private void openTermsAndConditions(View v) {
-        if (ViewUtils.isNetworkAvailable((Context) this)) {
+        if (ViewUtils.isNetworkAvailable(this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
                     .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
@@ -562,19 +562,17 @@ public class SettingsActivity extends ActionBarHomeActivity {
             // This branch only runs when no download is running and the network is up. Otherwise
             // the else-ifs report the missing network first and a running download second.
             if ((!ViewUtils.isDownloadRunning(this)) && (!ViewUtils.isSecondaryDownloadRunning(this))
-                    && ViewUtils.isNetworkAvailable((Context) this)) {
+                    && ViewUtils.isNetworkAvailable(this)) {
                 new AlertDialog.Builder(this).setMessage(msgString)
                         .setPositiveButton(labels.get("lblYesAlert"), (dialog, id) -> startImageDownload(sharedPreferences, dialog, id))
                         .setNegativeButton(labels.get("lblNoAlert"), (dialog, id) -> cancelDialog(dialog, id))
                         .setCancelable(false).show();
 
-            } else if (!ViewUtils.isNetworkAvailable((Context) this)) {
-                String s = labels.get("msgInternetErrorAlert");
-                ViewUtils.showMessage(this, s, 1);
+            } else if (!ViewUtils.isNetworkAvailable(this)) {
+                ViewUtils.showMessage(this, labels.get("msgInternetErrorAlert"), 1);
             } else if (ViewUtils.isDownloadRunning(this)
                     || ViewUtils.isSecondaryDownloadRunning(this)) {
-                String s = labels.get("msgStopMultipleDownloading");
-                ViewUtils.showMessage(this, s, 0);
+                ViewUtils.showMessage(this, labels.get("msgStopMultipleDownloading"), 0);
             }
         }
     }
@@ -587,7 +585,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void restartImageDownload(SharedPreferences sharedPreferences, DialogInterface dialog, int id) {
         dialog.cancel();
         if ((!ViewUtils.isDownloadRunning(this)) && (!ViewUtils.isSecondaryDownloadRunning(this))
-                && ViewUtils.isNetworkAvailable((Context) this)) {
+                && ViewUtils.isNetworkAvailable(this)) {
             // "complete" is cleared before the service starts. The downloaded icon and the
             // "already downloaded" dialog then no longer apply until "complete" is set to true
             // again.
@@ -599,7 +597,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
             // commit() writes synchronously, so the flag is on disk before startService runs.
             editor.commit();
             startService(intent);
-        } else if (!ViewUtils.isNetworkAvailable((Context) this)) {
+        } else if (!ViewUtils.isNetworkAvailable(this)) {
             ViewUtils.showMessage(this, labels.get("msgInternetErrorAlert"), 1);
         } else if (ViewUtils.isDownloadRunning(this)
                 || ViewUtils.isSecondaryDownloadRunning(this)) {
@@ -614,14 +612,14 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void startImageDownload(SharedPreferences sharedPreferences, DialogInterface dialog, int id) {
         dialog.cancel();
         if ((!ViewUtils.isDownloadRunning(this)) && (!ViewUtils.isSecondaryDownloadRunning(this))
-                && ViewUtils.isNetworkAvailable((Context) this)) {
+                && ViewUtils.isNetworkAvailable(this)) {
             Intent intent = new Intent(this, DownloadPackageService.class);
             intent.putExtra("isImage", true);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("image_dialog_counter", true);
             editor.commit();
             startService(intent);
-        } else if (!ViewUtils.isNetworkAvailable((Context) this)) {
+        } else if (!ViewUtils.isNetworkAvailable(this)) {
             ViewUtils.showMessage(this, labels.get("msgInternetErrorAlert"), 1);
         } else if (ViewUtils.isDownloadRunning(this)
                 || ViewUtils.isSecondaryDownloadRunning(this)) {
