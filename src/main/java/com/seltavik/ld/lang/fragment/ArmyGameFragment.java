@@ -58,7 +58,7 @@ public final class ArmyGameFragment extends Fragment {
     int timeLeft;
     TextView timeView;
     TextView scoreView;
-    boolean insufficientQuestions;
+    boolean timedOut;
     private ArrayList<Question4> questions;
     private ActionBarHomeActivity homeActivity;
     private HashMap<String, String> labels;
@@ -296,7 +296,7 @@ public final class ArmyGameFragment extends Fragment {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         // Cancelling the dialog (back key) interrupts the load and closes the
                         // screen, so no half-loaded game is shown.
                         loadTask.cancel(true);
@@ -495,7 +495,7 @@ public final class ArmyGameFragment extends Fragment {
                 // A timeout before the last question sets this flag, which suppresses the
                 // insufficient-questions dialog at the end.
                 if (this.answerIndex < this.totalQuestions) {
-                    this.insufficientQuestions = true;
+                    this.timedOut = true;
                 }
                 // Jumps the index to the end so that showNextQuestion takes its finishing branch.
                 // Unanswered questions after the current one get no log entry.
@@ -553,7 +553,7 @@ public final class ArmyGameFragment extends Fragment {
                         // The message about too few questions appears only when fewer than
                         // requested were loaded and the game did not end by timeout. The dialog
                         // cannot be dismissed, so only OK moves on.
-                        if (!this.insufficientQuestions) {
+                        if (!this.timedOut) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                     this.activity)
                                     .setMessage(
@@ -743,12 +743,11 @@ public final class ArmyGameFragment extends Fragment {
                          * Retrieve options based on category id
                          */
                         GameUtils.init(ArmyGameFragment.this.activity);
-                        ArrayList<Word> allOpts = GameUtils
+                        ArmyGameFragment.this.currentQuestion.otherOptions = GameUtils
                                 .getCategoryOptions(
                                         ArmyGameFragment.this.currentQuestion.categories
                                                 .get(0).id,
                                         ArmyGameFragment.this.currentQuestion.id);
-                        ArmyGameFragment.this.currentQuestion.otherOptions = allOpts;
                         ArmyGameFragment.this.questions.add(ArmyGameFragment.this.currentQuestion);
                     } else {
                         failCount++;
@@ -781,12 +780,12 @@ public final class ArmyGameFragment extends Fragment {
                                 + ArmyGameFragment.this.currentQuestion.correctAnswers.get(1).id + ","
                                 + ArmyGameFragment.this.currentQuestion.correctAnswers.get(2).id;
                         GameUtils.init(ArmyGameFragment.this.activity);
-                        ArrayList<Word> guessedWords = GameUtils.getOptionsExcluding(ids);
 
                         /*
                          * fill up the other option list of the above question
                          */
-                        ArmyGameFragment.this.currentQuestion.otherOptions = guessedWords;
+                        ArmyGameFragment.this.currentQuestion.otherOptions =
+                                GameUtils.getOptionsExcluding(ids);
                         ArmyGameFragment.this.questions.add(ArmyGameFragment.this.currentQuestion);
                     } else {
                         failCount++;
@@ -876,10 +875,10 @@ public final class ArmyGameFragment extends Fragment {
                     // Score depends on the seconds left and the length of the question title.
                     ArmyGameFragment.this.scorer.addScore(ArmyGameFragment.this.timeLeft,
                             ArmyGameFragment.this.currentQuestion.title.length());
-                    Handler mHandler = new Handler();
+                    Handler handler = new Handler();
                     // The one-second delay leaves the third correct highlight visible. The timer
                     // keeps running during it.
-                    mHandler.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
