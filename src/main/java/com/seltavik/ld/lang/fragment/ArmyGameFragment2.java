@@ -78,7 +78,7 @@ public final class ArmyGameFragment2 extends Fragment {
 	private SharedPreferences.Editor prefsEditor;
 	private SharedPreferences preferences;
 	private Activity activity;
-	private String answerText = "";
+	private String categoryNames = "";
 	private int wrongAttempts = 0;
 	private int totalTime = 0;
 	private ScoreTracker2 scoreCounter;
@@ -160,12 +160,12 @@ public final class ArmyGameFragment2 extends Fragment {
 		CharSequence questionText;
 		if(gameType == 0) {
 			// This gives text such as 'A', 'B' and 'C', using the translated word for "and".
-			this.answerText = "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(0).text)) + "', " + "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(1).text)) + "' " + labels.get("lblAnd") + " '" + (ViewUtils.formatLabel(currentQuestion.categories.get(2).text)) + "'";
+			this.categoryNames = "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(0).text)) + "', " + "'" + (ViewUtils.formatLabel(currentQuestion.categories.get(1).text)) + "' " + labels.get("lblAnd") + " '" + (ViewUtils.formatLabel(currentQuestion.categories.get(2).text)) + "'";
 			// concat keeps the bold span, which joining as a String would drop.
-			questionText = TextUtils.concat(labels.get("lblArmyOfCategoriesQuestion") + " - ", Html.fromHtml("<b>" + this.answerText));
+			questionText = TextUtils.concat(labels.get("lblArmyOfCategoriesQuestion") + " - ", Html.fromHtml("<b>" + this.categoryNames));
 			final String ans = labels.get("lblArmyOfCategoriesScoreCardAns");
 			if(ans.contains(getString(R.string.translation_identifier))) {
-				this.answerSummary = ans.replace(getString(R.string.translation_identifier), this.answerText) + "|";
+				this.answerSummary = ans.replace(getString(R.string.translation_identifier), this.categoryNames) + "|";
 			}
 			// There is one entry per question, added at its own index in order, in the form
 			// "question|answer1, answer2, answer3|flag". Skip later overwrites the same index with
@@ -175,9 +175,9 @@ public final class ArmyGameFragment2 extends Fragment {
 			questionText = "Identify "+currentQuestion.categories.get(0).text+" words from '"+currentQuestion.title+"' category.";
 			answerDetails.add(this.questionIndex, currentQuestion.categories.get(0).text+" words from '"+currentQuestion.title+"' category -"+"|" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|true");
 		} else {
-			this.answerText = currentQuestion.categories.get(0).text+", "+currentQuestion.categories.get(1).text+" and "+currentQuestion.categories.get(2).text;
-			questionText = "What is "+currentQuestion.title+" called in "+answerText+"?";
-			answerDetails.add(this.questionIndex, "'"+currentQuestion.title+"' in "+answerText+" called |" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|true");		
+			this.categoryNames = currentQuestion.categories.get(0).text+", "+currentQuestion.categories.get(1).text+" and "+currentQuestion.categories.get(2).text;
+			questionText = "What is "+currentQuestion.title+" called in "+categoryNames+"?";
+			answerDetails.add(this.questionIndex, "'"+currentQuestion.title+"' in "+categoryNames+" called |" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|true");		
 		}
 			
 		
@@ -387,7 +387,7 @@ public final class ArmyGameFragment2 extends Fragment {
 		this.answerDetails = new ArrayList<String>();
 
 		
-		preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = preferences.edit();
 		// Level 1 uses the easy limits and level 2 the hard ones. The no-level value gives 0 and
 		// 0, and any other value falls back to the easy limits.
@@ -490,12 +490,12 @@ public final class ArmyGameFragment2 extends Fragment {
 			public void onClick(View view) {
 				
 				// This replaces the entry added for the current index, so it depends on
-				// answerSummary and answerText still holding this question's values.
+				// answerSummary and categoryNames still holding this question's values.
 				if(gameType==0)
 					answerDetails.set(questionIndex, answerSummary + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");
 				else if(gameType==1)
 					answerDetails.set(questionIndex, currentQuestion.categories.get(0).text+" words from '"+currentQuestion.title+"' category -"+"|" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");
-				else answerDetails.set(questionIndex, "'"+currentQuestion.title+"' in "+answerText+" called |" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");		
+				else answerDetails.set(questionIndex, "'"+currentQuestion.title+"' in "+categoryNames+" called |" + currentQuestion.correctAnswers.get(0).text + ", " + currentQuestion.correctAnswers.get(1).text + ", " + currentQuestion.correctAnswers.get(2).text + "|false");		
 				
 				ViewUtils.disableViews(parentLayout);
 				totalTime = totalTime+questionSeconds;
@@ -557,8 +557,7 @@ public final class ArmyGameFragment2 extends Fragment {
 							{
 								GameUtils.init(activity);
 								// Option words come from the category of the first source word.
-								ArrayList<Word> searchWords=GameUtils.getCategoryOptions(currentQuestion.categories.get(0).id,currentQuestion.id);
-								currentQuestion.otherOptions=searchWords;
+								currentQuestion.otherOptions = GameUtils.getCategoryOptions(currentQuestion.categories.get(0).id, currentQuestion.id);
 								questions.add(currentQuestion);
 							}
 							else 
@@ -579,8 +578,7 @@ public final class ArmyGameFragment2 extends Fragment {
 								// 17 and 9 become "4,17,9".
 								String ids=currentQuestion.correctAnswers.get(0).id+","+currentQuestion.correctAnswers.get(1).id+","+currentQuestion.correctAnswers.get(2).id;						
 								GameUtils.init(activity);
-								ArrayList<Word> searchWords= GameUtils.getOptionsExcluding(ids);
-								currentQuestion.otherOptions=searchWords;
+								currentQuestion.otherOptions = GameUtils.getOptionsExcluding(ids);
 								questions.add(currentQuestion);
 							}
 							else 
