@@ -165,10 +165,10 @@ public final class MatchTextGameFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
-        View view = layoutinflater.inflate(R.layout.fragment_match_text_game, viewgroup, false);
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_match_text_game, container, false);
+        preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref",
+                Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         return view;
     }
@@ -250,7 +250,7 @@ public final class MatchTextGameFragment extends Fragment {
         scoreCounter = new ScoreCounter();
         soundPlayer = new SoundPlayer(getContext());
         loadTask = new LoadQuestionsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
         // This must follow execute(): AsyncTask runs onPreExecute on this thread before execute()
         // returns, so progressDialog is already set here. Cancelling the dialog stops the load and
         // closes the screen, since nothing can be played without questions.
@@ -553,7 +553,7 @@ public final class MatchTextGameFragment extends Fragment {
                 for (int i = 0; i < questions.size(); i++) {
                     Question2 question = questions.get(i);
                     if (clickedAnswer.equals(question.translation)) {
-                        question.matched = Boolean.TRUE;
+                        question.matched = true;
                         break;
                     }
                 }
@@ -647,13 +647,13 @@ public final class MatchTextGameFragment extends Fragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] aobj) {
+        protected final Object doInBackground(Object[] params) {
             return loadQuestions();
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
             progressDialog.dismiss();
             // A load that threw leaves questions null: the player is told, and no game is built.
             if (questions == null) {
@@ -697,12 +697,12 @@ public final class MatchTextGameFragment extends Fragment {
                             wordViews[0].setBackgroundDrawable(activity.getResources()
                                     .getDrawable(R.drawable.custom_bg_yellow));
                             selectedAnswer = wordViews[0].getText().toString();
-                            boolean flag = false;
+                            boolean optionFound = false;
                             for (int i = 0; i < questions.size(); i++) {
                                 Question2 question = questions.get(i);
                                 if (selectedAnswer.equals(question.word)) {
                                     correctAnswer = question.translation;
-                                    question.matched = Boolean.TRUE;
+                                    question.matched = true;
                                     break;
                                 }
                             }
@@ -710,12 +710,12 @@ public final class MatchTextGameFragment extends Fragment {
                             for (int i = 0; i < optionViews.length; i++) {
                                 if (optionViews[i].getText().toString().equals(correctAnswer)) {
                                     position = i;
-                                    flag = true;
+                                    optionFound = true;
                                     break;
                                 }
                             }
                             View currentView = null;
-                            if (flag) {
+                            if (optionFound) {
                                 currentView = optionViews[position];
                                 // Position 0 falls through to the default case. If no option shows
                                 // the translation, hintViewId keeps its old value and currentView
