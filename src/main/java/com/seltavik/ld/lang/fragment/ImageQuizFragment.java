@@ -102,7 +102,7 @@ public final class ImageQuizFragment extends Fragment {
 	private boolean resultSaved = false;
     boolean imageLoaded = false;
     private int minRequired = 0;
-    boolean insufficientQuestions = false;
+    boolean timedOut = false;
     boolean alertShown = false;
 	
 	@Override
@@ -366,7 +366,7 @@ public final class ImageQuizFragment extends Fragment {
 					resultSaved = true;
 					// startActivity(intent) starts the score card activity
 					if(totalQuestions < minRequired){
-						if(insufficientQuestions){
+						if(timedOut){
 							startActivity(intent);
 							activity.finish();
 						}else {
@@ -569,7 +569,7 @@ public final class ImageQuizFragment extends Fragment {
 				// Time ran out. The current question is recorded as missed, and currentIndex jumps
 				// to totalQuestions so the next load opens the score card.
 				if (currentIndex < totalQuestions) {
-					insufficientQuestions = true;
+					timedOut = true;
 				}
 				currentIndex = totalQuestions;
 				loadNextQuestion();
@@ -629,8 +629,7 @@ public final class ImageQuizFragment extends Fragment {
 					for (int i = 0; i < totalQuestions; ) {
 						if(questions.get(i)!=null) {
 							GameUtils.init(activity);
-							ArrayList<String> option = GameUtils.getOptions(lowerLimit, upperLimit, questions.get(i).id);
-							questions.get(i).setOptions(option);
+							questions.get(i).setOptions(GameUtils.getOptions(lowerLimit, upperLimit, questions.get(i).id));
 							System.out.println("Size of questions arraylist" + questions.size());
 							i++;
 						}else{
