@@ -76,10 +76,10 @@ public final class ImageQuizFragment2 extends Fragment {
     private int wrongAttempts = 0;
     private int totalQuestionsCount = 0;
     /**
-     * answered is 1 while a question is on screen; skip acts only then and sets it to 0 until
+     * questionOpen is 1 while a question is on screen; skip acts only then and sets it to 0 until
      * showQuestion sets it back.
      */
-    private int answered = 1;
+    private int questionOpen = 1;
     private boolean firstResume = true;
     private TextView wrongAttemptsText;
     public boolean ready = false;
@@ -105,8 +105,9 @@ public final class ImageQuizFragment2 extends Fragment {
     boolean loadFailed = false;
 
     @Override
-    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        return i.inflate(R.layout.fragment_image, c, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_image, container, false);
     }
 
     @Override
@@ -190,7 +191,7 @@ public final class ImageQuizFragment2 extends Fragment {
         // would hit a null dialog.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 loadTask.cancel(true);
                 activity.finish();
             }
@@ -259,7 +260,7 @@ public final class ImageQuizFragment2 extends Fragment {
                     hideControls();
                     // Skipping records the question as not answered correctly (only for game 10),
                     // adds its time, stops its timer and moves on.
-                    if (answered == 1) {
+                    if (questionOpen == 1) {
                         if (selectedGame == 10) {
                             details.add(currentIndex, currentQuestion.word + "|" + currentQuestion
                                     .translation + "|" + currentQuestion.imageName + "|" + "false|" +
@@ -272,7 +273,7 @@ public final class ImageQuizFragment2 extends Fragment {
                         totalTime = totalTime + seconds;
                         timer.cancel();
                         timeText.setText("");
-                        answered = 0;
+                        questionOpen = 0;
                         ++currentIndex;
                         showQuestion();
                     }
@@ -302,16 +303,16 @@ public final class ImageQuizFragment2 extends Fragment {
                     timer.cancel();
                 }
                 wrongAttemptsText.setText(wrongAttempts + "");
-                final Intent i = new Intent(activity, ImageScoreCardActivity.class);
-                i.putExtra("totalQuestions", totalQuestionsCount);
-                i.putExtra("level", level);
-                i.putExtra("totalTime", totalTime);
-                i.putExtra("score", scoreTracker.getScore());
-                i.putExtra("wrongAttempts", wrongAttempts);
-                i.putExtra("details", details);
-                i.putExtra("praticular_game_sound_set", soundOn);
-                i.putExtra("selCategory", activity.getIntent().getIntExtra("selCategory", 0));
-                i.putExtra("selGame", selectedGame);
+                final Intent intent = new Intent(activity, ImageScoreCardActivity.class);
+                intent.putExtra("totalQuestions", totalQuestionsCount);
+                intent.putExtra("level", level);
+                intent.putExtra("totalTime", totalTime);
+                intent.putExtra("score", scoreTracker.getScore());
+                intent.putExtra("wrongAttempts", wrongAttempts);
+                intent.putExtra("details", details);
+                intent.putExtra("praticular_game_sound_set", soundOn);
+                intent.putExtra("selCategory", activity.getIntent().getIntExtra("selCategory", 0));
+                intent.putExtra("selGame", selectedGame);
                 // showQuestion can be reached again after the end, from the timer tick and from
                 // the delayed handlers, so this flag keeps the score card from launching twice.
                 if (!scoreCardLaunched) {
@@ -326,13 +327,13 @@ public final class ImageQuizFragment2 extends Fragment {
                                         .OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        startActivity(i);
+                                        startActivity(intent);
                                         activity.finish();
                                     }
 
                                 }).setCancelable(false).show();
                     } else {
-                        startActivity(i);
+                        startActivity(intent);
                         activity.finish();
                     }
                 }
@@ -348,25 +349,24 @@ public final class ImageQuizFragment2 extends Fragment {
             // The options of the last question were disabled with the layout; the new ones stay
             // hidden until their picture shows.
             ViewUtils.enableViews(questionContainer);
-            currentQuestion = null;
             currentQuestion = questions.get(currentIndex);
-            String word_defintion = labels.get("lblImageBasedQuizQuestion");
-            int qNo = currentIndex + 1;
-            String qString = qNo + ". " + word_defintion;
-            questionText.setText(qString);
+            String questionLabel = labels.get("lblImageBasedQuizQuestion");
+            int questionNumber = currentIndex + 1;
+            String question = questionNumber + ". " + questionLabel;
+            questionText.setText(question);
             scoreText.setText(Math.round(scoreTracker.getScore()) + "");
             // The answer is shuffled in with the other options, so its button position changes
             // from question to question.
-            ArrayList<String> temp = new ArrayList<>();
-            temp.add(currentQuestion.word);
-            temp.addAll(currentQuestion.options);
-            Collections.shuffle(temp);
-            System.out.println("size of OlOptions " + temp.size());
-            answered = 1;
+            ArrayList<String> options = new ArrayList<>();
+            options.add(currentQuestion.word);
+            options.addAll(currentQuestion.options);
+            Collections.shuffle(options);
+            System.out.println("size of OlOptions " + options.size());
+            questionOpen = 1;
             // Only the first four shuffled entries are shown, so answer plus options must give at
             // least four.
             for (int i = 0; i < 4; i++) {
-                ActionBarHomeActivity.setLabel(activity, optionButtons[i], ViewUtils.formatLabel(temp.get(i)
+                ActionBarHomeActivity.setLabel(activity, optionButtons[i], ViewUtils.formatLabel(options.get(i)
                         .toUpperCase(Locale.ENGLISH)));
                 optionButtons[i].setOnClickListener(new AnswerClickListener());
             }
@@ -661,8 +661,7 @@ public final class ImageQuizFragment2 extends Fragment {
                     while (i < questionCount) {
                         if (questions.get(i) != null) {
                             GameUtils.init(activity);
-                            ArrayList<String> resultOptions = GameUtils.getOptions(lowerLimit, upperLimit, questions.get(i).id);
-                            questions.get(i).setOptions(resultOptions);
+                            questions.get(i).setOptions(GameUtils.getOptions(lowerLimit, upperLimit, questions.get(i).id));
                             System.out.println("Size of questions arraylist" + questions.size());
                             i++;
                         } else {
