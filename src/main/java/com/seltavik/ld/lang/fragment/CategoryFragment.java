@@ -97,12 +97,11 @@ public final class CategoryFragment extends Fragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 and 1 are SCROLL_STATE_IDLE and SCROLL_STATE_TOUCH_SCROLL. The button shows
-                // while a finger drags the list and hides when scrolling stops. Fling (2) leaves
-                // it as it is. The cast requires the host to be a HomeActivity.
-                if (scrollState == 0)
+                // The button shows while a finger drags the list and hides when scrolling stops.
+                // Fling leaves it as it is. The cast requires the host to be a HomeActivity.
+                if (scrollState == SCROLL_STATE_IDLE)
                     ((HomeActivity) getActivity()).setFabVisible(false);
-                else if (scrollState == 1)
+                else if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
                     ((HomeActivity) getActivity()).setFabVisible(true);
             }
 
@@ -125,9 +124,9 @@ public final class CategoryFragment extends Fragment {
             // preference. itemClicked stays true in this branch as well.
             if (!isPremium && categories.get(position).locked) {
                 ActionBarHomeActivity.upgradeScreenOpened = true;
-                Intent i = new Intent(getActivity(), NewUpgradeActivity.class);
-                i.putExtra("fromPage", "Locked Category");
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), NewUpgradeActivity.class);
+                intent.putExtra("fromPage", "Locked Category");
+                startActivity(intent);
             } else {
                 if (progressBar != null)
                     progressBar.setVisibility(View.VISIBLE);
