@@ -343,7 +343,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         this.answerDetails = new ArrayList();
         this.soundPlayer = new SoundPlayer(this);
         this.loadTask = new LoadQuestionsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
         // The progress dialog already exists here because execute() runs onPreExecute
         // synchronously on the UI thread before returning. Cancelling it stops the load and leaves
         // the game.
