@@ -412,7 +412,7 @@ public final class ScrambleFragment extends Fragment {
       this.scoreTracker = new ScoreTracker2();
       this.soundPlayer = new SoundPlayer(this.activity);
       this.loadTask = this.new QuestionLoadTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
       // The dialog already exists here because execute() runs onPreExecute() on this thread before
       // returning. Cancelling it stops the load and closes the activity, so the game never starts.
       this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

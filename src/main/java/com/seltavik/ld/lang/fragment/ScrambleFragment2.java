@@ -410,7 +410,7 @@ public final class ScrambleFragment2 extends Fragment {
       this.scoreTracker = new ScoreTracker2();
       this.soundPlayer = new SoundPlayer(this.activity);
       this.loadTask = new LoadQuestionsTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
       // This listener has to be set after execute(), because onPreExecute creates progressDialog
       // synchronously inside that call. Cancelling the dialog stops loading and finishes the
       // activity.

@@ -477,7 +477,7 @@ public final class TextImageGameFragment extends Fragment
         loadTask = new LoadQuestionsTask();
         // execute runs onPreExecute on this thread before it returns, so progressDialog exists by
         // the next line.
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public final void onCancel(DialogInterface dialoginterface)
