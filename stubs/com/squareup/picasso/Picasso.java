@@ -23,10 +23,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Picasso {
-    public enum LoadedFrom {
-        MEMORY, DISK, NETWORK
-    }
-
     private static Picasso singleton;
 
     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
